@@ -1,0 +1,4 @@
+package com.beldetec.resources.icons;
+
+public class IconResources {
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class AddLineMarkTool extends MapDragTool {
+            private GeoPoint lineFeature;
+
+            public AddLineMarkTool(MapPanel panel) {
+                super(panel);
+                lineFeature = null;
+            }
+
+            public final String toString() {
+                return Messages.getString("addLineMarkNoHtml");
+            }
+
+            public final String getSecondaryLabel() {
+                return Messages.getString("addDoorClick1");
+            }
+
+            public final String getTertiaryLabel() {
+                return Messages.getString("addDoorClick2");
+            }
+
+            public final void drawSegment(double d, double d1, double d2, double d3) {
+                DoorLine line =
+                    new DoorLine(
+                        panel.dataSource.toGeoPoint(d, d1, 0.0D), panel.dataSource.toGeoPoint(d2, d3, 0.0D));
+                lineFeature = panel.dataSource.toGeoPoint(line.endPoint2);
+                panel.session.addItem(line);
+            }
+
+            public final void extendSegment(double d, double d1) {
+                lineFeature.translate(d, d1);
+            }
+
+            public final String getPrimaryLabel() {
+                return "";
+            }
+        }

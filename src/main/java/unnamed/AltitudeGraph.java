@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class AltitudeGraph extends TrackGraphPanel
+{
+    public AltitudeGraph(PanelHost mg, TrackModel model, PlaybackClock settings)
+    {
+        super(mg, model, settings);
+    }
+    
+    public final double computeValue(Track trk, int sampleIndex)
+    {
+    	TrackPoint point = trk.getPoint(sampleIndex);
+    	double value = point.altitude;
+        return value;
+    }
+    
+    public final double computeMax(Track trk)
+    {
+        return trk.maxAltitude;
+    }
+    
+    public final double computeMin(Track trk)
+    {
+        return trk.minAltitude;
+    }
+    
+    public final String getLabel()
+    {
+        return Messages.getString("altigraph");
+    }
+    
+    public final int getMode()
+    {
+        return MODE_GAP; 
+    }
+
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.awt.geom.Line2D;
+import java.io.PrintWriter;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public abstract class Buoy extends Mark implements ChangeListener {
+	public Blank position;
+	public Blank offsetPoint;
+	public WindModel wind;
+	private static final HashMap leftCache = new HashMap();
+    private static final HashMap rightCache = new HashMap();
+	public static final String[] sideNames = {"upwind", "port", "starboard", "downwind"};
+	public static final int[] sideDx = {1, 0, 0, -1};
+	public static final double[] sideAngles = { -Math.PI / 2, // upWIND
+			Math.PI, // PORT
+			0, // STARBOARD
+			Math.PI / 2, // DOWNWIND
+	};
+
+	static {
+		new Blank();
+		new Blank();
+	}
+	
+	public Buoy(Blank p, WindModel w) {
+		super();
+		position = p;
+		offsetPoint = new Blank();
+		wind = w;
+		wind.addChangeListener(this);
+		position.addChangeListener(this);
+		offsetPoint.addChangeListener(this);
+	}
+
+	public final int getCount() {
+		return 1;
+	}
+	
+	/**
+	 * Returns true if this Buoy follows a track.
+	 */
+	public final boolean isLinked() {
+		if (super.startPoint != null)
+			return true;
+		return false;
+
+	}
+	
+	public final void export(PrintWriter xmlPrinter) {
+		xmlPrinter.print("  <buoy name=\"" + name + "\" type=\""
+				+ sideNames[getSide()] + "\" mp=\"" + super.pointIndexB + "\">");
+        xmlPrinter.print("    " + position.toXml());
+		xmlPrinter.print("  </buoy>");
+	}
+	
+	public void stateChanged(ChangeEvent ev) {
+		if (ev.getSource() instanceof WindModel) {
+			updateOffsetPoint();
+			clearCaches();
+		} else {
+			fireStateChanged();
+		}
+	}
+
+	private static void clearCaches() {
+		leftCache.clear();
+		rightCache.clear();
+	}
+	
+	public final void setSelected(int i) {
+		super.setSelected(i);
+		clearCaches();
+	}
+	
+	public final void updateOffsetPoint() {
+		double finalAngle = -(wind.speed + sideAngles[getSide()]); 
+		Blank p = offsetPointFrom(position, finalAngle, getOffsetDistance());
+		offsetPoint.copyFrom(p);
+	}
+
+	public final double getOffsetAngle() {
+	    return -(wind.speed + sideAngles[getSide()]);
+	}
+	
+	public static double getOffsetDistance() {
+        return 500;
+	}
+
+	/**
+	 * Returns true if the given segment crosses the line between this Buoy
+	 * and its offset point.
+	 */
+	public final boolean crosses(TrackPoint a, TrackPoint b) {
+		Blank p1=position;
+		Blank p2=offsetPoint;
+		Date endDate=a.time;
+		if (super.startPoint!=null){
+            int index=startPoint.indexAt(endDate);
+            p1=startPoint.getPoint(index);
+    		p2=leftOffset(p1, getOffsetAngle(),getOffsetDistance());
+            if (hasSteps())
+                p1 = rightOffset(p1, getOffsetAngle(), -super.stepCount);
+		}
+		
+		boolean intersect=Line2D.linesIntersect(a.x, a.y, b.x, b.y, p1.x, p1.y, p2.x, p2.y);
+
+		if (!intersect && startPoint != null) {
+			endDate=b.time;
+            int index=startPoint.indexAt(endDate);
+            p1=startPoint.getPoint(index);
+    		p2=leftOffset(p1, getOffsetAngle(),getOffsetDistance());
+            if (hasSteps())
+                p1 = rightOffset(p1, getOffsetAngle(), -super.stepCount);
+			
+		    intersect=Line2D.linesIntersect(a.x, a.y, b.x, b.y, p1.x, p1.y, p2.x, p2.y);
+			
+		}
+		return intersect;
+	}
+
+	public final TrackPoint pick(TrackPoint start, TrackPoint end) {
+		Blank p1 = position;
+		Blank p2 = offsetPoint;
+		if (super.startPoint!=null){ 
+			Date endDate=start.time;
+            int index=startPoint.indexAt(endDate);
+            p1=startPoint.getPoint(index);
+    		p2=offsetPointFrom(p1, getOffsetAngle(),getOffsetDistance());
+		}
+        return createSegment(start, end, p1, p2);
+	}
+	
+	/**
+	 * Return the side of this Buoy (UPWIND, PORT, STARBOARD or DOWNWIND).
+	 */
+	public abstract int getSide();
+
+	/**
+	 * Returns a point obtained by offsetting an incoming point for a given
+	 * angle and distance.
+	 */
+	public static Blank leftOffset(Blank p, double angle, double dist) {
+		Blank offsetPoint = (Blank)leftCache.get(p);
+		if (offsetPoint == null) {
+			offsetPoint = offsetPointFrom(p, angle, dist);
+			leftCache.put(p, offsetPoint);
+		}
+		return offsetPoint;
+	}
+	
+	public static Blank rightOffset(Blank p, double angle, double dist) {
+		Blank offsetPoint = (Blank)rightCache.get(p);
+		if (offsetPoint == null) {
+			offsetPoint = offsetPointFrom(p, angle, dist);
+			rightCache.put(p, offsetPoint);
+		}
+		return offsetPoint;
+	}
+	
+	public static Blank offsetPointFrom(Blank p, double angle,
+			double dist) {
+        Blank ret=new Blank(p);
+        UtmPoint loc=new UtmPoint (ret);
+        double x = loc.x, y = loc.y;
+        loc.setCoordinates(x + dist * Math.cos(angle),
+                y + dist * Math.sin(angle), 0);
+		return ret;
+	}
+	
+	public final double getMinX() {
+		return position.x;
+	}
+	
+	public final double getMinY() {
+		return position.x;
+	}
+	
+	public final double getMaxX() {
+		return position.y;
+	}
+	
+	public final double getMaxY() {
+		return position.y;
+	}
+	
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Clock
+{
+
+    public abstract void setTime(long time);
+
+    public abstract long getTime();
+}

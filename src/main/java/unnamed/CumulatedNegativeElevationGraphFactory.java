@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class CumulatedNegativeElevationGraphFactory implements Renderer2 {
+	private PlaybackClock settings;
+	private TrackModel project;
+
+	public CumulatedNegativeElevationGraphFactory(TrackModel project,
+			PlaybackClock settings) {
+		this.project = project;
+		this.settings = settings;
+	}
+
+	public final FpsPanel createRenderer(RenderChain chain) {
+		return new CumulatedNegativeElevationGraph(chain, project, settings);
+	}
+
+	public final String getName() {
+		return "CumulatedNegativeElevationGraph";
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class CumulatedUpwindGraphFactory implements Renderer2
+{
+   private TrackModel owner;
+   private PlaybackClock settings;
+
+   public CumulatedUpwindGraphFactory(final TrackModel k, final PlaybackClock s)
+   {
+      owner = k;
+      settings = s;
+   }
+
+   public final FpsPanel createRenderer(final RenderChain vm)
+   {
+      return new CumulatedUpwindGraph(vm, owner, settings);
+   }
+
+   public final String getName()
+   {
+      return "Cumulated Upwind distance Graph";
+   }
+}

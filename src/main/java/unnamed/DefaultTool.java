@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+
+public final class DefaultTool
+    implements Mode
+{
+
+    public DefaultTool()
+    {
+    }
+
+    public final void resetState()
+    {
+    }
+
+    public final void keepInView(double x, double y)
+    {
+    }
+
+    public final void startDrag()
+    {
+    }
+
+    public final void cancelDrag()
+    {
+    }
+
+    public final void reset()
+    {
+    }
+
+    public final void drawZoomLabel(Graphics2D graphics2d, Dimension dimension, RegattaMapPanel regattamappanel)
+    {
+        if(regattamappanel.zoomFactor > 1.0D)
+        {
+            graphics2d.drawString((new StringBuffer()).append("x").append(NumberFormats.oneDecimal.format(regattamappanel.zoomFactor)).toString(), 10 + regattamappanel.mouseX, 10 + regattamappanel.mouseY);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public final String toString()
+    {
+        return Messages.getString("defaultMode");
+    }
+
+    public final void activate()
+    {
+    }
+
+    public final void deactivate()
+    {
+    }
+}

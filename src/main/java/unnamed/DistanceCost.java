@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Date;
+
+public abstract class DistanceCost extends Buoy
+{
+    public DistanceCost(Blank buoyPlace, TimedValue2 distance) {
+        super(buoyPlace, distance);
+    }
+
+    public final double getSpeed(TrackPoint point)
+    {
+        Blank buoyPlace = this.position;
+
+        if (this.track != null)
+        {
+            Date thedate = point.time;
+            buoyPlace = this.track.getPoint(this.track.indexAt(thedate));
+        }
+
+        // offset from the buoy converted from degrees to metres, projected on the wind direction
+        double d = this.wind.distance;
+        double d1 = 69573.18730762396 * (point.longitude - buoyPlace.longitude);
+        double d2 = 111317.09969219835 * (point.latitude - buoyPlace.latitude);
+
+        return (d1 * -Math.sin(d) + d2 * -Math.cos(d)) * sideDx[this.getSide()];
+    }
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import java.awt.geom.Line2D;
+import java.io.PrintWriter;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public final class DoorLine extends Mark implements ChangeListener
+{
+
+   public Blank startPoint2;
+
+   public Blank endPoint2;
+
+   private static final HashMap startCache;
+   private static final HashMap endCache;
+
+   static
+   {
+      startCache = new HashMap();
+      endCache = new HashMap();
+   }
+
+   public DoorLine(final Blank p1, final Blank p2)
+   {
+      startPoint2 = p1;
+      endPoint2 = p2;
+      
+      startPoint2.addChangeListener(this);
+      endPoint2.addChangeListener(this);
+   }
+
+   public final void export(final PrintWriter out)
+   {
+      out.print(new StringBuffer().append("  <door name=\"").append(name).append("\"").append(" mp1=\"").append(pointIndexA).append("\"").append(" mp2=\"").append(pointIndexB).append("\">").toString());
+      out.print(new StringBuffer().append("    ").append(startPoint2.toXml()).toString());
+      out.print(new StringBuffer().append("    ").append(endPoint2.toXml()).toString());
+      out.print("  </door>");
+   }
+
+   public final int getCount()
+   {
+      return 2;
+   }
+
+   public final String getTypeName()
+   {
+      return Messages.getString("door");
+   }
+
+   public final boolean isBetween(final TrackPoint fr1, final TrackPoint fr2)
+   {
+      double sx1, sy1, ex1, ey1;
+      double sx2, sy2, ex2, ey2;
+      Date tStart, tEnd;
+      Blank tmpStart, tmpEnd;
+
+      tStart = fr1.time;
+      tmpStart = startPoint2;
+      tmpEnd = endPoint2;
+      if (startPoint != null)
+         tmpStart = startPoint.getPoint(startPoint.indexAt(tStart));
+      if (endPoint != null)
+         tmpEnd = endPoint.getPoint(endPoint.indexAt(tStart));
+
+      if (hasSteps())
+      {
+         if (startPoint != null)
+         tmpStart = cachedStartPoint(tmpStart, tmpEnd, stepCount);
+         if (startPoint != null)
+         tmpEnd = cachedEndPoint(tmpEnd, tmpStart, stepCount);
+      }
+      sx1 = tmpStart.lon;
+      sy1 = tmpStart.lat;
+      ex1 = tmpEnd.lon;
+      ey1 = tmpEnd.lat;
+
+      if (Line2D.linesIntersect(fr1.x, fr1.y, fr2.x, fr2.y, sx1, sy1, ex1, ey1)) return true;
+      if (startPoint != null || endPoint != null)
+      {
+         tEnd = fr2.time;
+
+         if (startPoint != null) tmpStart = startPoint.getPoint(startPoint.indexAt(tEnd));
+         if (endPoint != null) tmpEnd = endPoint.getPoint(endPoint.indexAt(tEnd));
+
+         sx2 = tmpStart.lon;
+         sy2 = tmpStart.lat;
+         ex2 = tmpEnd.lon;
+         ey2 = tmpEnd.lat;
+
+         return Line2D.linesIntersect(fr1.x, fr1.y, fr2.x, fr2.y, sx2, sy2, ex2, ey2);
+      }
+      else
+      {
+         return false;
+      }
+   }
+
+   public final TrackPoint pick(final TrackPoint fr1, final TrackPoint fr2)
+   {
+      Date tStart;
+      Blank tmpStart2, tmpEnd2;
+
+      tmpStart2 = startPoint2;
+      tmpEnd2 = endPoint2;
+      tStart = fr1.time;
+      if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
+      if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
+
+      return createSegment(fr1, fr2, tmpStart2, tmpEnd2);
+   }
+
+   public final double getSpeed(final TrackPoint fr1)
+   {
+      Date tStart;
+      Blank tmpStart2, tmpEnd2;
+
+      tStart = fr1.time;
+      tmpStart2 = startPoint2;
+      tmpEnd2 = endPoint2;
+      if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
+      if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
+
+      return Line2D.ptSegDist(tmpStart2.lon, tmpStart2.lat, tmpEnd2.lon, tmpEnd2.lat, fr1.x, fr1.y);
+   }
+
+   public final void stateChanged(final ChangeEvent e)
+   {
+      notifyListeners();
+   }
+
+   public final double getMinX()
+   {
+      return Math.min(startPoint2.lon, endPoint2.lon);
+   }
+
+   public final double getMaxX()
+   {
+      return Math.max(startPoint2.lon, endPoint2.lon);
+   }
+
+   public final double getMinY()
+   {
+      return Math.min(startPoint2.lat, endPoint2.lat);
+   }
+
+   public final double getMaxY()
+   {
+      return Math.max(startPoint2.lat, endPoint2.lat);
+   }
+
+   private static void clearCaches()
+   {
+      startCache.clear();
+      endCache.clear();
+   }
+
+   public final void setSelected(final int set)
+   {
+      super.setSelected(set);
+
+      clearCaches();
+   }
+
+   private static Blank cachedStartPoint(Blank start, final Blank end, final double offset)
+   {
+      Blank r = (Blank) startCache.get(start);
+
+      if (r == null)
+      {
+         r = computeOffsetPoint(start, end, offset);
+         startCache.put(start, r);
+      }
+
+      return r;
+   }
+
+   private static Blank cachedEndPoint(Blank end, final Blank start, final double offset)
+   {
+      Blank r = (Blank) endCache.get(end);
+
+      if (r == null)
+      {
+         r = computeOffsetPoint(end, start, offset);
+         endCache.put(end, r);
+      }
+
+      return r;
+   }
+
+   private static Blank computeOffsetPoint(final Blank p1, final Blank p2, final double len)
+   {
+      double x1, y1, dx, dy, l;
+      Blank r;
+      Position bp;
+      UtmPoint ptm;
+
+      r = new Blank(p1);
+      ptm = new UtmPoint(r);
+      bp = new UtmPoint(p2);
+
+      x1 = ptm.x;
+      y1 = ptm.y;
+      dx = bp.x - x1;
+      dy = bp.y - y1;
+      l = Math.sqrt(dx * dx + dy * dy);
+      ptm.setCoordinates(x1 - (dx / l * len), y1 - (dy / l * len), 0.0);
+      
+      return r;
+   }
+}

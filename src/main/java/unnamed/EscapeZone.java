@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.PrintWriter;
+import java.util.Date;
+
+/**
+ * A circular escape zone; it is crossed when a track leaves the radius around its center.
+ */
+public final class EscapeZone extends ArcStep {
+
+    public EscapeZone(Blank center, double radius) {
+        super(center, radius);
+    }
+
+    public final int getType() {
+        return 1;
+    }
+
+    public void writeXml(PrintWriter writer) {
+        writer.print("  <escapeZone name=\"" + name + "\" radius=\"" + radius + "\" mp=\"" + mp + "\">");
+        writer.print("    " + center.toXml());
+        writer.print("  </escapeZone>");
+    }
+
+    public final String getLabel() {
+        return Messages.getString("escapeZone");
+    }
+
+    public final boolean crossesThreshold(TrackPoint prev, TrackPoint curr) {
+        Blank axis = center;
+
+        // support movable escape zones
+        if (track != null) {
+            Date time = prev.time;
+            axis = track.getPoint(track.indexAt(time));
+        }
+
+        return ((axis.distanceTo(prev) <= radius && axis.distanceTo(curr) > radius));
+    }
+
+    public final TrackPoint findCrossing(TrackPoint pointA, TrackPoint pointB)
+    {
+        Blank center = this.center;
+
+        if (track != null) {
+            Date time = pointB.time;
+            center = track.getPoint(track.indexAt(time));
+        }
+
+        Blank candidate = new Blank(), x = new Blank(pointB), y = new Blank(pointA);
+        double dist;
+
+        // binary search for point of crossing
+        for (int i = 0; i < 10; i++) {
+            candidate.interpolate(x, y);
+            if ((dist = center.distanceTo(candidate)) < radius)
+                y.copyFrom(candidate);
+            else
+                x.copyFrom(candidate);
+        }
+
+        // return interpolated point between the two points near limit of threshold
+        double distFromC = pointB.distanceTo(candidate), segmentLength = pointB.distanceTo(pointA), offs;
+
+        if (segmentLength != 0.0)
+            offs = distFromC / segmentLength;
+        else
+            offs = 0.0;
+
+        return new TrackPoint(pointB, pointA, offs);
+    }
+
+    /**
+     * Finds distance from given point to this boundary.
+     */
+    public final double distanceToThreshold(TrackPoint point) {
+        Blank center = this.center;
+
+        // support movable
+        if (track != null) {
+            Date time = point.time;
+        	center = track.getPoint(track.indexAt(time));
+        }
+
+        return Math.abs(radius - center.distanceTo(point));
+    }
+
+}

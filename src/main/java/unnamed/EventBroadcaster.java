@@ -1,0 +1,151 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.EventListenerList;
+
+public class EventBroadcaster implements GraphListener, ChangeSource
+{
+    //EventListenerList container of evt listeners and change listeners
+    public EventListenerList dispatchListeners=new EventListenerList();
+    public EventListenerList changeListeners=new EventListenerList();
+
+    public EventBroadcaster()
+    {
+    }
+
+    public final void addListener(fe listener)
+    {
+        dispatchListeners.add(feClass==null?(feClass=loadClass("fe")):feClass, listener);
+        listener.itemsReset(new RangeChangeEvent(this, 4, 0, 0));
+    }
+
+    public final void removeFeListener(fe listener)
+    {
+        dispatchListeners.remove(feClass==null?(feClass=loadClass("fe")):feClass, listener);
+    }
+
+    public final void fireEvent1(int index0, int index1)
+    {
+        dispatchFeEvent(new RangeChangeEvent(this, 1, index0, index1));
+    }
+
+    public final void fireEvent2(int index0, int index1)
+    {
+        dispatchFeEvent(new RangeChangeEvent(this, 2, index0, index1));
+    }
+
+    public final void fireEvent0(int index0, int index1)
+    {
+        dispatchFeEvent(new RangeChangeEvent(this, 0, index0, index1));
+    }
+
+    public final void fireEvent3(int index0, int index1)
+    {
+        dispatchFeEvent(new RangeChangeEvent(this, 3, index0, index1));
+    }
+
+    public final void dispatchFeEvent(RangeChangeEvent event)
+    {
+        Object obj = null;
+        Object aobj[] = dispatchListeners.getListenerList();
+        for(int i = aobj.length - 2; i >= 0; i -= 2)
+        {
+            if(aobj[i]==(feClass==null?(feClass=loadClass("fe")):feClass))
+            {
+                fe feListener = (fe)aobj[i + 1];
+                switch(event.kind)
+                {
+                case 0:
+                    feListener.itemsChanged(event);
+                    break;
+
+                case 1:
+                    feListener.itemsAdded(event);
+                    break;
+
+                default:
+                    break;
+
+                case 2:
+                    feListener.itemsRemoved(event);
+                    break;
+
+                case 3:
+                    feListener.itemsMoved(event);
+                    break;
+                }
+            }
+        }
+
+    }
+
+
+    public final void fireUpdate()
+    {
+        Object obj = null;
+
+        Object aobj[] = dispatchListeners.getListenerList();
+        for(int i = aobj.length - 2; i >= 0; i -= 2)
+        {
+            if(aobj[i]==(feClass==null?(feClass=loadClass("fe")):feClass))
+            {
+                WindListener windListener = (WindListener)aobj[i + 1];
+                windListener.onWindChanged(new ModelEvent(this));
+            }
+        }
+
+    }
+
+
+    public final void addChangeListener(ChangeListener l)
+    {
+
+        addChangeListener(l, true);
+    }
+
+    public final void addChangeListener(ChangeListener l, boolean fireImmediately)
+    {
+        changeListeners.remove(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, l);
+        changeListeners.add(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, l);
+        if(fireImmediately)
+            l.stateChanged(new ChangeEvent(this));
+    }
+
+    public final void removeChangeListener(ChangeListener changeListener)
+    {
+        changeListeners.remove(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, changeListener);
+    }
+
+    public final void fireStateChanged()
+    {
+        Object obj = null;
+        Object obj1 = null;
+        Object aobj[] = changeListeners.getListenerList();
+        for(int i = aobj.length - 2; i >= 0; i -= 2)
+        {
+            if(aobj[i]==(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass))
+            {
+                ChangeListener changeListener = (ChangeListener)aobj[i + 1];
+                changeListener.stateChanged(new ChangeEvent(this));
+            }
+        }
+
+    }
+
+    public static Class feClass;
+    public static Class changeListenerClass;
+
+    public static  Class loadClass(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface GraphListener extends ChangeSource
+{
+    public void addListener(ItemRangeListener irl);
+}

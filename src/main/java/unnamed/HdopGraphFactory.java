@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class HdopGraphFactory implements Renderer2
+{
+	private TrackModel cache;
+	private PlaybackClock config;
+
+	public HdopGraphFactory(final TrackModel provider,
+												 final PlaybackClock allocator)
+	{
+		this.cache = provider;
+		this.config = allocator;
+	}
+
+	public final FpsPanel createRenderer(final PanelHost container)
+	{
+		return new HdopGraph(container,this.cache,this.config);
+	}
+
+	public final String getName()
+	{
+		return "HDoPgraph";
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class HeartRateGraphFactory implements Renderer2 {
+
+    private TrackModel store;
+    private PlaybackClock session;
+
+    public HeartRateGraphFactory(TrackModel store, PlaybackClock session) {
+        this.store = store;
+        this.session = session;
+    }
+
+    public FpsPanel createRenderer(PanelHost context) {
+        return new HeartRateGraph(context, store, session);
+    }
+
+    public String getName() {
+        return "HeartRateGraph";
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Generic map item that can be moved on map and rendered using high level axis model.
+ */
+public abstract class Item extends ChangeNotifier2 implements ChangeListener {
+
+    public ProjectionBase axisModel;
+    public TrackSet scale;
+    public boolean dirty = false;
+
+    public Item(ProjectionBase axisModel, TrackSet scale) {
+        this.axisModel = axisModel;
+        this.scale = scale;
+    }
+
+    /**
+     * Projects a point through the axis model.
+     */
+    public final Position toPoint(Blank point) {
+        return axisModel.project(point);
+    }
+
+    /**
+     * Forwards change events to this item's listeners.
+     */
+    public void stateChanged(ChangeEvent event) {
+        fireStateChanged();
+    }
+
+    /**
+     * Returns whether item includes given point on map.
+     */
+    public abstract boolean matches(Position viewPoint, double distance);
+
+    /**
+     * Makes changes to item based on user changing map location.
+     */
+    public abstract void applyDrag(double worldX, double worldY, Position viewOrigin, Position viewCurr);
+
+    /**
+     * Distance between two positions.
+     */
+    public static double distance(Position a, Position b) {
+        return Distances.distanceBetween(a, b);
+    }
+
+}

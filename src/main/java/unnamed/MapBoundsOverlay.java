@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class MapBoundsOverlay extends MapTool {
+
+	private GeoPoint2 westPoint = null;
+	private GeoPoint2 eastPoint = null;
+	private GeoPoint2 northPoint = null;
+	private GeoPoint2 southPoint = null;
+	
+	private GeoPoint westScreen;
+	private GeoPoint eastScreen;
+	private GeoPoint northScreen;
+	private GeoPoint southScreen;
+	private MapController settings; 
+
+	public MapBoundsOverlay(RegattaMapPanel panel) {
+		super(panel);
+		settings = panel.mapState;
+	}
+
+	public final void onStop() {	
+	}
+
+	public final String toString() {
+		return Messages.getString("addGoogleMap");
+	}
+
+	public final void computePoints() {
+		GeoPoint2 cursor = panel.cursorState;
+
+		double span = settings.getGoogleSpan();
+		westPoint = new GeoPoint2(cursor.x - span * 0.9, cursor.y, 0);
+		eastPoint = new GeoPoint2(cursor.x + span * 0.9, cursor.y, 0);
+		northPoint = new GeoPoint2(cursor.x, cursor.y + span * 0.9 * 0.65, 0);
+		southPoint = new GeoPoint2(cursor.x, cursor.y - span * 0.9 * 0.65, 0);
+
+		westScreen = panel.dataSource.project(westPoint);
+		eastScreen = panel.dataSource.project(eastPoint);
+		northScreen = panel.dataSource.project(northPoint);
+		southScreen = panel.dataSource.project(southPoint);
+
+		panel.repaint();
+	}
+
+	public final void loadStaticMap() {
+		GeoPoint2 cursor = panel.cursorState;
+		double offset = 0, precision =  Math.max(12 / 1000.0, 0.01);
+
+		double span = settings.getGoogleSpan();
+		double ncentre = cursor.y;
+		double ecentre = cursor.x;
+
+		String ecentreString = NumberFormats.sixDecimals.format(ecentre); 
+		String ncentreString = NumberFormats.sixDecimals.format(ncentre); 
+		URL url;
+		try {
+			url = new URL("http://maps.google.com/staticmap?center="+
+					ncentreString.replace(',', '.')+","+
+					ecentreString.replace(',', '.')+
+					"&span="+span+","+span+
+					"&size="+512+"x"+512+
+					"&maptype="+settings.getGoogleType()+
+					"&key=MAPS_API_KEY");
+
+			GeoPoint2 west = new GeoPoint2(cursor.x - span * 0.9, cursor.y, 0);
+			GeoPoint2 east = new GeoPoint2(cursor.x + span * 0.9, cursor.y, 0);
+			new Thread() {
+				public final void run() {
+					ImageOverlay im = new ImageOverlay(url, 0, 256, 512, 256, west, east, 50);
+					im.label = url.toString();
+					panel.session.addItem(im);
+				}
+			}.start();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void paint(Graphics2D g2d, Dimension size, RegattaMapPanel panel) {
+
+		if (westPoint == null)	return;
+		if(!this.panel.mouseInside) return;
+		g2d.setColor(Color.ORANGE);
+		g2d.setStroke(GraphStyles.thickStroke);
+		g2d.setComposite(GraphStyles.COMPOSITE_STRONG);
+
+		g2d.drawLine(this.panel.toScreenX(westScreen.getX(), westScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()),
+				this.panel.toScreenX(eastScreen.getX(), eastScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()));
+		g2d.drawLine(this.panel.toScreenX(westScreen.getX(), westScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()),
+				this.panel.toScreenX(eastScreen.getX(), eastScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()));
+		g2d.drawLine(this.panel.toScreenX(westScreen.getX(), westScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()),
+				this.panel.toScreenX(westScreen.getX(), westScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()));
+		g2d.drawLine(this.panel.toScreenX(eastScreen.getX(), westScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()),
+				this.panel.toScreenX(eastScreen.getX(), eastScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()));
+		g2d.setStroke(GraphStyles.thinStroke);
+	}
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+public abstract class Mark extends ChangeNotifier2 implements TrackSet {
+  public int pointIndexA;
+  public int pointIndexB;
+
+  public Track startPoint;
+  public Track endPoint;
+
+  public String name;
+
+  public int stepCount;
+
+  public static int markCount=0;
+  public Mark(){
+    this.pointIndexA = -1;
+    this.pointIndexB = -1;
+    Mark.markCount++;
+    this.name = "Mark " + Mark.markCount;
+    this.startPoint = null;
+    this.endPoint = null;
+    this.stepCount = 0;
+  }
+
+  public void setSelected(int count) {
+    this.stepCount = count;
+    fireStateChanged();
+  }
+
+  public final boolean hasSteps() {
+    return stepCount > 0;
+  }
+
+
+  public final void setWidth(int index) {
+    this.pointIndexA = index;
+  }
+
+  public final int getIndex() {
+    return this.pointIndexA;
+
+  }
+
+  public final void setColor(int size) {
+    this.pointIndexB = size;
+
+  }
+
+  public final int getSize() {
+    return this.pointIndexB;
+
+  }
+
+  public final void addTrack(Track point) {
+    this.startPoint = point;
+    fireStateChanged();
+
+  }
+
+  public final void removeTrack(Track point) {
+    this.endPoint = point;
+    fireStateChanged();
+  }
+
+  public final Track getFirstTrack() {
+    return this.startPoint;
+
+  }
+
+  public final Track getLastTrack() {
+    return this.endPoint;
+
+  }
+
+  public abstract String getTypeName();
+
+  public final String getName2() {
+
+    return this.name;
+  }
+
+  public final void setName(String name) {
+
+    this.name = name;
+    fireStateChanged();
+  }
+
+  public static TrackPoint createSegment(TrackPoint a, TrackPoint b, Blank c1, Blank c2) {
+    double d = Blank.distance(a, b, c1, c2);
+    return new TrackPoint(a, b, d);
+  }
+
+  public final String getName() {
+
+    return "steps";
+  }
+
+  public String toString() {
+    String nameB = "";
+    if (getCount() == 1 && this.pointIndexA != -1) {
+      nameB += "[mp:" + this.pointIndexA + "]";
+    }
+
+    if (getCount() == 2) {
+      if (this.pointIndexA != -1) {
+        nameB += "[mpA:" + this.pointIndexA + "]";
+      }
+
+      if (this.pointIndexB != -1) {
+        nameB += "[mpB:" + this.pointIndexB + "]";
+      }
+
+    }
+
+    return this.name + " (" + getTypeName() + ") " + nameB;
+  }
+
+  public final long timeBetween(TrackPoint o1, TrackPoint o2) {
+
+    double time1 = getSpeed(o1);
+    double time2 = getSpeed(o2);
+
+    if (time1 == 0) {
+      return -1;
+    }
+    double ratio = time2 / time1;
+
+    if (ratio >= 1) {
+      return -1;
+    } else {
+      double difference = (o2.time.getTime() - o1.time.getTime());
+      return (long) ((difference * (ratio)) / (1 - (ratio)));
+
+    }
+
+  }
+
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+
+public final class MarkerPainter extends CalloutLabel {
+
+    private DragHandle owner;
+
+    public MarkerPainter(DragHandle owner) {
+        this.owner = owner;
+    }
+
+    public void paint(Graphics2D g, Dimension view, RegattaMapPanel renderer, ZoneSelectTool selection) {
+        Position projection = renderer.getProjection();
+        double zoom = renderer.getScale();
+        double halfWidth = view.getWidth() / 2.0;
+        double halfHeight = view.getHeight() / 2.0;
+        //on retrouve position en meme temps que de celle reel de la trace sinon bug !!!
+        Position position = owner.anchor;
+        EscapeZone z = (EscapeZone) owner.zone;
+        Track t = z.track;
+        if (t != null) {
+            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((DragHandleBase) (this.owner)).item.getName());
+            position = pr.pointAt(pr.effectiveIndex());
+        }
+        boolean s = (selection.isSelectionActive())
+                && ((selection.getStartX() <= (this.owner.anchor.getX() - this.owner.getRadius())))
+                && ((selection.getEndX() >= (this.owner.anchor.getX() + this.owner.getRadius())))
+                && ((selection.getEndY() <= (this.owner.anchor.getY() - this.owner.getRadius())))
+                && ((selection.getStartY() >= (this.owner.anchor.getY() + this.owner.getRadius())));
+        ((DragHandleBase) (this.owner)).inside = s;
+        g.setColor((s) ? Color.GREEN : Color.RED);
+        double size = 6.0;
+        g.drawOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);
+        g.setColor((owner.state == 0 || s) ? Color.GREEN : Color.RED);
+        g.setComposite(GraphStyles.COMPOSITE_LIGHT);
+        g.fillOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);
+        g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
+        g.setColor(Color.RED);
+        double radius = owner.getRadius();
+        g.setComposite(GraphStyles.COMPOSITE_FAINT);
+        g.fillOval((int)(renderer.toScreenX(position.getX(), position.getY()) - radius / zoom), (int)(renderer.toScreenY(position.getX(), position.getY()) - radius / zoom), (int)(2 * radius / zoom), (int)(2 * radius / zoom));
+        g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
+        g.setStroke(GraphStyles.dashedStroke);
+        g.setColor((s) ? Color.GREEN : Color.BLACK);
+        g.drawOval((int)(renderer.toScreenX(position.getX(), position.getY()) - radius / zoom), (int)(renderer.toScreenY(position.getX(), position.getY()) - radius / zoom), (int)(2 * radius / zoom), 
+                (int)(2 * radius / zoom));
+        g.setStroke(GraphStyles.thinStroke);
+        if (owner.state == 1 || s){
+           g.setStroke(GraphStyles.thickStroke);
+           g.setColor(Color.GREEN);
+           g.setComposite(GraphStyles.COMPOSITE_LIGHT);
+           g.drawOval((int)(renderer.toScreenX(position.getX(), position.getY()) - radius / zoom), (int)(renderer.toScreenY(position.getX(), position.getY()) - radius / zoom), (int)(2 * radius / zoom),
+                   (int)(2 * radius / zoom));
+           g.setStroke(GraphStyles.thinStroke);
+           g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
+            if (owner.state == 1) {
+               g.drawString(DistanceFormatter.formatDistance(radius), (int)(((position.getX() - projection.getX() + radius / 2.0) / zoom + halfWidth)), (int)((-(position.getY() - projection.getY()) / zoom + halfHeight)));
+            }        
+      } 
+      paintLabel(g, renderer.toScreenX(position.getX(), position.getY()), renderer.toScreenY(position.getX(), position.getY()) + (20));//20 -> hauteur de l'etiquette
+    }
+
+    @Override
+    public Object getValue() {
+        return owner.zone;
+    }
+
+    @Override
+    public BoundingBox getSource() {
+        return null;
+    }
+}

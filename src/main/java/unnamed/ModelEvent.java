@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.EventObject;
+
+public final class ModelEvent extends EventObject {
+  public ModelEvent(Object source) {
+    super(source);
+  }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public final class PassList {
+
+    public ArrayList passes;
+    public int maxFirst = 0;
+    public int maxLast = 0;
+
+    public PassList() {
+        passes = new ArrayList();
+    }
+
+    private static boolean isSeparated(final double angle1, final double angle2, final double SpeedOverGround) {
+    	double angleSeparation;
+
+        if ((angleSeparation = angle2 - angle1) > 180.0)
+        	angleSeparation -= 360.0;
+        
+        if(angleSeparation < -180.0)
+        	angleSeparation += 360.0;
+
+        // separated when headings differ by more than 100 degrees or speed is below 8 knots
+        return (Math.abs(angleSeparation) > 100 ||
+        	    SpeedOverGround  < 8.0);
+    }
+
+    public final void addPass(Track track, int sessionNum, int first, double duration, double hypC, double[] smoothedData, double tpoint, int last, int smoothing) {
+        if (first > maxFirst)
+            maxFirst = first;
+        if (last > maxLast)
+            maxLast = last;
+
+        // keep a private copy of the data
+        final double[] buffer;
+        int start;
+        for (start = 0, buffer = new double[smoothedData.length]; start < smoothedData.length; start++) {
+            buffer[start] = smoothedData[start];
+        }
+
+        passes.add(new SpeedRun(track, sessionNum, first, duration, hypC, buffer, tpoint, last, smoothing));
+    }
+
+    // picks the best ranked passes whose points are not used by an already chosen pass
+    public final ArrayList selectPasses(int maxPasses, boolean preferDirectionChanges, Track track) {
+        Collections.sort(passes, Collections.reverseOrder());
+        ArrayList results = new ArrayList();
+
+        boolean updated;
+
+        final boolean update[] = new boolean[track.getPointCount()];
+        for (int i = 0; i < update.length; i++)
+             update[i] = true;
+
+        int ind;
+
+        for (int i = 0; i < passes.size() && results.size() < maxPasses; i++) {
+        	SpeedRun curRun = (SpeedRun) passes.get(i);
+
+            // usable only if none of its points is taken yet
+            updated = true;
+            for (int y = curRun.start; y <= curRun.end;  y++) {
+            	updated = updated && update[y];
+            }
+
+        	if (updated)
+        	{
+        		for (ind = curRun.start; ind <= curRun.end; ind++)
+                     update[ind] = false;
+
+                if (preferDirectionChanges) {
+                    ind = curRun.end + 1;
+
+	            	final double matchCourse = track.getPoint(curRun.end).heading;
+                    double candBrn;
+
+                    // mark following points also if they keep the same heading
+                    while (ind < track.getPointCount() && !isSeparated(
+                    	candBrn = track.getPoint(ind).heading,
+                    	matchCourse,
+                    	track.getPoint(ind).averageSpeed * 1.9438444924406046
+					)			
+                    ) {
+                        update[ind] = false;
+                    	ind++;
+                    }	
+
+                    ind = curRun.start - 1;
+                    // mark preceding points also if they have same heading
+
+                    double diffBrn;
+                    final double diffCourse = track.getPoint(curRun.start).heading;
+
+                    while (ind >= 0 && !isSeparated(
+                            diffBrn = track.getPoint(ind).heading,
+                            diffCourse,
+                            (track.getPoint(ind).averageSpeed * 1.9438444924406046)
+                    )) {
+                        update[ind] = false;
+                        ind--;
+                    }
+                }
+
+                results.add(curRun);
+            }
+        }
+
+        return results;
+    }
+
+    public final String toString() {
+    	String summary = "";
+        for (int i = 0; i < passes.size();i++) {
+        	summary += passes.get(i) + "\n";
+        }
+        
+        return summary;
+    }
+
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+
+public final class PointOverlay2
+implements Renderer
+{
+	private ProximityTracker state;
+	
+	public PointOverlay2(ProximityTracker state)
+	{
+		this.state = state;
+	}
+
+	public final void paint(Graphics2D g, Dimension dimension, MapView mapView, ZoneSelectTool tool)
+	{
+		dimension.getWidth();
+		dimension.getHeight();
+		
+		final Position pos = state.target;
+		final boolean hit = tool.isSelectionActive() && tool.contains(pos);
+		this.state.enabled = hit;
+
+		final double radius = 4;
+		g.setColor(hit ? Color.GREEN : Color.RED);
+		g.drawOval(
+				(int)(mapView.toScreenX(pos.getX(), pos.getY()) - radius),
+				(int)(mapView.toScreenY(pos.getX(), pos.getY()) - radius),
+				8, 8
+			);
+		
+		if(state.near || hit)
+		{
+			g.setComposite(TrackStyles.COMPOSITE_LIGHT);
+			g.setColor(Color.GREEN);
+			g.fillOval(
+					(int)(mapView.toScreenX(pos.getX(), pos.getY()) - radius),
+					(int)(mapView.toScreenY(pos.getX(), pos.getY()) - radius),
+					8, 8
+				);
+			g.setComposite(TrackStyles.COMPOSITE_OPAQUE);
+		}
+		
+		g.setStroke(TrackStyles.dashedStroke);
+		g.setColor(hit ? Color.GREEN : Color.BLACK);
+		g.setStroke(TrackStyles.thinStroke);
+		g.drawString(state.source.label,
+				(int)(mapView.toScreenX(pos.getX(), pos.getY()) + 15),
+				(int)(mapView.toScreenY(pos.getX(), pos.getY()) - 15)
+			);
+		g.drawLine(
+				(int)(mapView.toScreenX(pos.getX(), pos.getY()) + 15),
+				(int)(mapView.toScreenY(pos.getX(), pos.getY()) - 15),
+				(int)(mapView.toScreenX(pos.getX(), pos.getY()) + 3),
+				(int)(mapView.toScreenY(pos.getX(), pos.getY()) - 3)
+			);
+	}
+
+	public final Object getValue()
+	{
+		return state.source;
+	}
+
+	public final BoundingBox getSource()
+	{
+		return null;
+	}
+
+	public final int getIndex()
+	{
+		return 1000;
+	}
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class PolarPlotFactory
+            implements GraphFactory {
+        private MapBounds pointSource;
+        private PlaybackControl style;
+        private MapController options;
+        private boolean nmea;
+
+        public PolarPlotFactory(MapBounds tree, PlaybackControl style2, MapController options2) {
+            this(tree, style2, false, options2);
+        }
+
+        public PolarPlotFactory(MapBounds tree, PlaybackControl style2, boolean flag, MapController options2) {
+            nmea = flag;
+            pointSource = tree;
+            style = style2;
+            options = options2;
+        }
+
+        public final FpsPanel createRenderer(PanelHost window) {
+            return new PolarView(window, pointSource, style, nmea, options);
+        }
+
+        public final String getName() {
+            return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(nmea ? "nmea" : "")))).append("Polar Plot")));
+        }
+    }

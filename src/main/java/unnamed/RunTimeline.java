@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Date;
+
+public interface RunTimeline
+{
+	public abstract void addTrack(Track track);
+	public abstract void clearTracks();
+	public abstract void reload();
+	public abstract void pause();
+	public abstract void stop();
+	
+	public abstract String getTitle();
+	public abstract String getSubtitle();
+	public abstract String getNotes();
+	public abstract String getLabel();
+	public abstract String getSummary();
+
+	public abstract Date getMinTime();
+	public abstract Date getMaxTime();
+	public abstract Date getStartTime();
+	public abstract Date getEndTime();
+	
+	public abstract Date clampTime(Date date); //return a date within the run interval if date passed is outside the run interval
+	public abstract Date nextTime(TimePoint from, long millis);
+	public abstract Date previousTime(TimePoint from, long millis);
+	
+	public abstract void setListener(Counter listener);
+	public abstract void setFinishTime(long timeInMillis);
+	public abstract void setCurrentTime(long timeInMillis);
+	public abstract void moveTo(TimePoint from, long timeInMillis);
+	public abstract void setScale(double scale);
+	public abstract double getScale();
+	public abstract boolean isValid(TimePoint from, long timeInMillis);
+	public abstract String getDescription();
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SatGraphFactory implements Renderer2 {
+
+	private TrackModel config;
+	private PlaybackClock resources;
+
+	public SatGraphFactory(TrackModel config, PlaybackClock resources) {
+		this.config = config;
+		this.resources = resources;
+	}
+
+	@Override
+	public FpsPanel createRenderer(PanelHost controller) {
+		return new SatGraphView(controller, config, resources);
+	}
+	
+	@Override
+	public String getName() {
+		return "satgraph";
+	}
+	
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class SdopGraphFactory implements Renderer2
+{
+    private TrackModel tracks;
+    private PlaybackClock settings;
+    
+    public SdopGraphFactory(TrackModel model, PlaybackClock settings)
+    {
+        this.tracks = model;
+        this.settings = settings;
+    }
+    
+    public final FpsPanel createRenderer(PanelHost mg)
+    {
+        return new SpeedGraph(mg, this.tracks, this.settings);
+        
+    }
+
+    public final String getName()
+    {
+        return "Sdop-graph";
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class SpeedGraph extends TrackGraphPanel {
+
+    public SpeedGraph(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
+        super(chain, trackModel, clock);
+    }
+
+    public final double computeValue(Track t,int i) {
+        return t.getPoint(i).scaleFirst;
+    }
+
+    public final double computeMax(Track t) {
+        return t.maxPower;
+    }
+
+    public final double computeMin(Track t) {
+        return t.minPower;
+    }
+
+    public final String getLabel() {
+        return Messages.getString("sdopgraph");
+    }
+}

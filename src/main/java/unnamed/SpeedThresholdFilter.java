@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class SpeedThresholdFilter extends NumericValue
+{
+	public SpeedThresholdFilter(final double x)
+	{
+	  super(x);
+	}
+
+	public final boolean accepts(final TrackPoint point)
+	{
+		// speed converted from m/s to knots
+		return point.speed*1.9438444924406046>=this.value;
+	}
+
+	public final boolean isSatisfied()
+	{
+		return false;
+	}
+}

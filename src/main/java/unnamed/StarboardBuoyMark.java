@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class StarboardBuoyMark extends ElevationSource {
+	public StarboardBuoyMark(Blank position,TimedValue2 timedPosition){
+		super(position,timedPosition);
+	}	
+	
+	
+	public int getSide() {
+		return 2;
+	}
+	
+	public String getTypeName(){
+		return Messages.getString("starboardBuoy");
+	}
+
+	
+
+}

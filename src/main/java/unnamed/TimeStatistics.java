@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class TimeStatistics extends TimelineModel {
+
+  static {
+    new SimpleDateFormat("HH:mm:ss");
+  }
+
+  public TimeStatistics (PlaybackClock statistics) {
+    super( statistics);
+
+    this.markDirty();
+
+
+    this.startTime.setTime(0);
+
+  }
+
+  public final Date getMaxTime() {
+    return this.currentTime;
+
+  }
+
+  public final Date clampTime(Date time) {
+
+    return time;
+  }
+
+  public final Date nextTime(TimeWindowSource timelineClock, long historySize) {
+
+    this.lastTime.setTime(historySize - timelineClock.getStartTime().getTime());
+    return this.lastTime;
+
+  }
+
+  public final Date previousTime(TimeWindowSource timelineClock, long selectionEnd) {
+
+    this.lastTime.setTime(selectionEnd + timelineClock.getStartTime().getTime());
+    return this.lastTime;
+
+  }
+
+  public final void addTrack(Track times2) {
+
+    long time = times2.getEndTime().getTime() - times2.getStartTime().getTime();
+
+    if (this.dirty || time > this.endTime.getTime()) {
+
+      this.endTime.setTime(time);
+    }
+
+    this.commitIfStale();
+  }
+
+  public final String getTitle() {
+    return TimeFormat.format(this.startTime.getTime());
+  }
+
+  public final String getSubtitle() {
+    return TimeFormat.format(this.endTime.getTime());
+  }
+
+  public final String getNotes() {
+    return TimeFormat.format(this.currentTime.getTime());
+  }
+
+  public final String getDescription() {
+    if (this.owner.isReady()) {
+      return TimeFormat.format(this.owner.getMinTime());
+    } else {
+      return "--";
+    }
+  }
+
+  public final String getLabel() {
+    if (this.owner.isReady()) {
+      return TimeFormat.format(this.owner.getMaxTime());
+    } else {
+      return "--";
+    }
+  }
+
+  public final void setListener(Clock listener) {
+    listener.setTime(listener.getTime2() + this.currentTime.getTime());
+
+  }
+
+  public final boolean isValid(TimeWindowSource listener, long time) {
+    long newTime = time - listener.getStartTime().getTime();
+
+    if (newTime < this.owner.getMinTime() || newTime > this.owner.getMaxTime()) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final void moveTo(TimeWindowSource listener, long time) {
+    this.currentTime.setTime(time - listener.getStartTime().getTime());
+  }
+
+  public final void reload() {
+    this.dirty = true;
+  }
+
+}

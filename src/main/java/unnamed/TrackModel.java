@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class TrackModel extends ChangeNotifier {
+    public int mode;
+    public double minX;
+    public double maxX;
+    public double minY;
+    public double maxY;
+    public PlaybackClock trackGraph;
+    public TrackContest viewSettings;
+    public TrackCollection courseState;
+    public WindModel windModel;
+    public MarkList marks;
+    private ArrayList items;
+    private HashMap layers;
+
+    public TrackModel() {
+        mode = -1;
+        minX = -1.0D;
+        maxX = -1.0D;
+        minY = -1.0D;
+        maxY = -1.0D;
+        layers = new HashMap();
+        items = new ArrayList();
+        windModel = new WindModel();
+        courseState = new TrackCollection();
+        marks = new MarkList();
+    }
+
+    public final void setMode(int i)
+    {
+        mode = i;
+        refreshSelection();
+    }
+
+    public final void addItem(Named named)
+    {
+        getLayer(named.getName()).addItem(named);
+        if(named instanceof Track)
+            trackGraph.addTrack((Track)named);
+        if(named instanceof Bounds2D)
+        {
+            Bounds2D bounds2d = (Bounds2D)named;
+            if(items.size() == 0)
+            {
+                minX = bounds2d.getMinX();
+                maxX = bounds2d.getMinY();
+                minY = bounds2d.getMaxX();
+                maxY = bounds2d.getMaxY();
+            } else
+            {
+                minX = Math.min(minX, bounds2d.getMinX());
+                maxX = Math.max(maxX, bounds2d.getMinY());
+                minY = Math.min(minY, bounds2d.getMaxX());
+                maxY = Math.max(maxY, bounds2d.getMaxY());
+            }
+            items.add(named);
+        }
+        if((named instanceof Track) && !courseState.dirty)
+            windModel.setHeading(Math.toRadians(((Track)named).histogram.heading));
+    }
+
+    public final boolean hasBounds()
+    {
+        return minX != -1D;
+    }
+
+    public final void removeItem(Named named)
+    {
+        getLayer(named.getName()).removeItem(named);
+    }
+
+    public final void removeFromGraph(Named named)
+    {
+        if(named instanceof Track)
+            trackGraph.removeTrack((Track)named);
+    }
+
+    public final LayerList getLayer(String s)
+    {
+        LayerList layerlist;
+        if((layerlist = (LayerList)layers.get(s)) == null)
+        {
+            layerlist = new LayerList(this, s);
+            layers.put(s, layerlist);
+        }
+        return layerlist;
+    }
+
+    public final void clearLayer(String s)
+    {
+        getLayer(s).clearItems();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class TrackModelHolder
+{
+    private TrackModel tracks;
+    public TrackModelHolder(TrackModel tracks)
+    {
+        this.tracks = tracks;
+    }
+    
+    public final void addRoute(Waypoint w)
+    {
+        this.tracks.add(w);
+    }
+}

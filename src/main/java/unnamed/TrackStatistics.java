@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class TrackStatistics extends TrackGraphPanel {
+	public TrackStatistics(RenderChain renderChain, TrackModel trackModel,
+			PlaybackClock playback) {
+		super(renderChain, trackModel, playback);
+	}
+
+	public final double computeValue(Track current, int index) {
+		return current.getPoint(index).w;
+	}
+
+	public final double computeMax(Track current) {
+		return current.maxCadence;
+	}
+
+	public final double computeMin(Track current) {
+		return current.minCadence;
+	}
+
+	public final String getLabel() {
+		return Messages.getString("vsdopgraph");
+	}
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.table.AbstractTableModel;
+
+public final class TrackTableModel extends AbstractTableModel
+  implements ChangeListener, ItemRangeListener {
+
+  static {
+    new SimpleDateFormat("HH:mm:ss,SSS");
+  }
+			
+  public TrackTableModel(TrackContest trackModel) {
+    new Date();
+    this.trackModel= trackModel;
+    rows= this.trackModel.entries;
+    track= (project= this.trackModel.track).getLayer("track");
+    track.addListener(this);
+    this.trackModel.onTrackChanged(this);
+    project.courseState.addListener(this);
+    project.courseState.addChangeListener(this);
+  }
+
+  public final Class getColumnClass(int columnIndex) {
+    if (stringClass!=null) {
+      return stringClass;
+    } else {
+      Class class1= stringClass=loadClass("java.lang.String");
+      return class1;
+    }
+  }
+
+  public final int getRowCount() {
+    if (!trackModel.hasSegments())
+      return 0;
+
+    return rows.size();
+  }
+
+  public final int getColumnCount() {
+    int count;
+    if ((count= trackModel.segments.items.size()) < 2) return 1;
+
+    return count + 1;
+  }
+
+  public final Object getValueAt(int rowIndex, int columnIndex) {
+    int size= trackModel.segments.items.size();
+    ContestEntry entry= (ContestEntry) rows.get(rowIndex);
+
+    if (columnIndex == 0)
+      return entry.track.name;
+
+    if (columnIndex == size) {
+      if (entry.getEntryCount() < size)
+        return new TimedValue(-1L, -1.0);
+
+      long timeIn= entry.getEntryTime(0);
+      long timeOut= entry.getEntryTime(size - 1);
+      double dist= entry.track.distanceBetween(timeIn, timeOut, entry.track.distance);
+
+      return new TimedValue(timeOut - timeIn, dist);
+    }
+
+    if (columnIndex >= entry.getEntryCount())
+      return new TimedValue(-1L, -1.0);
+
+    long timeIn= entry.getEntryTime(columnIndex - 1);
+    long timeOut= entry.getEntryTime(columnIndex);
+    double dist= entry.track.distanceBetween(timeIn, timeOut, entry.track.distance);
+
+    return new TimedValue(timeOut - timeIn, dist);
+  }
+
+  public final String getColumnName(int columnIndex) {
+    if (columnIndex == 0)
+      return Messages.getString("name");
+
+    if (columnIndex == trackModel.segments.items.size())
+      return "Overall";
+
+    return ("<html>Step <b>" + columnIndex + "-" + (columnIndex + 1) + "</b></html>");
+  }
+
+  public final void stateChanged(ChangeEvent e) {
+    if (rows.size() > 0 && trackModel.segments.items.size() > 0) {
+      fireTableStructureChanged();
+      fireTableDataChanged();
+    }
+  }
+
+  public final void itemsAdded(RangeChangeEvent event) {
+    fireTableStructureChanged();
+    fireTableDataChanged();
+  }
+
+  public final void itemsRemoved(RangeChangeEvent event) {
+    fireTableDataChanged();
+    fireTableStructureChanged();
+  }
+
+  public final void itemsChanged(RangeChangeEvent event) {
+    fireTableStructureChanged();
+    fireTableDataChanged();
+  }
+
+  public final void itemsMoved(RangeChangeEvent event) {
+    fireTableStructureChanged();
+    fireTableDataChanged();
+  }
+
+  public final void itemsReset(RangeChangeEvent event) {
+    fireTableStructureChanged();
+    fireTableDataChanged();
+  }
+
+  public final void onWindChanged(ModelEvent event) {}
+
+  private static Class loadClass(String s) {
+    try {
+      return Class.forName(s);
+    } catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+    }
+  }
+
+
+  private TrackContest trackModel;
+  private TrackModel project;
+  private LayerList track;
+  private ArrayList rows;
+  public static Class stringClass;
+}

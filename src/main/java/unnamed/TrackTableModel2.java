@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+public final class TrackTableModel2 extends AbstractTableModel implements ItemRangeListener {
+  
+  private ArrayList tracks;
+  
+  private ArrayList visible;
+  
+    private static final String[] columnNames = {
+    "name",
+    "color",
+    "show"
+    };
+    
+    private static final int[] columnIndices = {
+    0,1,2
+    };
+
+  public TrackTableModel2(
+		LayerList tracks, ArrayList visible)
+  {
+    super();
+  
+  	tracks.addItemRangeListener(this);
+  	
+  	this.tracks = tracks.items;
+    this.visible=visible;
+  }
+    
+    /* implement TableModel */
+    
+    public final int getColumnCount()
+    {
+        return columnNames.length;
+    }
+    
+    public final String getColumnName(
+        final int columnIndex)
+    {
+        return Messages.getString(columnNames[columnIndices[columnIndex]]);
+    }
+    
+    public final Object getValueAt(
+        final int rowIndex, final int columnIndex)
+    {
+    	final int row;
+        row = rowIndex;
+      	final Track track = (Track) tracks.get(row);
+      	final Boolean visibility=(Boolean)visible.get(row);
+      	switch(columnIndices[columnIndex])
+	    {
+        case 0 : 
+    	    return "" + track.name;
+        case 1 : 
+            return track.color;
+        case 2 :
+            return visibility;
+	    case 3 : 
+	        return "";
+	    default : return "to do";
+        }        
+    }
+    
+    public final int getRowCount()
+    {
+	    return tracks.size();
+    }
+    
+    public final Class getColumnClass(
+        final int columnIndex)
+    {
+        return getValueAt(0, columnIndex).getClass();
+    }
+    
+    public final void refresh()
+    {
+        fireTableDataChanged();
+    }
+    
+    /* implements ItemRangeListener */
+    
+    public final void itemsAdded(
+    	final RangeChangeEvent event)
+    {
+    	fireTableDataChanged();
+	    return;
+    } 
+
+	public final void itemsRemoved(
+		final RangeChangeEvent event)
+	{
+		fireTableDataChanged();
+		return;
+	}
+
+	public final void itemsChanged(
+		final RangeChangeEvent event)
+	{
+		return;
+	}
+
+	public final void itemsMoved(
+		final RangeChangeEvent event)
+	{
+		return;
+	}
+
+	public final void itemsReset(
+		final RangeChangeEvent event)
+	{
+		return;
+	}
+
+	public final void onWindChanged(
+		final ModelEvent event)
+	{
+		return;
+	}
+
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class TrackTimeFormatter extends TimelineModel {
+	public int hourOffset;
+	private Date tmpStartDate = new Date();
+	private Date tmpEndDate = new Date();
+	private Date tmpMidDate = new Date();
+	private Date tmpDate = new Date();
+	public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"(d MMM y) HH:mm:ss");
+
+	public TrackTimeFormatter(PlaybackClock clock) {
+		super(clock);
+		hourOffset = 0;
+		resetRange();
+	}
+
+	public final void setHourOffset(int hours) {
+		hourOffset = hours;
+		owner.clampToRange();
+		owner.updateState();
+		owner.refresh();
+	}
+
+	public final void addTrack(Track track) {
+		if (dirty || track.getStartTime().before(startTime))
+			DateUtils.copyTime(startTime, track.getStartTime());
+		if (dirty || track.getEndTime().after(endTime))
+			DateUtils.copyTime(endTime, track.getEndTime());
+		commitIfStale();
+	}
+
+	public final String getTitle() {
+		tmpStartDate.setTime(startTime.getTime() + (long) hourOffset
+				* 0x36ee80L);
+		return dateFormat.format(tmpStartDate);
+	}
+
+	public final String getSubtitle() {
+		tmpEndDate.setTime(endTime.getTime() + (long) hourOffset * 0x36ee80L);
+		return dateFormat.format(tmpEndDate);
+	}
+
+	public final String getNotes() {
+		tmpMidDate.setTime(currentTime.getTime() + (long) hourOffset
+				* 0x36ee80L);
+		return dateFormat.format(tmpMidDate);
+	}
+
+	public final String getDescription() {
+		if (owner.isReady()) {
+			scratchDate.setTime(owner.getMinTime() + (long) hourOffset * 0x36ee80L);
+			return dateFormat.format(scratchDate);
+		} else {
+			return "--";
+		}
+	}
+
+	public final String getLabel() {
+		if (owner.isReady()) {
+			scratchDate.setTime(owner.getMaxTime() + (long) hourOffset * 0x36ee80L);
+			return dateFormat.format(scratchDate);
+		} else {
+			return "--";
+		}
+	}
+
+	public final Date getMaxTime() {
+		tmpMidDate.setTime(currentTime.getTime() + (long) hourOffset
+				* 0x36ee80L);
+		return tmpMidDate;
+	}
+
+	public final Date clampTime(Date date) {
+		tmpDate.setTime(date.getTime() + (long) hourOffset * 0x36ee80L);
+		return tmpDate;
+	}
+
+	public final Date previousTime(TimePoint p, long time) {
+		scratchDate.setTime(time);
+		return scratchDate;
+	}
+
+	public final void setListener(Counter item) {
+		item.setTime(currentTime.getTime());
+	}
+
+	public final void reload() {
+		dirty = true;
+	}
+
+	public final boolean isValid(TimePoint p, long time) {
+		if (time >= owner.getMinTime() && time <= owner.getMaxTime()) {
+			return true;
+		} else
+			return false;
+	}
+
+	public final void moveTo(TimePoint trackPoint, long time) {
+		currentTime.setTime(time);
+	}
+
+	public final Date nextTime(TimePoint listeners, long time) {
+		Date date = new Date(time + (long) hourOffset * 0x36ee80L);
+		return date;
+	}
+
+}

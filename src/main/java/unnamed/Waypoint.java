@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.PrintWriter;
+
+public final class Waypoint extends Blank implements NamedItem {
+  public Waypoint(double lon, double lat, double ele, String name) {
+    super(lon, lat, ele);
+    this.name = name;
+  }
+
+  public Waypoint(Blank point, String name) {
+    this(point.lon, point.lat, point.ele, name);
+  }
+
+  public final String getName() {
+    return "waypoint";
+  }
+  
+  public final void setName(String name) {
+    this.name= name;
+    notifyChanged();
+  }
+
+  public final void writeGpx(PrintWriter output) {
+    Object o= null;
+
+    String line= "<wpt ";
+    line += "lat=\"" + lat + "\" ";
+    line += "lon=\"" + lon + "\">";
+    line += "<ele>" + ele + "</ele>";
+    line += "<name>" + escapeXml(name) + "</name>";
+    line += "</wpt>";
+    output.println(line);
+  }
+
+  // Escapes XML markup characters so a name cannot break the GPX document
+  private static String escapeXml(String text) {
+    if (text == null)
+      return null;
+
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
+  public String name;
+}
