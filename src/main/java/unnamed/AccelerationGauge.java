@@ -4,12 +4,12 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 
-public final class AccelerationGauge extends TrackRenderer {
+public final class AccelerationGauge extends CachedTrackView {
 
 	private float scale = 1;
 	private float pixelsPerUnit, lineWidth, headWidth, zeroY;
 
-	public AccelerationGauge(PanelHost host, TrackModel settings, PlaybackControl animation) {
+	public AccelerationGauge(RenderChain host, TrackModel settings, PlaybackClock animation) {
 		super(host, settings, animation);
 		zoomSlider.setValue(8);
 		updateView();
@@ -18,15 +18,15 @@ public final class AccelerationGauge extends TrackRenderer {
 	public final void drawTrack(Track trackItem) {
 	}
 
-	public final void itemsRemoved(TrackListEvent e) {}
+	public final void itemsRemoved(RangeChangeEvent e) {}
 
-	public final void itemsChanged(TrackListEvent e) {}
+	public final void itemsChanged(RangeChangeEvent e) {}
 
-	public final void itemsMoved(TrackListEvent e) {}
+	public final void itemsMoved(RangeChangeEvent e) {}
 
-	public final void itemsReset(TrackListEvent e) {}
+	public final void itemsReset(RangeChangeEvent e) {}
 
-	public final void onWindChanged(SettingsEvent e) {}
+	public final void onWindChanged(ModelEvent e) {}
 
 	public final void update() {}
 

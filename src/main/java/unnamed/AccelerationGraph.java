@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AccelerationGraph extends TrackGraphPanel {
 
-    public AccelerationGraph(PanelHost context, TrackModel store, PlaybackClock session, MapController ctrl) {
+    public AccelerationGraph(RenderChain context, TrackModel store, PlaybackClock session, MapController ctrl) {
         super(context, store, session, ctrl);
     }
 

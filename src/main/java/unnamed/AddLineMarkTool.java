@@ -3,7 +3,7 @@ package unnamed;
 public final class AddLineMarkTool extends MapDragTool {
             private GeoPoint lineFeature;
 
-            public AddLineMarkTool(MapPanel panel) {
+            public AddLineMarkTool(RegattaMapPanel panel) {
                 super(panel);
                 lineFeature = null;
             }

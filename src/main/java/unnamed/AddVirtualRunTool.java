@@ -10,7 +10,7 @@ public final class AddVirtualRunTool extends MapDragTool {
 	private Position mapPoint = null;
 	private VirtualRunState selectedRun = null;
 
-	public AddVirtualRunTool(MapView panel) {
+	public AddVirtualRunTool(RegattaMapPanel panel) {
 		super(panel);
 	}
 	
@@ -23,7 +23,7 @@ public final class AddVirtualRunTool extends MapDragTool {
 		graphics.drawString("Width=" + NumberFormats.twoDecimals.format( run.width), 10, 90);
 	}
 	
-    public final void paint(Graphics2D graphics, Dimension mapSize, MapView panel) {
+    public final void paint(Graphics2D graphics, Dimension mapSize, RegattaMapPanel panel) {
     	super.paint(graphics, mapSize, panel);
     	drawRunInfo(graphics, selectedRun);
     }
@@ -61,7 +61,7 @@ public final class AddVirtualRunTool extends MapDragTool {
 		selectedRun = new VirtualRunState(panel.dataSource.createPoint(startX, startY, 0.0), panel.dataSource.createPoint(currentX, currentY, 0.0));
 		selectedRun.setComplete(false);
 		mapPoint = panel.dataSource.findPosition(selectedRun.end);
-		panel.session.add((SessionItem) selectedRun); 
+		panel.session.add((NamedItem) selectedRun); 
 	}
 	
 	public final void extendSegment(double currentX, double currentY) {

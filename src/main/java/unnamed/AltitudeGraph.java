@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AltitudeGraph extends TrackGraphPanel
 {
-    public AltitudeGraph(PanelHost mg, TrackModel model, PlaybackClock settings)
+    public AltitudeGraph(RenderChain mg, TrackModel model, PlaybackClock settings)
     {
         super(mg, model, settings);
     }

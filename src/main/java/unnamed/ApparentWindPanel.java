@@ -22,7 +22,7 @@ import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class ApparentWindPanel extends AbstractTrackPanel implements ActionListener, ChangeListener, MouseListener, MouseMotionListener {
+public final class ApparentWindPanel extends CachedTrackView implements ActionListener, ChangeListener, MouseListener, MouseMotionListener {
 	private TimedValue2 windModel;
 	private boolean alternate = false;
 	public void drawTrack(Track t) {
@@ -165,10 +165,10 @@ public final class ApparentWindPanel extends AbstractTrackPanel implements Actio
 			public final void stateChanged(ChangeEvent e) {
 				windForce = windSlider.getValue();
 				windLabel.setText("Wind = " + windForce + " knots");
-				MainWindow.preferences.putInt("windForce", windForce);
+				MainWindow.prefs.putInt("windForce", windForce);
 			}
 		});
-		windSlider.setValue(MainWindow.preferences.getInt("windForce", 15));
+		windSlider.setValue(MainWindow.prefs.getInt("windForce", 15));
 
 		windSlider.setOpaque(false);
 		windSlider.setPreferredSize(new Dimension(90, 15));
@@ -193,9 +193,9 @@ public final class ApparentWindPanel extends AbstractTrackPanel implements Actio
 		(dopplerPanel = new JPanel()).setLayout(new GridLayout(1, 1));
 		dopplerCheckBox.addActionListener(this);
 		dopplerCheckBox.setSelected(
-			MainWindow.preferences.getBoolean("dopplerInPolars", false));
+			MainWindow.prefs.getBoolean("dopplerInPolars", false));
 		dopplerEnabled =
-			MainWindow.preferences.getBoolean("dopplerInPolars", false);
+			MainWindow.prefs.getBoolean("dopplerInPolars", false);
 		dopplerPanel.add(dopplerCheckBox);
 		dopplerPanel.setOpaque(false);
 		
@@ -232,7 +232,7 @@ public final class ApparentWindPanel extends AbstractTrackPanel implements Actio
 		JCheckBox b = (JCheckBox) e.getSource();
 		if (b == dopplerCheckBox) {
 			dopplerEnabled = b.isSelected();
-			MainWindow.preferences.putBoolean("dopplerInPolars", dopplerEnabled);
+			MainWindow.prefs.putBoolean("dopplerInPolars", dopplerEnabled);
 			for (int i = 0; i < tracks.size(); i++) {
 				Track t = (Track) tracks.get(i);
 				

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 public final class BinaryTrackReader
-        extends AbstractEventDispatcher {
+        extends AbstractLoader {
         private static final long POWERS_OF_TWO[];
         public Segment currentPoint = null;
         private int state = 0;
@@ -30,7 +30,7 @@ public final class BinaryTrackReader
         private void parse(InputStream inputstream) {
             int value = 0;
             int j = 0;
-            Track track2 = new Track(AppContext.current());
+            Track track2 = new Track(MainWindow.getInactivityTimeout());
             try {
                 while (value != -1) {
                     value = inputstream.read();

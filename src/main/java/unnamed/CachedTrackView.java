@@ -11,7 +11,7 @@ public abstract class CachedTrackView extends TrackView2{
     public boolean cacheDirty = true;
     public boolean needsNewImage = true;
 
-    public CachedTrackView(PanelHost host, TrackModel model, PlaybackClock clock) {
+    public CachedTrackView(RenderChain host, TrackModel model, PlaybackClock clock) {
         super(host, model, clock);
     }
 

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class CentrifugeGraphFactory implements Renderer2 {
   private TrackModel scenario;
-  private PlaybackControl theme;
+  private PlaybackClock theme;
   private MapController graphConfig;
 
   /**
    * Constructor for CentrifugeGraphFactory.
    */
-  public CentrifugeGraphFactory(TrackModel scenario, PlaybackControl theme, MapController graphConfig) {
+  public CentrifugeGraphFactory(TrackModel scenario, PlaybackClock theme, MapController graphConfig) {
     super();
     this.scenario = scenario;
     this.theme = theme;
@@ -19,9 +19,9 @@ public final class CentrifugeGraphFactory implements Renderer2 {
   }
 
   /**
-   * @see unnamed.Renderer2#createRenderer(PanelHost)
+   * @see unnamed.Renderer2#createRenderer(RenderChain)
    */
-  public FpsPanel createRenderer(PanelHost p) {
+  public FpsPanel createRenderer(RenderChain p) {
     return new NormalAccelerationGraph(p, scenario, theme, graphConfig);
   }
 

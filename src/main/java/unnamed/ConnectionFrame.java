@@ -53,7 +53,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 		tracks = new HashMap();
 		connected = false;
 
-		keyField = new JTextField(MainWindow.preferences.get("keyF", ""));
+		keyField = new JTextField(MainWindow.prefs.get("keyF", ""));
 		connectButton = new JButton("Connect to RF-Server");
 		disconnectButton = new JButton("Disconnect");
 		statusField = new JTextField("Not connected.");
@@ -153,7 +153,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 		}
 
 		if (ok) {
-			MainWindow.preferences.put("keyF", keyField.getText());
+			MainWindow.prefs.put("keyF", keyField.getText());
 			keyField.setBackground(Color.GREEN);
 			connectButton.setEnabled(true);
 			statusField.setText("Key OK");
@@ -161,7 +161,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 			keyExpiry = 0L;
 			disconnect();
 			keyField.setText("");
-			MainWindow.preferences.put("keyF", "");
+			MainWindow.prefs.put("keyF", "");
 			keyField.setBackground(Color.WHITE);
 			connectButton.setEnabled(false);
 			statusField.setText("Wrong or expired key. Enter a new one.");

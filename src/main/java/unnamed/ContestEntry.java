@@ -8,7 +8,7 @@ import javax.swing.event.ChangeListener;
 
 public final class ContestEntry
             extends MapElement
-            implements Comparable, Counter, ChangeListener, TrackListListener {
+            implements Comparable, Counter, ChangeListener, ItemRangeListener {
         public Track track;
         private ArrayList entries;
         private TrackCollection segments;
@@ -260,28 +260,28 @@ public final class ContestEntry
             fireStateChanged();
         }
 
-    public final void itemsAdded(TrackListEvent trackListEvent) {
+    public final void itemsAdded(RangeChangeEvent trackListEvent) {
     }
 
-    public final void itemsRemoved(TrackListEvent trackListEvent) {
+    public final void itemsRemoved(RangeChangeEvent trackListEvent) {
     }
 
-    public final void itemsChanged(TrackListEvent trackListEvent) {
+    public final void itemsChanged(RangeChangeEvent trackListEvent) {
     }
 
-    public final void itemsMoved(TrackListEvent trackListEvent) {
+    public final void itemsMoved(RangeChangeEvent trackListEvent) {
     }
 
-    public final void itemsReset(TrackListEvent trackListEvent) {
+    public final void itemsReset(RangeChangeEvent trackListEvent) {
     }
 
-        public final void onWindChanged(SettingsEvent settingsEvent) {
+        public final void onWindChanged(ModelEvent settingsEvent) {
             contest.options.removeCounter(this);
             segments.removeChangeListener(this);
         }
 
         // Cuts the track into one sub-track per completed pass and adds each to the map.
-        public final void splitInto(MapBounds mapBounds) {
+        public final void splitInto(TrackModel mapBounds) {
             Track sub;
             Segment start = startPoint;
             Segment end = endPoint;
@@ -289,7 +289,7 @@ public final class ContestEntry
             int iEnd = endIndex;
             Track shortTrack2 = new Track(track, false);
             while (start != null && end != null) {
-                sub = new Track(AppContext.current());
+                sub = new Track(MainWindow.getInactivityTimeout());
                 for (int j = Math.max(0, iStart - 1); j < Math.min(iEnd + 1, shortTrack2.getSize()); j++) {
                     sub.addPoint(new Segment(shortTrack2.getPoint(j)));
                 }

@@ -96,9 +96,9 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
 
     private void showResultsPage() {
         // On construit le contenu du fichier
-        String s = "<html><head><title>BeldeTecPro -- " + Messages.getString("contestResults") + "</title></head>" + "<body><table width=100%><tr><td width=5%><td width=15% align=center>" + "<p style='font-size:25'>GPS<span style='color:blue;font-weight:bold'>A</span>ction<span style='color:red;font-weight:bold;'>R</span>eplay-Pro" + "<br/><span style='font-size:30;text-weight:bold;color:blue;'>" + "Contest steps results" + "</span>" + "<br/><br/></td><td width=5%> </td>" + "<td style='color:red;' align=center><p style='border-width:1;border-style:solid;border-color:orange;font-size:30;font-weight:bold;'>" + "<br/>" + descriptionField.getText() + "</p><br/></td></tr></table>" + Messages.getString("introPageHTML") + "<p style='text-align:center;background:red;color:white;font-size:28;'>" + Messages.getString("stepsList") + "</p>" + "" + new SpeedTable(tableModel) +
+        String s = "<html><head><title>BeldeTecPro -- " + Messages.getString("contestResults") + "</title></head>" + "<body><table width=100%><tr><td width=5%><td width=15% align=center>" + "<p style='font-size:25'>GPS<span style='color:blue;font-weight:bold'>A</span>ction<span style='color:red;font-weight:bold;'>R</span>eplay-Pro" + "<br/><span style='font-size:30;text-weight:bold;color:blue;'>" + "Contest steps results" + "</span>" + "<br/><br/></td><td width=5%> </td>" + "<td style='color:red;' align=center><p style='border-width:1;border-style:solid;border-color:orange;font-size:30;font-weight:bold;'>" + "<br/>" + descriptionField.getText() + "</p><br/></td></tr></table>" + Messages.getString("introPageHTML") + "<p style='text-align:center;background:red;color:white;font-size:28;'>" + Messages.getString("stepsList") + "</p>" + "" + new TableHtmlFormatter(tableModel) +
                 "<br><hr>" + "</body></html>";
-        FileExporter.export(new HtmlContent(s), 9, true);
+        FileExporter.export(new TextFileWriter(s), 9, true);
     }
 
     public static Class stringClass;

@@ -1,34 +1,34 @@
 package unnamed;
 
-public final class CourbureGraph extends GraphBase {
+public final class CourbureGraph extends TrackGraphPanel {
 
-	public CourbureGraph(PanelHost p, TrackModel scenario, PlaybackControl theme, MapController graphConfig) {
+	public CourbureGraph(RenderChain p, TrackModel scenario, PlaybackClock theme, MapController graphConfig) {
 		super(p, scenario, theme, graphConfig);
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeValue(Track,int)
+	 * @see unnamed.TrackGraphPanel#computeValue(Track,int)
 	 */
 	public double computeValue(Track track, int i) {
 		return track.getPoint(i).offset;
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeMax(Track)
+	 * @see unnamed.TrackGraphPanel#computeMax(Track)
 	 */
 	public double computeMax(Track track) {
 		return track.maxCurvature;
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeMin(Track)
+	 * @see unnamed.TrackGraphPanel#computeMin(Track)
 	 */
 	public double computeMin(Track track) {
 		return track.minCurvature;
 	}
 
 	/**
-	 * @see unnamed.GraphBase#getLabel()
+	 * @see unnamed.TrackGraphPanel#getLabel()
 	 */
 	public String getLabel() {
 		return Messages.getString("courburegraph");

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class CumulatedNegativeElevationGraph extends TrackGraphPanel {
     
-    public CumulatedNegativeElevationGraph(PanelHost context, TrackModel store, PlaybackClock session) {
+    public CumulatedNegativeElevationGraph(RenderChain context, TrackModel store, PlaybackClock session) {
         super(context, store, session);
     }
     

@@ -68,7 +68,7 @@ public final class DataFileReader extends AbstractLoader {
 
     private void parseStream(InputStream stream) {
         // Read file header and apply to track model
-        Track track = new Track(MainWindow.getInstance());
+        Track track = new Track(MainWindow.getInactivityTimeout());
         try {
             readHeader(stream, track);
 

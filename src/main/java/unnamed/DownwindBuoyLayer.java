@@ -4,7 +4,7 @@ package unnamed;
  * Downwind Buoy layer.
  */
 public  final class DownwindBuoyLayer extends DistanceCost {
-  public DownwindBuoyLayer(GeoPoint2 point, TimedValue2 value) {
+  public DownwindBuoyLayer(Blank point, TimedValue2 value) {
     super(point, value);
   }
   

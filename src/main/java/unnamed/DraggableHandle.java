@@ -8,7 +8,7 @@ public final class DraggableHandle extends ChangeNotifier2 implements ChangeList
 {
 	private ProjectionBase model;
 
-	public MapImage sprite;
+	public ImageOverlay sprite;
 
 	public Position target=null;
 
@@ -21,7 +21,7 @@ public final class DraggableHandle extends ChangeNotifier2 implements ChangeList
 	private double localX;
 	private double localY;
 
-	public DraggableHandle(final ProjectionBase projection,final MapImage sprite)
+	public DraggableHandle(final ProjectionBase projection,final ImageOverlay sprite)
 	{
 		this.model=projection;
 		this.sprite=sprite;
@@ -37,7 +37,7 @@ public final class DraggableHandle extends ChangeNotifier2 implements ChangeList
 		fireStateChanged();
 	}
 
-	private Position resolvePoint(final GeoPoint2 point)
+	private Position resolvePoint(final Blank point)
 	{
 		return this.model.project(point);
 	}

@@ -14,15 +14,15 @@ public class EventBroadcaster implements GraphListener, ChangeSource
     {
     }
 
-    public final void addListener(fe listener)
+    public final void addListener(ItemRangeListener listener)
     {
-        dispatchListeners.add(feClass==null?(feClass=loadClass("fe")):feClass, listener);
+        dispatchListeners.add(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass, listener);
         listener.itemsReset(new RangeChangeEvent(this, 4, 0, 0));
     }
 
-    public final void removeFeListener(fe listener)
+    public final void removeFeListener(ItemRangeListener listener)
     {
-        dispatchListeners.remove(feClass==null?(feClass=loadClass("fe")):feClass, listener);
+        dispatchListeners.remove(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass, listener);
     }
 
     public final void fireEvent1(int index0, int index1)
@@ -51,9 +51,9 @@ public class EventBroadcaster implements GraphListener, ChangeSource
         Object aobj[] = dispatchListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {
-            if(aobj[i]==(feClass==null?(feClass=loadClass("fe")):feClass))
+            if(aobj[i]==(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass))
             {
-                fe feListener = (fe)aobj[i + 1];
+                ItemRangeListener feListener = (ItemRangeListener)aobj[i + 1];
                 switch(event.kind)
                 {
                 case 0:
@@ -88,7 +88,7 @@ public class EventBroadcaster implements GraphListener, ChangeSource
         Object aobj[] = dispatchListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {
-            if(aobj[i]==(feClass==null?(feClass=loadClass("fe")):feClass))
+            if(aobj[i]==(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass))
             {
                 WindListener windListener = (WindListener)aobj[i + 1];
                 windListener.onWindChanged(new ModelEvent(this));

@@ -30,7 +30,7 @@ public final class FileExporter
 	public static final String[] FORMAT_KEYS=new String[] { "gpx","mapsFiles","jpg","sbn","nmea","sbp","regatta",
 																												 "ubx","virtualRuns","html","colors","vcc","srt" };
 
-	public static void export(final FileListener importer,final int format,final boolean delayed)
+	public static void export(final FileOpenListener importer,final int format,final boolean delayed)
 	{
 		if(delayed==true)
 		{
@@ -48,9 +48,9 @@ public final class FileExporter
 			exportFile(importer,format);
 	}
 
-	public static void exportFile(final FileListener loader,final int format)
+	public static void exportFile(final FileOpenListener loader,final int format)
 	{
-		final String historyPath=MainWindow.settings.get(FORMAT_KEYS[format],"");
+		final String historyPath=MainWindow.prefs.get(FORMAT_KEYS[format],"");
 		final JFileChooser fileChooser=new JFileChooser(historyPath);
 
 		fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
@@ -95,7 +95,7 @@ public final class FileExporter
 
 					final String newPath=file.getAbsolutePath();
 
-					MainWindow.settings.put(FORMAT_KEYS[format],newPath);
+					MainWindow.prefs.put(FORMAT_KEYS[format],newPath);
 					FileHistory.recordRecentFile(newPath,FileHistory.historyIndices[format]);
 				}
 

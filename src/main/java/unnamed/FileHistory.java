@@ -87,7 +87,7 @@ public final class FileHistory {
 				JProgressBar bar = new JProgressBar();
 
 				bar.setIndeterminate(true);
-				bar.setString(OLanguageManager.getString("workInProgress"));
+				bar.setString(Messages.getString("workInProgress"));
 				bar.setStringPainted(true);
 
 				JWindow dlg = new JWindow();
@@ -115,7 +115,7 @@ public final class FileHistory {
 
 		chooser.setMultiSelectionEnabled(allowMultipleSelection);
 		chooser.addChoosableFileFilter(new ExtensionFileFilter(extensionGroups[methodIndex],
-				OLanguageManager.getString(filterKeys[methodIndex])));
+				Messages.getString(filterKeys[methodIndex])));
 
 		int answer = chooser.showOpenDialog(null);
 
@@ -123,7 +123,7 @@ public final class FileHistory {
 			JProgressBar bar = new JProgressBar();
 
 			bar.setIndeterminate(true);
-			bar.setString(OLanguageManager.getString("workInProgress"));
+			bar.setString(Messages.getString("workInProgress"));
 			bar.setStringPainted(true);
 
 			JWindow dlg = new JWindow();
@@ -150,7 +150,7 @@ public final class FileHistory {
 
 			for (int i = 0; i < result.length; i++) {
 				if (!result[i].canRead()) {
-					MainWindow.showMessage(OLanguageManager.getString("fileError"));
+					MainWindow.showMessage(Messages.getString("fileError"));
 				} else {
 					listener.onFileChosen(result[i]);
 					recordRecentFile(result[i].toString(), historyIndices[methodIndex]);

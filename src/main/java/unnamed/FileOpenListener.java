@@ -12,5 +12,5 @@ public  interface FileOpenListener {
    *
    * @param  file  file to open
    */
-  public  void openFile(File file);
+  public  void onFileChosen(File file);
 }

@@ -101,7 +101,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 		comments = "";
 		tracksInView = 0;
 		nGPS = 1;
-		maxNoDataDuration = MainWindow.getMaxNoDataDuration();
+		maxNoDataDuration = MainWindow.getInactivityTimeout();
 	}
 
 	public final void startElement(String uri, final String localName,
@@ -173,7 +173,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 		if (qName.equalsIgnoreCase("trk")) {
 			context = CONTEXT_TRK;
 			trackName = "";
-			currentTrack = new Track(MainWindow.getMaxNoDataDuration());
+			currentTrack = new Track(MainWindow.getInactivityTimeout());
 		}
 	}
 
@@ -264,7 +264,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 				currentPoint.hdop = hdop;
 				currentPoint.satsInView = tracksInView;
 				if (currentTrack == null) {
-					currentTrack = new Track(MainWindow.getMaxNoDataDuration());
+					currentTrack = new Track(MainWindow.getInactivityTimeout());
 				}
 				currentTrack.addPoint(currentPoint);
 			}

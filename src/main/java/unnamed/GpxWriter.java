@@ -8,7 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
-public final class GpxWriter implements FileListener
+public final class GpxWriter implements FileOpenListener
 {
     private Marks extensions;
     private ArrayList tracks;

@@ -12,7 +12,7 @@ public final class HdopGraphFactory implements Renderer2
 		this.config = allocator;
 	}
 
-	public final FpsPanel createRenderer(final PanelHost container)
+	public final FpsPanel createRenderer(final RenderChain container)
 	{
 		return new HdopGraph(container,this.cache,this.config);
 	}

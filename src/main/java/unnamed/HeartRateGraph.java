@@ -2,7 +2,7 @@ package unnamed;
 
 public final class HeartRateGraph extends TrackGraphPanel
 {
-	public HeartRateGraph(final PanelHost window,final TrackModel tracks,final PlaybackClock player)
+	public HeartRateGraph(final RenderChain window,final TrackModel tracks,final PlaybackClock player)
 	{
 		super(window,tracks,player);
 	}

@@ -10,7 +10,7 @@ public final class HeartRateGraphFactory implements Renderer2 {
         this.session = session;
     }
 
-    public FpsPanel createRenderer(PanelHost context) {
+    public FpsPanel createRenderer(RenderChain context) {
         return new HeartRateGraph(context, store, session);
     }
 

@@ -10,7 +10,7 @@ import javax.swing.event.ChangeListener;
 public final class HoverPanel extends FpsPanel implements ChangeListener {
     private TrackTablePanel innerPanel;
 
-    public HoverPanel(PanelHost owner, TrackModel target, PlaybackClock playback) {
+    public HoverPanel(RenderChain owner, TrackModel target, PlaybackClock playback) {
         super(owner);
         innerPanel = new TrackTablePanel(target, playback);
         innerPanel.addMouseListener(new MouseAdapter() {

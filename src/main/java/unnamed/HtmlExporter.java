@@ -14,7 +14,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 public final class HtmlExporter 
-	implements FileListener
+	implements FileOpenListener
 {
 	
 	private ArrayList points;
@@ -23,7 +23,7 @@ public final class HtmlExporter
 		this.points = source.getLayer("map").items;
 	}
 	
-	/* implements FileListener */
+	/* implements FileOpenListener */
 	
 	public final void onFileChosen(
 		final File file)
@@ -50,7 +50,7 @@ public final class HtmlExporter
 			.lastIndexOf(System.getProperty("file.separator")) + 1);
 		
 		for(int i=0; i<points.size(); i++){
-			final MapImage point=(MapImage)points.get(i);
+			final ImageOverlay point=(ImageOverlay)points.get(i);
 			if(point.label != null){
 				try{
 					final URL url=new URL(point.label);

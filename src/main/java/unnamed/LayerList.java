@@ -18,7 +18,7 @@ public final class LayerList extends EventBroadcaster
         items = new ArrayList();
     }
 
-    public final void addItem(Named named)
+    public final void addItem(NamedItem named)
     {
         if(items.contains(named))
         {
@@ -36,7 +36,7 @@ public final class LayerList extends EventBroadcaster
         }
     }
 
-    public final void removeItem(Named named)
+    public final void removeItem(NamedItem named)
     {
         int i;
         if((i = items.indexOf(named)) < 0)
@@ -61,7 +61,7 @@ public final class LayerList extends EventBroadcaster
         fireItemsRemoved(0, i - 1);
         for(int j = 0; j < i; j++)
         {
-            model.removeFromGraph((Named)items.get(j));
+            model.removeFromGraph((NamedItem)items.get(j));
         }
 
         items.clear();
@@ -94,6 +94,6 @@ public final class LayerList extends EventBroadcaster
 
     public final void onWindChanged(ModelEvent modelevent)
     {
-        removeItem((Named)modelevent.getSource());
+        removeItem((NamedItem)modelevent.getSource());
     }
 }

@@ -83,7 +83,7 @@ public final class LicenceDialog extends JDialog implements ActionListener, Wind
         if(actionevent.getSource() == startButton) {
             if(acceptBox.isSelected()) {
                 dispose();
-                MainWindow.preferences.putBoolean("licenceAccepted", true);
+                MainWindow.prefs.putBoolean("licenceAccepted", true);
             } else {
                 JOptionPane.showMessageDialog(null, Messages.getString("alertAcceptLicence"), "information", JOptionPane.INFORMATION_MESSAGE);
                 return;

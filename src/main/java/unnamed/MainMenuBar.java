@@ -184,7 +184,7 @@ private static final String[] osmItems={
 		JMenu osmSizeMenu =createMenu("osmSize");
 		String []length={"osmSize1","osmSize2","osmSize3","osmSize4","osmSize5","osmSize6","osmSize7","osmSize8"};
 		ButtonGroup  osmSizeGroup=new ButtonGroup();
-		String osmSizePref=MainWindow.preferences.get("osmSizePref", length[2]);
+		String osmSizePref=MainWindow.prefs.get("osmSizePref", length[2]);
 		mapController.setOsmSize(osmSizePref);
 		for(int i=1;i<length.length;++i){
 			JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(Messages.getString(length[i]));
@@ -209,7 +209,7 @@ private static final String[] osmItems={
 		JMenu googleSizeMenu =createMenu("googleSize");
 		String []sizes={"googleSize1","googleSize2","googleSize3","googleSize4"};
 		ButtonGroup  googleSizeGroup=new ButtonGroup();
-		String googleSizePref=MainWindow.preferences.get("googleSizePref", sizes[0]);
+		String googleSizePref=MainWindow.prefs.get("googleSizePref", sizes[0]);
 		mapController.setGoogleSize(googleSizePref);
 		for(int i=0;i<sizes.length;++i){
 			JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(Messages.getString(sizes[i]));
@@ -226,7 +226,7 @@ private static final String[] osmItems={
 		ButtonGroup  googleTypeGroup=new ButtonGroup();
 		
 		
-		String googleTypePref=MainWindow.preferences.get("googleTypePref", types[0]);
+		String googleTypePref=MainWindow.prefs.get("googleTypePref", types[0]);
 		mapController.setGoogleType(googleTypePref);
 		for(int i=0;i<types.length;++i){
 			JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(Messages.getString(types[i]));
@@ -274,7 +274,7 @@ private static final String[] osmItems={
 		String []aniAliasingItems={"On","Off"};
 		ButtonGroup antiAliasingGroup=new ButtonGroup();		
 		
-		String antiAliasingPref=MainWindow.preferences.get("antiAlias", aniAliasingItems[0]);
+		String antiAliasingPref=MainWindow.prefs.get("antiAlias", aniAliasingItems[0]);
 				
 		for(int i=0;i<aniAliasingItems.length;++i){
 			JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(aniAliasingItems[i]);
@@ -286,7 +286,7 @@ private static final String[] osmItems={
 				public void actionPerformed(ActionEvent e) {
 					AbstractButton button=(AbstractButton)e.getSource();
 					String name=button.getName();
-					MainWindow.preferences.put("antiAlias", name);
+					MainWindow.prefs.put("antiAlias", name);
 					getView(MainMenuBar.this).repaintAll();					
 				}
 				});
@@ -298,7 +298,7 @@ private static final String[] osmItems={
 		JMenu speedUnitMenu=createMenu("speedUnitSetting");
 		String []speedUnits={"Knots","KMH","MPH","MPS"};
 		ButtonGroup unitGroup=new ButtonGroup();		
-		String unitPref=MainWindow.preferences.get("unitPref", speedUnits[0]);
+		String unitPref=MainWindow.prefs.get("unitPref", speedUnits[0]);
 		mapController.setSpeedUnit(unitPref);
 		for(int i=0;i<speedUnits.length;++i){
 			JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(Messages.getString("unit"+speedUnits[i]));
@@ -317,7 +317,7 @@ private static final String[] osmItems={
 		ButtonGroup timeGroup=new ButtonGroup();
 		
 		
-		int utPref=MainWindow.preferences.getInt("timeZone", 0);
+		int utPref=MainWindow.prefs.getInt("timeZone", 0);
 		for(int i=-14;i<=14;++i){
 			String MTS="";
 			if(i==0){
@@ -587,7 +587,7 @@ private static final String[] osmItems={
 		}
 		
 		if(name.equals("sendMapsToServer")){
-			String lastPath=MainWindow.preferences.get(FileHistory.filterKeys[1],"");		
+			String lastPath=MainWindow.prefs.get(FileHistory.filterKeys[1],"");		
 			JFileChooser fileManager=new JFileChooser(lastPath);		
 			fileManager.setMultiSelectionEnabled(false);	
 			fileManager.addChoosableFileFilter(new ExtensionFileFilter(FileHistory.extensionGroups[1],Messages.getString(FileHistory.filterKeys[1])));

@@ -8,10 +8,10 @@ import java.net.URL;
 
 public final class MapBoundsOverlay extends MapTool {
 
-	private GeoPoint2 westPoint = null;
-	private GeoPoint2 eastPoint = null;
-	private GeoPoint2 northPoint = null;
-	private GeoPoint2 southPoint = null;
+	private Blank westPoint = null;
+	private Blank eastPoint = null;
+	private Blank northPoint = null;
+	private Blank southPoint = null;
 	
 	private GeoPoint westScreen;
 	private GeoPoint eastScreen;
@@ -32,13 +32,13 @@ public final class MapBoundsOverlay extends MapTool {
 	}
 
 	public final void computePoints() {
-		GeoPoint2 cursor = panel.cursorState;
+		Blank cursor = panel.cursorState;
 
 		double span = settings.getGoogleSpan();
-		westPoint = new GeoPoint2(cursor.x - span * 0.9, cursor.y, 0);
-		eastPoint = new GeoPoint2(cursor.x + span * 0.9, cursor.y, 0);
-		northPoint = new GeoPoint2(cursor.x, cursor.y + span * 0.9 * 0.65, 0);
-		southPoint = new GeoPoint2(cursor.x, cursor.y - span * 0.9 * 0.65, 0);
+		westPoint = new Blank(cursor.x - span * 0.9, cursor.y, 0);
+		eastPoint = new Blank(cursor.x + span * 0.9, cursor.y, 0);
+		northPoint = new Blank(cursor.x, cursor.y + span * 0.9 * 0.65, 0);
+		southPoint = new Blank(cursor.x, cursor.y - span * 0.9 * 0.65, 0);
 
 		westScreen = panel.dataSource.project(westPoint);
 		eastScreen = panel.dataSource.project(eastPoint);
@@ -49,7 +49,7 @@ public final class MapBoundsOverlay extends MapTool {
 	}
 
 	public final void loadStaticMap() {
-		GeoPoint2 cursor = panel.cursorState;
+		Blank cursor = panel.cursorState;
 		double offset = 0, precision =  Math.max(12 / 1000.0, 0.01);
 
 		double span = settings.getGoogleSpan();
@@ -68,8 +68,8 @@ public final class MapBoundsOverlay extends MapTool {
 					"&maptype="+settings.getGoogleType()+
 					"&key=MAPS_API_KEY");
 
-			GeoPoint2 west = new GeoPoint2(cursor.x - span * 0.9, cursor.y, 0);
-			GeoPoint2 east = new GeoPoint2(cursor.x + span * 0.9, cursor.y, 0);
+			Blank west = new Blank(cursor.x - span * 0.9, cursor.y, 0);
+			Blank east = new Blank(cursor.x + span * 0.9, cursor.y, 0);
 			new Thread() {
 				public final void run() {
 					ImageOverlay im = new ImageOverlay(url, 0, 256, 512, 256, west, east, 50);

@@ -26,7 +26,7 @@ import javax.swing.AbstractButton;
  * </ul>
  *
  * <p><strong>Threading note:</strong> The map loading methods start one thread per tile,
- * each of which creates a {@link MapImage} and adds it to the context.</p>
+ * each of which creates a {@link ImageOverlay} and adds it to the context.</p>
  */
 public final class MapController extends ChangeNotifier2 implements ActionListener, ItemRangeListener, ContestSource {
 
@@ -261,16 +261,16 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         repaintListeners = new ArrayList();
 
         // Load prefs
-        launchStroke = AppContext.prefs.getInt("launchStroke", 0);
-        trackLaunching = AppContext.prefs.getInt("option2DTrackLaunching", 1);
-        pointLimit = AppContext.prefs.getInt("numberOfPointsTrack", 200);
+        launchStroke = MainWindow.prefs.getInt("launchStroke", 0);
+        trackLaunching = MainWindow.prefs.getInt("option2DTrackLaunching", 1);
+        pointLimit = MainWindow.prefs.getInt("numberOfPointsTrack", 200);
 
         // Hook into track layer changes
         this.trackModel = trackModel.getLayer("track");
         this.trackModel.addItem(this);
 
         // Choose the default 2D mode from preferences
-        setMode2D(AppContext.prefs.getInt("prefMode2D", 9));
+        setMode2D(MainWindow.prefs.getInt("prefMode2D", 9));
     }
 
     // ===== Track point rendering / pipeline controls =====
@@ -356,7 +356,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         mode2D = mode;
 
         if (mode == 9 || mode == 0 || mode == 3 || mode == 8) {
-            AppContext.prefs.putInt("prefMode2D", mode);
+            MainWindow.prefs.putInt("prefMode2D", mode);
         }
 
         notifyTrackListeners();
@@ -396,7 +396,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
 
     /** Chooses a renderer type by name for a given tile id and stores it in prefs. */
     public final void setWindowType(int id, String type) {
-        AppContext.prefs.put((new StringBuffer()).append("window").append(id).toString(), type);
+        MainWindow.prefs.put((new StringBuffer()).append("window").append(id).toString(), type);
         putTile(id, getLayer(type).obtainRenderer(id));
     }
 
@@ -421,7 +421,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
      *   <li>Speed unit selection</li>
      * </ul>
      *
-     * Values are persisted to {@link AppContext#prefs} and the map is refreshed
+     * Values are persisted to {@link MainWindow#prefs} and the map is refreshed
      * (except for time offsets).
      */
     public final void actionPerformed(ActionEvent event) {
@@ -430,14 +430,14 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         // UT time offset actions (names like "UT-5")
         if (source.getName().startsWith("UT")) {
             settings.setTimeZone(Integer.parseInt(source.getName().substring(2)));
-            AppContext.prefs.putInt("timeZone", settings.getPlayState());
+            MainWindow.prefs.putInt("timeZone", settings.getPlayState());
             return;
         }
 
         // Google type actions (names like "googleTypeHybrid")
         if (source.getName().startsWith("googleType")) {
             setGoogleType(source.getName());
-            AppContext.prefs.put("googleTypePref", source.getName());
+            MainWindow.prefs.put("googleTypePref", source.getName());
             refreshMap();
             return;
         }
@@ -445,7 +445,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         // Google span actions (names like "googleSize1")
         if (source.getName().startsWith("googleSize")) {
             setGoogleSize(source.getName());
-            AppContext.prefs.put("googleSizePref", source.getName());
+            MainWindow.prefs.put("googleSizePref", source.getName());
             refreshMap();
             return;
         }
@@ -453,14 +453,14 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         // OSM span actions (names like "osmSize5")
         if (source.getName().startsWith("osmSize")) {
             setOsmSize(source.getName());
-            AppContext.prefs.put("osmSizePref", source.getName());
+            MainWindow.prefs.put("osmSizePref", source.getName());
             refreshMap();
             return;
         }
 
         // Otherwise, interpret item name as a speed unit preference
         setSpeedUnit(source.getName());
-        AppContext.prefs.put("unitPref", source.getName());
+        MainWindow.prefs.put("unitPref", source.getName());
         refreshMap();
     }
 
@@ -594,7 +594,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
      * Loads Google Static Map tiles that cover all points of the given tracks.
      *
      * <p>The tile grid is aligned on multiples of the chosen span. For each required grid cell
-     * a URL is built and a new thread inserts a {@link MapImage} into the model.</p>
+     * a URL is built and a new thread inserts a {@link ImageOverlay} into the model.</p>
      *
      * <p>Note: The URL carries a Google Maps API key placeholder ("MAPS_API_KEY").</p>
      */
@@ -700,7 +700,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                         new Thread() {
                             public final void run() {
                                 // Create tile and insert it into the app model so it becomes a renderable item
-                                MapImage mapImage = new MapImage(url, 0.0D, 256D, 512D, 256D, square, square2, 50);
+                                ImageOverlay mapImage = new ImageOverlay(url, 0.0D, 256D, 512D, 256D, square, square2, 50);
                                 mapImage.label = url.toString();
                                 getContextOf(MapController.this).addItem(mapImage);
                             }
@@ -800,7 +800,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         if (!all) tilesCounter = tilesXY1D;
 
         if (tilesCounter > maxTiles) {
-            AppContext.showAlert((new StringBuffer())
+            MainWindow.showMessage((new StringBuffer())
                     .append(Messages.getString("maxPavementAlert"))
                     .append(" ")
                     .append(tilesCounter)
@@ -847,10 +847,10 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                         final GeoPoint square = new GeoPoint(tileMinLon, tileMinLat, 0.0D);
                         final GeoPoint square2 = new GeoPoint(tileMaxLon, tileMaxLat, 0.0D);
 
-                        // Thread: create MapImage and add into model
+                        // Thread: create ImageOverlay and add into model
                         new Thread() {
                             public final void run() {
-                                MapImage mapImage = new MapImage(url, 0.0D, 128D, 256D, 128D, square, square2, 50);
+                                ImageOverlay mapImage = new ImageOverlay(url, 0.0D, 128D, 256D, 128D, square, square2, 50);
                                 mapImage.label = url.toString();
                                 getContextOf(MapController.this).addItem(mapImage);
                             }
@@ -947,7 +947,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         ArrayList tracks = trackModel.items;
 
         // Get OSM size from prefs (stored as enum-like string)
-        setOsmSize(AppContext.prefs.get("OSM_SIZE", "osmSize3"));
+        setOsmSize(MainWindow.prefs.get("OSM_SIZE", "osmSize3"));
 
         if (tracks.size() == 0) return;
 
@@ -1053,7 +1053,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
 
                     new Thread() {
                         public final void run() {
-                            MapImage mapImage = new MapImage(url, 0.0D, 128D, 256D, 128D, square, square2, 50);
+                            ImageOverlay mapImage = new ImageOverlay(url, 0.0D, 128D, 256D, 128D, square, square2, 50);
                             mapImage.label = url.toString();
                             getContextOf(MapController.this).addItem(mapImage);
                         }

@@ -17,7 +17,7 @@ public abstract class MapDragTool extends MapTool
 	public abstract String getSecondaryLabel();
 	public abstract String getTertiaryLabel();
 	
-	public MapDragTool(MapView panel)
+	public MapDragTool(RegattaMapPanel panel)
 	{
 		super(panel);
 		state = 0;
@@ -98,7 +98,7 @@ public abstract class MapDragTool extends MapTool
 	/**
 	 * Paints the drag hint and labels at the mouse position.
 	 */
-	public void paint(Graphics2D g, Dimension viewportSize, MapView view)
+	public void paint(Graphics2D g, Dimension viewportSize, RegattaMapPanel view)
 	{
 		g.setColor(Color.ORANGE);
 		

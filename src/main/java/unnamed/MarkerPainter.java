@@ -22,7 +22,7 @@ public final class MarkerPainter extends CalloutLabel {
         EscapeZone z = (EscapeZone) owner.zone;
         Track t = z.track;
         if (t != null) {
-            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((DragHandleBase) (this.owner)).item.getName());
+            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).item.getName());
             position = pr.pointAt(pr.effectiveIndex());
         }
         boolean s = (selection.isSelectionActive())
@@ -30,7 +30,7 @@ public final class MarkerPainter extends CalloutLabel {
                 && ((selection.getEndX() >= (this.owner.anchor.getX() + this.owner.getRadius())))
                 && ((selection.getEndY() <= (this.owner.anchor.getY() - this.owner.getRadius())))
                 && ((selection.getStartY() >= (this.owner.anchor.getY() + this.owner.getRadius())));
-        ((DragHandleBase) (this.owner)).inside = s;
+        ((Item) (this.owner)).inside = s;
         g.setColor((s) ? Color.GREEN : Color.RED);
         double size = 6.0;
         g.drawOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);

@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface NamedItem extends Selectable{
+public interface NamedItem {
     String getName();
 }

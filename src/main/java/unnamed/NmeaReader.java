@@ -71,7 +71,7 @@ public final class NmeaReader extends AbstractLoader {
     private void parseStream(Reader reader) {
         lastTime = null;
 
-        track = new Track(MainWindow.getSession());
+        track = new Track(MainWindow.getInactivityTimeout());
 
         point = new TrackPoint();
 

@@ -78,8 +78,8 @@ public class OsmTileTool extends MapTool
 
                 public final void run()
                 {
-                    MapImage mapimage;
-                    (mapimage = new MapImage(url, 0.0D, 128D, 256D, 128D, leftPoint, rightPoint, 50)).label = url.toString();
+                    ImageOverlay mapimage;
+                    (mapimage = new ImageOverlay(url, 0.0D, 128D, 256D, 128D, leftPoint, rightPoint, 50)).label = url.toString();
                     try
                     {
                         Thread.sleep(200L);

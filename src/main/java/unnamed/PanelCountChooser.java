@@ -48,7 +48,7 @@ public final class PanelCountChooser extends JPanel implements ActionListener, M
 
 	public final void actionPerformed(ActionEvent e) {
 		int index = Integer.parseInt(((JButton) e.getSource()).getName());
-		AppContext.prefs.putInt("mainPanelConfiguration", index);
+		MainWindow.prefs.putInt("mainPanelConfiguration", index);
 		owner.removeTile(index);
 
 		for (int i = 0; i < buttons.size(); i++) {

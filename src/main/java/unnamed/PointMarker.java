@@ -22,7 +22,7 @@ public final class PointMarker extends CalloutLabel
 		this.polyline.extend(this.source.startPoint);
 	}
 
-	public final void paint(final Graphics2D graphics,final Dimension clipRect,final MapView mapView,
+	public final void paint(final Graphics2D graphics,final Dimension clipRect,final RegattaMapPanel mapView,
 	final ZoneSelectTool selectionTool)
 	{
 		final Buoy buoy=(Buoy)this.source.buoy;

@@ -14,7 +14,7 @@ implements Renderer
 		this.state = state;
 	}
 
-	public final void paint(Graphics2D g, Dimension dimension, MapView mapView, ZoneSelectTool tool)
+	public final void paint(Graphics2D g, Dimension dimension, RegattaMapPanel mapView, ZoneSelectTool tool)
 	{
 		dimension.getWidth();
 		dimension.getHeight();
@@ -33,19 +33,19 @@ implements Renderer
 		
 		if(state.near || hit)
 		{
-			g.setComposite(TrackStyles.COMPOSITE_LIGHT);
+			g.setComposite(GraphStyles.COMPOSITE_LIGHT);
 			g.setColor(Color.GREEN);
 			g.fillOval(
 					(int)(mapView.toScreenX(pos.getX(), pos.getY()) - radius),
 					(int)(mapView.toScreenY(pos.getX(), pos.getY()) - radius),
 					8, 8
 				);
-			g.setComposite(TrackStyles.COMPOSITE_OPAQUE);
+			g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
 		}
 		
-		g.setStroke(TrackStyles.dashedStroke);
+		g.setStroke(GraphStyles.dashedStroke);
 		g.setColor(hit ? Color.GREEN : Color.BLACK);
-		g.setStroke(TrackStyles.thinStroke);
+		g.setStroke(GraphStyles.thinStroke);
 		g.drawString(state.source.label,
 				(int)(mapView.toScreenX(pos.getX(), pos.getY()) + 15),
 				(int)(mapView.toScreenY(pos.getX(), pos.getY()) - 15)

@@ -1,24 +1,24 @@
 package unnamed;
 
 public final class PolarPlotFactory
-            implements GraphFactory {
-        private MapBounds pointSource;
-        private PlaybackControl style;
+            implements Renderer2 {
+        private TrackModel pointSource;
+        private PlaybackClock style;
         private MapController options;
         private boolean nmea;
 
-        public PolarPlotFactory(MapBounds tree, PlaybackControl style2, MapController options2) {
+        public PolarPlotFactory(TrackModel tree, PlaybackClock style2, MapController options2) {
             this(tree, style2, false, options2);
         }
 
-        public PolarPlotFactory(MapBounds tree, PlaybackControl style2, boolean flag, MapController options2) {
+        public PolarPlotFactory(TrackModel tree, PlaybackClock style2, boolean flag, MapController options2) {
             nmea = flag;
             pointSource = tree;
             style = style2;
             options = options2;
         }
 
-        public final FpsPanel createRenderer(PanelHost window) {
+        public final FpsPanel createRenderer(RenderChain window) {
             return new PolarView(window, pointSource, style, nmea, options);
         }
 

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class PolarView extends TrackCanvas implements ActionListener, ChangeListener, MouseListener, MouseMotionListener {
+public final class PolarView extends CachedTrackView implements ActionListener, ChangeListener, MouseListener, MouseMotionListener {
 	private boolean useTrueWind = false;
 	private int mouseX = 0;
 	private int mouseY = 0;
@@ -43,7 +43,7 @@ public final class PolarView extends TrackCanvas implements ActionListener, Chan
 	private final JCheckBox freqBox;
 	private final JCheckBox averagesBox;
 	private final JCheckBox dopplerBox;
-	public PolarView(PanelHost holder, TrackModel windSource, PlaybackControl time, boolean showWind, MapController mapSynch) {
+	public PolarView(RenderChain holder, TrackModel windSource, PlaybackClock time, boolean showWind, MapController mapSynch) {
 		super(holder, windSource, time);
 		useTrueWind = showWind;
 		scaleSlider.setValue(50);
@@ -63,8 +63,8 @@ public final class PolarView extends TrackCanvas implements ActionListener, Chan
 		GridLayout togglesLayout = new GridLayout(4, 1);
 		toggles.setLayout(togglesLayout);
 		dopplerBox.addActionListener(this);
-		dopplerBox.setSelected(AppContext.prefs.getBoolean("dopplerInPolars", false));
-		showDoppler = AppContext.prefs.getBoolean("dopplerInPolars", false);
+		dopplerBox.setSelected(MainWindow.prefs.getBoolean("dopplerInPolars", false));
+		showDoppler = MainWindow.prefs.getBoolean("dopplerInPolars", false);
 		averagesBox.addActionListener(this);
 		maximaBox.addActionListener(this);
 		freqBox.addActionListener(this);
@@ -79,7 +79,7 @@ public final class PolarView extends TrackCanvas implements ActionListener, Chan
 		addMouseListener(this);
 	}
 	/*(non-Javadoc)
-	 * @see unnamed.TrackCanvas#updateView()
+	 * @see unnamed.CachedTrackView#updateView()
 	 */
 	public final void updateView() {
 		ringSpacing = 3 + 30 * (scaleSlider.getMaximum() - scaleSlider.getValue()) / (scaleSlider.getMaximum() - scaleSlider.getMinimum());
@@ -267,16 +267,16 @@ public final class PolarView extends TrackCanvas implements ActionListener, Chan
 		g.draw(new Rectangle2D.Double(width / 2 + (speed * Math.abs(Math.sin(angle)) * Math.cos(angle) * scale) - 5, height / 2 + (speed * Math.abs(Math.sin(angle)) * Math.sin(angle) * scale) - 5, 10, 10));
 		g.setStroke(GraphStyles.thinStroke);
 	}
-	public final void itemsRemoved(TrackListEvent e) {
+	public final void itemsRemoved(RangeChangeEvent e) {
 		for (int i = e.start; i <= e.end; i++)
 			items.remove(i);
 		repaint();
 	}
-	public final void itemsChanged(TrackListEvent e) {
+	public final void itemsChanged(RangeChangeEvent e) {
 	}
-	public final void itemsMoved(TrackListEvent e) {
+	public final void itemsMoved(RangeChangeEvent e) {
 	}
-	public final void itemsReset(TrackListEvent e) {
+	public final void itemsReset(RangeChangeEvent e) {
 	}
 	public final void stateChanged(ChangeEvent e) {
 		super.stateChanged(e);
@@ -285,7 +285,7 @@ public final class PolarView extends TrackCanvas implements ActionListener, Chan
 		}
 		repaint();
 	}
-	public final void onWindChanged(SettingsEvent e) {
+	public final void onWindChanged(ModelEvent e) {
 	}
 	public final void update() {
 	}
@@ -293,7 +293,7 @@ public final class PolarView extends TrackCanvas implements ActionListener, Chan
 		JCheckBox w = (JCheckBox) e.getSource();
 		if (w == dopplerBox) {
 			showDoppler = w.isSelected();
-			AppContext.prefs.putBoolean("dopplerInPolars", showDoppler);
+			MainWindow.prefs.putBoolean("dopplerInPolars", showDoppler);
 			for (int i = 0; i < tracks.size(); i++) {
 				Track track = (Track) tracks.get(i);
 				BearingHistogram histogram = useTrueWind ? track.smoothedHistogram : track.histogram;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PortBuoy extends ElevationSource {
+public final class PortBuoy extends DistanceCost {
 	public PortBuoy(Blank parent, TimedValue2 model) {
 		super(parent, model);
 	}

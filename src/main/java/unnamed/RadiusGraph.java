@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RadiusGraph extends TrackGraphPanel
 {
-    public RadiusGraph(PanelHost mg, TrackModel model, PlaybackClock settings, MapController wc)
+    public RadiusGraph(RenderChain mg, TrackModel model, PlaybackClock settings, MapController wc)
     {
         super(mg, model, settings, wc);
     }

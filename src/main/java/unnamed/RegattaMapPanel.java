@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.AppSettings.prefs;
+import static unnamed.MainWindow.prefs;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -696,7 +696,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 	}
 
-	public final void itemsAdded(ItemsEvent e) {
+	public final void itemsAdded(RangeChangeEvent e) {
 		if (e.getSource() == trackList) {
 			int index = e.start;
 			addRoute((Track) trackList.items.get(index));
@@ -708,7 +708,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		
 		if (e.getSource() == mapList) {
 			int index = e.start;
-			addMapItem((MapImage) mapList.items.get(index));
+			addMapItem((ImageOverlay) mapList.items.get(index));
 		}
 		
 		if (e.getSource() == stepList) {
@@ -727,13 +727,13 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 	}
 
-	public final void itemsRemoved(ItemsEvent e) {
+	public final void itemsRemoved(RangeChangeEvent e) {
 		if ((e.getSource() instanceof LayerList)) {
 			LayerList list = (LayerList) e.getSource();
 			for (int i = e.start; i <= e.end; i++) {
 				NamedItem route = (NamedItem) list.items.get(i);
-				if ((route instanceof MapImage)) {
-					removeMapItem((MapImage) route);
+				if ((route instanceof ImageOverlay)) {
+					removeMapItem((ImageOverlay) route);
 				}
 				if ((route instanceof TrackSet)) {
 					removeStep((TrackSet) route);
@@ -753,7 +753,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		repaint();
 	}
 
-	public final void itemsChanged(ItemsEvent e) {
+	public final void itemsChanged(RangeChangeEvent e) {
 		repaint();
 	}
 
@@ -773,7 +773,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	private void addMapLayerRange(ArrayList maps, int start, int end) {
 		for (int i = start; i <= end; i++) {
-			addMapItem((MapImage) maps.get(i));
+			addMapItem((ImageOverlay) maps.get(i));
 		}
 	}
 
@@ -811,7 +811,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		return new ProjectedTrack(dataSource, route);
 	}
 
-	private DraggableHandle createMapLayer(MapImage map) {
+	private DraggableHandle createMapLayer(ImageOverlay map) {
 		return new DraggableHandle(dataSource, map);
 	}
 
@@ -865,7 +865,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		refreshSelectionBounds();
 	}
 
-	private void addMapItem(MapImage mapTile) {
+	private void addMapItem(ImageOverlay mapTile) {
 		DraggableHandle layer = createMapLayer(mapTile);
 		layer.attach(this, false);
 		mapLayers.add(layer);
@@ -928,7 +928,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	private void addStep(TrackSet step) {
 		Item trackLayer = null;
-		StepOverlay trackOverlay = null;
+		CalloutLabel trackOverlay = null;
 		
 		if (step instanceof SpeedRun) {
 			trackLayer = new SegmentModel(
@@ -981,7 +981,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 	}
 
-	private void removeMapItem(MapImage route) {
+	private void removeMapItem(ImageOverlay route) {
 		for (int i = 0; i < overlays.size(); i++) {
 			Renderer overlay = (Renderer) overlays.get(i);
 			if (overlay.getValue() == route) {
@@ -1000,10 +1000,10 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 	}
 
-	public final void itemsMoved(ItemsEvent e) {
+	public final void itemsMoved(RangeChangeEvent e) {
 	}
 
-	public final void itemsReset(ItemsEvent e) {
+	public final void itemsReset(RangeChangeEvent e) {
 		if (e.getSource() == mapState.legendHost) {
 			repaint();
 		}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /** Writer of a regatta description in XML.
 */
 
-public final class RegattaWriter implements FileListener {
+public final class RegattaWriter implements FileOpenListener {
 
     private ArrayList steps;
     private TrackModel project;

@@ -121,7 +121,7 @@ public final class RegistrationDialog extends JDialog
             attempts++;
             String s = keyField.getText();
             if (LicenseVerifier.verify(s)) {
-                AppContext.properties.put("key", s);
+                MainWindow.prefs.put("key", s);
                 dispose();
                 return;
             }

@@ -22,15 +22,15 @@ public interface RunTimeline
 	public abstract Date getEndTime();
 	
 	public abstract Date clampTime(Date date); //return a date within the run interval if date passed is outside the run interval
-	public abstract Date nextTime(TimePoint from, long millis);
-	public abstract Date previousTime(TimePoint from, long millis);
+	public abstract Date nextTime(TimeWindowSource from, long millis);
+	public abstract Date previousTime(TimeWindowSource from, long millis);
 	
 	public abstract void setListener(Counter listener);
 	public abstract void setFinishTime(long timeInMillis);
 	public abstract void setCurrentTime(long timeInMillis);
-	public abstract void moveTo(TimePoint from, long timeInMillis);
+	public abstract void moveTo(TimeWindowSource from, long timeInMillis);
 	public abstract void setScale(double scale);
 	public abstract double getScale();
-	public abstract boolean isValid(TimePoint from, long timeInMillis);
+	public abstract boolean isValid(TimeWindowSource from, long timeInMillis);
 	public abstract String getDescription();
 }

@@ -76,7 +76,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 			Track run = (Track)generatedRuns.get(i);
 
 			runStore.addTrackRef(run);
-			project.addItem((ModelItem) run);
+			project.addItem((NamedItem) run);
 		}
 	}
 
@@ -102,7 +102,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 				, this.config.startB.x, this.config.startB.y, start.x, start.y, end.x, end.y)) {
 				crossIdx = TrackPoint.crossingRatio(start, end, this.config.startA, this.config.startB);
 				double d1 = start.pathDistance * (1.0D - crossIdx);
-				run = new Track(AppContext.createId());
+				run = new Track(MainWindow.getInactivityTimeout());
 				speeds = start.timeMillis * (1.0D - crossIdx);
 				run.addPoint(new TrackPoint(start, end, crossIdx));
 				double minSpeed = start.averageSpeed;
@@ -182,8 +182,8 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 		for(int i = r.start; i <= r.end; i++) {
 			if(i > 0) {
 				Track currentTrack = run;
-				MapPoint leftPoint = currentTrack.getPoint(i-1);
-				MapPoint rightPoint = currentTrack.getPoint(i);
+				TrackPoint leftPoint = currentTrack.getPoint(i-1);
+				TrackPoint rightPoint = currentTrack.getPoint(i);
 
 				if(Line2D.linesIntersect(config.finishA.x, config.finishA.y,
 						config.finishB.x, config.finishB.y,

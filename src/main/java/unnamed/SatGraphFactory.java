@@ -11,7 +11,7 @@ public final class SatGraphFactory implements Renderer2 {
 	}
 
 	@Override
-	public FpsPanel createRenderer(PanelHost controller) {
+	public FpsPanel createRenderer(RenderChain controller) {
 		return new SatGraphView(controller, config, resources);
 	}
 	

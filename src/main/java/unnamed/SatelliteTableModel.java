@@ -196,7 +196,7 @@ implements ItemRangeListener
 		this.fireTableDataChanged();
 	}
 
-	public final void onWindChanged(SettingsEvent e)
+	public final void onWindChanged(ModelEvent e)
 	{
 	}
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class SatelliteTooltip
-extends MapTool2
+extends MapTool
 {
 	private TrackPainter hovered = null;
 
@@ -22,7 +22,7 @@ extends MapTool2
 	}
 	
 	//	Constructor
-	public SatelliteTooltip(MapView panel)
+	public SatelliteTooltip(RegattaMapPanel panel)
 	{
 		super(panel);
 	}
@@ -66,7 +66,7 @@ extends MapTool2
 			return;
 		}
 
-		this.panel.timeModel.seekTo((PlaybackTrack) this.dataSet, this.dataSet.getPoint(this.hoveredIndex).time.getTime());
+		this.panel.timeModel.seekTo((TimeWindowSource) this.dataSet, this.dataSet.getPoint(this.hoveredIndex).time.getTime());
 	}
 	
 	//	Exit
@@ -75,14 +75,14 @@ extends MapTool2
 	}
 
 	//	Paint
-	public final void paint(Graphics2D g, Dimension size, MapView mapView)
+	public final void paint(Graphics2D g, Dimension size, RegattaMapPanel mapView)
 	{
 		if(this.hovered == null)
 		{
 			return;
 		}
 		
-		g.setFont(TrackStyles.FONT_MEDIUM);
+		g.setFont(GraphStyles.FONT_MEDIUM);
 		
 		TrackPoint point = this.dataSet.getPoint(this.hoveredIndex);
 		int x = this.panel.toScreenX(this.hovered.pointAt(this.hoveredIndex).getX(), this.hovered.pointAt(this.hoveredIndex).getY());
@@ -111,7 +111,7 @@ extends MapTool2
 		}
 		
 		g.setColor(this.dataSet.color);
-		g.setComposite(TrackStyles.COMPOSITE_STRONG);
+		g.setComposite(GraphStyles.COMPOSITE_STRONG);
 		g.fillRoundRect(
 				x + 20 - 3,
 				y + 10,
@@ -121,7 +121,7 @@ extends MapTool2
 				10
 			);
 		g.setColor(Color.BLACK);
-		g.setComposite(TrackStyles.COMPOSITE_OPAQUE);
+		g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
 		
 		for(int k = 0; k < list.size(); k++)
 		{

@@ -19,7 +19,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
     this.scenario.courseState.clear();
   }
 
-  private GeoPoint2 positions[] = new GeoPoint2[2];
+  private Blank positions[] = new Blank[2];
   private int positionCount = 0;
   private double radius;
   private int tolerance = 0;
@@ -87,14 +87,14 @@ public final class ScenarioXmlHandler extends DefaultHandler {
       }
     }
     if (qName.equalsIgnoreCase("position")) {
-      positions[positionCount++] = new GeoPoint2(
+      positions[positionCount++] = new Blank(
         Double.parseDouble(attrs.getValue("lon")),
         Double.parseDouble(attrs.getValue("lat")));
     }
 
     if (qName.equalsIgnoreCase("step")) {
       name = attrs.getValue("name");
-      Drawable d = (Drawable) elementsByName.get(name);
+      Mark d = (Mark) elementsByName.get(name);
       scenario.courseState.addStep(d);
     }
 

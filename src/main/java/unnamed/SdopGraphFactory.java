@@ -11,7 +11,7 @@ public final class SdopGraphFactory implements Renderer2
         this.settings = settings;
     }
     
-    public final FpsPanel createRenderer(PanelHost mg)
+    public final FpsPanel createRenderer(RenderChain mg)
     {
         return new SpeedGraph(mg, this.tracks, this.settings);
         

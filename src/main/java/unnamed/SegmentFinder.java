@@ -30,7 +30,7 @@ public  final class SegmentFinder {
     } else {
       method = 0;
     }
-    SegmentCollector seg = new SegmentCollector();
+    PassList seg = new PassList();
     double segmentDistance = 0.0;
     double segmentTime = 0.0;
     gps.getPoint(0);
@@ -156,7 +156,7 @@ public  final class SegmentFinder {
     // a one hour run keeps going over rejected points and only counts them out
     boolean hourRun = !byDistance && target == 3600.0;
     boolean trapeze = type == 1;
-    SegmentCollector seg = new SegmentCollector();
+    PassList seg = new PassList();
     double segmentDistance = 0.0;
     double segmentTime = 0.0;
     double[] currentSensor = new double[gps.nGps > 1 ? gps.nGps : 0];

@@ -24,7 +24,7 @@ public final class SegmentPainter extends CalloutLabel
 	}
 
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,
-			final MapView mapView,final ZoneSelectTool selectionTool)
+			final RegattaMapPanel mapView,final ZoneSelectTool selectionTool)
 	{
 		final double width=clipRect.getWidth();
 		final double height=clipRect.getHeight();

@@ -54,10 +54,10 @@ OnlyLoadIfIsAFile, ActionListener {
 		listBox.add(Box.createVerticalStrut(8));
 		group = new ButtonGroup();
 
-		selectedIndex = AppContext.prefs.getInt("speedColorSettingsIndex", 0);
+		selectedIndex = MainWindow.prefs.getInt("speedColorSettingsIndex", 0);
 
 		for (int i = 0; i < SETTING_COUNT; i++) {
-			String s = AppContext.prefs.get("newSpeedColorSettingNum" + i, null);
+			String s = MainWindow.prefs.get("newSpeedColorSettingNum" + i, null);
 			ColorScale loadedSettings = null;
 			if (s != null && !GpsarPro.skipSavedSettings) {
 				try {
@@ -101,7 +101,7 @@ OnlyLoadIfIsAFile, ActionListener {
 			radio.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent e) {
 					selectedIndex = Integer.parseInt(radio.getName());
-					AppContext.prefs.putInt("speedColorSettingsIndex", selectedIndex);
+					MainWindow.prefs.putInt("speedColorSettingsIndex", selectedIndex);
 					fireChanged();
 				}
 			});
@@ -113,7 +113,7 @@ OnlyLoadIfIsAFile, ActionListener {
 				public final void stateChanged(ChangeEvent e) {
 					fireChanged();
 					try {
-						AppContext.prefs.put("newSpeedColorSettingNum" + index, settings[index].toConfigString());
+						MainWindow.prefs.put("newSpeedColorSettingNum" + index, settings[index].toConfigString());
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -205,7 +205,7 @@ OnlyLoadIfIsAFile, ActionListener {
 			resetSettings();
 		}
 		if (e.getSource() == exportButton) {
-			FileExporter.export(new HtmlContent(exportText()), 10, true);
+			FileExporter.export(new TextFileWriter(exportText()), 10, true);
 		}
 		if (e.getSource() == importButton) {
 			FileHolder target = new FileHolder();

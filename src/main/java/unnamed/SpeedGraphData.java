@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SpeedGraphData extends TrackGraphPanel {
-	public SpeedGraphData(PanelHost host, TrackModel trackModel, PlaybackClock units,
+	public SpeedGraphData(RenderChain host, TrackModel trackModel, PlaybackClock units,
 			MapController mapController) {
 		super(host, trackModel, units, mapController);
 	}
@@ -27,6 +27,6 @@ public final class SpeedGraphData extends TrackGraphPanel {
 	}
 
 	public final String getLabel() {
-		return OLanguageManager.getString("speedgraph");
+		return Messages.getString("speedgraph");
 	}
 }

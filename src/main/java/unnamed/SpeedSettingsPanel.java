@@ -28,14 +28,14 @@ import javax.swing.event.ChangeListener;
 public final class SpeedSettingsPanel extends JPanel implements ActionListener, ItemRangeListener, ChangeListener {
 	private static double distances[] = { 100, 250, 500, 1000, 1852, 10000, 100000 };
 	private static String distanceLabels[] = { "100 m", "250 m", "500 m", "1000 m",
-		OLanguageManager.getString("nauticalMile"), "10 km", "100 km" };
+		Messages.getString("nauticalMile"), "10 km", "100 km" };
 	private static boolean distanceDefaults[] = { false, false, true, false, false, false, false, false };
 	private JCheckBox distanceBoxes[] = new JCheckBox[distances.length];
 
 	private static double timeIntervals[] = { 1, 2, 10, 20, 3600, 3600 * 6, 3600 * 12 };
 	private static String timeLabels[] = { "1 sec", "2 sec", "10 sec", "20 sec",
-		"1 " + OLanguageManager.getString("hour"), "6 " + OLanguageManager.getString("hour"),
-		"12 " + OLanguageManager.getString("hour") + "s" };
+		"1 " + Messages.getString("hour"), "6 " + Messages.getString("hour"),
+		"12 " + Messages.getString("hour") + "s" };
 	private static boolean timeDefaults[] = { true, false, true, false, false, false, false };
 	private JCheckBox timeBoxes[] = new JCheckBox[timeIntervals.length];
 
@@ -119,7 +119,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 				MainWindow.prefs.putInt("nshow", ((JComboBox) e.getSource()).getSelectedIndex());
 			}
 		});
-		settings.add(new JLabel(OLanguageManager.getString("nshow")));
+		settings.add(new JLabel(Messages.getString("nshow")));
 		settings.add(nshowCombo);
 		createCheckBox("restrainToTimeSelectionBox", true, this, false);
 
@@ -182,7 +182,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 
 
 		thresholdSlider.setValue(MainWindow.prefs.getInt("threeshold", 10));
-		settings2.add(new JLabel(OLanguageManager.getString("threeshold")));
+		settings2.add(new JLabel(Messages.getString("threeshold")));
 		settings2.add(thresholdSlider);
 		settings2.add(thresholdLabel);
 
@@ -225,7 +225,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		alphaProximityLabel.setText("" + alphaProximitySlider.getValue());
 		alphaProximity = alphaProximitySlider.getValue();
 
-		JLabel warp = new JLabel(OLanguageManager.getString("alphaProximity"));
+		JLabel warp = new JLabel(Messages.getString("alphaProximity"));
 
 		warp.setHorizontalAlignment(JLabel.RIGHT);
 		viewsPanel.add(warp);
@@ -239,7 +239,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		outer.add(viewsPanel);
 
 		TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),
-				OLanguageManager.getString("speedResultsSettings"));
+				Messages.getString("speedResultsSettings"));
 
 		border.setTitleColor(Color.BLUE);
 		outer.setBorder(border);
@@ -248,30 +248,30 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 
 		border = BorderFactory.createTitledBorder(
 				BorderFactory.createEtchedBorder(Color.BLUE, new Color(0x00, 0x9d, 0xc4)),
-				OLanguageManager.getString("speedResults"));
+				Messages.getString("speedResults"));
 		border.setTitleColor(Color.BLUE);
 		resultsBox.setBorder(border);
 
 		Box buttons = Box.createHorizontalBox();
 
-		recomputeAllButton = new JButton(OLanguageManager.getString("recomputeAllButton"));
+		recomputeAllButton = new JButton(Messages.getString("recomputeAllButton"));
 
 		buttons.add(recomputeAllButton);
 		recomputeAllButton.addActionListener(this);
-		recomputeAllButton.setToolTipText(OLanguageManager.getString("recomputeAllButtonTTT"));
+		recomputeAllButton.setToolTipText(Messages.getString("recomputeAllButtonTTT"));
 
 		if (mainWindow != null) {
 			buttons.add(recomputeOneButton = new JButton(
-					OLanguageManager.getString("recomputeOneButton")));
+					Messages.getString("recomputeOneButton")));
 			buttons.add(sendToServerButton = new JButton(
-					OLanguageManager.getString("sendToServerButton")));
-			buttons.add(htmlButton = new JButton(OLanguageManager.getString("htmlButton")));
+					Messages.getString("sendToServerButton")));
+			buttons.add(htmlButton = new JButton(Messages.getString("htmlButton")));
 			recomputeOneButton.addActionListener(this);
 			sendToServerButton.addActionListener(this);
 			htmlButton.addActionListener(this);
-			recomputeOneButton.setToolTipText(OLanguageManager.getString("recomputeOneButtonTTT"));
-			sendToServerButton.setToolTipText(OLanguageManager.getString("sendToServerButtonTTT"));
-			htmlButton.setToolTipText(OLanguageManager.getString("htmlButtonTTT"));
+			recomputeOneButton.setToolTipText(Messages.getString("recomputeOneButtonTTT"));
+			sendToServerButton.setToolTipText(Messages.getString("sendToServerButtonTTT"));
+			htmlButton.setToolTipText(Messages.getString("htmlButtonTTT"));
 		}
 
 		tabs = new JTabbedPane();
@@ -287,7 +287,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 
 	private JCheckBox createCheckBox(String label, boolean i18n, ActionListener listener,
 			boolean checked) {
-		JCheckBox checkBox = new JCheckBox(i18n ? OLanguageManager.getString(label) : label);
+		JCheckBox checkBox = new JCheckBox(i18n ? Messages.getString(label) : label);
 		checkBox.setName(label);
 		checkBox.addActionListener(listener);
 		checkBox.addActionListener(new ActionListener() {
@@ -350,7 +350,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 
 	public final void actionPerformed(ActionEvent e) {
 		if (tracks.size() == 0) {
-			MainWindow.showMessage(OLanguageManager.getString("noTrackLoaded"));
+			MainWindow.showMessage(Messages.getString("noTrackLoaded"));
 			return;
 		}
 
@@ -471,19 +471,19 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 	}
 
 	private static void printReport(TrackView tv) {
-		String result = OLanguageManager.getString("name") + " : " + tv.getName();
+		String result = Messages.getString("name") + " : " + tv.getName();
 
-		String html = "<html><head><title>BeldeTec Pro " + OLanguageManager.getString("speedResults")
+		String html = "<html><head><title>BeldeTec Pro " + Messages.getString("speedResults")
 				+ "</title></head>";
 
 		html += "<body><table width=100%><tr><td width=5%><td width=15% align=center><p style='font-size:25'>GPS<span style='color:red;font-weight:bold'>AR</span>";
 		html += "<span style='color:blue;font-weight:bold;'> Pro</span>";
 		html += "<br/><span style='font-size:30;text-weight:bold;color:blue;'>"
-				+ OLanguageManager.getString("speedResults") + "</span><br/><br/></td>";
+				+ Messages.getString("speedResults") + "</span><br/><br/></td>";
 		html += "<td width=5%> </td><td style='color:red;' align=center>";
 		html += "<p style='border-width:1;border-style:solid;border-color:orange;font-size:30;font-weight:bold;'><br/>"
 				+ result + "</p><br/></td></tr></table>";
-		html += OLanguageManager.getString("introHtml");
+		html += Messages.getString("introHtml");
 		html += tv.summary;
 		html += "</body></html>";
 		FileExporter.export(new TextFileWriter2(html), 9, true);

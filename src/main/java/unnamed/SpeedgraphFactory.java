@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class SpeedgraphFactory
-            implements GraphFactory {
-        private MapBounds pointSource;
-        private PlaybackControl style;
+            implements Renderer2 {
+        private TrackModel pointSource;
+        private PlaybackClock style;
         private MapController options;
 
-        public SpeedgraphFactory(MapBounds tree, PlaybackControl style2, MapController options2) {
+        public SpeedgraphFactory(TrackModel tree, PlaybackClock style2, MapController options2) {
             pointSource = tree;
             style = style2;
             options = options2;
         }
 
-        public final FpsPanel createRenderer(PanelHost window) {
+        public final FpsPanel createRenderer(RenderChain window) {
             return new SpeedGraphData(window, pointSource, style, options);
         }
 

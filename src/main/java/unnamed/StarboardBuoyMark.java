@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StarboardBuoyMark extends ElevationSource {
+public final class StarboardBuoyMark extends DistanceCost {
 	public StarboardBuoyMark(Blank position,TimedValue2 timedPosition){
 		super(position,timedPosition);
 	}	

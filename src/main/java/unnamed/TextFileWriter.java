@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
-public final class TextFileWriter implements FileListener {
+public final class TextFileWriter implements FileOpenListener {
 	private String content;
 
 	public TextFileWriter(String string) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
-public final class TextFileWriter2 implements FileListener {
+public final class TextFileWriter2 implements FileOpenListener {
 
 	private String text;
 	

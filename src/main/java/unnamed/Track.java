@@ -9,7 +9,7 @@ import java.util.HashMap;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final public class Track  extends TrackListBase  implements  ChangeListener, Plottable, NamedItem, Bounds2D
+final public class Track  extends EventBroadcaster  implements  ChangeListener, Plottable, NamedItem, Bounds2D
 {
     public boolean multiPass=false;
     public int passNumber=-1;

@@ -9,11 +9,11 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public final class TrackContest extends MapElement
-    implements ContestSource, ChangeListener, TrackListListener, Comparator {
-  public MapBounds track;
-  private MapView2 trackSelection;
+    implements ContestSource, ChangeListener, ItemRangeListener, Comparator {
+  public TrackModel track;
+  private LayerList trackSelection;
   private ArrayList tracks;
-  public PlaybackControl options;
+  public PlaybackClock options;
   public TrackCollection segments;
   public ArrayList entries;
   private HashMap entryByTrack;
@@ -27,7 +27,7 @@ public final class TrackContest extends MapElement
   private int orderSize;
   public Integer[] sortedOrder;
 
-  public TrackContest(final MapBounds tree2, final PlaybackControl options2) {
+  public TrackContest(final TrackModel tree2, final PlaybackClock options2) {
     leader = null;
     orderSize = -1;
     this.track = tree2;
@@ -142,14 +142,14 @@ public final class TrackContest extends MapElement
     return false;
   }
 
-  public final void itemsAdded(final TrackListEvent trackListEvent) {
+  public final void itemsAdded(final RangeChangeEvent trackListEvent) {
     if (trackListEvent.getSource() == this.trackSelection) {
       this.addRange(this.tracks, trackListEvent.start, trackListEvent.end);
     }
     this.fireStateChanged();
   }
 
-  public final void itemsRemoved(final TrackListEvent trackListEvent) {
+  public final void itemsRemoved(final RangeChangeEvent trackListEvent) {
     if (trackListEvent.getSource() == this.trackSelection) {
       this.leader = null;
       for (int i = trackListEvent.start; i <= trackListEvent.end; ++i) {
@@ -168,22 +168,22 @@ public final class TrackContest extends MapElement
     this.updateLeader();
   }
 
-  public final void itemsChanged(final TrackListEvent trackListEvent) {
+  public final void itemsChanged(final RangeChangeEvent trackListEvent) {
     this.updateBounds();
     this.fireStateChanged();
   }
 
-  public final void itemsMoved(final TrackListEvent trackListEvent) {
+  public final void itemsMoved(final RangeChangeEvent trackListEvent) {
   }
 
-  public final void itemsReset(final TrackListEvent trackListEvent) {
+  public final void itemsReset(final RangeChangeEvent trackListEvent) {
     if (trackListEvent.getSource() == this.trackSelection) {
       this.addAll(this.tracks);
     }
     this.fireStateChanged();
   }
 
-  public final void onWindChanged(final SettingsEvent settingsEvent) {
+  public final void onWindChanged(final ModelEvent settingsEvent) {
   }
 
   private void addAll(final ArrayList list) {

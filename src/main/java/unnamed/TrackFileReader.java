@@ -30,7 +30,7 @@ public final class TrackFileReader
     public TrackFileReader(String name)
     {
         this.name = name;
-        t = new Track(MainWindow.getInstance());
+        t = new Track(MainWindow.getInactivityTimeout());
        
         this.version = -1;
     }

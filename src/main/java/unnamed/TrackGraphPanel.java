@@ -94,12 +94,12 @@ public abstract class TrackGraphPanel extends FpsPanel
 	}
 
 
-	public TrackGraphPanel(PanelHost host, TrackModel model, PlaybackClock clock) {
+	public TrackGraphPanel(RenderChain host, TrackModel model, PlaybackClock clock) {
 		this(host, model, clock, null);
 	}
 	
 
-	public TrackGraphPanel(PanelHost host, TrackModel model, PlaybackClock clock,
+	public TrackGraphPanel(RenderChain host, TrackModel model, PlaybackClock clock,
 			MapController container) {
 		super(host);
 		this.container = container;
@@ -125,13 +125,13 @@ public abstract class TrackGraphPanel extends FpsPanel
 		trackView = new GraphSettingsFrame(this, track, visible);
 		addControl(new ParametersButton(trackView), 2, 2);
 		
-		focusToggle = new JToggleButton(Messages.getString("checkBoxFocused"), MainWindow.preferences.getBoolean("focusedEnabled", false)); //$NON-NLS-1$ //$NON-NLS-2$
+		focusToggle = new JToggleButton(Messages.getString("checkBoxFocused"), MainWindow.prefs.getBoolean("focusedEnabled", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		focused = focusToggle.isSelected();
 		focusToggle.addActionListener(this);
 		focusToggle.setOpaque(false);
 		addControl(focusToggle, 2, 2);
 		
-		eyeFishEnabled = MainWindow.preferences.getBoolean("eyeFishEnabled", false);
+		eyeFishEnabled = MainWindow.prefs.getBoolean("eyeFishEnabled", false);
 		eyeFishToggle = new JToggleButton(Messages.getString("eyeFishEnabledButton"), eyeFishEnabled); //$NON-NLS-1$
 		eyeFishToggle.addActionListener(this);
 		eyeFishToggle.setOpaque(false);
@@ -332,11 +332,11 @@ public abstract class TrackGraphPanel extends FpsPanel
 
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == focusToggle) {
-			MainWindow.preferences.putBoolean("focusedEnabled", focusToggle.isSelected());
+			MainWindow.prefs.putBoolean("focusedEnabled", focusToggle.isSelected());
 			this.applyFocusMode();
 		}
 		if(e.getSource() == eyeFishToggle) {
-			MainWindow.preferences.putBoolean("eyeFishEnabled", eyeFishToggle.isSelected());
+			MainWindow.prefs.putBoolean("eyeFishEnabled", eyeFishToggle.isSelected());
 			eyeFishEnabled = eyeFishToggle.isSelected();
 		}
 	}
@@ -357,7 +357,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 	}
 
 
-	public final void onWindChanged(SettingsEvent e) {
+	public final void onWindChanged(ModelEvent e) {
 	}
 
 

@@ -36,7 +36,7 @@ public final class TrackModel extends ChangeNotifier {
         refreshSelection();
     }
 
-    public final void addItem(Named named)
+    public final void addItem(NamedItem named)
     {
         getLayer(named.getName()).addItem(named);
         if(named instanceof Track)
@@ -68,12 +68,12 @@ public final class TrackModel extends ChangeNotifier {
         return minX != -1D;
     }
 
-    public final void removeItem(Named named)
+    public final void removeItem(NamedItem named)
     {
         getLayer(named.getName()).removeItem(named);
     }
 
-    public final void removeFromGraph(Named named)
+    public final void removeFromGraph(NamedItem named)
     {
         if(named instanceof Track)
             trackGraph.removeTrack((Track)named);

@@ -79,7 +79,7 @@ public final class TrackTimeFormatter extends TimelineModel {
 		return tmpDate;
 	}
 
-	public final Date previousTime(TimePoint p, long time) {
+	public final Date previousTime(TimeWindowSource p, long time) {
 		scratchDate.setTime(time);
 		return scratchDate;
 	}
@@ -92,18 +92,18 @@ public final class TrackTimeFormatter extends TimelineModel {
 		dirty = true;
 	}
 
-	public final boolean isValid(TimePoint p, long time) {
+	public final boolean isValid(TimeWindowSource p, long time) {
 		if (time >= owner.getMinTime() && time <= owner.getMaxTime()) {
 			return true;
 		} else
 			return false;
 	}
 
-	public final void moveTo(TimePoint trackPoint, long time) {
+	public final void moveTo(TimeWindowSource trackPoint, long time) {
 		currentTime.setTime(time);
 	}
 
-	public final Date nextTime(TimePoint listeners, long time) {
+	public final Date nextTime(TimeWindowSource listeners, long time) {
 		Date date = new Date(time + (long) hourOffset * 0x36ee80L);
 		return date;
 	}

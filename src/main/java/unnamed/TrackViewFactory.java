@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TrackViewFactory
-    implements RendererFactory
+    implements Renderer2
 {
 
     private TrackModel model;

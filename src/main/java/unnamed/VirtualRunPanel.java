@@ -32,7 +32,7 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class VirtualRunPanel extends JPanel implements ActionListener, TrackListListener, ChangeListener, ChangeSource
+public final class VirtualRunPanel extends JPanel implements ActionListener, ItemRangeListener, ChangeListener, ChangeSource
 {
 	private Vector trackList;
 	
@@ -62,7 +62,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 
 	private HashMap trackPanels = new HashMap();
 
-	private AppContext appContext;
+	private MainWindow appContext;
 
 	private LayerList trackModel;
 
@@ -70,7 +70,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 
 	private VirtualRunState virtualRunState;
 
-	private PlaybackControl playback;
+	private PlaybackClock playback;
 
 	private JTextField descriptionField;
 
@@ -90,7 +90,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 
 	private TimeDialog finishPickerDialog;
 	
-	public VirtualRunPanel(AppContext appContext, TrackModel runConfig, VirtualRunState virtualRunState, LayerList trackModel, PlaybackControl playback)
+	public VirtualRunPanel(MainWindow appContext, TrackModel runConfig, VirtualRunState virtualRunState, LayerList trackModel, PlaybackClock playback)
 	{
 		this.runConfig = runConfig;
 		summaryPanel = new SummaryPanel();
@@ -111,12 +111,12 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 		for (int i = 1; i <= 12; i++)
 			minSatsCombo.addItem(new Integer(i));
 
-		minSatsCombo.setSelectedIndex(AppContext.prefs.getInt("minNsats", 5));
+		minSatsCombo.setSelectedIndex(MainWindow.prefs.getInt("minNsats", 5));
 
 		minSatsCombo.addActionListener(new ActionListener() {
 
 			public final void actionPerformed(ActionEvent e) {
-				AppContext.prefs.putInt("minNsats", ((JComboBox)e.getSource()).getSelectedIndex());
+				MainWindow.prefs.putInt("minNsats", ((JComboBox)e.getSource()).getSelectedIndex());
 			}
 
 		});
@@ -144,12 +144,12 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 
 			public void stateChanged(ChangeEvent e) {
 				hdopValue = ((JSlider)e.getSource()).getValue() / 10.0;
-				AppContext.prefs.putInt("hdopValue", hdopSlider.getValue());
+				MainWindow.prefs.putInt("hdopValue", hdopSlider.getValue());
 				hdopLabel.setText(NumberFormats.oneDigitOneDecimal.format(hdopValue));
 			}
 		});
 
-		hdopSlider.setValue(AppContext.prefs.getInt("hdopValue", 15));
+		hdopSlider.setValue(MainWindow.prefs.getInt("hdopValue", 15));
 
 		filterPanel.add(hdopSlider);
 		filterPanel.add(hdopLabel);
@@ -305,7 +305,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 
 		add(results);
 
-		this.trackModel.addListener((TrackListListener) this);
+		this.trackModel.addListener((ItemRangeListener) this);
 	}
 
 	public final void refresh()
@@ -339,12 +339,12 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 		checkBox.addActionListener(new ActionListener() {
 
 			public final void actionPerformed(ActionEvent e) {
-				AppContext.prefs.putBoolean(((JCheckBox)e.getSource()).getName(), ((JCheckBox)e.getSource()).isSelected());
+				MainWindow.prefs.putBoolean(((JCheckBox)e.getSource()).getName(), ((JCheckBox)e.getSource()).isSelected());
 			}
 
 		});
 
-		boolean selected = AppContext.prefs.getBoolean(name, defSelect);
+		boolean selected = MainWindow.prefs.getBoolean(name, defSelect);
 		checkBox.setSelected(selected);
 
 		return checkBox;
@@ -370,7 +370,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 
 		if (this.tracks.size() == 0)
 		{
-			AppContext.showWarning(Messages.getString("noTrackLoaded"));
+			MainWindow.showMessage(Messages.getString("noTrackLoaded"));
 			return;
 		}
 
@@ -459,7 +459,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 		}
 	}
 
-	public final void onWindChanged(SettingsEvent settingsEvent) {
+	public final void onWindChanged(ModelEvent settingsEvent) {
 		//nothing
 	}
 
@@ -495,14 +495,14 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 		while (iterator.hasNext())
 		{
 			RunsPanel panel = (RunsPanel)iterator.next();
-			SpeedTable table = new SpeedTable(panel.tableModel) ;
+			TableHtmlFormatter table = new TableHtmlFormatter(panel.tableModel) ;
 
 			String header = new StringBuffer().append("<br><br>Competitor : <b>").append(panel.run.name).append("</b><br>").toString();
 
 			buffer.append(header).append(table);
 		}
 
-		SpeedTable table = new SpeedTable(summaryPanel.topRuns);
+		TableHtmlFormatter table = new TableHtmlFormatter(summaryPanel.topRuns);
 		
 		html.append("").
 		append(table).
@@ -514,7 +514,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Tra
 		
 		append("</body></html>");
 
-		FileExporter.export(new HtmlContent(html.toString()), 9, true);
+		FileExporter.export(new TextFileWriter(html.toString()), 9, true);
 
 	}
 

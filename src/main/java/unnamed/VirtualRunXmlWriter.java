@@ -9,7 +9,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 
 public final class VirtualRunXmlWriter
-    implements FileListener
+    implements FileOpenListener
 {
 
     private ArrayList runs;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class VsdopGraphFactory
-    implements RendererFactory
+    implements Renderer2
 {
 
     private TrackModel model;

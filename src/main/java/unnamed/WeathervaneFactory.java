@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.ImageIcon;
 
 public final class WeathervaneFactory
-    implements RendererFactory
+    implements Renderer2
 {
 
     private WindModel windModel;

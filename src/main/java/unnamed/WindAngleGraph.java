@@ -8,13 +8,13 @@ import java.util.ArrayList;
 
 import javax.swing.event.ChangeEvent;
 
-public final class WindAngleGraph extends GraphBase {
+public final class WindAngleGraph extends TrackGraphPanel {
 	
 	private WindModel windModel;
 	
 	private ArrayList tracks;
 
-	public WindAngleGraph(PanelHost p, TrackModel scenario, PlaybackControl theme) {
+	public WindAngleGraph(RenderChain p, TrackModel scenario, PlaybackClock theme) {
 		super(p, scenario, theme);
 		tracks=scenario.getLayer("track").items;
         windModel=scenario.windModel;
@@ -22,14 +22,14 @@ public final class WindAngleGraph extends GraphBase {
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeTickStep()
+	 * @see unnamed.TrackGraphPanel#computeTickStep()
 	 */
 	public int computeTickStep() {
 		return 30;
 	}
 
 	/**
-	 * @see unnamed.GraphBase#drawGrid(Graphics2D)
+	 * @see unnamed.TrackGraphPanel#drawGrid(Graphics2D)
 	 */
 	public void drawGrid(Graphics2D g) {
 		g.setColor(Color.LIGHT_GRAY);
@@ -56,28 +56,28 @@ public final class WindAngleGraph extends GraphBase {
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeValue(Track,int)
+	 * @see unnamed.TrackGraphPanel#computeValue(Track,int)
 	 */
 	public double computeValue(Track track, int i) {
 		return Math.abs(track.getPoint(i).vdop);
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeMax(Track)
+	 * @see unnamed.TrackGraphPanel#computeMax(Track)
 	 */
 	public double computeMax(Track track) {
 		return 180;
 	}
 
 	/**
-	 * @see unnamed.GraphBase#computeMin(Track)
+	 * @see unnamed.TrackGraphPanel#computeMin(Track)
 	 */
 	public double computeMin(Track track) {
 		return 0;
 	}
 
 	/**
-	 * @see unnamed.GraphBase#getLabel()
+	 * @see unnamed.TrackGraphPanel#getLabel()
 	 */
 	public String getLabel() {
 		return Messages.getString("AngleGraph");

@@ -61,7 +61,7 @@ import unnamed.ViewPanel;
 import unnamed.RegattaFactory;
 import unnamed.PolarPlotFactory;
 import unnamed.SpeedgraphFactory;
-import unnamed.ControlBar;
+import unnamed.PlaybackPanel;
 import unnamed.WindFactory;
 import unnamed.StrokeFactory;
 import unnamed.HdopGraphFactory;
@@ -86,7 +86,7 @@ public class GUIApplet extends JApplet implements Refreshable
    private JButton virtualRunButton;
    private JButton speedResultsButton;
    private Container contentPane;
-   private ControlBar controlBar;
+   private PlaybackPanel controlBar;
    private boolean virtualRunEnabled = false;
 
 
@@ -119,7 +119,7 @@ public class GUIApplet extends JApplet implements Refreshable
       }
 
       // Read-only preferences backed by the applet properties; writes are ignored
-      MainWindow.preferences = new Preferences()
+      MainWindow.prefs = new Preferences()
       {
 
          @Override
@@ -334,7 +334,7 @@ public class GUIApplet extends JApplet implements Refreshable
 
       // Retrieve the applet's content pane
       contentPane = getContentPane();
-      mainPanelConfiguration = MainWindow.preferences.getInt("mainPanelConfiguration", 3);
+      mainPanelConfiguration = MainWindow.prefs.getInt("mainPanelConfiguration", 3);
 
       Messages.setLocale(getLocale());
 
@@ -405,7 +405,7 @@ public class GUIApplet extends JApplet implements Refreshable
       dashboard = new TrackSettingsFrame(controller);
       dashboard.setVisible(false);
 
-      controller.trackLaunching = MainWindow.preferences.getInt("launch2DOption", 3);
+      controller.trackLaunching = MainWindow.prefs.getInt("launch2DOption", 3);
 
       colorScheme = new SpeedColorsFrame();
       URL colorsUrl;
@@ -418,9 +418,9 @@ public class GUIApplet extends JApplet implements Refreshable
       {
          e.printStackTrace();
       }
-      int speedUnit = MainWindow.preferences.getInt("speedUnit", 0);
+      int speedUnit = MainWindow.prefs.getInt("speedUnit", 0);
       controller.setSpeedUnitIndex(speedUnit);
-      int timeZone = MainWindow.preferences.getInt("timeZone", 0);
+      int timeZone = MainWindow.prefs.getInt("timeZone", 0);
       controller.settings.setTimeZone(timeZone);
       controller.colorScheme = colorScheme;
 
@@ -501,7 +501,7 @@ public class GUIApplet extends JApplet implements Refreshable
       viewSelector.addView(annotationViewLayer);
 
       for(int i = 0; i < 5; i++)
-         renderers[i] = controller.getLayer(MainWindow.preferences.get("window" + i, projectionNames[i]))
+         renderers[i] = controller.getLayer(MainWindow.prefs.get("window" + i, projectionNames[i]))
                                   .obtainRenderer(i);
 
       tiles.setView(4, renderers[4]);
@@ -517,7 +517,7 @@ public class GUIApplet extends JApplet implements Refreshable
       JPanel viewControlPanel = new JPanel();
       viewControlPanel.setLayout(new BorderLayout());
       viewControlPanel.add(tiles, BorderLayout.CENTER);
-      controlBar = new ControlBar(dataSet, this);
+      controlBar = new PlaybackPanel(dataSet, this);
       viewControlPanel.add(controlBar, BorderLayout.SOUTH);
 
       contentPane.add(viewControlPanel, BorderLayout.CENTER);
@@ -585,9 +585,9 @@ public class GUIApplet extends JApplet implements Refreshable
       buttonBox.add(virtualRunButton);
 
       observeRegattaButton.setVisible(false);
-      stepDetailsButton.setVisible(MainWindow.preferences.getBoolean("regatta", false));
-      virtualRunButton.setVisible(MainWindow.preferences.getBoolean("virtualRun", false));
-      speedResultsButton.setVisible(MainWindow.preferences.getBoolean("speedResults", true));
+      stepDetailsButton.setVisible(MainWindow.prefs.getBoolean("regatta", false));
+      virtualRunButton.setVisible(MainWindow.prefs.getBoolean("virtualRun", false));
+      speedResultsButton.setVisible(MainWindow.prefs.getBoolean("speedResults", true));
 
       contentPane.add(buttonBox, BorderLayout.NORTH);
 
