@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AnnotationsFactory implements Renderer2
 {
-   private MarkCollection source;
+   private MarkList source;
    private PlaybackClock settings;
 
    public AnnotationsFactory(final TrackModel k, final PlaybackClock caretSettings)

@@ -11,7 +11,7 @@ import javax.swing.event.ChangeListener;
 public abstract class Buoy extends Mark implements ChangeListener {
 	public Blank position;
 	public Blank offsetPoint;
-	public WindModel wind;
+	public TimedValue2 wind;
 	private static final HashMap leftCache = new HashMap();
     private static final HashMap rightCache = new HashMap();
 	public static final String[] sideNames = {"upwind", "port", "starboard", "downwind"};
@@ -27,7 +27,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		new Blank();
 	}
 	
-	public Buoy(Blank p, WindModel w) {
+	public Buoy(Blank p, TimedValue2 w) {
 		super();
 		position = p;
 		offsetPoint = new Blank();
@@ -59,7 +59,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	}
 	
 	public void stateChanged(ChangeEvent ev) {
-		if (ev.getSource() instanceof WindModel) {
+		if (ev.getSource() instanceof TimedValue2) {
 			updateOffsetPoint();
 			clearCaches();
 		} else {

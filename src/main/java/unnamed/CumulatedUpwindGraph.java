@@ -8,7 +8,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
 {
 
     private ArrayList runs;
-    private WindModel windModel;
+    private TimedValue2 windModel;
 
     public CumulatedUpwindGraph(RenderChain renderchain, TrackModel trackmodel, PlaybackClock playbackclock)
     {

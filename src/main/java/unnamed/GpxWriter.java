@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public final class GpxWriter implements FileOpenListener
 {
-    private Marks extensions;
+    private MarkList extensions;
     private ArrayList tracks;
     private ArrayList waypoints;
 

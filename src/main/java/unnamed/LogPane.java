@@ -23,7 +23,7 @@ import javax.swing.text.StyleConstants;
 public final class LogPane extends JTextPane implements ChangeListener, MouseListener, Clock {
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
 
-    public LogModel logModel;
+    public MarkList logModel;
 
     private DefaultStyledDocument document;
 
@@ -53,7 +53,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
      * @param _logModel source data
      * @param _clock timeline we'll be sending through
      */
-    public LogPane(LogModel _logModel, PlaybackClock _clock) {
+    public LogPane(MarkList _logModel, PlaybackClock _clock) {
         logModel = _logModel;
 
         clock = _clock;

@@ -287,7 +287,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		repaint();
 	}
 
-	public final WindModel getTimeSource() {
+	public final TimedValue2 getTimeSource() {
 		return session.windModel;
 	}
 

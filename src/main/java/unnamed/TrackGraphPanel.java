@@ -218,7 +218,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 
 
 	public void stateChanged(ChangeEvent e) {
-		if(e.getSource() == container || e.getSource() instanceof WindModel) {
+		if(e.getSource() == container || e.getSource() instanceof TimedValue2) {
 			recomputeRange();
 			updateStats();
 			updateZoom();

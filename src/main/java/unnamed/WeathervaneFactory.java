@@ -6,10 +6,10 @@ public final class WeathervaneFactory
     implements Renderer2
 {
 
-    private WindModel windModel;
+    private TimedValue2 windModel;
     private ImageIcon icon;
 
-    public WeathervaneFactory(WindModel windmodel, ImageIcon imageicon)
+    public WeathervaneFactory(TimedValue2 windmodel, ImageIcon imageicon)
     {
         windModel = windmodel;
         icon = imageicon;

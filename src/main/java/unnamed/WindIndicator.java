@@ -13,7 +13,7 @@ import javax.swing.event.ChangeListener;
 
 public class WindIndicator extends JPanel implements ChangeListener {
 
-	public WindModel model;
+	public TimedValue2 model;
 	private ImageIcon icon;
 
 	private double angle = 0.0;
@@ -23,14 +23,14 @@ public class WindIndicator extends JPanel implements ChangeListener {
 	public int size;
 	public JComponent repaintTarget;
 
-	public WindIndicator(JComponent repaintTarget, WindModel model, ImageIcon icon, int size) {
+	public WindIndicator(JComponent repaintTarget, TimedValue2 model, ImageIcon icon, int size) {
 		this.repaintTarget = repaintTarget;
 		this.icon = icon;
 		this.model = model;
 		model.addChangeListener(this);
 	}
 
-	public WindIndicator(JComponent repaintTarget, WindModel model, ImageIcon icon) {
+	public WindIndicator(JComponent repaintTarget, TimedValue2 model, ImageIcon icon) {
 		this(repaintTarget, model, icon, -1);
 	}
 
