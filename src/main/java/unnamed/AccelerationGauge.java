@@ -78,13 +78,13 @@ public final class AccelerationGauge extends CachedTrackView {
 	}
 
 	public final void drawItem(Graphics2D g2d, Track trackItem) {
-		locatePoint(trackItem, timeModel.getCurrentTime().getTime());
+		locatePoint(trackItem, playbackClock.getMinDate().getTime());
 		Track s = trackItem;
-		TrackPoint rp1 = s.getPoint(pointIndex);
-		TrackPoint rp2 = s.getPoint(pointIndex + 1);
-		double v1 = rp1.longAccel * pixelsPerUnit/scale;
-		double v2 = rp2.longAccel * pixelsPerUnit/scale;
-		float value = (float) (v1*(1-fraction) + v2*fraction);
+		TrackPoint rp1 = s.getPoint(memoIndex);
+		TrackPoint rp2 = s.getPoint(memoIndex + 1);
+		double v1 = rp1.bearing * pixelsPerUnit/scale;
+		double v2 = rp2.bearing * pixelsPerUnit/scale;
+		float value = (float) (v1*(1-memoRatio) + v2*memoRatio);
 		GeneralPath gp = new GeneralPath();
 		float x = width/8f;
 		gp.moveTo(x - lineWidth /2, zeroY);
@@ -100,9 +100,9 @@ public final class AccelerationGauge extends CachedTrackView {
 		g2d.setComposite(GraphStyles.COMPOSITE_OPAQUE);
 		g2d.draw(gp);
 
-		v1 = rp1.latAccel * pixelsPerUnit/scale;
-		v2 = rp2.latAccel * pixelsPerUnit/scale;
-		value = -(float) (v1*(1-fraction) + v2*fraction);
+		v1 = rp1.slope * pixelsPerUnit/scale;
+		v2 = rp2.slope * pixelsPerUnit/scale;
+		value = -(float) (v1*(1-memoRatio) + v2*memoRatio);
 		gp = new GeneralPath();
 		x = width*5f/8f;
 		float y = zeroY;

@@ -11,11 +11,11 @@ public final class ActionList extends ArrayList {
 
     public final void runAll() {
         for (int i=0;i<actions.size();i++)
-            ((Action)actions.get(i)).run();
+            ((Runnable)actions.get(i)).run();
 
     }
 
-    public final void addAction(Action a) {
+    public final void addAction(Runnable a) {
         actions.add(a);
     }
 }

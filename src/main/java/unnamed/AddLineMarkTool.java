@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class AddLineMarkTool extends MapDragTool {
-            private GeoPoint lineFeature;
+            private Position lineFeature;
 
             public AddLineMarkTool(RegattaMapPanel panel) {
                 super(panel);
@@ -23,8 +23,8 @@ public final class AddLineMarkTool extends MapDragTool {
             public final void drawSegment(double d, double d1, double d2, double d3) {
                 DoorLine line =
                     new DoorLine(
-                        panel.dataSource.toGeoPoint(d, d1, 0.0D), panel.dataSource.toGeoPoint(d2, d3, 0.0D));
-                lineFeature = panel.dataSource.toGeoPoint(line.endPoint2);
+                        panel.dataSource.translate(d, d1, 0.0D), panel.dataSource.translate(d2, d3, 0.0D));
+                lineFeature = panel.dataSource.project(line.endPoint2);
                 panel.session.addItem(line);
             }
 

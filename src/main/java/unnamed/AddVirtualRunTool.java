@@ -28,8 +28,8 @@ public final class AddVirtualRunTool extends MapDragTool {
     	drawRunInfo(graphics, selectedRun);
     }
 
-	public final void cancelDrag() {
-		super.cancelDrag();
+	public final void onMouseReleased() {
+		super.onMouseReleased();
 		if (selectedRun == null ) return;
         String newName = JOptionPane.showInputDialog(null, Messages.getString("newName"), selectedRun.name); //$NON-NLS-1$
 
@@ -58,10 +58,10 @@ public final class AddVirtualRunTool extends MapDragTool {
 	}
 
 	public final void drawSegment(double startX, double startY, double currentX, double currentY) {
-		selectedRun = new VirtualRunState(panel.dataSource.createPoint(startX, startY, 0.0), panel.dataSource.createPoint(currentX, currentY, 0.0));
+		selectedRun = new VirtualRunState(panel.dataSource.translate(startX, startY, 0.0), panel.dataSource.translate(currentX, currentY, 0.0));
 		selectedRun.setComplete(false);
-		mapPoint = panel.dataSource.findPosition(selectedRun.end);
-		panel.session.add((NamedItem) selectedRun); 
+		mapPoint = panel.dataSource.project(selectedRun.endPoint);
+		panel.session.addItem((NamedItem) selectedRun); 
 	}
 	
 	public final void extendSegment(double currentX, double currentY) {

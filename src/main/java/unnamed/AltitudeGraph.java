@@ -10,7 +10,7 @@ public final class AltitudeGraph extends TrackGraphPanel
     public final double computeValue(Track trk, int sampleIndex)
     {
     	TrackPoint point = trk.getPoint(sampleIndex);
-    	double value = point.altitude;
+    	double value = point.elevation;
         return value;
     }
     

@@ -20,7 +20,7 @@ public final class AngleMeasureTool
         state = 0;
     }
 
-    public final void setEndPoint() {
+    public final void onMouseMoved() {
         switch(state) {
             case 3: // '\003'
                 state = 4;
@@ -43,7 +43,7 @@ public final class AngleMeasureTool
         panel.repaint();
     }
 
-    public final void placeOrigin() {
+    public final void onMousePressed() {
         switch(state) {
             case 0: // '\0'
             case 5: // '\005'
@@ -63,7 +63,7 @@ public final class AngleMeasureTool
         panel.repaint();
     }
 
-    public final void stepBack() {
+    public final void onMouseReleased() {
         if(state == 2)
             state = 3;
         if(state == 1)

@@ -93,8 +93,8 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 	public void drawTrackPoints(Graphics2D g, Track t) {}
 	
 	public void drawItem(Graphics2D g, Track t) {
-		locatePoint(t, super.clock.currentDate().getTime());
-		TrackPoint p = t.getPoint(pointIndex);
+		locatePoint(t, super.playbackClock.getMinDate().getTime());
+		TrackPoint p = t.getPoint(memoIndex);
 		double heading = this.alternate ? p.pdop : p.heading;
 		// m/s to knots
 		double speed = p.getSpeedValue(dopplerEnabled) * 1.9438444924406046;
@@ -128,7 +128,7 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 	
 	public void itemsRemoved(RangeChangeEvent e) {
 		for (int i = e.start; i <= e.end; i++)
-			entries.remove(i);
+			visibility.remove(i);
 		repaint();
 	}
 	
@@ -177,15 +177,15 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 		b.add(windLabel);
 		b.setOpaque(false);
 		
-		super.setGridRow(2);
-		addToGrid(b, 2, 1);
+		super.removeControl(2);
+		addControl(b, 2, 1);
 		
 		super.zoomSlider.setValue(50);
 		this.updateView();
 		
 		this.windModel = model.windModel;
 		this.windModel.addChangeListener(this);
-		this.windModel.addListener(this);
+		this.windModel.addDeferredChangeListener(this);
 		
 		dopplerCheckBox = new JCheckBox("doppler", dopplerEnabled);
 		dopplerCheckBox.setOpaque(false);
@@ -199,8 +199,8 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 		dopplerPanel.add(dopplerCheckBox);
 		dopplerPanel.setOpaque(false);
 		
-		setGridRow(3);
-		addToGrid(dopplerPanel, 3, 1);
+		removeControl(3);
+		addControl(dopplerPanel, 3, 1);
 		
 		this.addMouseMotionListener(this);
 		this.addMouseListener(this);
@@ -233,10 +233,10 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 		if (b == dopplerCheckBox) {
 			dopplerEnabled = b.isSelected();
 			MainWindow.prefs.putBoolean("dopplerInPolars", dopplerEnabled);
-			for (int i = 0; i < tracks.size(); i++) {
-				Track t = (Track) tracks.get(i);
+			for (int i = 0; i < points.size(); i++) {
+				Track t = (Track) points.get(i);
 				
-				BearingHistogram histogram = (alternate) ? t.smoothedHistogram : t.histogram;
+				BearingHistogram histogram = (alternate) ? t.smoothedH : t.h;
 				histogram.weighted = b.isSelected();
 				histogram.update(true);
 				

@@ -26,7 +26,7 @@ public final class BearingLayer  extends MapTool
     
   
     
-    public final void refresh()
+    public final void onMouseMoved()
     {
         this.panel.repaint();
     }
@@ -42,7 +42,7 @@ public final class BearingLayer  extends MapTool
 
     }
     
-    public final void startMeasure()
+    public final void onMousePressed()
     {
         startPosition = new Blank(this.panel.cursorState);
         this.startPoint = new MeasurePoint(this.panel.cursorProjection);
@@ -50,7 +50,7 @@ public final class BearingLayer  extends MapTool
     }
     
 
-    public final void endMeasure()
+    public final void onMouseReleased()
     {
     }
     

@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 public final class BinaryTrackReader
         extends AbstractLoader {
         private static final long POWERS_OF_TWO[];
-        public Segment currentPoint = null;
+        public TrackPoint currentPoint = null;
         private int state = 0;
         private long timeOffset;
         private Date baseDate;
@@ -24,6 +24,10 @@ public final class BinaryTrackReader
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
+        }
+
+        public final void onFileChosen(File file) {
+            read(file);
         }
 
         // Scans for the 0xB5 0x62 0x01 sync sequence, then dispatches on the record id.
@@ -79,7 +83,7 @@ public final class BinaryTrackReader
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
-            finish(track2);
+            fireTrackChanged(track2);
         }
 
         private void readDateRecord(InputStream inputstream, Track track2)
@@ -125,7 +129,7 @@ public final class BinaryTrackReader
             double d4 = 0.0;
             double d5 = readInt(inputstream) / 1000D;
             skip(inputstream, 8);
-            currentPoint = new Segment(d, d2, d5, new Date(lastTime));
+            currentPoint = new TrackPoint(d, d2, d5, new Date(lastTime));
             if (lastTime == timeOffset) {
                 currentPoint.setTime2(baseDate);
             }

@@ -53,7 +53,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	
 	public final void export(PrintWriter xmlPrinter) {
 		xmlPrinter.print("  <buoy name=\"" + name + "\" type=\""
-				+ sideNames[getSide()] + "\" mp=\"" + super.pointIndexB + "\">");
+				+ sideNames[getSide()] + "\" mp=\"" + super.pointIndexA + "\">");
         xmlPrinter.print("    " + position.toXml());
 		xmlPrinter.print("  </buoy>");
 	}
@@ -95,7 +95,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	 * Returns true if the given segment crosses the line between this Buoy
 	 * and its offset point.
 	 */
-	public final boolean crosses(TrackPoint a, TrackPoint b) {
+	public final boolean isBetween(TrackPoint a, TrackPoint b) {
 		Blank p1=position;
 		Blank p2=offsetPoint;
 		Date endDate=a.time;

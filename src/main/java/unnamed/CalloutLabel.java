@@ -21,7 +21,7 @@ public abstract class CalloutLabel
   public final void paintLabel(final Graphics2D g, final int x, final int y) {
     g.setFont(GraphStyles.FONT_SMALL);
 
-    Mark drawable = (Mark) this.getSubject();
+    Mark drawable = (Mark) this.getValue();
     String name = drawable.getName2();
     FontMetrics fm = g.getFontMetrics();
     Rectangle2D stringBounds = fm.getStringBounds(name, g);

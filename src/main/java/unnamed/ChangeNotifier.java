@@ -22,6 +22,10 @@ public class ChangeNotifier {
         cl.stateChanged(new ModelChangeEvent(this));
     }
 
+    public final void removeChangeListener(ChangeListener cl) {
+        listeners.remove(changeListenerClass==null?(changeListenerClass=classForName("javax.swing.event.ChangeListener")):changeListenerClass, cl);
+    }
+
     public static Class changeListenerClass;
 
     public final void fireChangeEvent() {

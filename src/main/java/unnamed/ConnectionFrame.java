@@ -271,7 +271,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 		}
 		if (track.getPointCount() % 10 == 0) {
 			track.recalculateFrom(track.getPointCount() - 10);
-			track.histogram.setSmoothing(false);
+			track.h.refresh();
 			int lastIndex = track.getSize() - 1;
 			track.fireChanged(lastIndex - 10 + 1, lastIndex);
 			track.refreshViews();

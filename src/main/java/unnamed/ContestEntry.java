@@ -8,7 +8,7 @@ import javax.swing.event.ChangeListener;
 
 public final class ContestEntry
             extends MapElement
-            implements Comparable, Counter, ChangeListener, ItemRangeListener {
+            implements Comparable, Clock, ChangeListener, ItemRangeListener {
         public Track track;
         private ArrayList entries;
         private TrackCollection segments;
@@ -24,13 +24,13 @@ public final class ContestEntry
         public long finishTime;
         private int startIndex;
         private int endIndex;
-        private Segment startPoint;
-        private Segment endPoint;
+        private TrackPoint startPoint;
+        private TrackPoint endPoint;
         private boolean complete;
         public static final TrackEntry NO_SEGMENT = new TrackEntry(null);
         private double ratio;
         private int index;
-        private Segment interpolated;
+        private TrackPoint interpolated;
         private Date now;
 
         public ContestEntry(Track track2, TrackContest contest2) {
@@ -43,8 +43,8 @@ public final class ContestEntry
             this.ratio = 0.0d;
             this.index = -1;
             this.now = new Date();
-            this.interpolated = new Segment();
-            contest2.options.addCounter(this);
+            this.interpolated = new TrackPoint();
+            contest2.options.addListener(this);
             this.track.addListener(this);
             this.track.addChangeListener(this);
             this.segments.addChangeListener(this);
@@ -73,25 +73,25 @@ public final class ContestEntry
             this.complete = false;
             int i = 1;
             while (i < this.track.getPointCount()) {
-                Segment lastSeg = this.track.getPoint(i - 1);
-                Segment thisSeg2 = this.track.getPoint(i);
+                TrackPoint lastSeg = this.track.getPoint(i - 1);
+                TrackPoint thisSeg2 = this.track.getPoint(i);
                 boolean inScope = true;
                 if (this.segments.showLabels && (lastSeg.time.getTime() < this.segments.startTime || lastSeg.time.getTime() > this.segments.endTime)) {
                     inScope = false;
                 }
                 if (inScope) {
                     if (index2 == 1 && segments.getEntry(0).drawable.isBetween(lastSeg, thisSeg2)) {
-                        Segment segment = segments.getEntry(0).drawable.pick(lastSeg, thisSeg2);
-                        startPoint = new Segment(segment);
+                        TrackPoint segment = segments.getEntry(0).drawable.pick(lastSeg, thisSeg2);
+                        startPoint = new TrackPoint(segment);
                         startTime = segment.time.getTime();
                         startIndex = i;
                         entries.clear();
                         entries.add(segment);
                         contest.updateBounds();
                     } else if (currentSegment2.drawable.isBetween(lastSeg, thisSeg2)) {
-                        Segment segment2 = currentSegment2.drawable.pick(lastSeg, thisSeg2);
+                        TrackPoint segment2 = currentSegment2.drawable.pick(lastSeg, thisSeg2);
                         if (index2 == 0) {
-                            startPoint = new Segment(segment2);
+                            startPoint = new TrackPoint(segment2);
                             startTime = segment2.time.getTime();
                             startIndex = i;
                             contest.updateBounds();
@@ -99,7 +99,7 @@ public final class ContestEntry
                         entries.add(segment2);
                         index2++;
                         if (index2 == numMarks) {
-                            endPoint = new Segment(segment2);
+                            endPoint = new TrackPoint(segment2);
                             finishTime = segment2.time.getTime();
                             endIndex = i;
                             complete = true;
@@ -113,7 +113,7 @@ public final class ContestEntry
         }
 
         public final long getEntryTime(int index2) {
-            return ((Segment) this.entries.get(index2)).time.getTime();
+            return ((TrackPoint) this.entries.get(index2)).time.getTime();
         }
 
         public final long getElapsedTime() {
@@ -130,8 +130,8 @@ public final class ContestEntry
             return finishTime - contest.earliestStart;
         }
 
-        private Segment getEntry(int i) {
-            return (Segment) this.entries.get(i);
+        private TrackPoint getEntry(int i) {
+            return (TrackPoint) this.entries.get(i);
         }
 
         private long getEntryTimeMillis(int index2) {
@@ -276,22 +276,22 @@ public final class ContestEntry
     }
 
         public final void onWindChanged(ModelEvent settingsEvent) {
-            contest.options.removeCounter(this);
+            contest.options.removeListener(this);
             segments.removeChangeListener(this);
         }
 
         // Cuts the track into one sub-track per completed pass and adds each to the map.
         public final void splitInto(TrackModel mapBounds) {
             Track sub;
-            Segment start = startPoint;
-            Segment end = endPoint;
+            TrackPoint start = startPoint;
+            TrackPoint end = endPoint;
             int iStart = startIndex;
             int iEnd = endIndex;
             Track shortTrack2 = new Track(track, false);
             while (start != null && end != null) {
                 sub = new Track(MainWindow.getInactivityTimeout());
                 for (int j = Math.max(0, iStart - 1); j < Math.min(iEnd + 1, shortTrack2.getSize()); j++) {
-                    sub.addPoint(new Segment(shortTrack2.getPoint(j)));
+                    sub.addPoint(new TrackPoint(shortTrack2.getPoint(j)));
                 }
                 sub.recalculateAll();
                 mapBounds.addItem(sub);

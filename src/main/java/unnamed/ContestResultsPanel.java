@@ -45,7 +45,7 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
 
     public ContestResultsPanel(final TrackContest challenge) {
         // on affiche les infos sous forme de tableau
-        tracks = challenge.track.getLayer("track").layers;
+        tracks = challenge.track.getLayer("track").items;
         TrackTableModel m1 = new TrackTableModel(challenge);
         tableModel = new RunsTableModel(m1);
         table = new JTable(tableModel);
@@ -57,7 +57,7 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
                 stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
                 new ResultsCellRenderer());
         table.setDefaultRenderer(
-                renderedClass != null ? renderedClass : (renderedClass = classForName("bA")),
+                renderedClass != null ? renderedClass : (renderedClass = classForName("unnamed.TimedValue")),
                 new ResultsCellRenderer());
         table.setRowHeight(4 * table.getRowHeight());
 
@@ -78,7 +78,7 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
         pan.add(new JLabel("Event name : "));
         pan.add(Box.createHorizontalStrut(10));
         pan.add(descriptionField);
-        if (!GpsarPro.restrictedMode) {
+        if (!GpsarPro.appletMode) {
             add(pan, java.awt.BorderLayout.SOUTH);
         }
     } 

@@ -3,11 +3,11 @@ package unnamed;
 import java.text.DecimalFormat;
 
 public final class CoordinateLabels extends LabelBase {
-	public final String getLongitudeLabel(){
+	public final String getXLabel(){
 		return "Longitude : ";
 	}
 
-	public final String getLatitudeLabel(){
+	public final String getYLabel(){
 		return "Latitude : ";
 	}
 

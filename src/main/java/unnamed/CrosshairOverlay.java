@@ -12,7 +12,7 @@ public final class CrosshairOverlay extends MapTool {
 		super(map);
 	}
 	
-	public void reset2() {
+	public void onMouseMoved() {
 	}
 	
 	public void keepInView(double speedLon,double speedLat) {
@@ -29,12 +29,12 @@ public final class CrosshairOverlay extends MapTool {
 		panel.repaint();
 	}
 	
-	public void show() {
+	public void onMousePressed() {
 		crosshairVisible = true;
 		panel.repaint();
 	}
 	
-	public void hide() {
+	public void onMouseReleased() {
 		crosshairVisible = false;
 		panel.repaint();
 	}

@@ -50,7 +50,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
             for(int i = 0; i < runs.size(); i++)
             {
                 Track track;
-                if((track = (Track)runs.get(i)).threshold != windModel.heading)
+                if((track = (Track)runs.get(i)).threshold != windModel.speed)
                 {
                     initTrack((Track)runs.get(i));
                 }
@@ -71,12 +71,12 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
         {
             TrackPoint trackpoint = track.getPoint(i);
             double windAngle;
-            if((windAngle = Math.abs(trackpoint.heading - (Math.toDegrees(windModel.heading) - 90D))) > 180D)
+            if((windAngle = Math.abs(trackpoint.heading - (Math.toDegrees(windModel.speed) - 90D))) > 180D)
             {
                 windAngle = 360D - windAngle;
             }
             trackpoint.vdop = windAngle;
-            double relativeHeading = trackpoint.heading - (windModel.heading / 3.141592653589793D) * 180D;
+            double relativeHeading = trackpoint.heading - (windModel.speed / 3.141592653589793D) * 180D;
             double upwindDistance = -(trackpoint.pathDistance * Math.sin((relativeHeading / 180D) * 3.141592653589793D));
             double upwindRate = upwindDistance / trackpoint.timeMillis * 1000D;
             trackpoint.accuracy = upwindRate;
@@ -99,11 +99,11 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
         track.maxPressure = maxRate;
         track.totalAscent = minCumulated;
         track.totalDescent = maxCumulated;
-        track.threshold = windModel.heading;
+        track.threshold = windModel.speed;
     }
 
     public final int getMode()
     {
-        return mode;
+        return MODE_GAP;
     }
 }

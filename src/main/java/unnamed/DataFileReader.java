@@ -79,7 +79,7 @@ public final class DataFileReader extends AbstractLoader {
             }
         } catch (IOException _ioe) {
             // End of stream: hand the track on
-            trackLoaded(track);
+            fireTrackChanged(track);
         }
     }
 
@@ -254,5 +254,13 @@ public final class DataFileReader extends AbstractLoader {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    public final void onFileChosen(File _file) {
+        loadFile(_file);
+    }
+
+    public final void load(URL _url) {
+        loadUrl(_url);
     }
 }

@@ -83,9 +83,9 @@ public final class DateTimeEditor extends JPanel implements ActionListener,Focus
 		jb.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				Date currentDate = timeSource.getCurrentDate();
+				Date currentDate = timeSource.getMinDate();
 				currentDate.getTime();
-				calendar.setTimeInMillis(timeSource.getCurrentDate().getTime());
+				calendar.setTimeInMillis(timeSource.getMinDate().getTime());
 				reloadFields();
 			}
 		});

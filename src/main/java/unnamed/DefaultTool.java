@@ -11,7 +11,7 @@ public final class DefaultTool
     {
     }
 
-    public final void resetState()
+    public final void onMouseMoved()
     {
     }
 
@@ -19,19 +19,19 @@ public final class DefaultTool
     {
     }
 
-    public final void startDrag()
+    public final void onMousePressed()
     {
     }
 
-    public final void cancelDrag()
+    public final void onMouseReleased()
     {
     }
 
-    public final void reset()
+    public final void onScaleChanged()
     {
     }
 
-    public final void drawZoomLabel(Graphics2D graphics2d, Dimension dimension, RegattaMapPanel regattamappanel)
+    public final void paint(Graphics2D graphics2d, Dimension dimension, RegattaMapPanel regattamappanel)
     {
         if(regattamappanel.zoomFactor > 1.0D)
         {

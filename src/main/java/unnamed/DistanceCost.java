@@ -12,16 +12,16 @@ public abstract class DistanceCost extends Buoy
     {
         Blank buoyPlace = this.position;
 
-        if (this.track != null)
+        if (this.startPoint != null)
         {
             Date thedate = point.time;
-            buoyPlace = this.track.getPoint(this.track.indexAt(thedate));
+            buoyPlace = this.startPoint.getPoint(this.startPoint.indexAt(thedate));
         }
 
         // offset from the buoy converted from degrees to metres, projected on the wind direction
         double d = this.wind.distance;
-        double d1 = 69573.18730762396 * (point.longitude - buoyPlace.longitude);
-        double d2 = 111317.09969219835 * (point.latitude - buoyPlace.latitude);
+        double d1 = 69573.18730762396 * (point.x - buoyPlace.x);
+        double d2 = 111317.09969219835 * (point.y - buoyPlace.y);
 
         return (d1 * -Math.sin(d) + d2 * -Math.cos(d)) * sideDx[this.getSide()];
     }

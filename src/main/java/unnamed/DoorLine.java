@@ -73,10 +73,10 @@ public final class DoorLine extends Mark implements ChangeListener
          if (startPoint != null)
          tmpEnd = cachedEndPoint(tmpEnd, tmpStart, stepCount);
       }
-      sx1 = tmpStart.lon;
-      sy1 = tmpStart.lat;
-      ex1 = tmpEnd.lon;
-      ey1 = tmpEnd.lat;
+      sx1 = tmpStart.x;
+      sy1 = tmpStart.y;
+      ex1 = tmpEnd.x;
+      ey1 = tmpEnd.y;
 
       if (Line2D.linesIntersect(fr1.x, fr1.y, fr2.x, fr2.y, sx1, sy1, ex1, ey1)) return true;
       if (startPoint != null || endPoint != null)
@@ -86,10 +86,10 @@ public final class DoorLine extends Mark implements ChangeListener
          if (startPoint != null) tmpStart = startPoint.getPoint(startPoint.indexAt(tEnd));
          if (endPoint != null) tmpEnd = endPoint.getPoint(endPoint.indexAt(tEnd));
 
-         sx2 = tmpStart.lon;
-         sy2 = tmpStart.lat;
-         ex2 = tmpEnd.lon;
-         ey2 = tmpEnd.lat;
+         sx2 = tmpStart.x;
+         sy2 = tmpStart.y;
+         ex2 = tmpEnd.x;
+         ey2 = tmpEnd.y;
 
          return Line2D.linesIntersect(fr1.x, fr1.y, fr2.x, fr2.y, sx2, sy2, ex2, ey2);
       }
@@ -124,32 +124,32 @@ public final class DoorLine extends Mark implements ChangeListener
       if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
       if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
 
-      return Line2D.ptSegDist(tmpStart2.lon, tmpStart2.lat, tmpEnd2.lon, tmpEnd2.lat, fr1.x, fr1.y);
+      return Line2D.ptSegDist(tmpStart2.x, tmpStart2.y, tmpEnd2.x, tmpEnd2.y, fr1.x, fr1.y);
    }
 
    public final void stateChanged(final ChangeEvent e)
    {
-      notifyListeners();
+      fireStateChanged();
    }
 
    public final double getMinX()
    {
-      return Math.min(startPoint2.lon, endPoint2.lon);
+      return Math.min(startPoint2.x, endPoint2.x);
    }
 
    public final double getMaxX()
    {
-      return Math.max(startPoint2.lon, endPoint2.lon);
+      return Math.min(startPoint2.y, endPoint2.y);
    }
 
    public final double getMinY()
    {
-      return Math.min(startPoint2.lat, endPoint2.lat);
+      return Math.max(startPoint2.x, endPoint2.x);
    }
 
    public final double getMaxY()
    {
-      return Math.max(startPoint2.lat, endPoint2.lat);
+      return Math.max(startPoint2.y, endPoint2.y);
    }
 
    private static void clearCaches()

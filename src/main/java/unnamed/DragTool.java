@@ -13,7 +13,7 @@ public abstract class DragTool extends MapTool {
 		this.track = track;
 	}
 
-	public final void onMove() {
+	public final void onMouseMoved() {
 		DraggableHandle handle = null;
 		for (int h = this.panel.mapLayers.size() - 1; h >= 0; h--) {
 			handle = (DraggableHandle) this.panel.mapLayers.get(h);
@@ -33,7 +33,7 @@ public abstract class DragTool extends MapTool {
 	}
 
 	public final boolean isWithinReach(Position proj, Position corner) {
-		return (Distances.between(proj, corner) / this.panel.scale < MapLayerOverlay.THRESHOLD);
+		return (Distances.distance(proj, corner) / this.panel.scale < MapLayerOverlay.RADIUS);
 	}
 
 	public final void keepInView(double deltaX, double deltaY) {
@@ -46,13 +46,13 @@ public abstract class DragTool extends MapTool {
 
 	public abstract void onDrag(double deltaX, double deltaY);
 
-	public final void onPress() {
+	public final void onMousePressed() {
 		if (target == null)
 			return;
 		panel.repaint();
 	}
 
-	public final void onRelease() {
+	public final void onMouseReleased() {
 	}
 
 }

@@ -16,35 +16,35 @@ public final class EscapeZone extends ArcStep {
         return 1;
     }
 
-    public void writeXml(PrintWriter writer) {
-        writer.print("  <escapeZone name=\"" + name + "\" radius=\"" + radius + "\" mp=\"" + mp + "\">");
+    public void export(PrintWriter writer) {
+        writer.print("  <escapeZone name=\"" + name + "\" radius=\"" + radius + "\" mp=\"" + pointIndexA + "\">");
         writer.print("    " + center.toXml());
         writer.print("  </escapeZone>");
     }
 
-    public final String getLabel() {
+    public final String getTypeName() {
         return Messages.getString("escapeZone");
     }
 
-    public final boolean crossesThreshold(TrackPoint prev, TrackPoint curr) {
+    public final boolean isBetween(TrackPoint prev, TrackPoint curr) {
         Blank axis = center;
 
         // support movable escape zones
-        if (track != null) {
+        if (startPoint != null) {
             Date time = prev.time;
-            axis = track.getPoint(track.indexAt(time));
+            axis = startPoint.getPoint(startPoint.indexAt(time));
         }
 
         return ((axis.distanceTo(prev) <= radius && axis.distanceTo(curr) > radius));
     }
 
-    public final TrackPoint findCrossing(TrackPoint pointA, TrackPoint pointB)
+    public final TrackPoint pick(TrackPoint pointA, TrackPoint pointB)
     {
         Blank center = this.center;
 
-        if (track != null) {
+        if (startPoint != null) {
             Date time = pointB.time;
-            center = track.getPoint(track.indexAt(time));
+            center = startPoint.getPoint(startPoint.indexAt(time));
         }
 
         Blank candidate = new Blank(), x = new Blank(pointB), y = new Blank(pointA);
@@ -73,13 +73,13 @@ public final class EscapeZone extends ArcStep {
     /**
      * Finds distance from given point to this boundary.
      */
-    public final double distanceToThreshold(TrackPoint point) {
+    public final double getSpeed(TrackPoint point) {
         Blank center = this.center;
 
         // support movable
-        if (track != null) {
+        if (startPoint != null) {
             Date time = point.time;
-        	center = track.getPoint(track.indexAt(time));
+        	center = startPoint.getPoint(startPoint.indexAt(time));
         }
 
         return Math.abs(radius - center.distanceTo(point));

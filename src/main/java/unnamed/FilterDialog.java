@@ -350,7 +350,7 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
 
             MainWindow.prefs.putDouble("accelerationOver", accelerationOver);
 
-            accelerationOverLabel.setText("" + NumberFormats.oneDigitOneDecimal.format(accelerationOver) + " m/s2");
+            accelerationOverLabel.setText("" + NumberFormats.oneDecimal.format(accelerationOver) + " m/s2");
         }
 
         if (ce.getSource() == frequencySlider) {
@@ -369,6 +369,6 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
 
         speedUnderLabel.setText("" + NumberFormats.twoDigitInt.format(speedUnder) + " " + Messages.getString("knots"));
 
-        accelerationOverLabel.setText("" + NumberFormats.oneDigitOneDecimal.format(accelerationOver) + " m/s2");
+        accelerationOverLabel.setText("" + NumberFormats.oneDecimal.format(accelerationOver) + " m/s2");
     }
 }

@@ -55,11 +55,11 @@ import javax.swing.table.AbstractTableModel;
 
         public Object getValueAt(int row, int column) {
             if (rows.size()<=0) return null;
-            TrackRow track = (TrackRow)rows.get(row);
+            DelayedUpdater track = (DelayedUpdater)rows.get(row);
             switch (columnIndexes[column]) {
                 case 0: return "";
-                case 1: return ""+track.getPoint().status;
-                case 2: return track.getPoint().time;
+                case 1: return ""+track.getPoint().name;
+                case 2: return track.getPoint().color;
                 case 3: return new Boolean(track.isVisible());
                 case 4: return new Boolean(fleet.selectedRoutes.contains(track.getPoint()));
                 case 5: return new Boolean(track.getMode()==1);

@@ -21,7 +21,7 @@ public abstract class FpsPanel extends ContentPanel {
     setBackground(new Color(250, 250, 250));
     fpsLabel = new JLabel("fps          ");
 
-    this.addAt(this.fpsLabel, 3, 0);
+    this.addControl(this.fpsLabel, 3, 0);
 
   }
 

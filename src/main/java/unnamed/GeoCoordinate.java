@@ -50,7 +50,7 @@ public final class GeoCoordinate {
 			4397*e8/41287680
 		};
 
-		double delta = (position.normalizedNorthing - position.falseNorthing) / (k1 * coeffs[0]);
+		double delta = (position.northing - position.falseNorthing) / (k1 * coeffs[0]);
 		double zeta = (position.easting - UtmCoordinate.getFalseEasting()) / (k1 * coeffs[0]);
 		double delta0 = delta;
 		double zeta0 = zeta;

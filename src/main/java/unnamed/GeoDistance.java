@@ -9,7 +9,7 @@ public final class GeoDistance {
     }
 
     public static final double distance(Blank Blank, Blank Blank2) {
-        return distance(Blank.longitude, Blank.latitude, Blank2.longitude, Blank2.latitude);
+        return distance(Blank.x, Blank.y, Blank2.x, Blank2.y);
     }
 
     public static final double distance(double d, double d1, double d2, double d3) {
@@ -50,7 +50,7 @@ public final class GeoDistance {
     }
 
     public static double bearing(Blank Blank, Blank Blank2) {
-        return bearing(Blank.longitude, Blank.latitude, Blank2.longitude, Blank2.latitude);
+        return bearing(Blank.x, Blank.y, Blank2.x, Blank2.y);
     }
 
 }

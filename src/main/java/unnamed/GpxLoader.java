@@ -58,6 +58,14 @@ public final class GpxLoader implements FileOpenListener {
 		}
 	}
 
+	public final void onFileChosen(File file) {
+		loadFromFile(file);
+	}
+
+	public final void load(URL url) {
+		loadFromUrl(url);
+	}
+
 	private void parse2(InputSource source) {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();

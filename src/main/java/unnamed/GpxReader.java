@@ -63,4 +63,12 @@ public final class GpxReader extends AbstractLoader {
 		}
 	}
 
+	public final void onFileChosen(File file) {
+		parseFile(file);
+	}
+
+	public final void load(URL url) {
+		parseUrl(url);
+	}
+
 }

@@ -168,7 +168,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 			});
 
 		}
-		if (qName.equalsIgnoreCase("gpsarPro:tracksInView"))
+		if (qName.equalsIgnoreCase("gpsarPro:satsInView"))
 			currentField = TIASVIEW;
 		if (qName.equalsIgnoreCase("trk")) {
 			context = CONTEXT_TRK;
@@ -248,7 +248,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 			final Annotation annotation = new Annotation(annotationTime,
 					annotationText);
 
-			sink.addAnnotation(annotation);
+			sink.fireAnnotation(annotation);
 		}
 
 		if (qName.equalsIgnoreCase("trkpt")) {
@@ -278,7 +278,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 			currentTrack.nGps = nGPS;
 			currentTrack.maxGapMillis = maxNoDataDuration;
 			if (currentTrack.getPointCount() > 0) {
-				sink.addTrack(currentTrack);
+				sink.fireTrackChanged(currentTrack);
 			}
 		}
 
@@ -287,7 +287,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 				return;
 			final Waypoint waypoint = new Waypoint(wptLon, wptLat, wptEle,
 					wptName);
-			sink.addWaypoint(waypoint);
+			sink.fireWaypoint(waypoint);
 		}
 	}
 

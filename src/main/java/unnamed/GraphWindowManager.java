@@ -34,7 +34,7 @@ public final class GraphWindowManager implements ItemRangeListener {
         }
     }
 
-    private void openWindow(AnalysisConfig config) {
+    private void openWindow(VirtualRunState config) {
         TrackWindow w = new TrackWindow(this.parent, this.track, config, this.seriesA, this.session);
         windows.add(w);
         config.windowManager = this;
@@ -43,13 +43,13 @@ public final class GraphWindowManager implements ItemRangeListener {
         }
     }
 
-    public void refresh(AnalysisConfig config) {
+    public void refresh(VirtualRunState config) {
         if (config.open) {
             setAllVisible(this.visible);
         }
     }
 
-    private void closeWindow(AnalysisConfig config) {
+    private void closeWindow(VirtualRunState config) {
         for (int i = 0; i < windows.size(); i++) {
             TrackWindow window = (TrackWindow) windows.get(i);
             if (window.config == config) {
@@ -63,7 +63,7 @@ public final class GraphWindowManager implements ItemRangeListener {
     public void itemsAdded(RangeChangeEvent ev) {
         if (ev.getSource() == this.seriesB) {
             for (int i = ev.start; i <= ev.end; i++) {
-                this.openWindow((AnalysisConfig) this.seriesItems.get(i));
+                this.openWindow((VirtualRunState) this.seriesItems.get(i));
             }
         }
     }
@@ -71,7 +71,7 @@ public final class GraphWindowManager implements ItemRangeListener {
     public void itemsRemoved(RangeChangeEvent ev) {
         if (ev.getSource() == this.seriesB) {
             for (int i = ev.start; i <= ev.end; i++) {
-                this.closeWindow((AnalysisConfig) this.seriesItems.get(i));
+                this.closeWindow((VirtualRunState) this.seriesItems.get(i));
             }
         }
     }
@@ -85,7 +85,7 @@ public final class GraphWindowManager implements ItemRangeListener {
     public void itemsReset(RangeChangeEvent ev) {
         if (ev.getSource() == this.seriesB) {
             for (int i = 0; i < this.seriesItems.size(); i++) {
-                this.openWindow((AnalysisConfig) this.seriesItems.get(i));
+                this.openWindow((VirtualRunState) this.seriesItems.get(i));
             }
         }
     }

@@ -8,7 +8,7 @@ import javax.swing.event.ChangeListener;
 public final class HandleDragger extends ChangeNotifier2 implements ChangeListener {
     
     private ProjectionBase owner;
-    public AnalysisConfig handles;
+    public VirtualRunState handles;
     
     public boolean active = false;
     
@@ -25,7 +25,7 @@ public final class HandleDragger extends ChangeNotifier2 implements ChangeListen
         fireStateChanged();
     };
     
-    public HandleDragger(ProjectionBase owner, AnalysisConfig handles) {
+    public HandleDragger(ProjectionBase owner, VirtualRunState handles) {
         this.owner = owner;
         this.handles = handles;
         this.handles.addChangeListener(this);

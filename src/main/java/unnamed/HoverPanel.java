@@ -19,7 +19,7 @@ public final class HoverPanel extends FpsPanel implements ChangeListener {
             }
 
             public final void mouseEntered(MouseEvent e) {
-                HoverPanel.this.showRows(rows);
+                HoverPanel.this.showControls();
             }
         });
         JScrollPane scroller;
@@ -29,10 +29,10 @@ public final class HoverPanel extends FpsPanel implements ChangeListener {
             }
 
             public final void mouseEntered(MouseEvent e) {
-                HoverPanel.this.showRows(rows);
+                HoverPanel.this.showControls();
             }
         });
-        addPanel(innerPanel, 0);
+        add(innerPanel);
 
         // size the inner panel once the layout has settled
         new Thread() {

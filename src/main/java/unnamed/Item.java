@@ -11,6 +11,10 @@ public abstract class Item extends ChangeNotifier2 implements ChangeListener {
     public ProjectionBase axisModel;
     public TrackSet scale;
     public boolean dirty = false;
+    /**
+     * Set while the item lies inside the zone selection.
+     */
+    public boolean enabled = false;
 
     public Item(ProjectionBase axisModel, TrackSet scale) {
         this.axisModel = axisModel;
@@ -45,7 +49,7 @@ public abstract class Item extends ChangeNotifier2 implements ChangeListener {
      * Distance between two positions.
      */
     public static double distance(Position a, Position b) {
-        return Distances.distanceBetween(a, b);
+        return Distances.distance(a, b);
     }
 
 }

@@ -26,8 +26,8 @@ public final class LayerList extends EventBroadcaster
         } else
         {
             items.add(named);
-            fireItemsAdded(items.size() - 1, items.size() - 1);
-            named.addListener(this);
+            fireEvent1(items.size() - 1, items.size() - 1);
+            named.addChangeListener(this);
             if(named instanceof Track)
             {
                 ((Track)named).addListener((ItemRangeListener)this);
@@ -44,7 +44,7 @@ public final class LayerList extends EventBroadcaster
             return;
         } else
         {
-            fireItemsRemoved(i, i);
+            fireEvent2(i, i);
             items.remove(named);
             model.removeFromGraph(named);
             return;
@@ -58,7 +58,7 @@ public final class LayerList extends EventBroadcaster
         {
             return;
         }
-        fireItemsRemoved(0, i - 1);
+        fireEvent2(0, i - 1);
         for(int j = 0; j < i; j++)
         {
             model.removeFromGraph((NamedItem)items.get(j));

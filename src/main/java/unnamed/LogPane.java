@@ -76,11 +76,11 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
         StyleConstants.setForeground(redStyle, Color.RED);
         StyleConstants.setUnderline(underlineStyle, true);
 
-        logModel.addListener(this);
+        logModel.addChangeListener(this);
 
         addMouseListener(this);
 
-        clock.addClock(this);
+        clock.addListener(this);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                 MarkerEntry marker = new MarkerEntry(this, annotation.timestamp, document.getLength());
                 //noinspection unchecked
                 markers.add(marker);
-                int newPosition = indexAtTime(clock.getClock().getTime());
+                int newPosition = indexAtTime(clock.getMinDate().getTime());
                 document.insertString(document.getLength(),
                         formatTimestamp(annotation.timestamp), redStyle);
                 document.insertString(document.getLength(),
@@ -108,7 +108,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                 public final void run() {
                     try {
                         Thread.sleep(800L);
-                        setTime(clockOf(LogPane.this).getClock().getTime());
+                        setTime(clockOf(LogPane.this).getMinDate().getTime());
                     } catch (InterruptedException _ie) {
                         _ie.printStackTrace();
                     }
@@ -221,7 +221,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
      */
     public final void mouseClicked(MouseEvent _mouseEvent) {
         long s = timeAtOffset(viewToModel(_mouseEvent.getPoint()));
-        clock.setTime(s);
+        clock.setCurrentTime(s);
     }
 
     public final void mousePressed(MouseEvent mouseEvent) {
@@ -256,7 +256,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
             _ble.printStackTrace();
         }
 
-        int endOffset = endOffsetAt(clock.getClock().getTime());
+        int endOffset = endOffsetAt(clock.getMinDate().getTime());
 
         document.setCharacterAttributes(0, document.getLength(), plainStyle, false);
         document.setCharacterAttributes(insertIndex, endOffset - insertIndex, boldStyle, false);

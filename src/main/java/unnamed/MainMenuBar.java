@@ -168,7 +168,7 @@ private static final String[] osmItems={
 		add(fileMenu);
 		
 		mapsMenu=createMenu("maps");
-		if(GpsarPro.a){
+		if(GpsarPro.reserved){
 			addMenuItems(mapsMenu,mapServerItems,this);
 		}
 		addMenuItems(mapsMenu,mapItems,this);
@@ -239,7 +239,7 @@ private static final String[] osmItems={
 		
 		googleMenu.add(googleTypeMenu);
 		
-		if(GpsarPro.a){
+		if(GpsarPro.reserved){
 			add(googleMenu);
 		}
 		
@@ -346,7 +346,7 @@ private static final String[] osmItems={
 			menuItem.addActionListener(mapController);
 			timeMenu.add(menuItem);
 		}
-		mapController.settings.setTimeZone(utPref);
+		mapController.settings.setHourOffset(utPref);
 		settingsMenu.add(timeMenu);
 		
 		
@@ -426,7 +426,7 @@ private static final String[] osmItems={
 	private void updateMenuItems(JMenu parentMenu,String []fileItems,int index){		
 		int fileItemsNumber=fileItems.length;
 		
-		if(index==1 && GpsarPro.a){
+		if(index==1 && GpsarPro.reserved){
 			fileItemsNumber+=mapServerItems.length;			
 		}
 		
@@ -482,31 +482,31 @@ private static final String[] osmItems={
 			FileHistory.recordRecentFile(name,FileHistory.historyIndices[fileType2]);				
 			switch(fileType2){
 				case 0://tracks
-					FileHistory.loadFileWithProgress(mapController.tracksLoader,file);
+					FileHistory.loadFileWithProgress(mapController.gpxReader,file);
 					break;
 				case 1://maps
-					FileHistory.loadFileWithProgress(mapController.mapLoader,file);
+					FileHistory.loadFileWithProgress(mapController.mapOverlayLoader,file);
 					break;
 				case 3://tracks
-					FileHistory.loadFileWithProgress(mapController.sirfLoader,file);
+					FileHistory.loadFileWithProgress(mapController.fileReader,file);
 					break;
 				case 4://tracks
-					FileHistory.loadFileWithProgress(mapController.nmeaLoader,file);
+					FileHistory.loadFileWithProgress(mapController.nmeaReader,file);
 					break;
 				case 5://tracks
-					FileHistory.loadFileWithProgress(mapController.binLoader,file);
+					FileHistory.loadFileWithProgress(mapController.dataFileReader,file);
 					break;
 				case 6://regatta
-					FileHistory.loadFileWithProgress(mapController.regattaLoader,file);
+					FileHistory.loadFileWithProgress(mapController.gpxLoader,file);
 					break;
 				case 7://tracks
-					FileHistory.loadFileWithProgress(mapController.ubxLoader,file);
+					FileHistory.loadFileWithProgress(mapController.binaryTrackReader,file);
 					break;
 				case 8://virtual track
 					FileHistory.loadFileWithProgress(mapController.virtualRunLoader,file);
 					break;	
 				case 11://vcc					
-					FileHistory.loadFileWithProgress(mapController.vccLoader,file);					
+					FileHistory.loadFileWithProgress(mapController.xmlTrackLoader,file);					
 					break;
 			}
 		}		
@@ -530,60 +530,60 @@ private static final String[] osmItems={
 		}
 		
 		if(name.equals("openWayPoints")){			
-			FileHistory.loadFiles(mapController.wayPointsLoader,0, true,true);			
+			FileHistory.loadFiles(mapController.gpxReaderLenient,0, true,true);			
 		}			
 		
 		if(name.equals("open")){								
-			FileHistory.loadFiles(mapController.tracksLoader,0, true,true);			
+			FileHistory.loadFiles(mapController.gpxReader,0, true,true);			
 		}	
 		
 		if(name.equals("openVCC")){
-			FileHistory.loadFiles(mapController.vccLoader,11,true,true);			
+			FileHistory.loadFiles(mapController.xmlTrackLoader,11,true,true);			
 		}
 		
 		if(name.equals("openSirf")){			
-			FileHistory.loadFiles(mapController.sirfLoader,3, true,true);			
+			FileHistory.loadFiles(mapController.fileReader,3, true,true);			
 		}	
 		if(name.equals("openBin")){			
-			FileHistory.loadFiles(mapController.binLoader,5, true,true);			
+			FileHistory.loadFiles(mapController.dataFileReader,5, true,true);			
 		}		
 		if(name.equals("openUbx")){			
-			FileHistory.loadFiles(mapController.ubxLoader,7, true,true);			
+			FileHistory.loadFiles(mapController.binaryTrackReader,7, true,true);			
 		}		
 		if(name.equals("openNmea")){			
-			FileHistory.loadFiles(mapController.nmeaLoader,4, true,true);			
+			FileHistory.loadFiles(mapController.nmeaReader,4, true,true);			
 		}		
 		if(name.equals("saveTracks")){						
-			FileExporter.export(mapController.tracksSaver,0, true);			
+			FileExporter.export(mapController.gpxWriter,0, true);			
 		}
 		
 		if(name.equals("saveTracksOnly")){						
-			FileExporter.export(mapController.tracksOnlySaver,0, true);			
+			FileExporter.export(mapController.tracksWriter,0, true);			
 		}
 		
 		if(name.equals("saveWayPointsOnly")){						
-			FileExporter.export(mapController.wayPointsSaver,0, true);			
+			FileExporter.export(mapController.waypointsWriter,0, true);			
 		}
 		
 		
 		if(name.equals("loadMap")){					
-			FileHistory.loadFiles(mapController.mapLoader,1, true,true);			
+			FileHistory.loadFiles(mapController.mapOverlayLoader,1, true,true);			
 		}		
 		if(name.equals("saveMaps")){							
-			FileExporter.export(mapController.mapSaver,1,true);
+			FileExporter.export(mapController.htmlExporter,1,true);
 		}
 		if(name.equals("clearMaps")){
 			mapController.showMapPanel();
 		}
 		
 		if(name.equals("createMap")){			
-			if(!mainWindow.position.isPositioned()){
+			if(!mainWindow.position.hasBounds()){
 				MainWindow.showMessage(Messages.getString("unpositionned"));
 				return;
 			}	
 			final FileHolder holder=new FileHolder();
 			FileHistory.loadFiles(holder,2, false,false);
-			mapController.mapLoader.addMap(holder.file);
+			mapController.mapOverlayLoader.loadImageOverlay(holder.file);
 		}
 		
 		if(name.equals("sendMapsToServer")){
@@ -593,7 +593,7 @@ private static final String[] osmItems={
 			fileManager.addChoosableFileFilter(new ExtensionFileFilter(FileHistory.extensionGroups[1],Messages.getString(FileHistory.filterKeys[1])));
 			int returnValue = fileManager.showOpenDialog(null);
 			if(returnValue==JFileChooser.APPROVE_OPTION){
-				HttpUploader.upload(fileManager.getSelectedFile().getName()+"\n",1,RemoteDataLoader2.currentTrackId);
+				HttpUploader.send(fileManager.getSelectedFile().getName()+"\n",1,RemoteDataLoader2.currentTrackId);
 			}
 		}
 		
@@ -609,7 +609,7 @@ private static final String[] osmItems={
 		}	
 		
 		if(name.equals("addGoogle")){
-			if(!mainWindow.position.isPositioned()){
+			if(!mainWindow.position.hasBounds()){
 				MainWindow.showMessage(Messages.getString("unpositionned"));
 				return;
 			}	
@@ -617,7 +617,7 @@ private static final String[] osmItems={
 		}
 		
 		if(name.equals("addOsm")){
-			if(!mainWindow.position.isPositioned()){
+			if(!mainWindow.position.hasBounds()){
 				MainWindow.showMessage(Messages.getString("unpositionned"));
 				return;
 			}	
@@ -631,7 +631,7 @@ private static final String[] osmItems={
 			mapController.setMode2D(2);			
 		}
 		if(name.equals("setVirtualRun")){								
-			if(!mainWindow.position.isPositioned()){
+			if(!mainWindow.position.hasBounds()){
 				MainWindow.showMessage(Messages.getString("unpositionned"));
 				return;
 			}
@@ -646,7 +646,7 @@ private static final String[] osmItems={
 		}
 		
 		if(name.equals("saveVirtualRun")){
-			FileExporter.export(mapController.virtualRunSaver,8, true);				
+			FileExporter.export(mapController.virtualRunXmlWriter,8, true);				
 					
 		}
 		
@@ -669,15 +669,15 @@ private static final String[] osmItems={
 		}
 		
 		if(name.equals("loadRegatta")){			
-			FileHistory.loadFiles(mapController.regattaLoader,6, true,true);
+			FileHistory.loadFiles(mapController.gpxLoader,6, true,true);
 		}	
 		if(name.equals("saveRegatta")){
-			FileExporter.export(mapController.regattaSaver,6, true);				
+			FileExporter.export(mapController.regattaWriterWithSteps,6, true);				
 					
 		}
 		
 		if(name.equals("saveMarks")){
-			FileExporter.export(mapController.marksSaver,6, true);				
+			FileExporter.export(mapController.regattaWriter,6, true);				
 					
 		}
 		

@@ -13,10 +13,10 @@ public final class MapBoundsOverlay extends MapTool {
 	private Blank northPoint = null;
 	private Blank southPoint = null;
 	
-	private GeoPoint westScreen;
-	private GeoPoint eastScreen;
-	private GeoPoint northScreen;
-	private GeoPoint southScreen;
+	private Position westScreen;
+	private Position eastScreen;
+	private Position northScreen;
+	private Position southScreen;
 	private MapController settings; 
 
 	public MapBoundsOverlay(RegattaMapPanel panel) {
@@ -24,14 +24,14 @@ public final class MapBoundsOverlay extends MapTool {
 		settings = panel.mapState;
 	}
 
-	public final void onStop() {	
+	public final void onMouseReleased() {	
 	}
 
 	public final String toString() {
 		return Messages.getString("addGoogleMap");
 	}
 
-	public final void computePoints() {
+	public final void onMouseMoved() {
 		Blank cursor = panel.cursorState;
 
 		double span = settings.getGoogleSpan();
@@ -48,7 +48,7 @@ public final class MapBoundsOverlay extends MapTool {
 		panel.repaint();
 	}
 
-	public final void loadStaticMap() {
+	public final void onMousePressed() {
 		Blank cursor = panel.cursorState;
 		double offset = 0, precision =  Math.max(12 / 1000.0, 0.01);
 

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 
 /**
  * Controller for the track views.
@@ -86,7 +87,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
 
     public GpxReader gpxReader;
     public GpxReader gpxReaderLenient;
-    public TrackFileReader fileReader;
+    public SirfReader fileReader;
     public BinaryTrackReader binaryTrackReader;
     public NmeaReader nmeaReader;
     public DataFileReader dataFileReader;
@@ -116,6 +117,10 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     // --- Prefs-backed indices ---
     public int launchStroke;
     public int trackLaunching;
+    /** Colour the launched tracks by speed (pref launchColorSpeed). */
+    public boolean colorSpeed;
+    /** Launch the tracks focused (pref launchFocused). */
+    public boolean focused;
 
     public boolean pendingRefresh;
     public boolean loaded;
@@ -220,7 +225,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         gpxReader = new GpxReader();
         gpxReaderLenient = new GpxReader(false, true);
 
-        fileReader = new TrackFileReader();
+        fileReader = new SirfReader();
         dataFileReader = new DataFileReader();
         binaryTrackReader = new BinaryTrackReader();
         nmeaReader = new NmeaReader();
@@ -230,23 +235,23 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         final TrackModelHolder modelHolder = new TrackModelHolder(trackModel);
         final StepSink stepSink = new StepSink(trackModel);
 
-        gpxReader.addListener(trackListener);
-        gpxReader.addListener(stepSink);
+        gpxReader.addTrackListener(trackListener);
+        gpxReader.addAnnotationListener(stepSink);
 
-        xmlTrackLoader.addListener(trackListener);
-        gpxReaderLenient.addListener(modelHolder);
+        xmlTrackLoader.addTrackListener(trackListener);
+        gpxReaderLenient.addModelHolder(modelHolder);
 
-        fileReader.addListener(trackListener);
-        dataFileReader.addListener(trackListener);
-        binaryTrackReader.addListener(trackListener);
-        nmeaReader.addListener(trackListener);
+        fileReader.addTrackListener(trackListener);
+        dataFileReader.addTrackListener(trackListener);
+        binaryTrackReader.addTrackListener(trackListener);
+        nmeaReader.addTrackListener(trackListener);
 
         // Writers/exporters
         gpxWriter = new GpxWriter(trackModel, true, true);
         tracksWriter = new GpxWriter(trackModel, true, false);
         waypointsWriter = new GpxWriter(trackModel, false, true);
 
-        mapOverlayLoader = new MapOverlayLoader(new DataSource(trackModel), trackModel);
+        mapOverlayLoader = new MapOverlayLoader(trackModel, trackModel);
         htmlExporter = new HtmlExporter(trackModel);
 
         regattaWriterWithSteps = new RegattaWriter(trackModel, true);
@@ -267,7 +272,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
 
         // Hook into track layer changes
         this.trackModel = trackModel.getLayer("track");
-        this.trackModel.addItem(this);
+        this.trackModel.addListener(this);
 
         // Choose the default 2D mode from preferences
         setMode2D(MainWindow.prefs.getInt("prefMode2D", 9));
@@ -318,16 +323,28 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
      *
      * <p>This list is what {@link #repaintAll()} iterates.</p>
      */
-    public final void addRepaintListener(RegattaMapPanel panel) {
+    public final void addRepaintListener(JComponent panel) {
         repaintListeners.add(panel);
-        panel.refreshFromState();
+        refreshPanel(panel);
     }
 
     /** Broadcasts a repaint/refresh to all registered {@link RegattaMapPanel} instances. */
     public final void repaintAll() {
         for (int i = 0; i < repaintListeners.size(); i++) {
-            ((RegattaMapPanel) repaintListeners.get(i)).refreshFromState();
+            refreshPanel((JComponent) repaintListeners.get(i));
         }
+    }
+
+    /** A map panel re-reads the controller state; any other view (graphs) repaints. */
+    private static void refreshPanel(JComponent panel) {
+        if (panel instanceof RegattaMapPanel) ((RegattaMapPanel) panel).refreshFromState();
+        else panel.repaint();
+    }
+
+    /** Repaints every view and tells the change listeners (graphs) that the display settings changed. */
+    public final void refreshMap() {
+        repaintAll();
+        fireStateChanged();
     }
 
     // ===== Track listener plumbing (DataListener list) =====
@@ -429,7 +446,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
 
         // UT time offset actions (names like "UT-5")
         if (source.getName().startsWith("UT")) {
-            settings.setTimeZone(Integer.parseInt(source.getName().substring(2)));
+            settings.setHourOffset(Integer.parseInt(source.getName().substring(2)));
             MainWindow.prefs.putInt("timeZone", settings.getPlayState());
             return;
         }
@@ -650,8 +667,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
             Track track = (Track) tracks.get(i);
 
             for (int l = 0; l < track.getPointCount(); l++) {
-                int tileLat = (int) ((track.getPoint(l).b - minLat) / squareEdgeLat);
-                int tileLon = (int) ((track.getPoint(l).a - minLon) / squareEdge);
+                int tileLat = (int) ((track.getPoint(l).y - minLat) / squareEdgeLat);
+                int tileLon = (int) ((track.getPoint(l).x - minLon) / squareEdge);
 
                 marks[tileLat][tileLon] = true;
             }
@@ -694,8 +711,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                                 .toString());
 
                         // Anchor points on either side of the tile center
-                        final GeoPoint square = new GeoPoint(centerLon - span * 0.90000000000000002D, centerLat, 0.0D);
-                        final GeoPoint square2 = new GeoPoint(centerLon + span * 0.90000000000000002D, centerLat, 0.0D);
+                        final Blank square = new Blank(centerLon - span * 0.90000000000000002D, centerLat, 0.0D);
+                        final Blank square2 = new Blank(centerLon + span * 0.90000000000000002D, centerLat, 0.0D);
 
                         new Thread() {
                             public final void run() {
@@ -784,8 +801,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                 final Track track = (Track) tracks.get(i);
 
                 for (int k = 0; k < track.getPointCount(); k++) {
-                    int tileLon = lonToTileX(track.getPoint(k).a, osmZoom) - xt1;
-                    int tileLat = latToTileY(track.getPoint(k).b, osmZoom) - yt2;
+                    int tileLon = lonToTileX(track.getPoint(k).x, osmZoom) - xt1;
+                    int tileLat = latToTileY(track.getPoint(k).y, osmZoom) - yt2;
 
                     if (tileLon >= 0 && tileLat >= 0 && tileLon < mapMinXTile && tileLat < mapMinYTile) {
                         if (!marks[tileLat][tileLon]) tilesXY1D++;
@@ -844,8 +861,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                         final double tileMinLat = tileYToLat(TileY + 0.5D, osmZoom);
                         final double tileMaxLat = tileYToLat(TileY + 0.5D, osmZoom);
 
-                        final GeoPoint square = new GeoPoint(tileMinLon, tileMinLat, 0.0D);
-                        final GeoPoint square2 = new GeoPoint(tileMaxLon, tileMaxLat, 0.0D);
+                        final Blank square = new Blank(tileMinLon, tileMinLat, 0.0D);
+                        final Blank square2 = new Blank(tileMaxLon, tileMaxLat, 0.0D);
 
                         // Thread: create ImageOverlay and add into model
                         new Thread() {
@@ -1048,8 +1065,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                     final double tileMinLat = tileYToLat(TileY + 0.5D, osmZoom);
                     final double tileMaxLat = tileYToLat(TileY + 0.5D, osmZoom);
 
-                    final GeoPoint square = new GeoPoint(tileMinLon, tileMinLat, 0.0D);
-                    final GeoPoint square2 = new GeoPoint(tileMaxLon, tileMaxLat, 0.0D);
+                    final Blank square = new Blank(tileMinLon, tileMinLat, 0.0D);
+                    final Blank square2 = new Blank(tileMaxLon, tileMaxLat, 0.0D);
 
                     new Thread() {
                         public final void run() {
@@ -1116,7 +1133,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     // ===== ContestSource callback =====
 
     /** Called by observed items (e.g. {@link Track}) when they are updated. */
-    public final void onUpdate(Object obj) {
+    public final void onTrackChanged(Object obj) {
         refreshTrackSteps();
     }
 

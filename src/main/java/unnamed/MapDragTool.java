@@ -23,7 +23,7 @@ public abstract class MapDragTool extends MapTool
 		state = 0;
 	}
 	
-	public final void resetState() 
+	public final void onMouseMoved() 
 	{
 		switch (state)
 		{
@@ -43,7 +43,7 @@ public abstract class MapDragTool extends MapTool
 		{
 		case 0: break;
 		case 1: //"from" fixed, making segment
-			drawSegment(panel.dragStartX, panel.dragStartY, panel.dragEndX, panel.dragEndY);
+			drawSegment(panel.pressWorldX, panel.pressWorldY, panel.worldX, panel.worldY);
 			state = 2;
 			break;
 		case 2: //drag active, last segment not fixed on "to" side
@@ -59,7 +59,7 @@ public abstract class MapDragTool extends MapTool
 		this.panel.repaint();
 	}
 
-	public final void startDrag()
+	public final void onMousePressed()
 	{
 		switch (state)
 		{
@@ -77,7 +77,7 @@ public abstract class MapDragTool extends MapTool
 		this.panel.repaint();
 	}
 	
-	public void cancelDrag()
+	public void onMouseReleased()
 	{
 		switch (state)
 		{

@@ -11,12 +11,22 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 
 public final class MapOverlayLoader implements FileOpenListener {
-  private DataSource  overlays;
+  private TrackModel  overlays;
   private TrackModel   bounds;
 
-  public MapOverlayLoader(DataSource overlays, TrackModel bounds) {
+  public MapOverlayLoader(TrackModel overlays, TrackModel bounds) {
     this.overlays = overlays;
     this.bounds = bounds;
+  }
+
+  /** A chosen .maps file is read. */
+  public final void onFileChosen(File file) {
+    loadFromFile(file);
+  }
+
+  /** The applet reads a .maps file from its server. */
+  public final void load(URL mapDefinition) {
+    loadFromUrl(mapDefinition);
   }
 
   public final void loadImageOverlay(File f) {
@@ -30,7 +40,7 @@ public final class MapOverlayLoader implements FileOpenListener {
     System.out.println("minlon=" + bounds.minX + " maxLon=" + bounds.maxX + " minLat=" + bounds.minY
         + " maxLat=" + bounds.maxY);
 
-    this.overlays.add(new ImageOverlay(f, icon, (double) imgWidth / 10, (double) imgHeight / 2, (double) imgWidth * 9
+    this.overlays.addItem(new ImageOverlay(f, icon, (double) imgWidth / 10, (double) imgHeight / 2, (double) imgWidth * 9
         / 10, (double) imgHeight / 2, new Blank(minLon, (minLat + maxLat) / 2, 0), new Blank(maxLon, (minLat + maxLat) / 2, 0), 100));
   }
 
@@ -83,10 +93,10 @@ public final class MapOverlayLoader implements FileOpenListener {
           double lon2 = Double.parseDouble(l7);
 
           if (current != null) {
-            this.overlays.add(new ImageOverlay(new URL(mapDefinition, current), Double.parseDouble(line), y1, x2, y2,
+            this.overlays.addItem(new ImageOverlay(new URL(mapDefinition, current), Double.parseDouble(line), y1, x2, y2,
                 new Blank(lon1, lat1, 0), new Blank(lon2, lat2, 0), transparency));
           } else if (url != null) {
-            this.overlays.add(new ImageOverlay(new URL(url), Double.parseDouble(line), y1, x2, y2, new Blank(lon1,
+            this.overlays.addItem(new ImageOverlay(new URL(url), Double.parseDouble(line), y1, x2, y2, new Blank(lon1,
                 lat1, 0), new Blank(lon2, lat2, 0), transparency));
           }
 
@@ -150,10 +160,10 @@ public final class MapOverlayLoader implements FileOpenListener {
           double lon2 = Double.parseDouble(s8);
 
           if (sCurrentLine != null) {
-            this.overlays.add(new ImageOverlay(new File(slash + sCurrentLine), Double.parseDouble(s1), y1, x2, y2,
+            this.overlays.addItem(new ImageOverlay(new File(slash + sCurrentLine), Double.parseDouble(s1), y1, x2, y2,
                 new Blank(lon1, lat1, 0), new Blank(lon2, lat2, 0), transparency));
           } else if (url != null) {
-            this.overlays.add(new ImageOverlay(new URL(url), Double.parseDouble(s1), y1, x2, y2, new Blank(lon1,
+            this.overlays.addItem(new ImageOverlay(new URL(url), Double.parseDouble(s1), y1, x2, y2, new Blank(lon1,
                 lat1, 0), new Blank(lon2, lat2, 0), transparency));
           }
 

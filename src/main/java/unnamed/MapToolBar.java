@@ -230,7 +230,7 @@ public final class MapToolBar extends JToolBar implements ActionListener, DataLi
       this.frame.showTracks();
     } else {
 
-      if (!controller.getContext().isPositioned()) {
+      if (!controller.getContext().hasBounds()) {
         MainWindow.showMessage(Messages.getString("unpositionned"));
       } else {
         if (((AbstractButton) evt.getSource()).getName().equals("defaultModeButton")) {

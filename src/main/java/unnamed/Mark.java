@@ -86,7 +86,7 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
   }
 
   public static TrackPoint createSegment(TrackPoint a, TrackPoint b, Blank c1, Blank c2) {
-    double d = Blank.distance(a, b, c1, c2);
+    double d = Blank.crossingRatio(a, b, c1, c2);
     return new TrackPoint(a, b, d);
   }
 

@@ -6,9 +6,9 @@ import java.awt.Graphics2D;
 
 public final class MarkerPainter extends CalloutLabel {
 
-    private DragHandle owner;
+    private GridSeries owner;
 
-    public MarkerPainter(DragHandle owner) {
+    public MarkerPainter(GridSeries owner) {
         this.owner = owner;
     }
 
@@ -18,23 +18,23 @@ public final class MarkerPainter extends CalloutLabel {
         double halfWidth = view.getWidth() / 2.0;
         double halfHeight = view.getHeight() / 2.0;
         //on retrouve position en meme temps que de celle reel de la trace sinon bug !!!
-        Position position = owner.anchor;
-        EscapeZone z = (EscapeZone) owner.zone;
-        Track t = z.track;
+        Position position = owner.position;
+        EscapeZone z = (EscapeZone) owner.arc;
+        Track t = z.startPoint;
         if (t != null) {
-            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).item.getName());
+            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).axisModel.getLabel());
             position = pr.pointAt(pr.effectiveIndex());
         }
         boolean s = (selection.isSelectionActive())
-                && ((selection.getStartX() <= (this.owner.anchor.getX() - this.owner.getRadius())))
-                && ((selection.getEndX() >= (this.owner.anchor.getX() + this.owner.getRadius())))
-                && ((selection.getEndY() <= (this.owner.anchor.getY() - this.owner.getRadius())))
-                && ((selection.getStartY() >= (this.owner.anchor.getY() + this.owner.getRadius())));
-        ((Item) (this.owner)).inside = s;
+                && ((selection.getStartX() <= (this.owner.position.getX() - this.owner.getRadius())))
+                && ((selection.getEndX() >= (this.owner.position.getX() + this.owner.getRadius())))
+                && ((selection.getEndY() <= (this.owner.position.getY() - this.owner.getRadius())))
+                && ((selection.getStartY() >= (this.owner.position.getY() + this.owner.getRadius())));
+        ((Item) (this.owner)).enabled = s;
         g.setColor((s) ? Color.GREEN : Color.RED);
         double size = 6.0;
         g.drawOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);
-        g.setColor((owner.state == 0 || s) ? Color.GREEN : Color.RED);
+        g.setColor((owner.mode == 0 || s) ? Color.GREEN : Color.RED);
         g.setComposite(GraphStyles.COMPOSITE_LIGHT);
         g.fillOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);
         g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
@@ -48,7 +48,7 @@ public final class MarkerPainter extends CalloutLabel {
         g.drawOval((int)(renderer.toScreenX(position.getX(), position.getY()) - radius / zoom), (int)(renderer.toScreenY(position.getX(), position.getY()) - radius / zoom), (int)(2 * radius / zoom), 
                 (int)(2 * radius / zoom));
         g.setStroke(GraphStyles.thinStroke);
-        if (owner.state == 1 || s){
+        if (owner.mode == 1 || s){
            g.setStroke(GraphStyles.thickStroke);
            g.setColor(Color.GREEN);
            g.setComposite(GraphStyles.COMPOSITE_LIGHT);
@@ -56,7 +56,7 @@ public final class MarkerPainter extends CalloutLabel {
                    (int)(2 * radius / zoom));
            g.setStroke(GraphStyles.thinStroke);
            g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
-            if (owner.state == 1) {
+            if (owner.mode == 1) {
                g.drawString(DistanceFormatter.formatDistance(radius), (int)(((position.getX() - projection.getX() + radius / 2.0) / zoom + halfWidth)), (int)((-(position.getY() - projection.getY()) / zoom + halfHeight)));
             }        
       } 
@@ -65,7 +65,7 @@ public final class MarkerPainter extends CalloutLabel {
 
     @Override
     public Object getValue() {
-        return owner.zone;
+        return owner.arc;
     }
 
     @Override

@@ -5,16 +5,16 @@ public final class MetricPoint extends Position
    public MetricPoint(final Blank p)
    {
       super(p);
-      x = p.lon * 74211.3997947989;
-      y = p.lat * 111317.09969219835;
+      x = p.x * 74211.3997947989;
+      y = p.y * 111317.09969219835;
       elevation = p.elevation;
    }
 
 // update cartesian coordinates
    public final void onMoved()
    {
-      x = eventBus.lon * 74211.3997947989;
-      y = eventBus.lat * 111317.09969219835;
+      x = eventBus.x * 74211.3997947989;
+      y = eventBus.y * 111317.09969219835;
 
       elevation = eventBus.elevation;
    }

@@ -7,7 +7,7 @@ public final class MoveMapMarksTool extends DragTool {
   }
 
   public final void onDrag(double deltaX, double deltaY) {
-    this.target.keepInView(deltaX, deltaY);
+    this.target.dragTo(deltaX, deltaY);
   }
 
   public MoveMapMarksTool(RegattaMapPanel session, LayerList models) {

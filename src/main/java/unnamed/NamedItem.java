@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.swing.event.ChangeListener;
+
 public interface NamedItem {
     String getName();
+    void addChangeListener(ChangeListener l);
 }

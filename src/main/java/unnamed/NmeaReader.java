@@ -68,6 +68,14 @@ public final class NmeaReader extends AbstractLoader {
         }
     }
 
+    public final void onFileChosen(File file) {
+        loadFile(file);
+    }
+
+    public final void load(URL url) {
+        loadUrl(url);
+    }
+
     private void parseStream(Reader reader) {
         lastTime = null;
 
@@ -246,7 +254,7 @@ public final class NmeaReader extends AbstractLoader {
             }
         }
 
-        notifyTrackLoaded(track);
+        fireTrackChanged(track);
     }
 
     private static int splitSentence(String ligne, String[] sentences) {

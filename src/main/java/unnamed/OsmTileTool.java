@@ -33,7 +33,7 @@ public class OsmTileTool extends MapTool
         projection = regattamappanel.mapState;
     }
 
-    public final void onRelease()
+    public final void onMouseReleased()
     {
     }
 
@@ -42,7 +42,7 @@ public class OsmTileTool extends MapTool
         return Messages.getString("addOsm");
     }
 
-    public final void updateCorners()
+    public final void onMouseMoved()
     {
         Blank blank = panel.cursorState;
         int zoom = projection.getOsmZoom();
@@ -63,7 +63,7 @@ public class OsmTileTool extends MapTool
         panel.repaint();
     }
 
-    public final void downloadTile()
+    public final void onMousePressed()
     {
         Blank blank = panel.cursorState;
         int zoom = projection.getOsmZoom();
@@ -86,7 +86,7 @@ public class OsmTileTool extends MapTool
                     }
                     catch(InterruptedException interruptedexception)
                     {
-                        Logger.getLogger((OsmTileTool.cachedClass != null ? OsmTileTool.cachedClass : (OsmTileTool.cachedClass = OsmTileTool.loadClass("cM"))).getName()).log(Level.SEVERE, null, interruptedexception);
+                        Logger.getLogger((OsmTileTool.cachedClass != null ? OsmTileTool.cachedClass : (OsmTileTool.cachedClass = OsmTileTool.loadClass("unnamed.OsmTileTool"))).getName()).log(Level.SEVERE, null, interruptedexception);
                     }
                     panel.session.addItem(mapimage);
                 }

@@ -36,7 +36,7 @@ public final class OverlayListener extends MapTool {
 				{
 					continue;
 				}
-				double distance = Distances.between(panel.cursorProjection, painter.cursor) / panel.scale;
+				double distance = Distances.distance(panel.cursorProjection, painter.cursor) / panel.scale;
 				if ( (distance <= 15.0) && (!active || distance < minimumDistance) ) {
 					minimumDistance = distance;
 					setActivePainter( painter );
@@ -66,18 +66,18 @@ public final class OverlayListener extends MapTool {
 	public final void keepInView(double TOUCH_ZONE, double TOUCH_ZONE_1)
     {}
 
-    public final void onPress()
+    public final void onMousePressed()
     {
 		panel.clearSelectedRoutes();
 		setActivePainter(null);
-		panel.addOverlay(new ClickMarker(panel.worldX, panel.worldY));
+		panel.onStateEvent(new CenterMarker(panel.worldX, panel.worldY));
         panel.repaint();
     }
 
-    public final void onRelease()
+    public final void onMouseReleased()
     {}
 
-	public final void update()
+	public final void onMouseMoved()
 	{
 		if ( panel.isStateSynced() )
 		{

@@ -61,19 +61,19 @@ public final class PassList {
 
             // usable only if none of its points is taken yet
             updated = true;
-            for (int y = curRun.start; y <= curRun.end;  y++) {
+            for (int y = curRun.startIndex; y <= curRun.endIndex;  y++) {
             	updated = updated && update[y];
             }
 
         	if (updated)
         	{
-        		for (ind = curRun.start; ind <= curRun.end; ind++)
+        		for (ind = curRun.startIndex; ind <= curRun.endIndex; ind++)
                      update[ind] = false;
 
                 if (preferDirectionChanges) {
-                    ind = curRun.end + 1;
+                    ind = curRun.endIndex + 1;
 
-	            	final double matchCourse = track.getPoint(curRun.end).heading;
+	            	final double matchCourse = track.getPoint(curRun.endIndex).heading;
                     double candBrn;
 
                     // mark following points also if they keep the same heading
@@ -87,11 +87,11 @@ public final class PassList {
                     	ind++;
                     }	
 
-                    ind = curRun.start - 1;
+                    ind = curRun.startIndex - 1;
                     // mark preceding points also if they have same heading
 
                     double diffBrn;
-                    final double diffCourse = track.getPoint(curRun.start).heading;
+                    final double diffCourse = track.getPoint(curRun.startIndex).heading;
 
                     while (ind >= 0 && !isSeparated(
                             diffBrn = track.getPoint(ind).heading,

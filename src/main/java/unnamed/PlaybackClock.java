@@ -132,7 +132,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
     /**
      * Applies updated time parameters to entire list of listeners.
      */
-    private void notifyListeners() {
+    final void notifyListeners() {
         for (int i = 0; i < listeners.size(); i++) {
             notifyOne( (Clock) listeners.get(i));
         }
@@ -177,7 +177,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
      */
     public final void addTrack(Track t) {
         sources.add(t);
-        t.addListener(this);
+        t.addUpdatable(this);
         realTimeSource.addTrack(t);
         replaySource.addTrack(t);
         if (!hasTracks) {
@@ -190,7 +190,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
 
     public final void removeTrack(Track t) {
         sources.remove(t);
-        t.removeListener(this);
+        t.removeUpdatable(this);
 
         if (sources.size() == 0) {
             hasTracks = false;

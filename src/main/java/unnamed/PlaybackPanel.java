@@ -92,7 +92,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
         this.frame = frame;
         waiting = true;
 
-        this.player.addListener(this, false);
+        this.player.addChangeListenerAndNotify(this, false);
         this.player.addUpdatable((Updatable)this);
 
         decimalFormat = NumberFormat.getNumberInstance();
@@ -219,7 +219,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
     public void stateChanged(ChangeEvent e) {
         if (e.getSource() == timeSlider && timeSlider.getValueIsAdjusting()) {
             sliderAdjusting = true;
-            player.seekFraction(timeSlider.getValue() / 1000.0);
+            player.setScale(timeSlider.getValue() / 1000.0);
             return;
         } else
             if (e.getSource() == player) {
@@ -240,8 +240,8 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      */
     public void update() {
         // refresh interactive elements
-        timeSlider.setEnabled(player.hasData);
-        adjustSlider.setEnabled(player.hasData);
+        timeSlider.setEnabled(player.hasTracks);
+        adjustSlider.setEnabled(player.hasTracks);
 
         // update text labels
         updateLabels();
@@ -257,8 +257,8 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      * Update start and finish time labels.
      */
     private void updateLabels() {
-        startTimeLabel.setText(player.getStartTimeText());
-        finishTimeLabel.setText(player.getFinishTimeText());
+        startTimeLabel.setText(player.getTitle());
+        finishTimeLabel.setText(player.getSubtitle());
     }
 
     /**
@@ -266,14 +266,14 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      */
     private void updateCurrentTimeLabel() {
         currentTimeLabel.setText("<html>" +
-                player.getCurrentTimeText() +
+                player.getNotes() +
                 "<i style='color:gray'>" +
-                ":" + player.getCurrentTimeSuffix() + "</i>" + "</html>");
+                ":" + player.getSummary() + "</i>" + "</html>");
     }
 
     private void syncSliderToPlayer() {
         // adjust timeSlider position to match new selection
-        timeSlider.setValue((int) (player.getFraction() * 1000));
+        timeSlider.setValue((int) (player.getPlaybackPosition() * 1000));
     }
 
     private void resetAdjustSlider() {
@@ -304,7 +304,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
             nexp = (long)Math.pow(1.2, Math.abs(adjustSlider.getValue())) * ((adjustSlider.getValue() > 0) ? 1 : -1);
 
             // time
-            player.shiftTime(nexp);
+            player.advanceBy(nexp);
             lastSyncTime = lastUpdateTime = new Date().getTime();
         }
     }
@@ -314,7 +314,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      */
     private synchronized void beginAdjust() {
         // if no data to apply to, just give up
-        if (!player.hasData)
+        if (!player.hasTracks)
             return;
 
         // if already adjusting, give up
@@ -351,11 +351,11 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      * Callback for the scroll wheel: steps the clock one second per notch.
      */
     public void mouseWheelMoved(MouseWheelEvent e) {
-        if (!player.hasData)
+        if (!player.hasTracks)
             return;
 
         final int d = e.getWheelRotation();
-        player.seekTime(player.getCurrentDate().getTime() + d * 1000);
+        player.setCurrentTime(player.getMinDate().getTime() + d * 1000);
     }
 
 }

@@ -35,22 +35,22 @@ public final class PointMarker extends CalloutLabel
 
 		if(buoy.isLinked()==true)
 		{
-			final Track track=buoy.track;
-			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+((Item)this.source).namedItem.getName());
+			final Track track=buoy.startPoint;
+			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+((Item)this.source).axisModel.getLabel());
 			final Position linkedPosition=tp.pointAt(tp.effectiveIndex());
 
 		this.point1.setX(linkedPosition.getX()+Buoy.getOffsetDistance()*Math.cos(buoy.getOffsetAngle()));
 		this.point1.setY(linkedPosition.getY()+Buoy.getOffsetDistance()*Math.sin(buoy.getOffsetAngle()));
 
-		this.point0.setX(linkedPosition.getX()-buoy.length*Math.cos(buoy.getOffsetAngle()));
-		this.point0.setY(linkedPosition.getY()-buoy.length*Math.sin(buoy.getOffsetAngle()));
+		this.point0.setX(linkedPosition.getX()-buoy.stepCount*Math.cos(buoy.getOffsetAngle()));
+		this.point0.setY(linkedPosition.getY()-buoy.stepCount*Math.sin(buoy.getOffsetAngle()));
 
 		point0=this.point0;
 		point1=this.point1;
 		}
 
 		final boolean insideZone=selectionTool.isSelectionActive()==true&&selectionTool.contains(point0);
-		((Item)this.source).inside=insideZone;
+		((Item)this.source).enabled=insideZone;
 
 		final double t=6;
 		graphics.setColor(insideZone==true?Color.GREEN:Color.ORANGE);

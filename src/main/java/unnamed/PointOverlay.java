@@ -30,17 +30,17 @@ public final class PointOverlay extends CalloutLabel {
 
         ArcStep arc = (ArcStep) state.arc;
 
-        Track track = arc.track;
+        Track track = arc.startPoint;
 
         if (track != null) {
-            TrackPainter painter = (TrackPainter) track.getProperty("view_" + ((Item) state).namedItem.getName());
+            TrackPainter painter = (TrackPainter) track.getProperty("view_" + ((Item) state).axisModel.getLabel());
 
             pos = painter.pointAt(painter.effectiveIndex());
         }
 
         boolean sel = zoneTool.isSelectionActive() && zoneTool.contains(state.position);
 
-        ((Item) state).highlighted = sel;
+        ((Item) state).enabled = sel;
 
         double d = 6;
 

@@ -46,7 +46,7 @@ implements Renderer
 		g.setStroke(GraphStyles.dashedStroke);
 		g.setColor(hit ? Color.GREEN : Color.BLACK);
 		g.setStroke(GraphStyles.thinStroke);
-		g.drawString(state.source.label,
+		g.drawString(state.waypoint.name,
 				(int)(mapView.toScreenX(pos.getX(), pos.getY()) + 15),
 				(int)(mapView.toScreenY(pos.getX(), pos.getY()) - 15)
 			);
@@ -60,7 +60,7 @@ implements Renderer
 
 	public final Object getValue()
 	{
-		return state.source;
+		return state.waypoint;
 	}
 
 	public final BoundingBox getSource()

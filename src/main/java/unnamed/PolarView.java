@@ -16,6 +16,7 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -43,14 +44,21 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	private final JCheckBox freqBox;
 	private final JCheckBox averagesBox;
 	private final JCheckBox dopplerBox;
+	// shows the angle under the mouse, none when the angle is -1
+	private final AngleLabel angleLabel = new AngleLabel();
+	private static final class AngleLabel extends JLabel {
+		public final void setAngle(int angle) {
+			setText(angle < 0 ? "" : angle + "\u00b0");
+		}
+	}
 	public PolarView(RenderChain holder, TrackModel windSource, PlaybackClock time, boolean showWind, MapController mapSynch) {
 		super(holder, windSource, time);
 		useTrueWind = showWind;
-		scaleSlider.setValue(50);
+		zoomSlider.setValue(50);
 		updateView();
 		this.windModel = windSource.windModel;
-		this.windModel.removeListener(this);
-		this.windModel.addListener(this);
+		this.windModel.removeChangeListener(this);
+		this.windModel.addChangeListener(this);
 		dopplerBox = new JCheckBox("doppler", showDoppler);
 		dopplerBox.setOpaque(false);
 		maximaBox = new JCheckBox("maxima", showMaxima);
@@ -73,8 +81,9 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		toggles.add(averagesBox);
 		toggles.add(freqBox);
 		toggles.setOpaque(false);
-		setControlColumns(3);
+		removeControl(3);
 		addControl(toggles, 3, 1);
+		addControl(angleLabel, 3, 0);
 		addMouseMotionListener(this);
 		addMouseListener(this);
 	}
@@ -82,11 +91,11 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	 * @see unnamed.CachedTrackView#updateView()
 	 */
 	public final void updateView() {
-		ringSpacing = 3 + 30 * (scaleSlider.getMaximum() - scaleSlider.getValue()) / (scaleSlider.getMaximum() - scaleSlider.getMinimum());
+		ringSpacing = 3 + 30 * (zoomSlider.getMaximum() - zoomSlider.getValue()) / (zoomSlider.getMaximum() - zoomSlider.getMinimum());
 		super.updateView();
 	}
 	public final void drawTrack(Track track) {
-		track.addListener((ChangeListener) this);
+		track.addChangeListener((ChangeListener) this);
 	}
 	public final void drawBackground(Graphics2D g) {
 		int diameter = Math.max(Math.min(this.width, this.height), 70);
@@ -139,7 +148,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
 	}
 	public final void drawTrackPoints(Graphics2D g, Track track) {
-		final BearingHistogram histogram = useTrueWind ? track.smoothedHistogram : track.histogram;
+		final BearingHistogram histogram = useTrueWind ? track.smoothedH : track.h;
 		final double angleOffset = useTrueWind ? 90.0 : 90.0 - heading;
 		g.setStroke(GraphStyles.thinStroke);
 		g.setColor(track.color);
@@ -252,8 +261,8 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		}
 	}
 	public final void drawItem(Graphics2D g, Track track) {
-		locatePoint(track, timeModel.getTimeSource().getTime());
-		TrackPoint point = track.getPoint(pointIndex);
+		locatePoint(track, playbackClock.getMinDate().getTime());
+		TrackPoint point = track.getPoint(memoIndex);
 		double angle = useTrueWind ? point.pdop : point.heading;
 		// m/s to knots
 		double speed = point.getSpeedValue(showDoppler) * 1.9438444924406046;
@@ -269,7 +278,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	}
 	public final void itemsRemoved(RangeChangeEvent e) {
 		for (int i = e.start; i <= e.end; i++)
-			items.remove(i);
+			visibility.remove(i);
 		repaint();
 	}
 	public final void itemsChanged(RangeChangeEvent e) {
@@ -281,7 +290,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	public final void stateChanged(ChangeEvent e) {
 		super.stateChanged(e);
 		if (e.getSource() == windModel) {
-			heading = Math.toDegrees(windModel.angle);
+			heading = Math.toDegrees(windModel.speed);
 		}
 		repaint();
 	}
@@ -294,9 +303,9 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		if (w == dopplerBox) {
 			showDoppler = w.isSelected();
 			MainWindow.prefs.putBoolean("dopplerInPolars", showDoppler);
-			for (int i = 0; i < tracks.size(); i++) {
-				Track track = (Track) tracks.get(i);
-				BearingHistogram histogram = useTrueWind ? track.smoothedHistogram : track.histogram;
+			for (int i = 0; i < points.size(); i++) {
+				Track track = (Track) points.get(i);
+				BearingHistogram histogram = useTrueWind ? track.smoothedH : track.h;
 				histogram.weighted = w.isSelected();
 				histogram.update(true);
 			}

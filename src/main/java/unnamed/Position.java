@@ -12,7 +12,7 @@ public abstract class Position implements ChangeListener {
 	public Position(Blank parent) {
 		this();
 		this.eventBus = parent;
-		parent.addChangeListener(this, false);
+		parent.addChangeListenerAndNotify(this, false);
 	}
 
 	public Position() {

@@ -31,7 +31,7 @@ public final class ProjectedTrack extends EventBroadcaster
     {
         for(int i = 0; i < listeners.size(); i++)
         {
-            ((MapLayerListener)listeners.get(i)).update();
+            ((MapLayerListener)listeners.get(i)).onChanged();
         }
 
     }
@@ -77,7 +77,7 @@ public final class ProjectedTrack extends EventBroadcaster
             projectedPoints.remove(rangechangeevent.start);
         }
 
-        fireItemsRemoved(rangechangeevent.start, rangechangeevent.end);
+        fireEvent2(rangechangeevent.start, rangechangeevent.end);
     }
 
     public final void itemsMoved(RangeChangeEvent rangechangeevent)
@@ -86,7 +86,7 @@ public final class ProjectedTrack extends EventBroadcaster
         {
             notifyListeners();
         }
-        fireItemsMoved(rangechangeevent.start, rangechangeevent.end);
+        fireEvent3(rangechangeevent.start, rangechangeevent.end);
     }
 
     public final void itemsReset(RangeChangeEvent rangechangeevent)

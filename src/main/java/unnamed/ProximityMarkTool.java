@@ -27,13 +27,13 @@ public final class ProximityMarkTool extends MapDragTool
 
     public final void drawSegment(double x1, double y1, double x2, double y2)
     {
-        mark = new ArcStep(panel.dataSource.translate(x1, y1, 0.0D), Distances.computeDistance(x1, y1, x2, y2));
+        mark = new ArcStep(panel.dataSource.translate(x1, y1, 0.0D), Distances.distance(x1, y1, x2, y2));
         panel.session.addItem(mark);
     }
 
     public final void extendSegment(double x, double y)
     {
-        double radius = Distances.computeDistance(panel.pressWorldX, panel.pressWorldY, panel.worldX, panel.worldY);
+        double radius = Distances.distance(panel.pressWorldX, panel.pressWorldY, panel.worldX, panel.worldY);
         mark.setRadius(radius);
     }
 

@@ -32,12 +32,12 @@ public final class RankingTableModel extends AbstractTableModel implements
 		competitors = this.regatta.entries;
 		this.settings = this.regatta.track;
 		settings.getLayer("track");
-		this.regatta.onTrackChanged(this);
+		this.regatta.addChangeListener(this);
 		this.regatta.addListener(this);
 	}
 
 	public final int getRowCount() {
-		if (regatta.segments.layers.size() == 0)
+		if (regatta.segments.entries.size() == 0)
 			return 0;
 
 		return competitors.size();
@@ -58,7 +58,7 @@ public final class RankingTableModel extends AbstractTableModel implements
 	}
 
 	public final Object getValueAt(int rowIndex, int columnIndex) {
-		if (regatta.segments.layers.size() == 0)
+		if (regatta.segments.entries.size() == 0)
 			return "no regatta";
 		ContestEntry contestEntry = null;
 		try {
@@ -78,14 +78,14 @@ public final class RankingTableModel extends AbstractTableModel implements
 			if (contestEntry.segmentIndex == -1)
 				return Messages.getString("notStarted");
 			else
-				return "Step " + (contestEntry.currentSegment.passNumber + 1);
+				return "Step " + (contestEntry.currentSegment.order + 1);
 		case 3:
 			if (contestEntry.segmentIndex == -1)
 				return "--";
 			else
 				return TimeFormat
 						.formatDuration((contestEntry.getElapsedTime())
-								- (regatta.options.compensateStartTimes() ? (contestEntry.startTime - regatta.earliestStart)
+								- (regatta.options.isUsingReplay() ? (contestEntry.startTime - regatta.earliestStart)
 										: 0));
 		case 4:
 			if (contestEntry.isFinished()) {
@@ -102,7 +102,7 @@ public final class RankingTableModel extends AbstractTableModel implements
 					long entryTime = contestEntry
 							.getEntryTime(contestEntry.segmentIndex);
 					long elapsedTime = -(leaderTime - entryTime);
-					if (regatta.options.compensateStartTimes())
+					if (regatta.options.isUsingReplay())
 						elapsedTime -= (contestEntry.startTime - leader.startTime);
 					return (elapsedTime >= 0 ? "+" : "-")
 							+ TimeFormat.formatDuration(Math.abs(elapsedTime));
@@ -135,7 +135,7 @@ public final class RankingTableModel extends AbstractTableModel implements
 
 	private void fireUpdate() {
 		if (competitors.size() > 0
-				&& (regatta.segments.layers.size() > 0))
+				&& (regatta.segments.entries.size() > 0))
 			fireTableDataChanged();
 	}
 

@@ -159,7 +159,7 @@ public final class RegattaEditPanel
         buttons2.add(removeMarks);
         buttons2.add(changeMarkName);
         buttons2.add(associateMovingPoint);
-        if(GpsarPro.sendEnabled){
+        if(GpsarPro.reserved){
             buttons2.add(sendRegatta);
         }else{
         	buttons2.add(new JLabel(""));
@@ -219,7 +219,7 @@ public final class RegattaEditPanel
         timeBoundsBox.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				settings.setReversed(timeBoundsBox.isSelected());
+				settings.setScheduled(timeBoundsBox.isSelected());
 				timePanel.setVisible(timeBoundsBox.isSelected());
 			}
         });
@@ -282,7 +282,7 @@ public final class RegattaEditPanel
         add(vBox, BorderLayout.SOUTH);
         add(restrictionPanel, BorderLayout.NORTH);
         setPreferredSize(new Dimension(450, 350));
-        tracks.addItemRangeListener((ItemRangeListener) this);
+        tracks.addListener((ItemRangeListener) this);
         settings.addChangeListener((ChangeListener) this);
     }
     
@@ -303,7 +303,7 @@ public final class RegattaEditPanel
 		// start time
 		date.setTime(
 			settings.startTime + 
-			(window.timeSource.getUtcOffsetHours() * 3600000L)
+			(window.timeSource.getPlayState() * 3600000L)
 			);
 		startTimeLabel.setText(
 			"<html><center><p style='color:red;font-size:16'>" +
@@ -313,7 +313,7 @@ public final class RegattaEditPanel
 		// finish time
 		date.setTime(
 			settings.endTime + 
-			(window.timeSource.getUtcOffsetHours() * 3600000L)
+			(window.timeSource.getPlayState() * 3600000L)
 			);
 		finishTimeLabel.setText(
 			"<html><center><p style='color:red;font-size:16'>" +
@@ -407,7 +407,7 @@ public final class RegattaEditPanel
         		}else{
         			item.setColor(res);
         		}
-        		window.map.refresh();
+        		window.map.refreshTrackSteps();
         	}
         }
         
@@ -422,7 +422,7 @@ public final class RegattaEditPanel
         	values = stepsList.getSelectedValues();
             for (int i = 0; i < values.length; i++)
             {
-            	settings.removeEntry((Segment) values[i]);
+            	settings.removeEntry((TrackEntry) values[i]);
             }
         }
         
@@ -437,7 +437,7 @@ public final class RegattaEditPanel
       	  RegattaWriter regattaWriter = new RegattaWriter(window.project,true);
       	  StringWriter stringWriter = new StringWriter();
       	  regattaWriter.writeTo(new PrintWriter(stringWriter));
-      	  HttpUploader.upload(stringWriter.toString(), 2, RemoteDataLoader2.currentTrackId);
+      	  HttpUploader.send(stringWriter.toString(), 2, RemoteDataLoader2.currentTrackId);
         }
         
         return;

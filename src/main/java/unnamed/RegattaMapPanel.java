@@ -247,9 +247,9 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		horizontalPanel.setOpaque(false);
 		horizontalPanel.add(scaleSlider);
 		horizontalPanel.add(scaleLabel);
-		addPanel(horizontalPanel, 0, 1);
+		addControl(horizontalPanel, 0, 1);
 		overlayPanel = new TrackViewSettingsDialog(this, routeModels);
-		addPanel(new ParametersButton2(overlayPanel), 2, 2);
+		addControl(new ParametersButton2(overlayPanel), 2, 2);
 
 		trackList = session.getLayer("track");
 		trackList.addListener(this);
@@ -264,15 +264,15 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		waypointList.addListener(this);
 		virtualRunList = session.getLayer("virtualRun");
 		virtualRunList.addListener(this);
-		session.addItem(this);
+		session.addChangeListener(this);
 
 		this.mapState.addRepaintListener(this);
-		this.mapState.legendHost.addChangeListener(this);
-		session.windModel.addListener(this);
+		this.mapState.speedColorsFrame.addChangeListener(this);
+		session.windModel.addChangeListener(this);
 	}
 
 	public final boolean isStateSynced() {
-		if (!stateSync.pending) {
+		if (!stateSync.paused) {
 			return true;
 		}
 		return false;
@@ -554,7 +554,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			if (!it.hasNext()) break;
 			Item sync = (Item)it.next();
 			if (sync.enabled)
-				stepList.removeItem(sync.source);
+				stepList.removeItem(sync.scale);
 		} while (true);
 	}
 
@@ -564,7 +564,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			if (!it.hasNext()) break;
 			ProximityTracker sync = (ProximityTracker)it.next();
 			if (sync.enabled)
-				waypointList.removeItem(sync.source);
+				waypointList.removeItem(sync.waypoint);
 		} while (true);
 	}
 
@@ -691,7 +691,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				halfScreenWidth - 1, fontHeight - 1);
 		drawCursor(g);
 		if (colorScale) {
-			LegendPainter legend = mapState.legendHost.getLegend();
+			LegendPainter legend = mapState.speedColorsFrame.getSelectedBar();
 			legend.paint(g, legendSize, 50, 30);
 		}
 	}
@@ -829,19 +829,19 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		if (data == null)
 			route.setProperty("view_" + getDataKey(), overlay);
 
-		TrackRow row = new TrackRow(route, mapState.launchStroke,
-				mapState.legendHost, mapState.trackLaunching,
-				mapState.unitScale);
+		DelayedUpdater row = new DelayedUpdater(route, mapState.launchStroke,
+				mapState.speedColorsFrame, mapState.trackLaunching,
+				mapState.colorSpeed);
 
-		row.attach(this);
-		row.attach(overlayPanel);
-		overlay.row = row;
+		row.addChangeListener(this);
+		row.addChangeListener(overlayPanel);
+		overlay.displaySettings = row;
 
 		routeOverlays.put(route, overlay);
 		routeModels.add(row);
 
 		addOverlay(overlay);
-		if (mapState.autoSelect) {
+		if (mapState.focused) {
 			addSelectedRoute(route);
 		}
 	}
@@ -854,7 +854,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				overlays.remove(overlay);
 				routeOverlays.remove(route);
 				for (int j = 0; j < routeModels.size(); j++) {
-					TrackRow model = (TrackRow) routeModels.get(j);
+					DelayedUpdater model = (DelayedUpdater) routeModels.get(j);
 					if (model.getPoint() == route)
 						routeModels.remove(j);
 				}
@@ -867,7 +867,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	private void addMapItem(ImageOverlay mapTile) {
 		DraggableHandle layer = createMapLayer(mapTile);
-		layer.attach(this, false);
+		layer.addChangeListenerAndNotify(this, false);
 		mapLayers.add(layer);
 		addOverlay(new MapLayerOverlay(layer, mapState, this));
 	}
@@ -875,7 +875,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	private void addWaypoint(Waypoint waypoint) {
 		ProximityTracker layer = new ProximityTracker(
 				dataSource, waypoint);
-		layer.attach(this, false);
+		layer.addChangeListenerAndNotify(this, false);
 		waypointLayers.add(layer);
 		addOverlay(new PointOverlay2(layer));
 	}
@@ -892,7 +892,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		for (int i = 0; i < waypointLayers.size(); i++) {
 			ProximityTracker layer = (ProximityTracker) waypointLayers
 					.get(i);
-			if (layer.source == route) {
+			if (layer.waypoint == route) {
 				waypointLayers.remove(layer);
 				break;
 			}
@@ -902,7 +902,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	private void addVirtualRun(VirtualRunState path) {
 		HandleDragger layer = new HandleDragger(
 				dataSource, path);
-		layer.attach(this, false);
+		layer.addChangeListenerAndNotify(this, false);
 		virtualRunLayers.add(layer);
 		addOverlay(new RouteRenderer(layer, mapState, this));
 	}
@@ -930,18 +930,18 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		Item trackLayer = null;
 		CalloutLabel trackOverlay = null;
 		
-		if (step instanceof SpeedRun) {
+		if (step instanceof DoorLine) {
 			trackLayer = new SegmentModel(
-					dataSource, (SpeedRun) step);
+					dataSource, (DoorLine) step);
 			trackOverlay = new SegmentPainter(
 					(SegmentModel) trackLayer);
 		}
 		
 		if (step instanceof EscapeZone) {
-			trackLayer = new DragHandle(dataSource,
+			trackLayer = new GridSeries(dataSource,
 					(EscapeZone) step);
 			trackOverlay = new MarkerPainter(
-					(DragHandle) trackLayer);
+					(GridSeries) trackLayer);
 			
 		} else if (step instanceof ArcStep) {
 			trackLayer = new GridSeries(dataSource,
@@ -957,7 +957,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 		
 		
-		step.addListener(this);
+		step.addChangeListener(this);
 		seriesLayers.add(trackLayer);
 		addOverlay(trackOverlay);
 	}
@@ -974,7 +974,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		for (int i = 0; i < seriesLayers.size(); i++) {
 			Item trackLayer = (Item) seriesLayers.get(i);
 			
-			if (trackLayer.source == path) {
+			if (trackLayer.scale == path) {
 				seriesLayers.remove(trackLayer);
 				break;
 			}
@@ -1004,7 +1004,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	}
 
 	public final void itemsReset(RangeChangeEvent e) {
-		if (e.getSource() == mapState.legendHost) {
+		if (e.getSource() == mapState.speedColorsFrame) {
 			repaint();
 		}
 		if (e.getSource() == trackList) {
@@ -1167,12 +1167,12 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			((UtmPoint) cursorProjection)
 					.setZone(((UtmProjection) dataSource).zone);
 		}
-		cursorState.copyFrom(dataSource.project(worldX, worldY, 0.0));
+		cursorState.copyFrom(dataSource.translate(worldX, worldY, 0.0));
 
 		cursorProjection.setCoordinates(worldX, worldY, 0.0);
 
 		readout.showCoordinates(cursorState.x, cursorState.y);
-		statusSink.showPosition(worldX, worldY);
+		statusSink.showCoordinates(worldX, worldY);
 	}
 
 	public final void mouseClicked(MouseEvent e) {
@@ -1352,6 +1352,10 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		repaint();
 	}
 
+	public final void onChanged() {
+		repaint();
+	}
+
 	public final void setCentering(boolean centering) {
 		this.centering = centering;
 		prefs.putBoolean("regattaEnableCentering", this.centering);
@@ -1427,7 +1431,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		this.heading = rotation;
 		cosHeading = Math.cos(this.heading);
 		sinHeading = Math.sin(this.heading);
-		headingAnimator.animateTo(rotation);
+		headingAnimator.setTarget(rotation);
 	}
 
 	/**
@@ -1479,7 +1483,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	}
 
 	public final void onStateEvent(Point2 e) {
-		stateSync.onStateEvent(e);
+		stateSync.moveTo(e);
 	}
 
 	private void drawCursor(Graphics2D g2) {
@@ -1521,7 +1525,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	private void notifyOverlayListeners(Renderer overlay) {
 		for (int i = 0; i < overlayListeners.size(); i++) {
 			((OverlayListener) overlayListeners.get(i))
-					.overlayRemoved(overlay);
+					.onOverlayRemoved(overlay);
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class RegattaWriter implements FileOpenListener {
             PW.print("  <stepsList>" + nl);
 
             for (int i = 0; i < list.size(); i++) {
-                PW.print("    <step name=\"" + regatta.getEntry(i).trackSet.getName2() + "\" />" + nl);
+                PW.print("    <step name=\"" + regatta.getEntry(i).drawable.getName2() + "\" />" + nl);
             }
 
             PW.print("  </stepsList>" + nl);

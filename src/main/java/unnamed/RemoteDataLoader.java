@@ -21,7 +21,7 @@ public final class RemoteDataLoader {
 		this.session = session;
 		this.mapLoader = new GpxLoader(session, mapController);
 		this.virtualRunLoader = new VirtualRunLoader(session);
-		this.trackRecorder = new MapOverlayLoader(new DataSource(session), session);
+		this.trackRecorder = new MapOverlayLoader(session, session);
 	}
 	
 	public boolean load(BufferedReader in) {
@@ -45,16 +45,16 @@ public final class RemoteDataLoader {
 				}
 				switch (type) {
 					case 1: //Map 
-						session.getLayer("map").refresh();
+						session.getLayer("map").clearItems();
 						trackRecorder.loadRelative(new URL("http://remote.example/remotedata/" + MAP_PATH), line);
 						break;
 					case 2: //Course
-						session.getLayer("steps").refresh();
-						session.courseState.refresh();
+						session.getLayer("steps").clearItems();
+						session.courseState.clearEntries();
 						mapLoader.loadFromString(line);
 						break;
 					case 3: //VR
-						session.getLayer("virtualRun").refresh();
+						session.getLayer("virtualRun").clearItems();
 						virtualRunLoader.load(line);
 						break;
 					case 10: //Annotations

@@ -15,7 +15,7 @@ public final class RemoteDataTableModel extends AbstractTableModel implements Ch
 
 	public RemoteDataTableModel(RemoteDataLoader2 model) {
 		this.model = model;
-		model.addListener(this);
+		model.addChangeListener(this);
 	}
 	
 	public final int getColumnCount() { return columnNames.length; }
@@ -38,7 +38,7 @@ public final class RemoteDataTableModel extends AbstractTableModel implements Ch
 	}
 
 	private String formatElapsed(long time) {
-		long utcOffset = model.session.getUtcOffsetHours() * 3600000L;
+		long utcOffset = model.session.getPlayState() * 3600000L;
 		if (time < 0)
 			return Messages.getString("noDataYet");
 		time = (new Date().getTime() - (time + utcOffset)) / 1000;

@@ -33,10 +33,10 @@ public final class RenderChain
       {
          viewEntry = (FpsPanel) cache.pop();
          viewEntry.enabled = true;
-         viewEntry.setLevel(1);
+         viewEntry.removeControl(1);
          if (scaler != null)
          {
-            viewEntry.attach(scaler.createViewMenu(rank), 1, 2);
+            viewEntry.addControl(scaler.createViewMenu(rank), 1, 2);
          }
       }
       else
@@ -45,7 +45,7 @@ public final class RenderChain
          if (scaler != null)
          {
             viewEntry
-                  .attach(scaler.createViewMenu(rank), 1, 2);
+                  .addControl(scaler.createViewMenu(rank), 1, 2);
          }
       }
 

@@ -71,7 +71,7 @@ public final class RouteRenderer implements Renderer {
 
         // centre text
         
-		String name = model.handles.label;
+		String name = model.handles.name;
 		FontMetrics metrics = _g.getFontMetrics();
 		Rectangle2D bounds = metrics.getStringBounds(name, _g);
 

@@ -26,14 +26,14 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 	private Vector generatedRuns;
 	private RowList rowList;
 	public RunsTableModel tableModel;
-	private AnalysisConfig config;
+	private VirtualRunState config;
 	private VirtualRunPanel runStore;
 	private TrackModel project;
 	public int candidateCount;
 	public double topSpeeds[];
 	public double averageSpeed;
 
-	public RunsPanel(VirtualRunPanel runStore, TrackModel project, LayerList layerList, Track run, AnalysisConfig config, VirtualRunPanel panel, PlaybackClock clock){
+	public RunsPanel(VirtualRunPanel runStore, TrackModel project, LayerList layerList, Track run, VirtualRunState config, VirtualRunPanel panel, PlaybackClock clock){
 		this.project = project;
 		this.runStore = runStore;
 		this.run = run;
@@ -94,13 +94,13 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 			TrackPoint end = this.run.getPoint(trIdx + 1);
 			boolean startTimeValid = true;
 
-			if(this.config.restrictTime && (start.time.getTime() < this.config.timeLimit || start.time.getTime() < this.config.timeLimit)) {
+			if(this.config.restrictToTime && (start.time.getTime() < this.config.startMillis || start.time.getTime() > this.config.finishMillis)) {
 				startTimeValid = false;
 			}
 
-			if(startTimeValid && Line2D.linesIntersect(this.config.startA.x, this.config.startA.y
-				, this.config.startB.x, this.config.startB.y, start.x, start.y, end.x, end.y)) {
-				crossIdx = TrackPoint.crossingRatio(start, end, this.config.startA, this.config.startB);
+			if(startTimeValid && Line2D.linesIntersect(this.config.firstEdgeStart.x, this.config.firstEdgeStart.y
+				, this.config.secondEdgeStart.x, this.config.secondEdgeStart.y, start.x, start.y, end.x, end.y)) {
+				crossIdx = TrackPoint.crossingRatio(start, end, this.config.firstEdgeStart, this.config.secondEdgeStart);
 				double d1 = start.pathDistance * (1.0D - crossIdx);
 				run = new Track(MainWindow.getInactivityTimeout());
 				speeds = start.timeMillis * (1.0D - crossIdx);
@@ -110,27 +110,27 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 				boolean finished = false;
 				int i = trIdx + 1;
 
-				while(i < trCount - 1 && d1 < 1.2D * this.config.lapLength && !finished) {
+				while(i < trCount - 1 && d1 < 1.2D * this.config.length && !finished) {
 					run.addPoint(new TrackPoint(this.run.getPoint(i)));
 					d1 += this.run.getPoint(i).pathDistance;
 					start = this.run.getPoint(i);
 					end = this.run.getPoint(i + 1);
 					minSpeed = Math.min(minSpeed, start.averageSpeed);
 					maxSpeed = Math.max(maxSpeed, start.averageSpeed);
-					if(Line2D.linesIntersect(this.config.finishA.x, this.config.finishA.y
-						, this.config.finishB.x, this.config.finishB.y, start.x, start.y, end.x, end.y)) {
+					if(Line2D.linesIntersect(this.config.firstEdgeEnd.x, this.config.firstEdgeEnd.y
+						, this.config.secondEdgeEnd.x, this.config.secondEdgeEnd.y, start.x, start.y, end.x, end.y)) {
 						minSpeed = Math.min(minSpeed, end.averageSpeed);
 						maxSpeed = Math.max(maxSpeed, end.averageSpeed);
-						double endCross = TrackPoint.crossingRatio(start, end, this.config.finishA, this.config.finishB);
+						double endCross = TrackPoint.crossingRatio(start, end, this.config.firstEdgeEnd, this.config.secondEdgeEnd);
 						run.addPoint(new TrackPoint(start, end, endCross));
 						speeds += (double)start.timeMillis * endCross;
 						run.recalculateAll();
 						// 1.9438444924406046 converts m/s to knots
-						speedList.add(new Double(this.config.lapLength / speeds * 1000.0D * 1.9438444924406046D));
+						speedList.add(new Double(this.config.length / speeds * 1000.0D * 1.9438444924406046D));
 						run.setName(this.run.name + "-" + ++runNumber);
 						run.setColor(this.run.color);
 						generatedRuns.add(run);
-						rowList.addRow(new RunRow(run.name, this.run.color, run.color, this.config.lapLength / speeds * 1000.0D * 1.9438444924406046D, run.distance / speeds * 1000.0D * 1.9438444924406046D, minSpeed * 1.9438444924406046D, maxSpeed * 1.9438444924406046D, this.config.lapLength, run.distance, speeds / 1000.0D, run.getStartTime()));
+						rowList.addRow(new RunRow(run.name, this.run.color, run.color, this.config.length / speeds * 1000.0D * 1.9438444924406046D, run.distance / speeds * 1000.0D * 1.9438444924406046D, minSpeed * 1.9438444924406046D, maxSpeed * 1.9438444924406046D, this.config.length, run.distance, speeds / 1000.0D, run.getStartTime()));
 						finished = true;
 					} else {
 						speeds += (double)this.run.getPoint(i).timeMillis;
@@ -162,7 +162,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 		}
 
 		this.averageSpeed = sum / 2.0D;
-		this.runStore.resetSummary();
+		this.runStore.refreshSummary();
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -185,8 +185,8 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 				TrackPoint leftPoint = currentTrack.getPoint(i-1);
 				TrackPoint rightPoint = currentTrack.getPoint(i);
 
-				if(Line2D.linesIntersect(config.finishA.x, config.finishA.y,
-						config.finishB.x, config.finishB.y,
+				if(Line2D.linesIntersect(config.firstEdgeEnd.x, config.firstEdgeEnd.y,
+						config.secondEdgeEnd.x, config.secondEdgeEnd.y,
 						leftPoint.x, leftPoint.y,
 						rightPoint.x, rightPoint.y)) {
 					generateRuns();

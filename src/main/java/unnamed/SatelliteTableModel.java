@@ -40,7 +40,7 @@ implements ItemRangeListener
 	//	Dispose
 	public final void dispose()
 	{
-		this.dataSet.removeListener(this);
+		this.dataSet.removeFeListener(this);
 	}
 
 	//	Return column count
@@ -78,15 +78,15 @@ implements ItemRangeListener
 			//	Longitude
 			case 2:
 				return new SortableValue(
-						NumberFormats.sevenDecimals.format(point.longitude),
-						point.longitude
+						NumberFormats.sevenDecimals.format(point.x),
+						point.x
 					);
 				
 			//	Latitude
 			case 3:
 				return new SortableValue(
-						NumberFormats.sevenDecimals.format(point.latitude),
-						point.latitude
+						NumberFormats.sevenDecimals.format(point.y),
+						point.y
 					);
 				
 			//	Rect. distance

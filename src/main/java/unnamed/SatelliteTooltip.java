@@ -33,7 +33,7 @@ extends MapTool
 	}
 
 	//	Update hovered
-	public final void updateHover()
+	public final void onMouseMoved()
 	{
 		if(this.hovered != null)
 		{
@@ -59,18 +59,18 @@ extends MapTool
 	}
 	
 	//	Click
-	public final void onClick()
+	public final void onMousePressed()
 	{
 		if(this.hovered == null)
 		{
 			return;
 		}
 
-		this.panel.timeModel.seekTo((TimeWindowSource) this.dataSet, this.dataSet.getPoint(this.hoveredIndex).time.getTime());
+		this.panel.timeModel.moveTo((TimeWindowSource) this.dataSet, this.dataSet.getPoint(this.hoveredIndex).time.getTime());
 	}
 	
 	//	Exit
-	public final void onExit()
+	public final void onMouseReleased()
 	{
 	}
 
@@ -93,16 +93,16 @@ extends MapTool
 		
 		ArrayList list = new ArrayList();
 		list.add(Messages.getString("name") + " : " + this.dataSet.name);
-		list.add(Messages.getString("time") + " : " + TimeFormat.formatClock(this.panel.timeModel.getTimeFor(this.dataSet, point.time).getTime()));
+		list.add(Messages.getString("time") + " : " + TimeFormat.formatClock(this.panel.timeModel.nextTime(this.dataSet, point.time).getTime()));
 		list.add(
 				Messages.getString("speed") + " : " + 
-				NumberFormats.twoDecimals.format(point.averageSpeed * mapView.mapState.speedFactor) + " " +
-				mapView.mapState.getSpeedUnit()
+				NumberFormats.twoDecimals.format(point.averageSpeed * mapView.mapState.speedUnitFactor) + " " +
+				mapView.mapState.getSpeedUnitLabel()
 			);
 		list.add(
 				Messages.getString("dopplerSpeed") + " : " + 
-				NumberFormats.twoDecimals.format(point.speed * mapView.mapState.speedFactor) + " " +
-				mapView.mapState.getSpeedUnit()
+				NumberFormats.twoDecimals.format(point.speed * mapView.mapState.speedUnitFactor) + " " +
+				mapView.mapState.getSpeedUnitLabel()
 			);
 		
 		for(int k = 0; k < list.size(); k++)

@@ -16,7 +16,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
     elementsByName = new HashMap();
     elementStack = new Stack();
     this.reset();
-    this.scenario.courseState.clear();
+    this.scenario.courseState.clearEntries();
   }
 
   private Blank positions[] = new Blank[2];
@@ -95,7 +95,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
     if (qName.equalsIgnoreCase("step")) {
       name = attrs.getValue("name");
       Mark d = (Mark) elementsByName.get(name);
-      scenario.courseState.addStep(d);
+      scenario.courseState.addEntry(d);
     }
 
   }
@@ -105,8 +105,8 @@ public final class ScenarioXmlHandler extends DefaultHandler {
 
     if (qName.equalsIgnoreCase("wind")) {
       scenario.courseState.setWind(Double.parseDouble(text));
-      scenario.courseState.windDefined = true;
-      scenario.windModel.setDirection(Double.parseDouble(text));
+      scenario.courseState.dirty = true;
+      scenario.windModel.setSpeed(Double.parseDouble(text));
     }
     if (qName.equalsIgnoreCase("tolerance")) {
       tolerance = Integer.parseInt(text);
@@ -118,7 +118,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
       scenario.courseState.setStartTime(Long.parseLong(text));
     }
     if (qName.equalsIgnoreCase("finishTime")) {
-      scenario.courseState.setFinishTime(Long.parseLong(text));
+      scenario.courseState.setEndTime(Long.parseLong(text));
     }
     if (qName.equalsIgnoreCase("door")) {
       DoorLine d = new DoorLine(positions[0], positions[1]);
@@ -178,7 +178,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
   }
 
   public void endDocument() {
-    scenario.courseState.setTolerance(tolerance);
+    scenario.courseState.setMode(tolerance);
   }
 
 

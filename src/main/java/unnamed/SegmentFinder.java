@@ -48,21 +48,21 @@ public  final class SegmentFinder {
     int i = 0;
     int j = 0;
     while (j < gps.getPointCount() - 1 && i < gps.getPointCount() - 1) {
-      boolean skip = crop && gps.getPoint(j).satellites < num_sat || max && gps.getPoint(j).sensorValue > max_sensor_value;
-      if (gps.getPoint(j).excluded != 0 || skip) {
+      boolean skip = crop && gps.getPoint(j).satellites < num_sat || max && gps.getPoint(j).hdop > max_sensor_value;
+      if (gps.getPoint(j).status != 0 || skip) {
         j = i = j + 1;
         segmentTime = 0.0;
         segmentDistance = 0.0;
       }
       if (grow) {
-        segmentTime += (double) gps.getPoint(j).deltaTime;
+        segmentTime += (double) gps.getPoint(j).timeMillis;
         double step = projected
-            ? useGpsSpeed ? (gps.getPoint(j).speed + gps.getPoint(j + 1).speed) / 2.0 * gps.getPoint(j).deltaTime / 1000.0
-            : (gps.getPoint(j).sensorSpeed + gps.getPoint(j + 1).sensorSpeed) / 2.0 * gps.getPoint(j).deltaTime / 1000.0
-            : useGpsSpeed ? gps.getPoint(j).speed * gps.getPoint(j).deltaTime / 1000.0 : gps.getPoint(j).distance;
+            ? useGpsSpeed ? (gps.getPoint(j).speed + gps.getPoint(j + 1).speed) / 2.0 * gps.getPoint(j).timeMillis / 1000.0
+            : (gps.getPoint(j).averageSpeed + gps.getPoint(j + 1).averageSpeed) / 2.0 * gps.getPoint(j).timeMillis / 1000.0
+            : useGpsSpeed ? gps.getPoint(j).speed * gps.getPoint(j).timeMillis / 1000.0 : gps.getPoint(j).pathDistance;
         segmentDistance += step;
         if (rewindSet) {
-          sinceRewindTime += (double) gps.getPoint(j).deltaTime;
+          sinceRewindTime += (double) gps.getPoint(j).timeMillis;
           sinceRewindDistance += step;
         }
       }
@@ -102,21 +102,21 @@ public  final class SegmentFinder {
       if (tooLong) {
         tooLong = false;
         // drop the first point of the run
-        segmentTime -= (double) gps.getPoint(i).deltaTime;
+        segmentTime -= (double) gps.getPoint(i).timeMillis;
         double firstStep;
         if (projected) {
           if (useGpsSpeed) {
-            firstStep = (gps.getPoint(i).speed + gps.getPoint(i + 1).speed) / 2.0 * gps.getPoint(i).deltaTime / 1000.0;
+            firstStep = (gps.getPoint(i).speed + gps.getPoint(i + 1).speed) / 2.0 * gps.getPoint(i).timeMillis / 1000.0;
           } else {
-            firstStep = (gps.getPoint(i).sensorSpeed + gps.getPoint(i + 1).sensorSpeed) / 2.0 * gps.getPoint(i).deltaTime / 1000.0;
+            firstStep = (gps.getPoint(i).averageSpeed + gps.getPoint(i + 1).averageSpeed) / 2.0 * gps.getPoint(i).timeMillis / 1000.0;
           }
         } else {
-          firstStep = useGpsSpeed ? gps.getPoint(i).speed * gps.getPoint(i).deltaTime / 1000.0 : gps.getPoint(i).distance;
+          firstStep = useGpsSpeed ? gps.getPoint(i).speed * gps.getPoint(i).timeMillis / 1000.0 : gps.getPoint(i).pathDistance;
         }
         segmentDistance = segmentDistance - firstStep;
         i++;
         if (bestSpeed > 0.0) {
-          seg.add_last(gps, bestStart, bestEnd, bestDistance / bestTime * 1000.0, bestDistance, new double[0], bestTime, 0, method);
+          seg.addPass(gps, bestStart, bestEnd, bestDistance / bestTime * 1000.0, bestDistance, new double[0], bestTime, 0, method);
         }
         bestStart = 0;
         bestEnd = 0;
@@ -131,7 +131,7 @@ public  final class SegmentFinder {
       j++;
       grow = true;
     }
-    return seg.build(Math.max(segmentCount, minPointsPerKnot), false, gps);
+    return seg.selectPasses(Math.max(segmentCount, minPointsPerKnot), false, gps);
   }
   
   /**
@@ -169,8 +169,8 @@ public  final class SegmentFinder {
     int i = 0;
     int j = 0;
     while (j < gps.getPointCount() - (trapeze ? 2 : 1) && i < gps.getPointCount()) {
-      boolean skip = crop && gps.getPoint(j).satellites < num_sat || max && gps.getPoint(j).sensorValue > max_sensor_value;
-      if ((gps.getPoint(j).excluded != 0 && !longRun || skip) && !hourRun) {
+      boolean skip = crop && gps.getPoint(j).satellites < num_sat || max && gps.getPoint(j).hdop > max_sensor_value;
+      if ((gps.getPoint(j).status != 0 && !longRun || skip) && !hourRun) {
         j = i = j + 1;
         segmentTime = 0.0;
         segmentDistance = 0.0;
@@ -179,37 +179,37 @@ public  final class SegmentFinder {
         }
       }
       if (grow) {
-        segmentTime += (double) gps.getPoint(j).deltaTime;
+        segmentTime += (double) gps.getPoint(j).timeMillis;
         if (trapeze) {
           if (useGpsSpeed) {
             double step;
-            double knots = (step = (gps.getPoint(j).speed + gps.getPoint(j + 1).speed) / 2.0 * gps.getPoint(j).deltaTime / 1000.0)
-                * 1000.0 / gps.getPoint(j).deltaTime * 1.9438444924406046;
-            if (!hourRun || (!crop || gps.getPoint(j).satellites >= num_sat) && (!max || !(gps.getPoint(j).sensorValue > max_sensor_value)) && knots >= 5.0) {
+            double knots = (step = (gps.getPoint(j).speed + gps.getPoint(j + 1).speed) / 2.0 * gps.getPoint(j).timeMillis / 1000.0)
+                * 1000.0 / gps.getPoint(j).timeMillis * 1.9438444924406046;
+            if (!hourRun || (!crop || gps.getPoint(j).satellites >= num_sat) && (!max || !(gps.getPoint(j).hdop > max_sensor_value)) && knots >= 5.0) {
               segmentDistance += step;
             }
             for (int ii = 0; ii < currentSensor.length; ii++) {
-              currentSensor[ii] += (gps.getPoint(j).sensorAt(ii) + gps.getPoint(j + 1).sensorAt(ii)) / 2.0 * gps.getPoint(j).deltaTime
+              currentSensor[ii] += (gps.getPoint(j).getValue(ii) + gps.getPoint(j + 1).getValue(ii)) / 2.0 * gps.getPoint(j).timeMillis
                   / 1000.0;
             }
           } else {
             double step;
-            double knots = (step = (gps.getPoint(j).sensorSpeed + gps.getPoint(j + 1).sensorSpeed) / 2.0 * gps.getPoint(j).deltaTime / 1000.0)
-                * 1000.0 / gps.getPoint(j).deltaTime * 1.9438444924406046;
-            if (!hourRun || (!crop || gps.getPoint(j).satellites >= num_sat) && (!max || !(gps.getPoint(j).sensorValue > max_sensor_value)) && knots >= 5.0) {
+            double knots = (step = (gps.getPoint(j).averageSpeed + gps.getPoint(j + 1).averageSpeed) / 2.0 * gps.getPoint(j).timeMillis / 1000.0)
+                * 1000.0 / gps.getPoint(j).timeMillis * 1.9438444924406046;
+            if (!hourRun || (!crop || gps.getPoint(j).satellites >= num_sat) && (!max || !(gps.getPoint(j).hdop > max_sensor_value)) && knots >= 5.0) {
               segmentDistance += step;
             }
           }
         } else if (type == 0) {
           double step;
-          double knots = (step = useGpsSpeed ? gps.getPoint(j).speed * gps.getPoint(j).deltaTime / 1000.0 : gps.getPoint(j).distance) * 1000.0
-              / gps.getPoint(j).deltaTime * 1.9438444924406046;
-          if (!hourRun || (!crop || gps.getPoint(j).satellites >= num_sat) && (!max || !(gps.getPoint(j).sensorValue > max_sensor_value)) && knots >= 5.0) {
+          double knots = (step = useGpsSpeed ? gps.getPoint(j).speed * gps.getPoint(j).timeMillis / 1000.0 : gps.getPoint(j).pathDistance) * 1000.0
+              / gps.getPoint(j).timeMillis * 1.9438444924406046;
+          if (!hourRun || (!crop || gps.getPoint(j).satellites >= num_sat) && (!max || !(gps.getPoint(j).hdop > max_sensor_value)) && knots >= 5.0) {
             segmentDistance += step;
           }
           if (useGpsSpeed) {
             for (int ii = 0; ii < currentSensor.length; ii++) {
-              currentSensor[ii] += gps.getPoint(j).sensorAt(ii) * gps.getPoint(j).deltaTime / 1000.0;
+              currentSensor[ii] += gps.getPoint(j).getValue(ii) * gps.getPoint(j).timeMillis / 1000.0;
             }
           }
         }
@@ -222,41 +222,41 @@ public  final class SegmentFinder {
           segmentDistance = mean * duration;
           segmentTime = duration * 1000.0;
         }
-        seg.add_last(gps, i, j, segmentDistance / segmentTime * 1000.0, segmentDistance, currentSensor, segmentTime, 0, type);
+        seg.addPass(gps, i, j, segmentDistance / segmentTime * 1000.0, segmentDistance, currentSensor, segmentTime, 0, type);
         // drop the first point of the run
-        if ((segmentTime -= (double) gps.getPoint(i).deltaTime) < 0.0) {
+        if ((segmentTime -= (double) gps.getPoint(i).timeMillis) < 0.0) {
           segmentTime = 0.0;
         }
         if (trapeze) {
           if (useGpsSpeed) {
             double step;
-            double knots = (step = (gps.getPoint(i).speed + gps.getPoint(i + 1).speed) / 2.0 * gps.getPoint(i).deltaTime / 1000.0)
-                * 1000.0 / gps.getPoint(i).deltaTime * 1.9438444924406046;
-            if (!hourRun || (!crop || gps.getPoint(i).satellites >= num_sat) && (!max || !(gps.getPoint(i).sensorValue > max_sensor_value)) && knots >= 5.0) {
+            double knots = (step = (gps.getPoint(i).speed + gps.getPoint(i + 1).speed) / 2.0 * gps.getPoint(i).timeMillis / 1000.0)
+                * 1000.0 / gps.getPoint(i).timeMillis * 1.9438444924406046;
+            if (!hourRun || (!crop || gps.getPoint(i).satellites >= num_sat) && (!max || !(gps.getPoint(i).hdop > max_sensor_value)) && knots >= 5.0) {
               segmentDistance -= step;
             }
             for (int ii = 0; ii < currentSensor.length; ii++) {
-              currentSensor[ii] -= (gps.getPoint(i).sensorAt(ii) + gps.getPoint(i + 1).sensorAt(ii)) / 2.0 * gps.getPoint(i).deltaTime
+              currentSensor[ii] -= (gps.getPoint(i).getValue(ii) + gps.getPoint(i + 1).getValue(ii)) / 2.0 * gps.getPoint(i).timeMillis
                   / 1000.0;
             }
           } else {
             double step;
-            double knots = (step = (gps.getPoint(i).sensorSpeed + gps.getPoint(i + 1).sensorSpeed) / 2.0 * gps.getPoint(i).deltaTime / 1000.0)
-                * 1000.0 / gps.getPoint(i).deltaTime * 1.9438444924406046;
-            if (!hourRun || (!crop || gps.getPoint(i).satellites >= num_sat) && (!max || !(gps.getPoint(i).sensorValue > max_sensor_value)) && knots >= 5.0) {
+            double knots = (step = (gps.getPoint(i).averageSpeed + gps.getPoint(i + 1).averageSpeed) / 2.0 * gps.getPoint(i).timeMillis / 1000.0)
+                * 1000.0 / gps.getPoint(i).timeMillis * 1.9438444924406046;
+            if (!hourRun || (!crop || gps.getPoint(i).satellites >= num_sat) && (!max || !(gps.getPoint(i).hdop > max_sensor_value)) && knots >= 5.0) {
               segmentDistance -= step;
             }
           }
         } else if (type == 0) {
           double step;
-          double knots = (step = useGpsSpeed ? gps.getPoint(i).speed * gps.getPoint(i).deltaTime / 1000.0 : gps.getPoint(i).distance) * 1000.0
-              / gps.getPoint(i).deltaTime * 1.9438444924406046;
-          if (!hourRun || (!crop || gps.getPoint(i).satellites >= num_sat) && (!max || !(gps.getPoint(i).sensorValue > max_sensor_value)) && knots >= 5.0) {
+          double knots = (step = useGpsSpeed ? gps.getPoint(i).speed * gps.getPoint(i).timeMillis / 1000.0 : gps.getPoint(i).pathDistance) * 1000.0
+              / gps.getPoint(i).timeMillis * 1.9438444924406046;
+          if (!hourRun || (!crop || gps.getPoint(i).satellites >= num_sat) && (!max || !(gps.getPoint(i).hdop > max_sensor_value)) && knots >= 5.0) {
             segmentDistance -= step;
           }
           if (useGpsSpeed) {
             for (int ii = 0; ii < currentSensor.length; ii++) {
-              currentSensor[ii] -= gps.getPoint(i).sensorAt(ii) * gps.getPoint(i).deltaTime / 1000.0;
+              currentSensor[ii] -= gps.getPoint(i).getValue(ii) * gps.getPoint(i).timeMillis / 1000.0;
             }
           }
         }
@@ -268,7 +268,7 @@ public  final class SegmentFinder {
       j++;
       grow = true;
     }
-    return seg.build(Math.max(segmentCount, minPointsPerKnot), removeExcludedParts, gps);
+    return seg.selectPasses(Math.max(segmentCount, minPointsPerKnot), removeExcludedParts, gps);
   }
   private static boolean computeSplineCoefficients(int n, Track gps, int i, double[] c) {
     if (n < 3) return false;
@@ -295,7 +295,7 @@ public  final class SegmentFinder {
     double C = 0;
     for (int ii = 0; ii <= n; ii++) {
       long deltaTime;
-      if ((deltaTime = gps.getPoint(ii + i).deltaTime) < 990 || deltaTime > 1010) return 0;
+      if ((deltaTime = gps.getPoint(ii + i).timeMillis) < 990 || deltaTime > 1010) return 0;
       mean += gps.getPoint(ii + i).speed;
       C += c[ii];
     }

@@ -65,7 +65,7 @@ public  final class SegmentTable extends JTable  {
                                                 int column) {
                           Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                           int type;
-                          if ((type = sortedModel.rowType(row)) == 0) c.setBackground(Color.ORANGE);
+                          if ((type = sortedModel.toModelRow(row)) == 0) c.setBackground(Color.ORANGE);
                           else if (type == 1) c.setBackground(Color.YELLOW);
                           else if (!isSelected) c.setBackground(Color.WHITE);
                           return c;
@@ -82,10 +82,10 @@ public  final class SegmentTable extends JTable  {
     int row;
     if ((row = getSelectedRow()) < 0) return;
     int type;
-    if ((type = sortedModel.rowType(row) - 2) < 0) return;
+    if ((type = sortedModel.toModelRow(row) - 2) < 0) return;
     RunStatistics s;
     long centerTime = (s = (RunStatistics)segments.get(type)).date.getTime() - s.getInDuration();
-    controller.seekTo((TimeWindowSource)listener, centerTime);
+    controller.moveTo((TimeWindowSource)listener, centerTime);
     repaint();
   }
   
@@ -101,7 +101,7 @@ public  final class SegmentTable extends JTable  {
       String end = "";
       RunStatistics s;
       int type;
-      if ((type = sortedModel.rowType(i)) == 0) {
+      if ((type = sortedModel.toModelRow(i)) == 0) {
         start = "<span style='color:orange'>";
         end = "</span>";
         s = firstSegment;
@@ -110,7 +110,7 @@ public  final class SegmentTable extends JTable  {
         end = "</span>";
         s = secondSegment;
       } else s = (RunStatistics)segments.get(type - 2);
-      ret += start + s.toHtmlRow(sortedModel.rowType(i)) + end;
+      ret += start + s.toHtmlRow(sortedModel.toModelRow(i)) + end;
     }
     return ret += "</table>";
   }

@@ -54,7 +54,7 @@ public  final class SelectableTable extends BaseTable {
       default: break;
       case 2: values.set(row, new Boolean(((Boolean)value).booleanValue())); break;
     }
-    owner.notifyChanged();
+    owner.updateView();
   }
   public  final void setColumnBooleans(int col, int value) {
     if (rows.size() <= 0) return;

@@ -59,7 +59,7 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
 		this.windModel = windModel;
 		
 		this.layerList=layerList;
-		this.items=this.layerList.getItems();
+		this.items=this.layerList.items;
 		
 		playbackClock = c;
 		Box spinnerBox = Box.createHorizontalBox();
@@ -243,7 +243,7 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
 	setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
 	add(vBox);
 	add(global);
-	layerList.addRangeListener(this);
+	layerList.addListener(this);
 	}
 	
 	// ActionListener implementation
@@ -300,14 +300,14 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
 		tabs.add(t.name, sm);
 		statsPanels.put(t, sm);
 		// to get notified when the name of the track changes
-		t.addListener(this);
+		t.addChangeListener(this);
 	}
 
 	private void removeTab(Track t) 
 	{
 		StatsPanel tab = (StatsPanel)statsPanels.get(t);
 		tabs.remove(tab);
-		t.removeListener(this);
+		t.removeChangeListener(this);
 	}
 
 	public void itemsRemoved(RangeChangeEvent e) 
@@ -334,7 +334,7 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
 		{
 			if(e.getSource()==layerList)
 			{
-					ArrayList list=this.layerList.getItems();
+					ArrayList list=this.layerList.items;
 				  for(int i=0;i<list.size();i++)
 						addTab((Track)list.get(i));
 			}
@@ -368,7 +368,7 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
 				html += "<p>Min start speed allowed : " + getMinSpeed() + " knots</p><hr>";
 				html += stats.getTableText();
 				html += "</body></html>";
-				TextFileWriter2 w = new TextFileWriter2(html);
+				TextFileWriter w = new TextFileWriter(html);
 				FileExporter.export(w, 9, true);
 		}
 		

@@ -28,7 +28,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public final class SpeedColorsFrame extends JFrame implements ChangeListener,
-OnlyLoadIfIsAFile, ActionListener {
+ActionListener {
 
 	private ArrayList listeners;
 	public static final String[] SETTING_NAMES = { "training", "slalom", "speedForColor", "formula", "sailBoat" };
@@ -59,7 +59,7 @@ OnlyLoadIfIsAFile, ActionListener {
 		for (int i = 0; i < SETTING_COUNT; i++) {
 			String s = MainWindow.prefs.get("newSpeedColorSettingNum" + i, null);
 			ColorScale loadedSettings = null;
-			if (s != null && !GpsarPro.skipSavedSettings) {
+			if (s != null && !GpsarPro.reset) {
 				try {
 					loadedSettings = new ColorScale();
 					BufferedReader r = new BufferedReader(new StringReader(s));

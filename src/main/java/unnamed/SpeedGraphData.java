@@ -7,7 +7,7 @@ public final class SpeedGraphData extends TrackGraphPanel {
 	}
 
 	public final double computeValue(Track runAnalyzer, int pos) {
-		return runAnalyzer.getPoint(pos).speed * container.speedUnitFactor;
+		return runAnalyzer.getPoint(pos).averageSpeed * container.speedUnitFactor;
 	}
 
 	public final double computeMax(Track wrapper) {

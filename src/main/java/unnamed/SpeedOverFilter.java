@@ -12,14 +12,14 @@ public final class SpeedOverFilter extends NumericValue {
     /**
      * Check whether given point's speed in knots is at or below the threshold.
      */
-    public final boolean isBelowLimit(TrackPoint point) {
+    public final boolean accepts(TrackPoint point) {
         if (point.averageSpeed * 1.9438444924406046 <= value)
             return true;
 
         return false;
     }
 
-    public final boolean isActive() {
+    public final boolean isSatisfied() {
         return true;
     }
 

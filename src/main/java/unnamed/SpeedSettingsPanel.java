@@ -141,7 +141,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 				hdop = source.getValue() / 10.0;
 				MainWindow.prefs
 						.putInt("hdopValue", hdopSlider.getValue());
-				hdopLabel.setText(NumberFormats.oneDigitOneDecimal.format(hdop));
+				hdopLabel.setText(NumberFormats.oneDecimal.format(hdop));
 			}
 		});
 		hdopSlider.setValue(MainWindow.prefs.getInt("hdopValue", 15));
@@ -401,10 +401,10 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		TrackView view = new TrackView(track, session, this, units);
 
 		thresholdSlider.addChangeListener(view);
-		session.registerView(view, false);
+		session.addChangeListenerAndNotify(view, false);
 		tabs.add(track.name, view);
 		viewsByTrack.put(track, view);
-		track.addListener(this);
+		track.addChangeListener(this);
 	}
 
 	private void removeTrack(Track track) {
@@ -417,7 +417,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		tabs.remove(view);
 		viewsByTrack.remove(track);
 		thresholdSlider.removeChangeListener(view);
-		track.removeListener(this);
+		track.removeChangeListener(this);
 	}
 
 	public final void itemsRemoved(RangeChangeEvent e) {
@@ -455,7 +455,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		if (track.multiPass) {
 			if (viewsByTrack.containsKey(track)) {
 				removeTrack(track);
-				track.addListener(this, false);
+				track.addChangeListener(this, false);
 			}
 		} else if (!viewsByTrack.containsKey(track)) {
 			addTrack(track);
@@ -486,7 +486,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		html += Messages.getString("introHtml");
 		html += tv.summary;
 		html += "</body></html>";
-		FileExporter.export(new TextFileWriter2(html), 9, true);
+		FileExporter.export(new TextFileWriter(html), 9, true);
 	}
 
 	public final int alphaCount() {

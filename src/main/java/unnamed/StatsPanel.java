@@ -89,33 +89,33 @@ public class StatsPanel extends JPanel implements ChangeListener {
 	private void updateStats(){
 		
 		totalSegment.minSpeed = computeStat("getMinSpeed", 0, true);
-		partialSegment.minSpeed = computeStat("getMinSpeed", settings.getSegmentCount(), true);
+		partialSegment.minSpeed = computeStat("getMinSpeed", settings.getNBest(), true);
 		totalSegment.beginSpeed = (double) computeStat("getBeginSpeed", 0, true);
-		partialSegment.beginSpeed = computeStat("getBeginSpeed", settings.getSegmentCount(), true);
+		partialSegment.beginSpeed = computeStat("getBeginSpeed", settings.getNBest(), true);
 		totalSegment.endSpeed = (double) computeStat("getEndSpeed", 0, true);
-		partialSegment.endSpeed = computeStat("getEndSpeed", settings.getSegmentCount(), true);
+		partialSegment.endSpeed = computeStat("getEndSpeed", settings.getNBest(), true);
 		totalSegment.centrifuge = (double) computeStat("getCentrifuge", 0, true);
-		partialSegment.centrifuge = computeStat("getCentrifuge", settings.getSegmentCount(), true);
+		partialSegment.centrifuge = computeStat("getCentrifuge", settings.getNBest(), true);
 		totalSegment.meanCentrifuge = (double) computeStat("getCentrifugeMoy", 0, true);
-		partialSegment.meanCentrifuge = computeStat("getCentrifugeMoy", settings.getSegmentCount(), true);
+		partialSegment.meanCentrifuge = computeStat("getCentrifugeMoy", settings.getNBest(), true);
 		totalSegment.meanRadius = (double) computeStat("getRayonMoy", 0, false);
-		partialSegment.meanRadius = computeStat("getRayonMoy", settings.getSegmentCount(), false);
+		partialSegment.meanRadius = computeStat("getRayonMoy", settings.getNBest(), false);
 		totalSegment.duration = (long) computeStat("getDuration", 0, false);
-		partialSegment.duration = (long)  computeStat("getDuration", settings.getSegmentCount(), false);
+		partialSegment.duration = (long)  computeStat("getDuration", settings.getNBest(), false);
 		totalSegment.inDuration = (long) computeStat("getInDuration", 0, false);
-		partialSegment.inDuration = (long) computeStat("getInDuration", settings.getSegmentCount(), false);
+		partialSegment.inDuration = (long) computeStat("getInDuration", settings.getNBest(), false);
 		totalSegment.outDuration = (long) computeStat("getOutDuration", 0, false);
-		partialSegment.outDuration = (long) computeStat("getOutDuration", settings.getSegmentCount(), false);
+		partialSegment.outDuration = (long) computeStat("getOutDuration", settings.getNBest(), false);
 		totalSegment.width = (double) computeStat("getWidth", 0, false);
-		partialSegment.width = computeStat("getWidth", settings.getSegmentCount(), false);
+		partialSegment.width = computeStat("getWidth", settings.getNBest(), false);
 		totalSegment.averageSpeed = (double) computeStat("getAverageSpeed", 0, true);
-		partialSegment.averageSpeed = computeStat("getAverageSpeed", settings.getSegmentCount(), true);
+		partialSegment.averageSpeed = computeStat("getAverageSpeed", settings.getNBest(), true);
 		totalSegment.underDuration = (long) computeStat("getUnderDuration", 0, false);
-		partialSegment.underDuration = (long) computeStat("getUnderDuration", settings.getSegmentCount(), false);
+		partialSegment.underDuration = (long) computeStat("getUnderDuration", settings.getNBest(), false);
 		totalSegment.withinOneKnotDuration = (long) computeStat("getWithinOneKnotDuration", 0, false);
-		partialSegment.withinOneKnotDuration = (long) computeStat("getWithinOneKnotDuration", settings.getSegmentCount(), false);
+		partialSegment.withinOneKnotDuration = (long) computeStat("getWithinOneKnotDuration", settings.getNBest(), false);
 		totalSegment.runLength = computeStat("getRunLength",0,true);
-		partialSegment.runLength = computeStat("getRunLength",settings.getSegmentCount(),true);
+		partialSegment.runLength = computeStat("getRunLength",settings.getNBest(),true);
 		
 	}
 
@@ -209,7 +209,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 	private void computeSegments() {
 		clearSegments();
 		RunStatistics currentSegment = null;
-		boolean usingSpeed = settings.isUsingSpeed();
+		boolean usingSpeed = settings.isDoppler();
 		boolean running = false;
 		double previousSine = 0;
 		double segmentDistance = 0;
@@ -237,7 +237,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 					running = false;
 					// le segment n'est retenu que si le bord suivant part dans l'autre sens
 					if (projection * startCos < 0.0 && currentSegment != null
-							&& currentSegment.tack == settings.getTack())
+							&& currentSegment.tack == settings.getMode())
 						segments.add(currentSegment);
 					startCos = cos;
 				} else if (cos * startCos < 0.0) {
@@ -260,17 +260,17 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						double weight = 1.0;
 						double forwardHeading = track.getPoint(forwardIndex).heading - orientation.speed * 180.0 / Math.PI;
 						forwardDistance += Math.abs(Math.cos(forwardHeading / 180.0 * Math.PI)) * track.getPoint(forwardIndex).pathDistance;
-						if (forwardDistance > settings.getDistanceThreshold()) {
-							double excess = forwardDistance - settings.getDistanceThreshold();
+						if (forwardDistance > settings.getDistance()) {
+							double excess = forwardDistance - settings.getDistance();
 							weight = (track.getPoint(forwardIndex).pathDistance - excess) / track.getPoint(forwardIndex).pathDistance;
 						}
 						outDuration = (long) (outDuration + track.getPoint(forwardIndex).timeMillis * weight);
 						runDistance += track.getPoint(forwardIndex).pathDistance * weight;
 						if (outDuration <= 2000L) {
 							centrifugeSum += Math.abs(track.getPoint(forwardIndex).slope) / 9.81;
-							radiusSum += track.getPoint(forwardIndex).radius;
+							radiusSum += track.getPoint(forwardIndex).minimumValue;
 						}
-						if (track.getPoint(forwardIndex).getSpeedValue(usingSpeed) * 1.9438444924406046 < settings.getSpeedThreshold()) {
+						if (track.getPoint(forwardIndex).getSpeedValue(usingSpeed) * 1.9438444924406046 < settings.getSpeedUnder()) {
 							underDuration = (long) (underDuration + track.getPoint(forwardIndex).timeMillis * weight);
 						}
 						if (track.getPoint(forwardIndex).getSpeedValue(usingSpeed) < minSpeed) {
@@ -291,7 +291,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						if (lateral < minLateral) {
 							minLateral = lateral;
 						}
-						if (forwardDistance >= settings.getDistanceThreshold()) {
+						if (forwardDistance >= settings.getDistance()) {
 							break;
 						}
 					}
@@ -305,17 +305,17 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						double weight = 1.0;
 						double backwardHeading = track.getPoint(backwardIndex).heading - orientation.speed * 180.0 / Math.PI;
 						backwardDistance += Math.abs(Math.cos(backwardHeading / 180.0 * Math.PI)) * track.getPoint(backwardIndex).pathDistance;
-						if (backwardDistance > settings.getDistanceThreshold()) {
-							double excess = backwardDistance - settings.getDistanceThreshold();
+						if (backwardDistance > settings.getDistance()) {
+							double excess = backwardDistance - settings.getDistance();
 							weight = (track.getPoint(backwardIndex).pathDistance - excess) / track.getPoint(backwardIndex).pathDistance;
 						}
 						inDuration = (long) (inDuration + track.getPoint(backwardIndex).timeMillis * weight);
 						if (inDuration <= 2000L) {
 							centrifugeSum += Math.abs(track.getPoint(backwardIndex).slope) / 9.81;
-							radiusSum += track.getPoint(backwardIndex).radius;
+							radiusSum += track.getPoint(backwardIndex).minimumValue;
 						}
 						runDistance += track.getPoint(backwardIndex).pathDistance * weight;
-						if (track.getPoint(backwardIndex).getSpeedValue(usingSpeed) * 1.9438444924406046 < settings.getSpeedThreshold()) {
+						if (track.getPoint(backwardIndex).getSpeedValue(usingSpeed) * 1.9438444924406046 < settings.getSpeedUnder()) {
 							underDuration = (long) (underDuration + track.getPoint(backwardIndex).timeMillis * weight);
 						}
 						if (track.getPoint(backwardIndex).getSpeedValue(usingSpeed) < minSpeed) {
@@ -336,7 +336,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						if (lateral < minLateral) {
 							minLateral = lateral;
 						}
-						if (backwardDistance >= settings.getDistanceThreshold()) {
+						if (backwardDistance >= settings.getDistance()) {
 							break;
 						}
 					}
@@ -360,7 +360,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 							side, maxCentrifuge, meanCentrifuge, meanRadius);
 					projection = cos * point.pathDistance;
 					segmentDistance = 0;
-					if (beginSpeed < settings.getMinimumBeginSpeed()) {
+					if (beginSpeed < settings.getMinSpeed()) {
 						currentSegment = null;
 					}
 					running = true;
@@ -373,7 +373,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 			}
 			previousSine = sine;
 		}
-		segments.notifyListeners();
+		segments.runAll();
 	}
 	
 }

@@ -11,7 +11,7 @@ public final class StepListModel extends AbstractListModel implements ItemRangeL
 
     public StepListModel(TrackCollection source) {
         this.source = source;
-        this.source.addRangeListener(this);
+        this.source.addListener(this);
     }
 
     public final int getSize() {
@@ -36,6 +36,6 @@ public final class StepListModel extends AbstractListModel implements ItemRangeL
 
     public final void itemsMoved(RangeChangeEvent event) {}
     public final void itemsReset(RangeChangeEvent event) {}
-    public final void onEvent(ModelEvent event) { }
+    public final void onWindChanged(ModelEvent event) { }
 
 }

@@ -56,20 +56,20 @@ public final class TimeStatistics extends TimelineModel {
   }
 
   public final String getTitle() {
-    return TimeFormat.format(this.startTime.getTime());
+    return TimeFormat.formatDuration(this.startTime.getTime());
   }
 
   public final String getSubtitle() {
-    return TimeFormat.format(this.endTime.getTime());
+    return TimeFormat.formatDuration(this.endTime.getTime());
   }
 
   public final String getNotes() {
-    return TimeFormat.format(this.currentTime.getTime());
+    return TimeFormat.formatDuration(this.currentTime.getTime());
   }
 
   public final String getDescription() {
     if (this.owner.isReady()) {
-      return TimeFormat.format(this.owner.getMinTime());
+      return TimeFormat.formatDuration(this.owner.getMinTime());
     } else {
       return "--";
     }
@@ -77,7 +77,7 @@ public final class TimeStatistics extends TimelineModel {
 
   public final String getLabel() {
     if (this.owner.isReady()) {
-      return TimeFormat.format(this.owner.getMaxTime());
+      return TimeFormat.formatDuration(this.owner.getMaxTime());
     } else {
       return "--";
     }

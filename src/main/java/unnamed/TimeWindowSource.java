@@ -5,6 +5,6 @@ import java.util.Date;
 public interface TimeWindowSource {
     public Date getStartTime();
     public Date getEndTime();
-    public void addListener(Updatable listener);
-    public void removeListener(Updatable listener);
+    public void addUpdatable(Updatable listener);
+    public void removeUpdatable(Updatable listener);
 }

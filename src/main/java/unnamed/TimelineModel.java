@@ -56,7 +56,7 @@ public abstract class TimelineModel implements RunTimeline {
      * Rewind to the start time if the clock isn't running, and clear the out of date flag
      */
     public final void commitIfStale() {
-        if (!owner.running)
+        if (owner.paused)
             pause();
 
         dirty = false;
@@ -81,7 +81,7 @@ public abstract class TimelineModel implements RunTimeline {
      */
     public final void pause(){
         DateUtils.copyTime(currentTime, startTime);
-        owner.notifyTimeChanged();
+        owner.notifyListeners();
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class TimelineModel implements RunTimeline {
      */
     public final void stop(){
         DateUtils.copyTime(currentTime, endTime);
-        owner.notifyTimeChanged();
+        owner.notifyListeners();
     }
 
     /**
@@ -135,14 +135,14 @@ public abstract class TimelineModel implements RunTimeline {
     public final void setFinishTime(long _millis) {
         long support = currentTime.getTime() + _millis;
         if (_millis > 0 && support > endTime.getTime()) {
-            if (owner.looping) {
+            if (owner.replayFlag) {
                 pause(); }
             else {
                 stop(); }
             return;
         }
         if (_millis < 0 && support < startTime.getTime()) {
-            if (owner.looping) {
+            if (owner.replayFlag) {
                 stop(); }
             else {
                 pause(); }

@@ -176,7 +176,7 @@ public final long sensorTimeAbove (double threshold)
     {
         TrackPoint p1=getPoint(index);
         TrackPoint p2=index+1 == getPointCount() ? p1 : getPoint(index+1);
-        p.setPosition((p1.x*(1-a))+(p2.x*a), (p1.y*(1-a))+(p2.y*a));
+        p.translate((p1.x*(1-a))+(p2.x*a), (p1.y*(1-a))+(p2.y*a));
         p.time.setTime((long) (p1.time.getTime()*(1-a)+ p2.time.getTime()*a) );
     }
 
@@ -205,7 +205,7 @@ public final long sensorTimeAbove (double threshold)
         else
         if(maxAltitude < p.elevation) maxAltitude= p.elevation;
         points.add(p);
-        p.attachTo(this, false);
+        p.addChangeListenerAndNotify(this, false);
         if (recompute) fireEvent3(points.size()-1, points.size()-1);
     }
 
@@ -221,7 +221,7 @@ public final long sensorTimeAbove (double threshold)
         if (getSize()<4)
         {
             tooShort=true;
-            fireTooShort();
+            fireUpdate();
             return false;
         }
         return true;
@@ -531,8 +531,8 @@ public final long sensorTimeAbove (double threshold)
         }
     }
     public final int getSize() {return points.size();}
-    public final void addListener(Updatable u) {listeners.add(u);}
-    public final void removeListener(Updatable u) {listeners.remove(u);}
+    public final void addUpdatable(Updatable u) {listeners.add(u);}
+    public final void removeUpdatable(Updatable u) {listeners.remove(u);}
     private void notifyListeners()
     {
         int i;

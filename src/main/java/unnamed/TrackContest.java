@@ -42,7 +42,7 @@ public final class TrackContest extends MapElement
     this.trackSelection.addChangeListener(this);
     this.segments.addListener(this);
     this.segments.addChangeListener(this);
-    this.options.addSource(this);
+    this.options.addChangeListener(this);
     this.rebuildOrder();
     this.active = false;
   }

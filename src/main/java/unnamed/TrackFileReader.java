@@ -173,7 +173,7 @@ public final class TrackFileReader
         if (started)
         {
             this.t.recalculateFrom(firstIndex);
-            this.t.histogram.setUpToDate(false);
+            this.t.h.refresh();
             int imax;
             if ((imax=this.t.getSize()-1) >= firstIndex)
             {

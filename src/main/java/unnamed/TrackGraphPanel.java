@@ -157,12 +157,12 @@ public abstract class TrackGraphPanel extends FpsPanel
 		update();
 		trackView.applyChanges();
 		track.addChangeListener(this);
-		track.addItemRangeListener(this);
+		track.addListener(this);
 
 
 		if(this.container != null) {
-			this.container.addRepaintListener(this);
-			this.container.context.windModel.addWindListener(this);
+			this.container.addChangeListener(this);
+			this.container.context.windModel.addChangeListener(this);
 		}
 
 		addMouseWheelListener(this);
@@ -193,11 +193,11 @@ public abstract class TrackGraphPanel extends FpsPanel
 					value = computeValue(t, max) - computeValue(t, min);
 				else {
 					for (int i = min; i <= max; i++) {
-						sum += t.getPoint(i).weight;
+						sum += t.getPoint(i).timeMillis;
 						if(getMode() == TrackGraphPanel.MODE_AVERAGE)
-							value += this.computeValue(t, i) * t.getPoint(i).weight;
+							value += this.computeValue(t, i) * t.getPoint(i).timeMillis;
 						else
-							value += this.computeValue(t, i) * t.getPoint(i).getValue(t.hasData);
+							value += this.computeValue(t, i) * t.getPoint(i).getAltitudeDelta(t.hasData);
 					}
 					if(getMode() == TrackGraphPanel.MODE_AVERAGE)
 						value /= sum;
@@ -227,7 +227,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 		}
 		if(e.getSource() == timeModel) {
 			if(dragging)
-				timeModel.setCursorTime(this.getCursorTime(), false);
+				timeModel.setMarkB(this.getCursorTime(), false);
 			repaint();
 		}
 		else
@@ -347,11 +347,11 @@ public abstract class TrackGraphPanel extends FpsPanel
 		dirty = true;
 		if(focused) {
 			this.removeControl(0);
-			this.addControl(zoomSlider, 0, 2, true);
+			this.addControl(zoomSlider, 0, 2);
 		}
 		else {
 			this.removeControl(0);
-			this.addControl(eyeFishToggle, 0, 2, true);
+			this.addControl(eyeFishToggle, 0, 2);
 		}
 		repaint();
 	}
@@ -365,7 +365,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 		super.drawFps(g);
 		if(!this.enabled)
 			return;
-		if(!timeModel.graphVisible)
+		if(!timeModel.hasTracks)
 			return;
 		this.getSize();
 		if(focused)
@@ -396,8 +396,8 @@ public abstract class TrackGraphPanel extends FpsPanel
 			Track t = (Track) entries.get(j);
 			g.setColor(t.color);
 			long replayOffset = timeModel.isUsingReplay() ? -t.getStartMillis() : 0;
-			int index = t.indexAt(new Date(timeModel.getPlaybackTime().getTime() - replayOffset));
-			refTime = timeModel.getPlaybackTime().getTime();
+			int index = t.indexAt(new Date(timeModel.getMinDate().getTime() - replayOffset));
+			refTime = timeModel.getMinDate().getTime();
 			GeneralPath path = new GeneralPath();
 
 			// handle data forward from selected mark
@@ -432,20 +432,20 @@ public abstract class TrackGraphPanel extends FpsPanel
 		}
 		g.setColor(Color.GREEN);
 		g.drawLine(this.width/2, 0, this.width/2, this.height);
-		g.drawString(""+timeModel.getStatusText(), this.width/2, 22);
+		g.drawString(""+timeModel.getNotes(), this.width/2, 22);
 		long mouseTime;
 		if(mouseInside && (mouseTime = (long)(refTime + (mouseX - this.width/2) / this.zoomFactor)) >= timeModel.getStartTime().getTime()) {
 			g.setColor(Color.RED);
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(mouseTime);
-			g.drawString(""+TimeFormat.formatTime(timeModel.toPlaybackDate(cursorDate).getTime()), mouseX, 35);
+			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
 		}
 		if(timeModel.isReady()) {
 			int x1 = this.width/2 + (int) ((timeModel.getMinTime() - refTime) * this.zoomFactor);
 			int x2 = this.width/2 + (int) (((timeModel.getMaxTime() + (-refTime)) * this.zoomFactor));
 			rangeDate.setTime(timeModel.getMaxTime() - timeModel.getMinTime());
 			g.setColor(Color.BLACK);
-			g.drawString(""+TimeFormat.formatTime(rangeDate.getTime()), (x1+x2)/2-25, this.height-10);
+			g.drawString(""+TimeFormat.formatDuration(rangeDate.getTime()), (x1+x2)/2-25, this.height-10);
 			drawArrowLine(g, x1, x2, this.height-6);
 			g.setColor(Color.GREEN);
 			g.setComposite(GraphStyles.COMPOSITE_LIGHT);
@@ -469,7 +469,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 				g.drawString(""+range, xText+5, 25*i+15+yText);
 			}
 		}
-		if(timeModel.selectionActive) {
+		if(timeModel.rangeSet) {
 			g.setColor(Color.ORANGE);
 			int x1 = this.width/2 + (int) ((timeModel.startTime - refTime) * this.zoomFactor);
 			int x2 = this.width/2 + (int) (((timeModel.endTime + (-refTime)) * this.zoomFactor));
@@ -599,14 +599,14 @@ public abstract class TrackGraphPanel extends FpsPanel
 			g.setColor(Color.RED);
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(firstTime);
-			g.drawString(""+TimeFormat.formatTime(timeModel.toPlaybackDate(cursorDate).getTime()), mouseX, 35);
-			long playbackDuration = timeModel.getPlaybackTime().getTime() - firstTime;
+			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
+			long playbackDuration = timeModel.getMinDate().getTime() - firstTime;
 			cursorX = (int) (mouseX + smoothTime(playbackDuration)*windowScale);
 		}
 		else
-			cursorX = (int)((timeModel.getPlaybackTime().getTime() - timeModel.getStartTime().getTime()) * windowScale);
+			cursorX = (int)((timeModel.getMinDate().getTime() - timeModel.getStartTime().getTime()) * windowScale);
 		g.setColor(Color.GREEN);
-		g.drawString(""+TimeFormat.formatTime(timeModel.getCurrentTime().getTime()), cursorX, 22);
+		g.drawString(""+TimeFormat.formatTime(timeModel.getMaxDate().getTime()), cursorX, 22);
 		g.drawLine(cursorX, 0, cursorX, this.height);
 		if(timeModel.isReady()) {
 			int x1, x2;
@@ -644,7 +644,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 				g.drawString(""+range, xText+5, 25*i+15+yText);
 			}
 		}
-		if(timeModel.selectionActive) {
+		if(timeModel.rangeSet) {
 			g.setColor(Color.ORANGE);
 			int x1, x2;
 			if(cursorActive) {
@@ -710,7 +710,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 		mouseX = e.getX() < 0 ? 0 : (e.getX() > this.width ? this.width : e.getX());
 		cursorActive = true;
 		mouseInside = true;
-		this.timeModel.dragCursor(getCursorTime());
+		this.timeModel.setMarkB(getCursorTime());
 		repaint();
 	}
 	
@@ -719,8 +719,8 @@ public abstract class TrackGraphPanel extends FpsPanel
 	 * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
 	 */
 	public void mousePressed(MouseEvent e) {
-		timeModel.beginDrag();
-		timeModel.seekTo(this.getCursorTime());
+		timeModel.clearMarks();
+		timeModel.setMarkA(this.getCursorTime());
 		repaint();
 	}
 
@@ -746,11 +746,11 @@ public abstract class TrackGraphPanel extends FpsPanel
 	 */
 	public void mouseClicked(MouseEvent e) {
 		if(focused) {
-			this.timeModel.jumpTo(getCursorTime());
+			this.timeModel.setCurrentTime(getCursorTime());
 			return;
 		}
 		else {
-			timeModel.jumpTo(timeModel.getStartTime().getTime() + timeModel.getDurationMillis()*mouseX/this.width);
+			timeModel.setCurrentTime(timeModel.getStartTime().getTime() + timeModel.getDurationMillis()*mouseX/this.width);
 			return;
 		}
 	}

@@ -51,25 +51,25 @@ public class TrackGraphView extends FpsPanel implements ChangeListener {
 
     scrollPane.addMouseListener(new MouseAdapter() {
         public final void mouseExited(MouseEvent e) {
-          forwardExit(scrollPane.getX() + e.getX(), scrollPane.getY() + e.getY());
+          hoverAt(scrollPane.getX() + e.getX(), scrollPane.getY() + e.getY());
         }
 
         public final void mouseEntered(MouseEvent e) {
-          onEnter(enterTargets);
+          showControls();
         }
       });
 
     log.addMouseListener(new MouseAdapter() {
         public final void mouseExited(MouseEvent e) {
-          forwardExit(log.getX() + e.getX(), log.getY() + e.getY());
+          hoverAt(log.getX() + e.getX(), log.getY() + e.getY());
         }
 
         public final void mouseEntered(MouseEvent e) {
-          onEnter(enterTargets);
+          showControls();
         }
       });
 
-    addComponent(scrollPane, 0);
+    add(scrollPane);
 
     inputPanel= new InputPanel(log.logModel, log.clock);
 
@@ -78,11 +78,11 @@ public class TrackGraphView extends FpsPanel implements ChangeListener {
 
       (field= inputPanel.field).addMouseListener(new MouseAdapter() {
           public final void mouseExited(MouseEvent e) {
-            forwardExit(inputPanel.getX() + field.getX() + e.getX(), inputPanel.getY() + field.getY() + e.getY());
+            hoverAt(inputPanel.getX() + field.getX() + e.getX(), inputPanel.getY() + field.getY() + e.getY());
           }
 
           public final void mouseEntered(MouseEvent e) {
-            onEnter(enterTargets);
+            showControls();
           }
         });
 
@@ -90,15 +90,15 @@ public class TrackGraphView extends FpsPanel implements ChangeListener {
 
       (box= inputPanel.box).addMouseListener(new MouseAdapter() {
           public final void mouseExited(MouseEvent e) {
-            forwardExit(inputPanel.getX() + box.getX() + e.getX(), inputPanel.getY() + box.getY() + e.getY());
+            hoverAt(inputPanel.getX() + box.getX() + e.getX(), inputPanel.getY() + box.getY() + e.getY());
           }
 
           public final void mouseEntered(MouseEvent e) {
-            onEnter(enterTargets);
+            showControls();
           }
         });
 
-      addComponentAt(inputPanel, 2, 1);
+      addControl(inputPanel, 2, 1);
     }
 
     new Thread() {

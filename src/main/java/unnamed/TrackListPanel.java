@@ -75,11 +75,11 @@ public final class TrackListPanel extends JPanel implements ItemRangeListener,Mo
 	     tip= "<html>" + Messages.getString("size")+ "<b> : " + t.getSize()+"</b> "+Messages.getString("points")+ "<br>"+
 	               Messages.getString("totalDistance")+" :"+" <b>"+DistanceFormatter.formatDistance(t.distance)+"</b>"+"<br>"+
 	               Messages.getString("totalDuration")+" : <b>"+TimeFormat.formatDuration(t.duration)+"</b>"+"<br>Start : <b>"+
-	               t.getStartDate().toString()+"</b>"+"<br>Finish : <b>"+t.getFinishDate().toString()+"</b>"+
+	               t.getStartTime().toString()+"</b>"+"<br>Finish : <b>"+t.getEndTime().toString()+"</b>"+
 
 	               (t.comments.length()==0?"":"<hr><b>Comments : </b><br>"+t.comments)+
-                   "</b><hr>"+Messages.getString("inactivityDuration")+" : <b>"+(t.inactivityDuration/1000.0) +" sec</b>"+"</b><hr>"+
-	               Messages.getString("numberOfGps")+" : <b>"+t.gpsCount+"</b>"+(t.description.length()==0?"":"<hr><b>Firmware : </b><br>"+t.description )+"</html>";
+                   "</b><hr>"+Messages.getString("inactivityDuration")+" : <b>"+(t.maxGapMillis/1000.0) +" sec</b>"+"</b><hr>"+
+	               Messages.getString("numberOfGps")+" : <b>"+t.nGps+"</b>"+(t.description.length()==0?"":"<hr><b>Firmware : </b><br>"+t.description )+"</html>";
 
               else {
                   tip =  Messages.getString("listTTT");
@@ -181,7 +181,7 @@ selectionPanel.add(new JLabel(Messages.getString("selectionFinish")));
 
   this.timeSelection.addRangeListener((RangeListener) this);
     this.timeSelection.addChangeListener((ChangeListener)this);
-   this.tracks.addItemRangeListener((ItemRangeListener)this);
+   this.tracks.addListener((ItemRangeListener)this);
  this.tracks.addChangeListener((ChangeListener)this);
 	}
 
@@ -323,7 +323,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		tracks.remove(t);
+		tracks.removeItem(t);
 	}
 	}
 
@@ -340,7 +340,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.getIndexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
 		t.removePoint(index);
 	}
 	}
@@ -358,7 +358,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		int tmp=t.getIndexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()))+1;
+		int tmp=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()))+1;
 		index=Math.min(tmp,t.getPointCount()-1);
 
 		t.removePoint(index);
@@ -378,8 +378,8 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.getIndexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
-		t.removeBefore(index);
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
+		t.removePointsUpTo(index);
 	}
 	}
 
@@ -394,14 +394,14 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.getIndexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
-		t.removeAfter(index);
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
+		t.removePointsFrom(index);
 	}
 	}
 
 	if (actionName.equals("eraseTimeSelection"))
 	{
-		if(!timeSelection.hasSelection())return;
+		if(!timeSelection.isReady())return;
 
 		if(!checkSelection(selection,1))
 		{
@@ -412,15 +412,15 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.getIndexAt(timeSelection.toTrackDate(t,timeSelection.getSelectionStart()).getTime());
-		t.removePoints(index,t.getIndexAt(timeSelection.toTrackDate(t,timeSelection.getSelectionFinish()).getTime()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinTime()).getTime());
+		t.removePoints(index,t.indexAt(timeSelection.previousTime(t,timeSelection.getMaxTime()).getTime()));
 
 	}
 	}
 
 	if (actionName.equals("eraseTimeSelectionAndShift"))
 	{
-		if(!timeSelection.hasSelection())return;
+		if(!timeSelection.isReady())return;
 
 		if(!checkSelection(selection,1))
 		{
@@ -437,9 +437,9 @@ if (actionName.equals("deleteTracks"))
 
 
 		t=(Track)selection[i];
-		i1=t.getIndexAt(timeSelection.toTrackDate(t,timeSelection.getSelectionStart()).getTime());
-		i2=t.getIndexAt(timeSelection.toTrackDate(t,timeSelection.getSelectionFinish()).getTime());
-		shift=timeSelection.getSelectionStart()-timeSelection.getSelectionFinish();
+		i1=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinTime()).getTime());
+		i2=t.indexAt(timeSelection.previousTime(t,timeSelection.getMaxTime()).getTime());
+		shift=timeSelection.getMinTime()-timeSelection.getMaxTime();
 		t.removePoints(i1,i2);
 
 		for   (int j=i1;j<t.getPointCount();j++)
@@ -452,7 +452,7 @@ if (actionName.equals("deleteTracks"))
 			t.getPoint(j).averageSpeed=0.0;
 
 		}
-		t.refresh();
+		t.recalculateAll(); t.refreshViews();
 		}
 
 	}
@@ -460,7 +460,7 @@ if (actionName.equals("deleteTracks"))
 
 	if (actionName.equals("keepTimeSelection"))
 	{
-		if(!timeSelection.hasSelection())return;
+		if(!timeSelection.isReady())return;
 
 		if(!checkSelection(selection,1))
 		{
@@ -472,8 +472,8 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		i1=t.getIndexAt(timeSelection.toTrackDate(t,timeSelection.getSelectionStart()).getTime());
-		i2=t.getIndexAt(timeSelection.toTrackDate(t,timeSelection.getSelectionFinish()).getTime());
+		i1=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinTime()).getTime());
+		i2=t.indexAt(timeSelection.previousTime(t,timeSelection.getMaxTime()).getTime());
 
 
 		t.removePoints(i2,t.getPointCount()-1);
@@ -495,20 +495,20 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.getIndexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
 		if(index>=3 && index<=t.getPointCount()-4)
 		{
-			Track ta=new Track(t.inactivityDuration);
-			Track tb=new Track(t.inactivityDuration);
+			Track ta=new Track(t.maxGapMillis);
+			Track tb=new Track(t.maxGapMillis);
 			for   (int j=0;j<index;j++) ta.addPoint(t.getPoint(j));
 			for   (int j=index;j<t.getPointCount();j++) tb.addPoint(t.getPoint(j));
-			ta.initialize();
-			tb.initialize();
+			ta.recalculateAll();
+			tb.recalculateAll();
 			ta.setName(t.name+"_begin");
 			tb.setName(t.name+"_end");
-                 mainWindow.trackLayers.add(ta);
-		        mainWindow.trackLayers.add(tb);
-                tracks.remove(t);
+                 mainWindow.trackLayers.addItem(ta);
+		        mainWindow.trackLayers.addItem(tb);
+                tracks.removeItem(t);
 		}
 
 	}
@@ -548,11 +548,11 @@ if (actionName.equals("dataTable"))
 	for(int i=0;i<selection.length;i++)
 	{
 		t=(Track) selection[i];
-		wa+=t.histogram.meanDirection;
+		wa+=t.h.bestBearing;
 	}
 	wa/=(double)(selection.length);
 
-	mainWindow.settingsPanel.windPanel.windDirection.setAngle(Math.toRadians(wa));
+	mainWindow.trackLayers.windModel.setSpeed(Math.toRadians(wa));
 
 
 	}
@@ -566,18 +566,18 @@ if (actionName.equals("dataTable"))
 		}
 
 
-	long selectionTime=timeSelection.getCurrentDate().getTime();
+	long selectionTime=timeSelection.getMinDate().getTime();
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		long shift=selectionTime-t.getStartTime();
+		long shift=selectionTime-t.getStartMillis();
 
 		for   (int j=0;j<t.getPointCount();j++)
 			t.getPoint(j).time.setTime(t.getPoint(j).time.getTime()+shift);
 
 			t.getPoint(0).status=2;
 			t.getPoint(t.getPointCount()-1).status=2;
-			t.refresh();
+			t.recalculateAll(); t.refreshViews();
 
 
 
@@ -608,19 +608,19 @@ if (actionName.equals("dataTable"))
 		mergeName+=(i>0?",":"")+tracks[i].name;
 		if(i==0)
 		{
-		startDate=tracks[i].getStartTime();
-		finishDate=tracks[i].getFinishDate().getTime();
+		startDate=tracks[i].getStartMillis();
+		finishDate=tracks[i].getEndTime().getTime();
 		}
 		else
 		{
-			startDate=Math.min(tracks[i].getStartTime(),startDate);
-			finishDate=Math.max(tracks[i].getFinishDate().getTime(),finishDate);
+			startDate=Math.min(tracks[i].getStartMillis(),startDate);
+			finishDate=Math.max(tracks[i].getEndTime().getTime(),finishDate);
 		}
 	}
 	mergeName+=")";
 
-		Track areaTrack=new Track(tracks[0].inactivityDuration);
-		areaTrack.gpsCount=1;
+		Track areaTrack=new Track(tracks[0].maxGapMillis);
+		areaTrack.nGps=1;
 		long minTime=startDate;
 		for(int i=0;i<selection.length;i++) indexes[i]=0;
 
@@ -662,13 +662,13 @@ if (actionName.equals("dataTable"))
 			  goodStatus=goodStatus && tracks[i].getPoint(indexes[i]).status==0;
 			  speed+=tracks[i].getPoint(indexes[i]).speed;
 			  hdop=Math.max(hdop,tracks[i].getPoint(indexes[i]).hdop);
-			  gpsQuality=Math.min(gpsQuality,tracks[i].getPoint(indexes[i]).quality);
+			  gpsQuality=Math.min(gpsQuality,tracks[i].getPoint(indexes[i]).satellites);
 
 			  x+=tracks[i].getPoint(indexes[i]).x;
 
 			  y+=tracks[i].getPoint(indexes[i]).y;
 
-			  z+=tracks[i].getPoint(indexes[i]).z;
+			  z+=tracks[i].getPoint(indexes[i]).elevation;
 			  indexes[i]++;
 				counter++;
 			  }
@@ -680,7 +680,7 @@ if (actionName.equals("dataTable"))
 
 
 			p.speed=speed/counter;
-			p.quality=gpsQuality;
+			p.satellites=gpsQuality;
 			p.hdop=hdop;
 
 
@@ -696,9 +696,9 @@ if (actionName.equals("dataTable"))
 		if (areaTrack.getPointCount()<3) MainWindow.showMessage(Messages.getString("emptyAction"));
 		else
 		{
-		areaTrack.initialize();
+		areaTrack.recalculateAll();
 		areaTrack.setName(mergeName);
-		mainWindow.trackLayers.add(areaTrack);
+		mainWindow.trackLayers.addItem(areaTrack);
 		}
 	}
 
@@ -727,24 +727,24 @@ if (actionName.equals("dataTable"))
 			mergeName+=(i>0?",":"")+tracks[i].name;
 			if(i==0)
 			{
-			startDate=tracks[i].getStartTime();
-			finishDate=tracks[i].getFinishDate().getTime();
+			startDate=tracks[i].getStartMillis();
+			finishDate=tracks[i].getEndTime().getTime();
 			}
 			else
 			{
-				startDate=Math.max(tracks[i].getStartTime(),startDate);
-				finishDate=Math.min(tracks[i].getFinishDate().getTime(),finishDate);
+				startDate=Math.max(tracks[i].getStartMillis(),startDate);
+				finishDate=Math.min(tracks[i].getEndTime().getTime(),finishDate);
 			}
 		}
 
 		mergeName+=")";
 
-			Track areaTrack=new Track(tracks[0].inactivityDuration);
-			areaTrack.gpsCount=tracks.length;
+			Track areaTrack=new Track(tracks[0].maxGapMillis);
+			areaTrack.nGps=tracks.length;
 
 			areaTrack.description=comments;
 			long minTime=startDate;
-			for(int i=0;i<selection.length;i++) indexes[i]=tracks[i].getIndexAt(startDate);
+			for(int i=0;i<selection.length;i++) indexes[i]=tracks[i].indexAt(startDate);
 
 			while(minTime<finishDate)
 			{
@@ -780,18 +780,18 @@ if (actionName.equals("dataTable"))
 				for(int i=0;i<selection.length;i++)
 				{
 
-					Blank interPosition=tracks[i].getPositionAt(minTime);
-					TrackPoint currentTP=	tracks[i].getPoint(tracks[i].getIndexAt(minTime));
+					Blank interPosition=tracks[i].pointAt(minTime);
+					TrackPoint currentTP=	tracks[i].getPoint(tracks[i].indexAt(minTime));
 
 					relativeSpeeds[i]=currentTP.speed;
 
-					  if(i==0) gpsQuality=currentTP.quality;
-					  else gpsQuality=Math.min(gpsQuality,currentTP.quality);
+					  if(i==0) gpsQuality=currentTP.satellites;
+					  else gpsQuality=Math.min(gpsQuality,currentTP.satellites);
 
 
 				  x+=interPosition.x;
 				  y+=interPosition.y;
-				  z+=interPosition.z;
+				  z+=interPosition.elevation;
 
 
 					speed+=currentTP.speed;
@@ -816,8 +816,8 @@ if (actionName.equals("dataTable"))
 				p.hdop=tracks[counter].getPoint(indexes[counter]).hdop;
 
 
-				p.quality=gpsQuality;
-				p.setSpeedDeviation(speedRMS);
+				p.satellites=gpsQuality;
+				p.scaleFirst=speedRMS*1.9438444924406046;
 
 
 
@@ -838,10 +838,10 @@ if (actionName.equals("dataTable"))
                    return;
 			}
 
-			areaTrack.initialize();
+			areaTrack.recalculateAll();
 			areaTrack.setName(mergeName);
 
-			mainWindow.trackLayers.add(areaTrack);
+			mainWindow.trackLayers.addItem(areaTrack);
 
 
 		}
@@ -897,20 +897,20 @@ if (actionName.equals("dataTable"))
 
 
 	public final void stateChanged(ChangeEvent e) {
-	if(e.getSource()==timeSelection)currentTimeLabel.setText(timeSelection.getCurrentTimeText());
+	if(e.getSource()==timeSelection)currentTimeLabel.setText(timeSelection.getNotes());
     if(e.getSource() ==tracks) trackList.repaint();
     }
 
 	public final void onRangeChanged(PlaybackClock source)
 	{
-        selectionStartLabel.setText(source.getSelectionStartText());
-		selectionFinishLabel.setText(source.getSelectionFinishText());
+        selectionStartLabel.setText(source.getDescription());
+		selectionFinishLabel.setText(source.getLabel());
 		Component component[]=this.getComponents();
 		for(int i=0;i<component.length;i++)
 		{
 			  if (component[i] instanceof JButton &&
 				 (component[i].getName().equals("eraseTimeSelection") ||
-				 	component[i].getName().equals("keepTimeSelection") )) component[i].setEnabled(source.hasSelection());
+				 	component[i].getName().equals("keepTimeSelection") )) component[i].setEnabled(source.isReady());
 		}
 
 	}

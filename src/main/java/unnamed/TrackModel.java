@@ -33,7 +33,7 @@ public final class TrackModel extends ChangeNotifier {
     public final void setMode(int i)
     {
         mode = i;
-        refreshSelection();
+        fireChangeEvent();
     }
 
     public final void addItem(NamedItem named)
@@ -60,7 +60,7 @@ public final class TrackModel extends ChangeNotifier {
             items.add(named);
         }
         if((named instanceof Track) && !courseState.dirty)
-            windModel.setHeading(Math.toRadians(((Track)named).histogram.heading));
+            windModel.setSpeed(Math.toRadians(((Track)named).h.bestBearing));
     }
 
     public final boolean hasBounds()

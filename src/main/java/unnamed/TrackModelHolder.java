@@ -10,6 +10,6 @@ public final class TrackModelHolder
     
     public final void addRoute(Waypoint w)
     {
-        this.tracks.add(w);
+        this.tracks.addItem(w);
     }
 }

@@ -129,8 +129,8 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             }
         }
         else {
-            this.currentIndex = reading.index;
-            this.progress = reading.ratio;
+            this.currentIndex = reading.count;
+            this.progress = reading.value;
         }
         this.updateCursor();
     }
@@ -268,7 +268,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             }
             Color color;
             if (this.displaySettings.isFlagged()) {
-                color = withAlpha(route.colorForValue(((this.replay.hasData ? this.replay.getPoint(i).speed : this.replay.getPoint(i).averageSpeed) * this.mapView.getMapState().speedFactor)), n7);
+                color = withAlpha(route.colorForValue(((this.replay.hasData ? this.replay.getPoint(i).speed : this.replay.getPoint(i).averageSpeed) * this.mapView.getMapState().speedUnitFactor)), n7);
             }
             else {
                 color = withAlpha(this.replay.color, n7);
@@ -280,17 +280,17 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             boolean b2 = false;
             if (regattaMapPanel.getSessionStep() != -1) {
                 int n9;
-                if (Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0))) > 180) {
-                    n9 = 360 - Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0)));
+                if (Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0))) > 180) {
+                    n9 = 360 - Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
                 }
                 else {
-                    n9 = Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0)));
+                    n9 = Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
                 }
                 if (Math.abs(n9 - regattaMapPanel.getSessionStep()) % 180 < 3) {
                     b2 = true;
                 }
             }
-            if (b2 || (this.hub.isReady() && this.hub.containsTime(this.replay, this.replay.getPoint(i).time.getTime()) && this.hub.containsTime(this.replay, this.replay.getPoint(i + 1).time.getTime()))) {
+            if (b2 || (this.hub.isReady() && this.hub.isValid(this.replay, this.replay.getPoint(i).time.getTime()) && this.hub.isValid(this.replay, this.replay.getPoint(i + 1).time.getTime()))) {
                 graphics2D.setStroke(GraphStyles.mediumStroke);
                 graphics2D.setColor(withAlpha(Color.GREEN, n7));
                 graphics2D.draw(new Line2D.Double(regattaMapPanel.toScreenX(point.getX(), point.getY()), regattaMapPanel.toScreenY(point.getX(), point.getY()), regattaMapPanel.toScreenX(point2.getX(), point2.getY()), regattaMapPanel.toScreenY(point2.getX(), point2.getY())));
@@ -404,7 +404,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         final int height = fonts.getFontMetrics().getHeight();
         int i = 0;
         if (this.mapView.isOrtho()) {
-            final double n3 = regattaMapPanel.getTimeSource().angle + 3.141592653589793 + regattaMapPanel.getRotation();
+            final double n3 = regattaMapPanel.getTimeSource().speed + 3.141592653589793 + regattaMapPanel.getRotation();
             final double n4 = Math.cos(n3) * 400.0;
             final double n5 = Math.sin(n3) * 400.0;
             fonts.setStroke(GraphStyles.thinStroke);
@@ -417,18 +417,18 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             list.add(this.replay.name);
         }
         if (this.mapView.isKnotsDisplay()) {
-            list.add(new StringBuffer().append(Messages.getString("speedDisplay")).append(": ").append(NumberFormats.twoDecimals.format(trackPoint.averageSpeed * this.mapView.getMapState().speedFactor)).append(" ").append(this.mapView.getMapState().getSpeedUnit()).toString());
+            list.add(new StringBuffer().append(Messages.getString("speedDisplay")).append(": ").append(NumberFormats.twoDecimals.format(trackPoint.averageSpeed * this.mapView.getMapState().speedUnitFactor)).append(" ").append(this.mapView.getMapState().getSpeedUnitLabel()).toString());
         }
         if (this.mapView.isDopplerDisplay()) {
-            list.add(new StringBuffer().append(Messages.getString("dopplerSpeedDisplay")).append(": ").append(NumberFormats.twoDecimals.format(trackPoint.speed * this.mapView.getMapState().speedFactor)).append(" ").append(this.mapView.getMapState().getSpeedUnit()).toString());
+            list.add(new StringBuffer().append(Messages.getString("dopplerSpeedDisplay")).append(": ").append(NumberFormats.twoDecimals.format(trackPoint.speed * this.mapView.getMapState().speedUnitFactor)).append(" ").append(this.mapView.getMapState().getSpeedUnitLabel()).toString());
         }
         if (this.mapView.isAngleDisplay()) {
             int n6;
-            if (Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0))) > 180) {
-                n6 = 360 - Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0)));
+            if (Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0))) > 180) {
+                n6 = 360 - Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
             }
             else {
-                n6 = Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0)));
+                n6 = Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
             }
             list.add(new StringBuffer().append(Messages.getString("angleDisplay")).append(": ").append(n6).append("\u00b0").toString());
         }
@@ -551,13 +551,13 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
                 final double n30 = screenX2 + n29 * n12;
                 final double n31 = screenY2 + n29 * n13;
                 generalPath3.moveTo((float)n30, (float)n31);
-                Math.toDegrees(regattaMapPanel.getTimeSource().angle);
+                Math.toDegrees(regattaMapPanel.getTimeSource().speed);
                 int n32;
-                if ((int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0)) > 180) {
-                    n32 = -360 + (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0));
+                if ((int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)) > 180) {
+                    n32 = -360 + (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0));
                 }
                 else {
-                    n32 = (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().angle) - 90.0));
+                    n32 = (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0));
                 }
                 if (n32 < -180) {
                     n32 += 360;

@@ -120,7 +120,7 @@ public class TrackPoint extends Blank
     public final void setTime2(Date date1)
     {
         time = date1;
-        updateTimeDependent();
+        fireStateChanged();
     }
 
     public String toString()
@@ -149,8 +149,8 @@ public class TrackPoint extends Blank
         String rv = "";
 
         rv += "\n<trkpt ";
-        rv += "lat=\"" + latitude + "\" ";
-        rv += ("lon=\"" + longitude + "\">");
+        rv += "lat=\"" + y + "\" ";
+        rv += ("lon=\"" + x + "\">");
         rv += ("<ele>" + elevation + "</ele>");
         rv += ("<time>" + formatTime() + "</time>");
 

@@ -13,7 +13,7 @@ public final class TrackPointMover extends MapTool {
 		super(panel);
 	}
 
-	public final void updateHover() {
+	public final void onMouseMoved() {
         if (draggedPoint != null) {
             draggedPoint.selectedIndex = -1;
             panel.repaint();
@@ -41,11 +41,11 @@ public final class TrackPointMover extends MapTool {
         draggedPoint.updateCursor();
     }
 
-	public final void onEnter() {
+	public final void onMousePressed() {
 		
 	}
 	
-	public final void onExit() {
+	public final void onMouseReleased() {
 		
 	}
 	

@@ -72,7 +72,7 @@ public final class TrackPointsFrame extends JFrame implements ItemRangeListener,
         table.addKeyListener(this);
         ListSelectionModel rowSM = table.getSelectionModel();
         rowSM.addListSelectionListener(this);
-        satelliteTableModel.setHeader(table.getTableHeader());
+        satelliteTableModel.setTableHeader(table.getTableHeader());
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setPreferredSize(new Dimension(800, 600));
         c.add(scrollPane, (BorderLayout.CENTER));
@@ -106,7 +106,7 @@ public final class TrackPointsFrame extends JFrame implements ItemRangeListener,
         }
 
         long time = (st.getTime() + nd.getTime()) / 2;
-        controller.seekTo((TimeWindowSource) track, time);
+        controller.moveTo((TimeWindowSource) track, time);
         repaint();
     }
 

@@ -7,7 +7,7 @@ public final class TrackStatistics extends TrackGraphPanel {
 	}
 
 	public final double computeValue(Track current, int index) {
-		return current.getPoint(index).w;
+		return current.getPoint(index).scaleSecond;
 	}
 
 	public final double computeMax(Track current) {

@@ -21,7 +21,7 @@ public final class TrackTableModel extends AbstractTableModel
     rows= this.trackModel.entries;
     track= (project= this.trackModel.track).getLayer("track");
     track.addListener(this);
-    this.trackModel.onTrackChanged(this);
+    this.trackModel.addChangeListener(this);
     project.courseState.addListener(this);
     project.courseState.addChangeListener(this);
   }
@@ -44,13 +44,13 @@ public final class TrackTableModel extends AbstractTableModel
 
   public final int getColumnCount() {
     int count;
-    if ((count= trackModel.segments.items.size()) < 2) return 1;
+    if ((count= trackModel.segments.entries.size()) < 2) return 1;
 
     return count + 1;
   }
 
   public final Object getValueAt(int rowIndex, int columnIndex) {
-    int size= trackModel.segments.items.size();
+    int size= trackModel.segments.entries.size();
     ContestEntry entry= (ContestEntry) rows.get(rowIndex);
 
     if (columnIndex == 0)
@@ -62,7 +62,7 @@ public final class TrackTableModel extends AbstractTableModel
 
       long timeIn= entry.getEntryTime(0);
       long timeOut= entry.getEntryTime(size - 1);
-      double dist= entry.track.distanceBetween(timeIn, timeOut, entry.track.distance);
+      double dist= entry.track.sumBetween(timeIn, timeOut, entry.track.hasData);
 
       return new TimedValue(timeOut - timeIn, dist);
     }
@@ -72,7 +72,7 @@ public final class TrackTableModel extends AbstractTableModel
 
     long timeIn= entry.getEntryTime(columnIndex - 1);
     long timeOut= entry.getEntryTime(columnIndex);
-    double dist= entry.track.distanceBetween(timeIn, timeOut, entry.track.distance);
+    double dist= entry.track.sumBetween(timeIn, timeOut, entry.track.hasData);
 
     return new TimedValue(timeOut - timeIn, dist);
   }
@@ -81,14 +81,14 @@ public final class TrackTableModel extends AbstractTableModel
     if (columnIndex == 0)
       return Messages.getString("name");
 
-    if (columnIndex == trackModel.segments.items.size())
+    if (columnIndex == trackModel.segments.entries.size())
       return "Overall";
 
     return ("<html>Step <b>" + columnIndex + "-" + (columnIndex + 1) + "</b></html>");
   }
 
   public final void stateChanged(ChangeEvent e) {
-    if (rows.size() > 0 && trackModel.segments.items.size() > 0) {
+    if (rows.size() > 0 && trackModel.segments.entries.size() > 0) {
       fireTableStructureChanged();
       fireTableDataChanged();
     }

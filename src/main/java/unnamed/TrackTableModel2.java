@@ -25,7 +25,7 @@ public final class TrackTableModel2 extends AbstractTableModel implements ItemRa
   {
     super();
   
-  	tracks.addItemRangeListener(this);
+  	tracks.addListener(this);
   	
   	this.tracks = tracks.items;
     this.visible=visible;

@@ -43,7 +43,7 @@ public final class TrackTablePanel extends JPanel implements ActionListener {
             return component;
           }
 
-          int colorIndex= entry.currentSegment.colorIndex;
+          int colorIndex= entry.currentSegment.order;
 
           if (colorIndex == -1)
             component.setBackground(Color.WHITE);

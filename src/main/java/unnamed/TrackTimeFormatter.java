@@ -9,20 +9,21 @@ public final class TrackTimeFormatter extends TimelineModel {
 	private Date tmpEndDate = new Date();
 	private Date tmpMidDate = new Date();
 	private Date tmpDate = new Date();
+	private Date scratchDate = new Date();
 	public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"(d MMM y) HH:mm:ss");
 
 	public TrackTimeFormatter(PlaybackClock clock) {
 		super(clock);
 		hourOffset = 0;
-		resetRange();
+		markDirty();
 	}
 
 	public final void setHourOffset(int hours) {
 		hourOffset = hours;
-		owner.clampToRange();
-		owner.updateState();
-		owner.refresh();
+		clampToRange();
+		owner.update();
+		owner.fireStateChanged();
 	}
 
 	public final void addTrack(Track track) {
@@ -84,7 +85,7 @@ public final class TrackTimeFormatter extends TimelineModel {
 		return scratchDate;
 	}
 
-	public final void setListener(Counter item) {
+	public final void setListener(Clock item) {
 		item.setTime(currentTime.getTime());
 	}
 

@@ -38,13 +38,13 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
         points = trackNode.items;
         visibility = new ArrayList();
         trackRenderer = new RunsFrame(this, trackNode,visibility);
-        addPart(new ParametersButton3(trackRenderer), 2, 2);
+        addControl(new ParametersButton3(trackRenderer), 2, 2);
 
         zoomSlider = new JSlider(0, 100, 50);
         zoomSlider.setOpaque(false);
         zoomSlider.setPreferredSize(new Dimension(90, 15));
         zoomSlider.addChangeListener(this);
-        addPart(zoomSlider, 0, 2);
+        addControl(zoomSlider, 0, 2);
 
         playbackClock.addChangeListener((ChangeListener) this);
         playbackClock.addUpdatable((Updatable) this);
@@ -90,7 +90,7 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
      */
     public void drawFps(Graphics2D g) {
         super.drawFps(g);
-        if (!isVisible) return;
+        if (!isVisible()) return;
         drawBackground(g);
         for (int i = 0; i < Math.min(visibility.size(), points.size());
              i++) {

@@ -2,8 +2,6 @@ package unnamed;
 
 public final class UtmPoint extends Position
 {
-    private static UtmConverter utmConverter = new UtmConverter();
-
     public int zone = -1;
     public boolean north; // false if south
     
@@ -21,28 +19,28 @@ public final class UtmPoint extends Position
     {   
         super(p1);
 
-        LatLon latlon = new LatLon(Math.toRadians(p1.longitude),
-                Math.toRadians(p1.latitude), p1.elevation);
+        GeoCoordinate latlon = new GeoCoordinate(new EcefPoint(Math.toRadians(p1.x),
+                Math.toRadians(p1.y), p1.elevation));
 
-        UtmConverter utm = (zone <= 0)
-            ? UtmConverter.fromLatLon(latlon)
-            : UtmConverter.fromLatLon(zone, latlon);
+        UtmCoordinate utm = (zone <= 0)
+            ? new UtmCoordinate(latlon, 6378137.0, Ellipsoid.eccentricity)
+            : new UtmCoordinate(zone, latlon, 6378137.0, Ellipsoid.eccentricity);
 
         this.zone = utm.zone;
-        this.x = utm.x;
-        this.y = utm.y;
-        this.elevation = utm.elevation;
-        this.north = (p1.latitude >= 0);
+        this.x = utm.easting;
+        this.y = utm.northing;
+        this.elevation = p1.elevation;
+        this.north = (p1.y >= 0);
     }
 
     public final void setZone(int i)
     {
-        UtmConverter utm = UtmConverter.fromLatLon(i,
-                new LatLon(Math.toRadians(eventBus.longitude), Math.toRadians(eventBus.latitude), eventBus.elevation));
+        UtmCoordinate utm = new UtmCoordinate(i,
+                new GeoCoordinate(new EcefPoint(Math.toRadians(eventBus.x), Math.toRadians(eventBus.y), eventBus.elevation)), 6378137.0, Ellipsoid.eccentricity);
         zone = utm.zone;
-        x = utm.x;
-        y = utm.y;
-        elevation = utm.elevation;
+        x = utm.easting;
+        y = utm.northing;
+        elevation = eventBus.elevation;
     }
 
     public final String toString()
@@ -52,22 +50,22 @@ public final class UtmPoint extends Position
 
     public final void onChanged()
     {
-        UtmConverter y = new UtmConverter(zone, x, this.y, elevation, north);
-        LatLon latlon = y.toLatLon();
+        UtmCoordinate y = new UtmCoordinate(x, this.y, zone, north);
+        GeoCoordinate latlon = new GeoCoordinate(y, 6378137.0, Ellipsoid.eccentricity, elevation);
         eventBus.translate(Math.toDegrees(latlon.longitude),
                 Math.toDegrees(latlon.latitude));
     }
 
     public final void onMoved()
     {
-        LatLon latlon = new LatLon(Math.toRadians(eventBus.longitude),
-                Math.toRadians(eventBus.latitude), eventBus.elevation);
+        GeoCoordinate latlon = new GeoCoordinate(new EcefPoint(Math.toRadians(eventBus.x),
+                Math.toRadians(eventBus.y), eventBus.elevation));
 
-        UtmConverter utm = UtmConverter.fromLatLon(zone, latlon);
+        UtmCoordinate utm = new UtmCoordinate(zone, latlon, 6378137.0, Ellipsoid.eccentricity);
 
-        x = utm.x;
-        y = utm.y;
-        elevation = utm.elevation;
-        north = (eventBus.latitude >= 0);
+        x = utm.easting;
+        y = utm.northing;
+        elevation = eventBus.elevation;
+        north = (eventBus.y >= 0);
     }
 }

@@ -26,13 +26,13 @@ public final class VirtualRunAdjuster extends MapTool {
 
 	}
 
-	public final void onEnter() {
+	public final void onMousePressed() {
 	}
 
-	public final void onExit() {
+	public final void onMouseReleased() {
 	}
 
-	public final void updateHover() {
+	public final void onMouseMoved() {
         ArrayList runLayers = panel.virtualRunLayers;
         hoveredPoint=null;
 		for (int i = 0; i < runLayers.size();i++) {
@@ -58,7 +58,7 @@ public final class VirtualRunAdjuster extends MapTool {
 
 		for (int j = 0; j < markLayers.size(); j++) {
 			Position pt1 = ((ProximityTracker) markLayers.get(j)).target;
-			if (Distances.between(proj1, pt1) / panel.scale<10) {
+			if (Distances.distance(proj1, pt1) / panel.scale<10) {
 				mark = pt1;
 				wasNear = true;
 				break;

@@ -27,7 +27,7 @@ public final class VirtualRunMode extends MapDragTool {
     }
 
     public final void drawSegment(double downX, double downY, double upX, double upY) {
-        escapeZone = new EscapeZone(panel.dataSource.pointAt((downX), (downY), 0.0), Distances.distance(downX, downY, upX, upY));
+        escapeZone = new EscapeZone(panel.dataSource.translate((downX), (downY), 0.0), Distances.distance(downX, downY, upX, upY));
         panel.session.addItem((NamedItem)escapeZone);
     }
 

@@ -145,7 +145,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 			public void stateChanged(ChangeEvent e) {
 				hdopValue = ((JSlider)e.getSource()).getValue() / 10.0;
 				MainWindow.prefs.putInt("hdopValue", hdopSlider.getValue());
-				hdopLabel.setText(NumberFormats.oneDigitOneDecimal.format(hdopValue));
+				hdopLabel.setText(NumberFormats.oneDecimal.format(hdopValue));
 			}
 		});
 
@@ -171,7 +171,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		Box buttons = Box.createHorizontalBox();
 
-		if (GpsarPro.a)
+		if (GpsarPro.reserved)
 		{
 			this.sendButton = new JButton(Messages.getString("sendVirtualRunToServer"));
 			buttons.add(sendButton);
@@ -183,16 +183,16 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 		buttons.add(Box.createHorizontalStrut(100));
 		descriptionField.setPreferredSize(new Dimension(70, 30));
 		buttons.add(descriptionField);
-		if (!GpsarPro.b) buttons.add(htmlButton = new JButton(Messages.getString("htmlButton")));
+		if (!GpsarPro.appletMode) buttons.add(htmlButton = new JButton(Messages.getString("htmlButton")));
 
 		recomputeButton.addActionListener(this);
 		clearButton.addActionListener(this);
 		clearButton.setToolTipText(Messages.getString("clearCreatedTracksTTT"));
 
-		if (!GpsarPro.b) htmlButton.addActionListener(this);
+		if (!GpsarPro.appletMode) htmlButton.addActionListener(this);
 
 		recomputeButton.setToolTipText(Messages.getString("recomputeAllButtonTTT"));
-		if (!GpsarPro.b) htmlButton.setToolTipText(Messages.getString("htmlButtonTTT"));
+		if (!GpsarPro.appletMode) htmlButton.setToolTipText(Messages.getString("htmlButtonTTT"));
 
 		trackTabs = new JTabbedPane();
 
@@ -391,7 +391,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 			StringWriter xml = new StringWriter();
 			writer.write(new PrintWriter(xml));
 
-			HttpUploader.upload(xml.toString(), 3, ReportType.VIRTUAL_RUN);
+			HttpUploader.send(xml.toString(), 3, RemoteDataLoader2.currentTrackId);
 		}
 
 		if (e.getSource() == htmlButton)
@@ -417,7 +417,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 		panel.generateRuns();
 
 		this.trackPanels.put(track, panel);
-		track.addObserver((ChangeListener) this);
+		track.addChangeListener((ChangeListener) this);
 
 		this.summaryPanel.addRun(panel);
 	}
@@ -426,7 +426,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 	{
 		RunsPanel panel = (RunsPanel)this.trackPanels.get(track);
 		this.trackTabs.remove(panel);
-		track.removeObserver((ChangeListener) this);
+		track.removeChangeListener((ChangeListener) this);
 
 		summaryPanel.removeRun(panel);
 	}

@@ -26,7 +26,7 @@ public final class VirtualRunParser extends DefaultHandler
 
    private TrackModel owner;
    private Stack tagStack;
-   private AnalysisConfig run;
+   private VirtualRunState run;
 
    public VirtualRunParser(final TrackModel k)
    {
@@ -38,7 +38,7 @@ public final class VirtualRunParser extends DefaultHandler
       tagStack = new Stack();
       resetDefaults();
       
-      owner.courseState.reset();      
+      owner.courseState.clearEntries();      
    }
 
    private void resetDefaults()
@@ -98,10 +98,10 @@ public final class VirtualRunParser extends DefaultHandler
             return;
          }
          
-         run = new AnalysisConfig(startPoint, finishPoint, width, runName);
-         run.scheduled = scheduled;
-         run.setStartTime(startTime);
-         run.setFinishTime(finishTime);
+         run = new VirtualRunState(startPoint, finishPoint, width, runName);
+         run.restrictToTime = scheduled;
+         run.setStartMillis(startTime);
+         run.setFinishMillis(finishTime);
 
          owner.addItem(run);
       }

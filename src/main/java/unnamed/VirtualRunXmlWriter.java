@@ -48,8 +48,8 @@ public final class VirtualRunXmlWriter
         printwriter.print((new StringBuffer()).append("<virtualRuns version=\"1.0\" creator=\"").append(Messages.getString("softwareName")).append(" ").append(Messages.getString("softwareVersion")).append("\" >").append(s).toString());
         for(int i = 0; i < runs.size(); i++)
         {
-            AnalysisConfig analysisconfig;
-            (analysisconfig = (AnalysisConfig)runs.get(i)).writeXml(printwriter, false);
+            VirtualRunState analysisconfig;
+            (analysisconfig = (VirtualRunState)runs.get(i)).writeXml(printwriter, false);
             printwriter.print(s);
         }
 

@@ -17,13 +17,13 @@ public final class WakeMode extends MapTool {
             nearestTracker.shift(TOUCH_ZONE, TOUCH_ZONE_1);
     }
 
-    public final void onPress()
+    public final void onMousePressed()
     {}
 
-    public final void onRelease()
+    public final void onMouseReleased()
     {}
 
-	public final void update()
+	public final void onMouseMoved()
 	{
 		ArrayList list = panel.waypointLayers;
 

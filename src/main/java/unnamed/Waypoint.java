@@ -9,7 +9,7 @@ public final class Waypoint extends Blank implements NamedItem {
   }
 
   public Waypoint(Blank point, String name) {
-    this(point.lon, point.lat, point.ele, name);
+    this(point.x, point.y, point.elevation, name);
   }
 
   public final String getName() {
@@ -18,16 +18,16 @@ public final class Waypoint extends Blank implements NamedItem {
   
   public final void setName(String name) {
     this.name= name;
-    notifyChanged();
+    fireStateChanged();
   }
 
   public final void writeGpx(PrintWriter output) {
     Object o= null;
 
     String line= "<wpt ";
-    line += "lat=\"" + lat + "\" ";
-    line += "lon=\"" + lon + "\">";
-    line += "<ele>" + ele + "</ele>";
+    line += "lat=\"" + y + "\" ";
+    line += "lon=\"" + x + "\">";
+    line += "<ele>" + elevation + "</ele>";
     line += "<name>" + escapeXml(name) + "</name>";
     line += "</wpt>";
     output.println(line);

@@ -55,12 +55,12 @@ public class WindIndicator extends JPanel implements ChangeListener {
 
 	public void stateChanged(ChangeEvent e) {
 		if (animator != null) {
-			currentAngle = animator.currentValue;
-			animator.cancel();
+			currentAngle = animator.result;
+			animator.requestStop();
 		}else {
 			currentAngle = targetAngle;
 		}
-		targetAngle = model.heading;
+		targetAngle = model.speed;
 		if (targetAngle - currentAngle > Math.PI) targetAngle -= Math.PI * 2;
 		if (currentAngle - targetAngle > Math.PI) currentAngle -= Math.PI * 2;
 		animator = new EasingThread(this, currentAngle, targetAngle, model);

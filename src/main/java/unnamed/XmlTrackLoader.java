@@ -52,6 +52,11 @@ public final class XmlTrackLoader extends AbstractLoader
         }
     }
 
+    public final void onFileChosen(File f)
+    {
+        loadFile(f);
+    }
+
     private void parseSource(InputSource is2)
     {
         SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -89,7 +89,7 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 		}
 	}	
 
-	public final void onMove(){
+	public final void onMouseMoved(){
 		switch(state){
 		case 3:
 		case 4:
@@ -134,7 +134,7 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 
 	}
 
-	public final void onPress() {
+	public final void onMousePressed() {
 		switch(state){
 		case 0:
 			state = 1;
@@ -156,7 +156,7 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 		}
 	}
 
-	public final void onRelease() {
+	public final void onMouseReleased() {
 		switch(state){
 		case 1:
 			hideEraseMenu();
@@ -235,8 +235,8 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 
 	private void showEraseMenu() {
 		if(selectionActive){
-			panel.setInteractionMode(3);
-			panel.showPopup(zoneButton, 3,  0 );
+			panel.removeControl(3);
+			panel.addControl(zoneButton, 3,  0 );
 		}
 	}
 
@@ -245,8 +245,8 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 	 */
 	private void hideEraseMenu() {
 		if(selectionActive){
-			panel.setInteractionMode(3);
-			panel.removeLayer(panel.selectionLayer, 3);
+			panel.removeControl(3);
+			panel.addControl(panel.fpsLabel, 3, 0);
 		}
 	}
 

@@ -36,7 +36,7 @@ import unnamed.DopplerSpeedgraphFactory;
 import unnamed.ViewMenuBuilder;
 import unnamed.Messages;
 import unnamed.TrackTablePanel;
-import unnamed.CourseFactory;
+import unnamed.AngleGraphFactory;
 import unnamed.SpeedColorsFrame;
 import unnamed.BoatFactory;
 import unnamed.MainWindow;
@@ -63,7 +63,7 @@ import unnamed.PolarPlotFactory;
 import unnamed.SpeedgraphFactory;
 import unnamed.PlaybackPanel;
 import unnamed.WindFactory;
-import unnamed.StrokeFactory;
+import unnamed.AccelerationGraphFactory;
 import unnamed.HdopGraphFactory;
 import unnamed.CumulatedUpwindGraphFactory;
 import unnamed.RenderChain;
@@ -393,7 +393,7 @@ public class GUIApplet extends JApplet implements Refreshable
 
       fileList = getParameter("load");
       raceName = getParameter("raceName");
-      GpsarPro.isAdmin = "true".equalsIgnoreCase(getParameter("admin"));
+      GpsarPro.reserved = "true".equalsIgnoreCase(getParameter("admin"));
 
       GpsarPro.appletMode = true;
 
@@ -421,8 +421,8 @@ public class GUIApplet extends JApplet implements Refreshable
       int speedUnit = MainWindow.prefs.getInt("speedUnit", 0);
       controller.setSpeedUnitIndex(speedUnit);
       int timeZone = MainWindow.prefs.getInt("timeZone", 0);
-      controller.settings.setTimeZone(timeZone);
-      controller.colorScheme = colorScheme;
+      controller.settings.setHourOffset(timeZone);
+      controller.speedColorsFrame = colorScheme;
 
       FpsPanel[] renderers = new FpsPanel[5];
 
@@ -469,9 +469,9 @@ public class GUIApplet extends JApplet implements Refreshable
       RenderChain dopplerRendererLayer = new RenderChain(new DopplerSpeedgraphFactory(model, dataSet, controller),
                                                          viewSelector);
       RenderChain satgraphViewViewerLayer = new RenderChain(new SatGraphFactory(model, dataSet), viewSelector);
-      RenderChain strokeViewControlLayer = new RenderChain(new StrokeFactory(model, dataSet, controller), viewSelector);
+      RenderChain strokeViewControlLayer = new RenderChain(new AccelerationGraphFactory(model, dataSet, controller), viewSelector);
       RenderChain hdopgraphViewLayer = new RenderChain(new HdopGraphFactory(model, dataSet), viewSelector);
-      RenderChain fixsGraphViewLayer = new RenderChain(new CourseFactory(model, dataSet), viewSelector);
+      RenderChain fixsGraphViewLayer = new RenderChain(new AngleGraphFactory(model, dataSet), viewSelector);
       RenderChain polarPlotViewLayer = new RenderChain(new PolarPlotFactory(model, dataSet, controller), viewSelector);
       RenderChain vmgViewControlLayer = new RenderChain(new VelocityFactory(model, dataSet, controller), viewSelector);
       RenderChain doupwindgyrationGraphViewLayer = new RenderChain(new CumulatedUpwindGraphFactory(model, dataSet),
@@ -622,35 +622,35 @@ public class GUIApplet extends JApplet implements Refreshable
                   System.out.println(line);
                   if(containsIgnoreCase(line, "gpx"))
                   {
-                     controller.gpxLoader.load(new URL(docBase, extractUrlToken(line, "gpx")));
+                     controller.gpxReader.load(new URL(docBase, extractUrlToken(line, "gpx")));
                      System.out.println("gpx found=" + extractUrlToken(line, "gpx"));
                   }
 
                   if(containsIgnoreCase(line, "sbp"))
-                     controller.sbpLoader.load(new URL(docBase, extractUrlToken(line, "sbp")));
+                     controller.dataFileReader.load(new URL(docBase, extractUrlToken(line, "sbp")));
 
                   if(containsIgnoreCase(line, "nmea"))
-                     controller.nmeaLoader.load(new URL(docBase, extractUrlToken(line, "nmea")));
+                     controller.nmeaReader.load(new URL(docBase, extractUrlToken(line, "nmea")));
                   
                   if(containsIgnoreCase(line, "sbn"))
-                     controller.sbnLoader.load(new URL(docBase, extractUrlToken(line, "sbn")));
+                     controller.fileReader.load(new URL(docBase, extractUrlToken(line, "sbn")));
 
                   if(containsIgnoreCase(line, "regatta"))
                   {
                      buttonBox.add(Box.createHorizontalStrut(15));
                      buttonBox.add(stepDetailsButton);
-                     controller.regattaLoader.load(new URL(docBase, extractUrlToken(line, "regatta")));
+                     controller.gpxLoader.load(new URL(docBase, extractUrlToken(line, "regatta")));
                   }
 
                   if(containsIgnoreCase(line, "vrun"))
                   {
                      enableVirtualRun();
-                     controller.vrunLoader.load(new URL(docBase, extractUrlToken(line, "vrun")));
+                     controller.virtualRunLoader.load(new URL(docBase, extractUrlToken(line, "vrun")));
                   }
 
                   if(containsIgnoreCase(line, "maps"))
                   {
-                     controller.mapsLoader.load(docBase, extractUrlToken(line, "maps"));
+                     controller.mapOverlayLoader.loadRelative(docBase, extractUrlToken(line, "maps"));
                   }
 
                }
@@ -682,21 +682,21 @@ public class GUIApplet extends JApplet implements Refreshable
                   int dot = nextToken.indexOf('.');
                   String type = nextToken.substring(dot + 1, nextToken.length());
                   if(type.equalsIgnoreCase("gpx"))
-                     controller.gpxLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.gpxReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("sbp"))
-                     controller.sbpLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.dataFileReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("sbn"))
-                     controller.sbnLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.fileReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("regatta"))
-                     controller.regattaLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.gpxLoader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("maps"))
-                     controller.mapsLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.mapOverlayLoader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("nmea"))
-                     controller.nmeaLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.nmeaReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("txt"))
-                     controller.nmeaLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.nmeaReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("vrun"))
-                     controller.vrunLoader.load(new URL(getDocumentBase(), nextToken));
+                     controller.virtualRunLoader.load(new URL(getDocumentBase(), nextToken));
                }
 
             }
@@ -741,7 +741,7 @@ public class GUIApplet extends JApplet implements Refreshable
       return s.substring(cursor + 1, separatorIndex + keyword.length());
    }
 
-   public void refreshControlBar()
+   public void refresh()
    {
       controlBar.repaint();
    }

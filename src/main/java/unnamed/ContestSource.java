@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Observer of a track: told when the points of the track changed.
+ */
+public interface ContestSource {
+
+    public void onTrackChanged(Object source);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A model element shown on the map that tells its change listeners when it changes.
+ */
+public class MapElement extends ChangeNotifier2 {
+	public MapElement() {
+		super();
+	}
+}

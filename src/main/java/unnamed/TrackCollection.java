@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * The regatta course: the ordered steps (marks to cross), the time limits, the buoy tolerance and the wind.
+ * Changes of the list are sent as range events (fireEvent1/2), changes of the settings as change events.
+ */
+public final class TrackCollection extends EventBroadcaster {
+
+    /** The steps, TrackEntry objects in course order. */
+    public ArrayList entries;
+
+    /** True when the results only count crossings between startTime and endTime. */
+    public boolean showLabels;
+
+    public long startTime;
+
+    public long endTime;
+
+    /** Tolerance in metres given to every mark of the course. */
+    public int mode;
+
+    /** Wind direction read from a regatta file. */
+    public double wind;
+
+    /** True once a regatta file gave the wind: new tracks then leave the wind alone. */
+    public boolean dirty;
+
+    /** The editing panel, refreshed when the settings change. */
+    public RegattaEditPanel observer;
+
+    public TrackCollection() {
+        entries = new ArrayList();
+        showLabels = false;
+        startTime = -1;
+        endTime = -1;
+        mode = 0;
+        dirty = false;
+    }
+
+    public final TrackEntry getEntry(int i) {
+        return (TrackEntry) entries.get(i);
+    }
+
+    /** Appends a step crossing the given mark. */
+    public final void addEntry(TrackSet mark) {
+        TrackEntry entry = new TrackEntry(mark);
+        entry.order = entries.size();
+        entries.add(entry);
+        mark.setSelected(mode);
+        fireEvent1(entry.order, entry.order);
+        settingsChanged();
+    }
+
+    public final void removeEntry(TrackEntry entry) {
+        int i = entries.indexOf(entry);
+        if (i < 0)
+            return;
+        entries.remove(i);
+        for (int j = i; j < entries.size(); j++)
+            getEntry(j).order = j;
+        entry.order = -1;
+        fireEvent2(i, i);
+        settingsChanged();
+    }
+
+    public final void clearEntries() {
+        int n = entries.size();
+        if (n == 0)
+            return;
+        for (int j = 0; j < n; j++)
+            getEntry(j).order = -1;
+        entries.clear();
+        fireEvent2(0, n - 1);
+        settingsChanged();
+    }
+
+    public final void setScheduled(boolean scheduled) {
+        showLabels = scheduled;
+        settingsChanged();
+    }
+
+    public final void setStartTime(long time) {
+        startTime = time;
+        settingsChanged();
+    }
+
+    public final void setEndTime(long time) {
+        endTime = time;
+        settingsChanged();
+    }
+
+    /** Sets the tolerance (metres) and gives it to the marks of the course. */
+    public final void setMode(int tolerance) {
+        mode = tolerance;
+        for (int j = 0; j < entries.size(); j++)
+            getEntry(j).drawable.setSelected(tolerance);
+        settingsChanged();
+    }
+
+    public final void setWind(double direction) {
+        wind = direction;
+        settingsChanged();
+    }
+
+    private void settingsChanged() {
+        fireStateChanged();
+        if (observer != null)
+            observer.refresh();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Creates the apparent wind views (ApparentWindPanel).
+ */
+public final class WindFactory implements Renderer2 {
+
+	private TrackModel model;
+	private PlaybackClock clock;
+
+	public WindFactory(TrackModel model, PlaybackClock clock) {
+		this.model = model;
+		this.clock = clock;
+	}
+
+	public final FpsPanel createRenderer(RenderChain chain) {
+		return new ApparentWindPanel(chain, model, clock);
+	}
+
+	public final String getName() {
+		return "Apparent Wind";
+	}
+}
