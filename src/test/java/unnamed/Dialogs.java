@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Runs an action that may show modal message boxes, and returns their texts, closing each box. */
+final class Dialogs {
+
+	static List<String> messagesOf(Runnable action) {
+		final List<String> messages = new ArrayList<String>();
+		final boolean[] done = { false };
+		Thread watcher = new Thread(() -> {
+			while (!done[0]) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						JOptionPane pane = find(w);
+						if (pane != null) {
+							synchronized (messages) {
+								messages.add(String.valueOf(pane.getMessage()));
+							}
+							SwingUtilities.invokeLater(w::dispose);
+							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+						}
+					}
+				}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
+		synchronized (messages) {
+			return new ArrayList<String>(messages);
+		}
+	}
+
+	private static JOptionPane find(java.awt.Container c) {
+		if (c instanceof JOptionPane)
+			return (JOptionPane) c;
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof java.awt.Container) {
+				JOptionPane p = find((java.awt.Container) child);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+}

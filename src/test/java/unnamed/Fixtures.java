@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Locale;
+
+/** The program's parts joined as GpsarPro joins them, and the test files under src/test/resources. */
+final class Fixtures {
+
+	final TrackModel model = new TrackModel();
+	final PlaybackClock clock = new PlaybackClock();
+	final MapController controller;
+
+	Fixtures() {
+		Messages.setLocale(Locale.ENGLISH);
+		model.trackGraph = clock;
+		controller = new MapController(model, clock, true);
+	}
+
+	/** Loads a test file through the loader the menu item calls, as the file chooser hands it over. */
+	Fixtures load(FileOpenListener loader, String resource) {
+		loader.onFileChosen(file(resource));
+		return this;
+	}
+
+	/** A copy of a test resource in a temporary folder, under its own name. */
+	static File file(String resource) {
+		try (InputStream in = Fixtures.class.getResourceAsStream("/" + resource)) {
+			if (in == null)
+				throw new IllegalArgumentException("no test resource " + resource);
+			File dir = Files.createTempDirectory("gpsarpro").toFile();
+			File f = new File(dir, new File(resource).getName());
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return f;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	Track track(int i) {
+		return (Track) model.getLayer("track").items.get(i);
+	}
+}
