@@ -31,6 +31,8 @@ public abstract class ContentPanel extends JPanel {
   private ArrayList controls = new ArrayList();
   // the size this layout last gave each control
   private ArrayList sizesSet = new ArrayList();
+  // whether the tile gave the control its size
+  private ArrayList sizedByTile = new ArrayList();
   private boolean hovered = false;
   private int laidOutWidth = -1;
   private int laidOutHeight = -1;
@@ -137,9 +139,12 @@ public abstract class ContentPanel extends JPanel {
   // keeps a size the tile gave with setSize (see init), else the preferred size
   private Dimension sizeOf(Component c) {
     Dimension d = c.getSize();
-    Object set = sizesSet.get(controls.indexOf(c));
+    int index = controls.indexOf(c);
 
-    if (d.width > 0 && d.height > 0 && !d.equals(set))
+    if (d.width > 0 && d.height > 0 && !d.equals(sizesSet.get(index)))
+      sizedByTile.set(index, Boolean.TRUE);
+
+    if (((Boolean) sizedByTile.get(index)).booleanValue())
       return d;
 
     return c.getPreferredSize();
@@ -151,6 +156,7 @@ public abstract class ContentPanel extends JPanel {
     controls.add(c);
     rowsOf.add(Integer.valueOf(row));
     sizesSet.add(null);
+    sizedByTile.add(Boolean.FALSE);
     trackHover(c);
     c.setVisible(hovered);
     add(c, 0);
@@ -169,6 +175,7 @@ public abstract class ContentPanel extends JPanel {
       controls.remove(index);
       rowsOf.remove(index);
       sizesSet.remove(index);
+      sizedByTile.remove(index);
       untrackHover(c);
       remove(c);
     }
