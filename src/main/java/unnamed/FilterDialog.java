@@ -243,6 +243,7 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
             accelerationOver = accelerationOverSlider.getValue() / 10.0;
 
             speedOverSlider.setValue(MainWindow.prefs.getInt("speedOver", 30));
+            speedOver = speedOverSlider.getValue();
 
             speedUnderSlider.setValue(MainWindow.prefs.getInt("speedUnder", 2));
 

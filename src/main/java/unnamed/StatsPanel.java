@@ -193,7 +193,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 					resultat += array[i];
 			}
 			return resultat
-					/ ((lastSegments == 0) ? array.length : lastSegments);
+					/ ((lastSegments == 0) ? array.length : Math.min(lastSegments, array.length));
 		} catch (NoSuchMethodException ex) {
             Logger.getLogger(StatsPanel.class.getName()).log(
 					Level.SEVERE, null, ex);

@@ -35,7 +35,7 @@ public final class TrackListCellRenderer
 
     public final Dimension getPreferredSize() {
                     Graphics graphics = getGraphics();
-                    FontMetrics fontmetrics = graphics.getFontMetrics(FONT);
+                    FontMetrics fontmetrics = getFontMetrics(FONT);
                     return new Dimension(100, fontmetrics.getHeight());
                 }
             };

@@ -231,7 +231,9 @@ selectionPanel.add(new JLabel(Messages.getString("selectionFinish")));
 
 	public final void itemsReset(RangeChangeEvent e)
 	{
-
+	if(e.getSource()==tracks)
+		for(int i=0;i<trackItems.size();i++) trackListModel.addElement(trackItems.get(i));
+	if (trackListModel.size()==1) trackList.setSelectedIndex(0);
 	}
 
 	public final void onWindChanged(ModelEvent e)

@@ -14,10 +14,11 @@ final class Dialogs {
 	static List<String> messagesOf(Runnable action) {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
+		final java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Window, Boolean>());
 		Thread watcher = new Thread(() -> {
 			while (!done[0]) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
+					if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
 						JOptionPane pane = find(w);
 						if (pane != null) {
 							synchronized (messages) {

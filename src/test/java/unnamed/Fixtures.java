@@ -40,6 +40,19 @@ final class Fixtures {
 		}
 	}
 
+	/** The main window over these parts, as GpsarPro builds it (on the event thread). */
+	MainWindow window() {
+		return Ui.edt(() -> new MainWindow(controller, clock));
+	}
+
+	/** Closes every window the test opened. */
+	static void closeWindows() {
+		Ui.run(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				w.dispose();
+		});
+	}
+
 	Track track(int i) {
 		return (Track) model.getLayer("track").items.get(i);
 	}
