@@ -283,7 +283,7 @@ public class MainWindow extends JFrame implements Refreshable {
 		JFrame frame = new JFrame(title);
 		frame.setContentPane(new Settings(this, model.getLayer("track"), clock, model.windModel, mode));
 		frame.pack();
-		frame.setSize(800, 600);
+		frame.setSize(Math.max(frame.getWidth(), 800), 600);
 		return frame;
 	}
 
