@@ -25,11 +25,13 @@ public final class MarkerPainter extends CalloutLabel {
             TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).axisModel.getLabel());
             position = pr.pointAt(pr.effectiveIndex());
         }
+        int centreX = renderer.toScreenX(this.owner.position.getX(), this.owner.position.getY());
+        int centreY = renderer.toScreenY(this.owner.position.getX(), this.owner.position.getY());
         boolean s = (selection.isSelectionActive())
-                && ((selection.getStartX() <= (this.owner.position.getX() - this.owner.getRadius())))
-                && ((selection.getEndX() >= (this.owner.position.getX() + this.owner.getRadius())))
-                && ((selection.getEndY() <= (this.owner.position.getY() - this.owner.getRadius())))
-                && ((selection.getStartY() >= (this.owner.position.getY() + this.owner.getRadius())));
+                && ((selection.getStartX() <= (centreX - this.owner.getRadius() / zoom)))
+                && ((selection.getEndX() >= (centreX + this.owner.getRadius() / zoom)))
+                && ((selection.getStartY() <= (centreY - this.owner.getRadius() / zoom)))
+                && ((selection.getEndY() >= (centreY + this.owner.getRadius() / zoom)));
         ((Item) (this.owner)).enabled = s;
         g.setColor((s) ? Color.GREEN : Color.RED);
         double size = 6.0;

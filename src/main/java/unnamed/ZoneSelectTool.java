@@ -275,14 +275,14 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 
 	}
 	@Override
-	public final void activate() {
+	public final void deactivate() {
 		hideEraseMenu();
 		savedSelectionActive = selectionActive;
 		selectionActive = false;
 	}
 	@Override
-	public final void deactivate() {
-		showEraseMenu();
+	public final void activate() {
 		selectionActive = savedSelectionActive;
+		showEraseMenu();
 	}
 }

@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -12,18 +13,29 @@ import javax.swing.SwingUtilities;
 final class Dialogs {
 
 	static List<String> messagesOf(Runnable action) {
+		return watch(action, false);
+	}
+
+	/** Like messagesOf, but answers each box with its first button (OK, Yes), keeping the value it proposes. */
+	static List<String> answersOf(Runnable action) {
+		return watch(action, true);
+	}
+
+	private static List<String> watch(Runnable action, boolean accept) {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
+		final List<JOptionPane> handled = new ArrayList<JOptionPane>(); // a box closes some time after it is answered
 		Thread watcher = new Thread(() -> {
 			while (!done[0]) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane pane = find(w);
-						if (pane != null) {
+						if (pane != null && !handled.contains(pane)) {
+							handled.add(pane);
 							synchronized (messages) {
 								messages.add(String.valueOf(pane.getMessage()));
 							}
-							SwingUtilities.invokeLater(w::dispose);
+							SwingUtilities.invokeLater(accept ? () -> firstButton(pane).doClick() : w::dispose);
 							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 						}
 					}
@@ -41,6 +53,16 @@ final class Dialogs {
 		synchronized (messages) {
 			return new ArrayList<String>(messages);
 		}
+	}
+
+	private static JButton firstButton(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			JButton b = child instanceof JButton ? (JButton) child
+					: child instanceof java.awt.Container ? firstButton((java.awt.Container) child) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
 	}
 
 	private static JOptionPane find(java.awt.Container c) {
