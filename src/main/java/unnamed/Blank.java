@@ -67,7 +67,7 @@ public class Blank extends ChangeNotifier2
 
     public final String toXml()
     {
-        return "<position lon=\"" + x + "\" lat=\"" + y + "\"/>\n";
+        return "<position lon=\"" + x + "\" lat=\"" + y + "\"/>";
     }
 
     /** Latitude then longitude, a line each, as the .maps files hold them. */
