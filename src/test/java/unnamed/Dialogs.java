@@ -14,12 +14,13 @@ final class Dialogs {
 	static List<String> messagesOf(Runnable action) {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
+		final java.util.Set<JOptionPane> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<JOptionPane, Boolean>());
 		Thread watcher = new Thread(() -> {
 			while (!done[0]) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane pane = find(w);
-						if (pane != null) {
+						if (pane != null && seen.add(pane)) {
 							synchronized (messages) {
 								messages.add(String.valueOf(pane.getMessage()));
 							}
