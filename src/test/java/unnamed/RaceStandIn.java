@@ -33,7 +33,8 @@ final class RaceStandIn {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/RaceServer.java", "" + port,
+		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-XX:TieredStopAtLevel=1",
+				"-XX:+UseSerialGC", "stubs/RaceServer.java", "" + port,
 				data.getPath()).redirectOutput(ProcessBuilder.Redirect.DISCARD)
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(100)) {
@@ -58,6 +59,7 @@ final class RaceStandIn {
 		MainWindow.prefs.remove("proxyHost");
 		MainWindow.prefs.remove("proxyPort");
 		ProxySettingsDialog.apply("", "");
+		RemoteDataLoader2.currentTrackId = null;
 		process.destroy();
 	}
 }
