@@ -83,6 +83,7 @@ public final class BinaryTrackReader
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
+            if (track2.getPointCount() > 0)
             fireTrackChanged(track2);
         }
 

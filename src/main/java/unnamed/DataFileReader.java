@@ -79,6 +79,7 @@ public final class DataFileReader extends AbstractLoader {
             }
         } catch (IOException _ioe) {
             // End of stream: hand the track on
+            if (track.getPointCount() > 0)
             fireTrackChanged(track);
         }
     }

@@ -467,7 +467,7 @@ private static final String[] osmItems={
 		String name=button.getName();
 		
 		
-		final int index=name.indexOf('.');
+		final int index=name.lastIndexOf('.');
 		if(index>=0){
 			String ext=name.substring(index+1);		
 			int fileType2=0;

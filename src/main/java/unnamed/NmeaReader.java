@@ -254,6 +254,7 @@ public final class NmeaReader extends AbstractLoader {
             }
         }
 
+        if (track.getPointCount() > 0)
         fireTrackChanged(track);
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Writes the playback as SubRip subtitles (.srt), to lay over a video of the session: one cue
@@ -25,12 +24,12 @@ public final class SubtitleBuilder {
 	}
 
 	/**
-	 * The subtitles of the tracks from start to end (ms); the clock lines are the UTC time shifted
-	 * by hourOffset hours (the time zone chosen in the settings).
+	 * The subtitles of the tracks from start to end (ms); the clock lines are the track time shifted
+	 * by hourOffset hours (the time zone chosen in the settings), as the playback bar shows it;
+	 * the heading is a compass bearing, as the map labels show it.
 	 */
 	public static String build(ArrayList tracks, long start, long end, int hourOffset) {
 		SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm:ss");
-		clockFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		StringBuffer srt = new StringBuffer();
 		int cue = 1;
 		for (long t = start; t <= end; t += STEP, cue++) {
@@ -46,7 +45,7 @@ public final class SubtitleBuilder {
 				srt.append(track.name).append(" : ")
 						.append(NumberFormats.twoDecimals.format(point.averageSpeed * KNOTS)).append(" ")
 						.append(Messages.getString("unitKnots")).append("  ")
-						.append((Math.round(point.heading) % 360 + 360) % 360).append("\u00b0\r\n");
+						.append((Math.round(point.heading + 90) % 360 + 360) % 360).append("\u00b0\r\n");
 			}
 			srt.append("\r\n");
 		}

@@ -2,9 +2,12 @@ package unnamed;
 
 import java.awt.Window;
 import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -43,12 +46,46 @@ final class Dialogs {
 		}
 	}
 
+	/** Answers the next file chooser that opens with these files, as a user picks them; gives the chooser. */
+	static CompletableFuture<JFileChooser> choose(File... files) {
+		final CompletableFuture<JFileChooser> answered = new CompletableFuture<JFileChooser>();
+		Thread watcher = new Thread(() -> {
+			while (!answered.isDone()) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser chooser = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class) : null;
+					if (chooser != null && !answered.isDone()) {
+						try {
+							SwingUtilities.invokeAndWait(() -> {
+								chooser.setSelectedFiles(files);
+								chooser.setSelectedFile(files[0]);
+								if (chooser.isMultiSelectionEnabled())
+									chooser.setSelectedFiles(files);
+								chooser.approveSelection();
+							});
+						} catch (Exception e) {
+							answered.completeExceptionally(e);
+						}
+						answered.complete(chooser);
+					}
+				}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		return answered;
+	}
+
 	private static JOptionPane find(java.awt.Container c) {
-		if (c instanceof JOptionPane)
-			return (JOptionPane) c;
+		return find(c, JOptionPane.class);
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof java.awt.Container) {
-				JOptionPane p = find((java.awt.Container) child);
+				T p = find((java.awt.Container) child, type);
 				if (p != null)
 					return p;
 			}
