@@ -152,7 +152,7 @@ public final class NmeaReader extends AbstractLoader {
                             if ((index1 = hhmmss.indexOf('.')) == -1) {
                                 millis = 0;
                             } else {
-                                millis = Integer.parseInt(hhmmss.substring(index1 + 1, index1 + 1 + 3));
+                                millis = (int) Math.round(Double.parseDouble("0" + hhmmss.substring(index1)) * 1000);
                             }
 
                             Calendar c = new GregorianCalendar(yyyy, mm - 1, dd, hh, min, ss);

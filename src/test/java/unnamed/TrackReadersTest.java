@@ -74,7 +74,7 @@ public class TrackReadersTest {
 	public void nmeaKeepsValidFixesAndDropsFixesWithStatusV() {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.nmeaReader, "tracks/sample.nmea");
-		// the first fix only starts the clock of the reader: the points are the fixes 2 to 5
+		// the first fix only starts the clock of the reader: the points are the fixes 2 to 5 (times hhmmss[.ss[s]])
 		assertTrack(fx.track(0), 4, -4.4898, at(1), -4.4892, at(4));
 		assertEquals(14.79, fx.track(0).getPoint(0).speed, 0.001);
 		assertEquals(90, fx.track(0).getPoint(0).course, 0);
