@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -62,6 +63,9 @@ public abstract class ContentPanel extends JPanel {
     super.paintComponent(g);
     width = getWidth();
     height = getHeight();
+    // Settings > Anti-aliasing (pref antiAlias, On or Off)
+    ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, "Off".equalsIgnoreCase(MainWindow.prefs.get("antiAlias", "On"))
+        ? RenderingHints.VALUE_ANTIALIAS_OFF : RenderingHints.VALUE_ANTIALIAS_ON);
     drawFps((Graphics2D) g);
   }
 

@@ -219,6 +219,7 @@ public class MainWindow extends JFrame implements Refreshable {
 	public void showLatLong() {
 		if (latLongFrame == null) {
 			latLongFrame = smallFrame(coordinateDecorations, Messages.getString("latLong"));
+			latLongFrame.setLocation(0, 100);
 		}
 		latLongFrame.setVisible(true);
 	}
@@ -227,6 +228,7 @@ public class MainWindow extends JFrame implements Refreshable {
 	public void showXY() {
 		if (xyFrame == null) {
 			xyFrame = smallFrame(axisDecorations, Messages.getString("xY"));
+			xyFrame.setLocation(0, 200);
 		}
 		xyFrame.setVisible(true);
 	}

@@ -88,7 +88,7 @@ ActionListener {
 					r.printStackTrace();
 				}
 			}
-			if (s == null) {
+			if (loadedSettings == null) {
 				loadedSettings = new ColorScale();
 				loadedSettings.setName(Messages.getString(SETTING_NAMES[i]));
 			}
@@ -243,6 +243,13 @@ ActionListener {
 					int color = Integer.parseInt(colorText);
 					Color c = new Color(color);
 					settings[i].setColor(lim, c);
+				}
+				// the colour over the last limit, as the export writes it (files without it are read too)
+				r.mark(256);
+				if ("overBound".equals(r.readLine())) {
+					settings[i].setColor(15, new Color(Integer.parseInt(r.readLine())));
+				} else {
+					r.reset();
 				}
 			}
 		} catch (Exception e) {
