@@ -44,6 +44,7 @@ public final class ImageOverlay
     public ImageOverlay(final URL url, final double left, final double top, final double right,
             final double bottom, final Blank cornerA, final Blank cornerB, final int unused) {
       this(null, new ImageIcon(url), left, top, right, bottom, cornerA, cornerB, unused);
+      label = url.toString();
     }
 
 

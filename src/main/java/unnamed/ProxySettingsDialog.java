@@ -27,15 +27,15 @@ public final class ProxySettingsDialog extends JDialog implements ActionListener
 		super(owner, Messages.getString("proxySetting"), true);
 		hostField = new JTextField(MainWindow.prefs.get("proxyHost", ""), 20);
 		portField = new JTextField(MainWindow.prefs.get("proxyPort", ""), 6);
-		okButton = new JButton("OK");
-		cancelButton = new JButton("Cancel");
+		okButton = new JButton(Messages.getString("okButton"));
+		cancelButton = new JButton(Messages.getString("cancelButton"));
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
 
 		JPanel fields = new JPanel(new GridLayout(2, 2, 5, 5));
-		fields.add(new JLabel("Host :"));
+		fields.add(new JLabel(Messages.getString("proxyHost")));
 		fields.add(hostField);
-		fields.add(new JLabel("Port :"));
+		fields.add(new JLabel(Messages.getString("proxyPort")));
 		fields.add(portField);
 		JPanel buttons = new JPanel();
 		buttons.add(okButton);

@@ -1,10 +1,12 @@
 package unnamed;
 
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -41,6 +43,48 @@ final class Dialogs {
 		synchronized (messages) {
 			return new ArrayList<String>(messages);
 		}
+	}
+
+	/** Runs an action that opens a file chooser, and answers the chooser with the given file. */
+	static void choosing(File file, Runnable action) {
+		final boolean[] done = { false };
+		Thread watcher = new Thread(() -> {
+			while (!done[0]) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser chooser = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class) : null;
+					if (chooser != null) {
+						SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile(file);
+							if (chooser.isMultiSelectionEnabled())
+								chooser.setSelectedFiles(new File[] { file });
+							chooser.approveSelection();
+						});
+						try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+					}
+				}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof java.awt.Container) {
+				T p = find((java.awt.Container) child, type);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
 	}
 
 	private static JOptionPane find(java.awt.Container c) {

@@ -28,13 +28,21 @@ final class Fixtures {
 
 	/** A copy of a test resource in a temporary folder, under its own name. */
 	static File file(String resource) {
-		try (InputStream in = Fixtures.class.getResourceAsStream("/" + resource)) {
-			if (in == null)
-				throw new IllegalArgumentException("no test resource " + resource);
+		return files(resource);
+	}
+
+	/** Copies of test resources side by side in one temporary folder; returns the first. */
+	static File files(String... resources) {
+		try {
 			File dir = Files.createTempDirectory("gpsarpro").toFile();
-			File f = new File(dir, new File(resource).getName());
-			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return f;
+			for (String resource : resources) {
+				try (InputStream in = Fixtures.class.getResourceAsStream("/" + resource)) {
+					if (in == null)
+						throw new IllegalArgumentException("no test resource " + resource);
+					Files.copy(in, new File(dir, new File(resource).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			return new File(dir, new File(resources[0]).getName());
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
