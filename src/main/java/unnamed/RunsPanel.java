@@ -118,7 +118,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 					minSpeed = Math.min(minSpeed, start.averageSpeed);
 					maxSpeed = Math.max(maxSpeed, start.averageSpeed);
 					if(Line2D.linesIntersect(this.config.firstEdgeEnd.x, this.config.firstEdgeEnd.y
-						, this.config.secondEdgeEnd.x, this.config.secondEdgeEnd.y, start.x, start.y, end.x, end.y)) {
+						, this.config.secondEdgeEnd.x, this.config.secondEdgeEnd.y, start.x, start.y, end.x, end.y) && this.runStore.accepts(this.run, trIdx, i + 1)) {
 						minSpeed = Math.min(minSpeed, end.averageSpeed);
 						maxSpeed = Math.max(maxSpeed, end.averageSpeed);
 						double endCross = TrackPoint.crossingRatio(start, end, this.config.firstEdgeEnd, this.config.secondEdgeEnd);

@@ -2,11 +2,15 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
 /**
  * The regatta course: the ordered steps (marks to cross), the time limits, the buoy tolerance and the wind.
- * Changes of the list are sent as range events (fireEvent1/2), changes of the settings as change events.
+ * Changes of the list are sent as range events (fireEvent1/2), changes of the settings and of the marks of the
+ * course (moved, linked to a moving point) as change events.
  */
-public final class TrackCollection extends EventBroadcaster {
+public final class TrackCollection extends EventBroadcaster implements ChangeListener {
 
     /** The steps, TrackEntry objects in course order. */
     public ArrayList entries;
@@ -48,6 +52,7 @@ public final class TrackCollection extends EventBroadcaster {
         TrackEntry entry = new TrackEntry(mark);
         entry.order = entries.size();
         entries.add(entry);
+        mark.addChangeListener(this);
         mark.setSelected(mode);
         fireEvent1(entry.order, entry.order);
         settingsChanged();
@@ -58,6 +63,7 @@ public final class TrackCollection extends EventBroadcaster {
         if (i < 0)
             return;
         entries.remove(i);
+        entry.drawable.removeChangeListener(this);
         for (int j = i; j < entries.size(); j++)
             getEntry(j).order = j;
         entry.order = -1;
@@ -69,8 +75,10 @@ public final class TrackCollection extends EventBroadcaster {
         int n = entries.size();
         if (n == 0)
             return;
-        for (int j = 0; j < n; j++)
+        for (int j = 0; j < n; j++) {
             getEntry(j).order = -1;
+            getEntry(j).drawable.removeChangeListener(this);
+        }
         entries.clear();
         fireEvent2(0, n - 1);
         settingsChanged();
@@ -102,6 +110,11 @@ public final class TrackCollection extends EventBroadcaster {
     public final void setWind(double direction) {
         wind = direction;
         settingsChanged();
+    }
+
+    /** A mark of the course changed: the crossings are to be found again. */
+    public final void stateChanged(ChangeEvent e) {
+        fireStateChanged();
     }
 
     private void settingsChanged() {

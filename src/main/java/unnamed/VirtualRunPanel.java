@@ -40,6 +40,10 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	private JCheckBox restrainToTimeBox;
 
+	private JCheckBox minNsatsBox;
+
+	private JCheckBox maxHdopBox;
+
 	private JButton clearButton;
 
 	private JButton recomputeButton;
@@ -127,11 +131,11 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		JPanel filterPanel = new JPanel();
 		filterPanel.setLayout(new FlowLayout());
-		filterPanel.add(createCheckBox("minNsatsBox", true, this, false));
+		filterPanel.add(minNsatsBox = createCheckBox("minNsatsBox", true, this, false));
 		filterPanel.add(minSatsCombo);
 
 		filterPanel.add(Box.createHorizontalStrut(35));
-		filterPanel.add(createCheckBox("maxHdopBox", true, this, false));
+		filterPanel.add(maxHdopBox = createCheckBox("maxHdopBox", true, this, false));
 
 		this.hdopSlider = new JSlider(JSlider.HORIZONTAL,
 				1, 50, 1);
@@ -303,6 +307,8 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		add(timeRestrictOptionsPanel);
 
+		add(settingsBorder);
+
 		add(results);
 
 		this.trackModel.addListener((ItemRangeListener) this);
@@ -348,6 +354,22 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 		checkBox.setSelected(selected);
 
 		return checkBox;
+	}
+
+	/**
+	 * False when a point of the track from first to last is filtered out: fewer satellites than the minimum,
+	 * an HDOP over the maximum, or a time outside the time selection of the playback.
+	 */
+	public final boolean accepts(Track track, int first, int last)
+	{
+		for (int i = first; i <= last; i++)
+		{
+			TrackPoint p = track.getPoint(i);
+			if (minNsatsBox.isSelected() && p.satellites < ((Integer)minSatsCombo.getSelectedItem()).intValue()) return false;
+			if (maxHdopBox.isSelected() && p.hdop > hdopValue) return false;
+			if (restrainToTimeBox.isSelected() && playback.isReady() && (p.time.getTime() < playback.getMinTime() || p.time.getTime() > playback.getMaxTime())) return false;
+		}
+		return true;
 	}
 
 	public final void addTrackRef(Track track) 

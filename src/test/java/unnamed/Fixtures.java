@@ -1,10 +1,14 @@
 package unnamed;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** The program's parts joined as GpsarPro joins them, and the test files under src/test/resources. */
@@ -38,6 +42,18 @@ final class Fixtures {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The components of the given type inside a window or panel, in the order of the component tree. */
+	static <T extends Component> List<T> components(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Container)
+				found.addAll(components((Container) c, type));
+		}
+		return found;
 	}
 
 	Track track(int i) {
