@@ -76,6 +76,18 @@ final class Dialogs {
 		return answered;
 	}
 
+	/** Runs an action that asks for a file to write, chooses the given file, and waits until the program has written it. */
+	static void writeTo(File file, Runnable action) throws Exception {
+		choose(file);
+		action.run();
+		long end = System.currentTimeMillis() + 10000;
+		for (long length = -1; length <= 0 || length != file.length(); Thread.sleep(200)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("not written: " + file);
+			length = file.length();
+		}
+	}
+
 	private static JOptionPane find(java.awt.Container c) {
 		return find(c, JOptionPane.class);
 	}
