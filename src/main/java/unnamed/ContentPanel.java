@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public abstract class ContentPanel extends JPanel {
   private ArrayList controls = new ArrayList();
   // the size this layout last gave each control
   private ArrayList sizesSet = new ArrayList();
+  // whether the tile gave the control its size
+  private ArrayList sizedByTile = new ArrayList();
   private boolean hovered = false;
   private int laidOutWidth = -1;
   private int laidOutHeight = -1;
@@ -60,6 +63,9 @@ public abstract class ContentPanel extends JPanel {
     super.paintComponent(g);
     width = getWidth();
     height = getHeight();
+    // Settings > Anti-aliasing (pref antiAlias, On or Off)
+    ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, "Off".equalsIgnoreCase(MainWindow.prefs.get("antiAlias", "On"))
+        ? RenderingHints.VALUE_ANTIALIAS_OFF : RenderingHints.VALUE_ANTIALIAS_ON);
     drawFps((Graphics2D) g);
   }
 
@@ -137,9 +143,12 @@ public abstract class ContentPanel extends JPanel {
   // keeps a size the tile gave with setSize (see init), else the preferred size
   private Dimension sizeOf(Component c) {
     Dimension d = c.getSize();
-    Object set = sizesSet.get(controls.indexOf(c));
+    int index = controls.indexOf(c);
 
-    if (d.width > 0 && d.height > 0 && !d.equals(set))
+    if (d.width > 0 && d.height > 0 && !d.equals(sizesSet.get(index)))
+      sizedByTile.set(index, Boolean.TRUE);
+
+    if (((Boolean) sizedByTile.get(index)).booleanValue())
       return d;
 
     return c.getPreferredSize();
@@ -151,6 +160,7 @@ public abstract class ContentPanel extends JPanel {
     controls.add(c);
     rowsOf.add(Integer.valueOf(row));
     sizesSet.add(null);
+    sizedByTile.add(Boolean.FALSE);
     trackHover(c);
     c.setVisible(hovered);
     add(c, 0);
@@ -169,6 +179,7 @@ public abstract class ContentPanel extends JPanel {
       controls.remove(index);
       rowsOf.remove(index);
       sizesSet.remove(index);
+      sizedByTile.remove(index);
       untrackHover(c);
       remove(c);
     }
