@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -70,9 +71,11 @@ public class MapModesTest {
 		onEdt(() -> map.paint(image.createGraphics()));
 		for (int i = 1; i < track.getPointCount(); i++) {
 			Point p = screen(track.getPoint(i));
-			assertTrue("point " + i + " at " + p, hasColour(image, p, track.color.getRGB()));
+			assertTrue("point " + i + " at " + p, hasColour(image, p, track.color, map.getBackground()));
 		}
-		assertFalse(hasColour(image, new Point(screen(track.getPoint(2)).x, 20), track.color.getRGB()));
+		Point below = screen(track.getPoint(2));
+		below.translate(0, 40);
+		assertFalse(hasColour(image, below, track.color, map.getBackground()));
 	}
 
 	@Test
@@ -258,12 +261,19 @@ public class MapModesTest {
 		return new Point(map.toScreenX(p.getX(), p.getY()), map.toScreenY(p.getX(), p.getY()));
 	}
 
-	private static boolean hasColour(BufferedImage image, Point p, int rgb) {
+	/** A pixel around p is nearer the colour than the background (at least half covered, when anti-aliased). */
+	private static boolean hasColour(BufferedImage image, Point p, Color colour, Color background) {
 		for (int x = p.x - 1; x <= p.x + 1; x++)
-			for (int y = p.y - 1; y <= p.y + 1; y++)
-				if ((image.getRGB(x, y) & 0xffffff) == (rgb & 0xffffff))
+			for (int y = p.y - 1; y <= p.y + 1; y++) {
+				Color c = new Color(image.getRGB(x, y));
+				if (difference(c, colour) < difference(c, background))
 					return true;
+			}
 		return false;
+	}
+
+	private static int difference(Color a, Color b) {
+		return Math.abs(a.getRed() - b.getRed()) + Math.abs(a.getGreen() - b.getGreen()) + Math.abs(a.getBlue() - b.getBlue());
 	}
 
 	/** Waits for the view to reach the centre it slides to. */
