@@ -2,9 +2,13 @@ package unnamed;
 
 import java.awt.Window;
 import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -12,19 +16,28 @@ import javax.swing.SwingUtilities;
 final class Dialogs {
 
 	static List<String> messagesOf(Runnable action) {
+		return watch(action, false);
+	}
+
+	/** Like messagesOf, but answers each box with its first button (OK, Yes), keeping the value it proposes. */
+	static List<String> answersOf(Runnable action) {
+		return watch(action, true);
+	}
+
+	private static List<String> watch(Runnable action, boolean accept) {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
-		final java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Window, Boolean>());
+		final java.util.Set<JOptionPane> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<JOptionPane, Boolean>());
 		Thread watcher = new Thread(() -> {
 			while (!done[0]) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing() && seen.add(w)) {
+					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane pane = find(w);
-						if (pane != null) {
+						if (pane != null && seen.add(pane)) {
 							synchronized (messages) {
 								messages.add(String.valueOf(pane.getMessage()));
 							}
-							SwingUtilities.invokeLater(w::dispose);
+							SwingUtilities.invokeLater(accept ? () -> find(pane, JButton.class).doClick() : w::dispose);
 							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 						}
 					}
@@ -44,12 +57,58 @@ final class Dialogs {
 		}
 	}
 
+	/** Answers the next file chooser that opens with these files, as a user picks them; gives the chooser. */
+	static CompletableFuture<JFileChooser> choose(File... files) {
+		final CompletableFuture<JFileChooser> answered = new CompletableFuture<JFileChooser>();
+		Thread watcher = new Thread(() -> {
+			while (!answered.isDone()) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser chooser = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class) : null;
+					if (chooser != null && !answered.isDone()) {
+						try {
+							SwingUtilities.invokeAndWait(() -> {
+								chooser.setSelectedFiles(files);
+								chooser.setSelectedFile(files[0]);
+								if (chooser.isMultiSelectionEnabled())
+									chooser.setSelectedFiles(files);
+								chooser.approveSelection();
+							});
+						} catch (Exception e) {
+							answered.completeExceptionally(e);
+						}
+						answered.complete(chooser);
+					}
+				}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		return answered;
+	}
+
+	/** Runs an action that asks for a file to write, chooses the given file, and waits until the program has written it. */
+	static void writeTo(File file, Runnable action) throws Exception {
+		choose(file);
+		action.run();
+		long end = System.currentTimeMillis() + 10000;
+		for (long length = -1; length <= 0 || length != file.length(); Thread.sleep(200)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("not written: " + file);
+			length = file.length();
+		}
+	}
+
 	private static JOptionPane find(java.awt.Container c) {
-		if (c instanceof JOptionPane)
-			return (JOptionPane) c;
+		return find(c, JOptionPane.class);
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof java.awt.Container) {
-				JOptionPane p = find((java.awt.Container) child);
+				T p = find((java.awt.Container) child, type);
 				if (p != null)
 					return p;
 			}

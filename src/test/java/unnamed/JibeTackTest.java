@@ -41,7 +41,7 @@ public class JibeTackTest {
 		Ui.menu(window.getJMenuBar(), menuItem);
 		Settings settings = Ui.frameContent(Settings.class);
 		Ui.run(() -> {
-			for (JSlider s : Ui.all(settings, JSlider.class))
+			for (JSlider s : Fixtures.components(settings, JSlider.class))
 				s.setValue(s.getMaximum() == 250 ? 50 : 10); // 50 m analysed, 10 best, speeds over / under 10 knots
 		});
 		Ui.check(settings, "Doppler", false);
@@ -72,7 +72,8 @@ public class JibeTackTest {
 		assertEquals("Tack", cell(table, 2, 16));
 		Settings settings = Ui.frameContent(Settings.class);
 		File file = new File(Files.createTempDirectory("report").toFile(), "tacks.html");
-		String html = Ui.saveAs(() -> Ui.click(Ui.find(settings, JButton.class, Messages.getString("htmlButton"))), file);
+		Dialogs.writeTo(file, () -> Ui.click(Ui.find(settings, JButton.class, Messages.getString("htmlButton"))));
+		String html = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 		for (int row = 0; row < table.getRowCount(); row++) {
 			StringBuilder cells = new StringBuilder();
 			for (int column = 0; column < table.getColumnCount(); column++)

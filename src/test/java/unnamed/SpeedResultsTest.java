@@ -121,7 +121,7 @@ public class SpeedResultsTest {
 	}
 
 	private JSlider slider(int min, int max) {
-		for (JSlider s : Ui.all(panel, JSlider.class))
+		for (JSlider s : Fixtures.components(panel, JSlider.class))
 			if (s.getMinimum() == min && s.getMaximum() == max)
 				return s;
 		throw new AssertionError("no slider " + min + "-" + max);
@@ -135,7 +135,8 @@ public class SpeedResultsTest {
 			Object[] twoSeconds = row("2 s #1");
 			assertEquals("12 m/s in km/h", "43.2", twoSeconds[1].toString().replace(',', '.').substring(0, 4));
 			File file = new File(Files.createTempDirectory("report").toFile(), "runs.html");
-			String html = Ui.saveAs(() -> click("htmlButton"), file);
+			Dialogs.writeTo(file, () -> click("htmlButton"));
+			String html = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
 			for (Object value : twoSeconds)
 				if (!(value instanceof Date))
 					assertTrue(value + " in the report", html.contains(value.toString()));

@@ -153,7 +153,7 @@ public class TrackListTest {
 				dialog = (FilterDialog) w;
 		FilterDialog filter = dialog;
 		Ui.run(() -> {
-			for (JSlider s : Ui.all(filter, JSlider.class))
+			for (JSlider s : Fixtures.components(filter, JSlider.class))
 				if (s.getMaximum() == 50)
 					s.setValue(30); // speed over 30 knots: checks its box
 		});

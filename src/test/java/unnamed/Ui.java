@@ -3,12 +3,10 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -64,18 +62,6 @@ final class Ui {
 		return null;
 	}
 
-	/** Every component of the type under root, in the order of the layout. */
-	static <T extends Component> java.util.List<T> all(Container root, Class<T> type) {
-		java.util.List<T> found = new java.util.ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(all((Container) c, type));
-		}
-		return found;
-	}
-
 	/** Clicks the menu item of that name in the menu bar. */
 	static void menu(JMenuBar bar, String name) {
 		JMenuItem item = menuItem(bar, name);
@@ -112,31 +98,5 @@ final class Ui {
 			if (box.isSelected() != selected)
 				box.doClick(0);
 		});
-	}
-
-	/** Runs an action that opens a save dialog (on any thread), picks the file there, and waits until it is written. */
-	static String saveAs(Runnable action, File file) throws Exception {
-		action.run();
-		long end = System.currentTimeMillis() + 15000;
-		JFileChooser chooser = null;
-		while (chooser == null && System.currentTimeMillis() < end) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && chooser == null)
-					chooser = find(w, JFileChooser.class, null);
-			Thread.sleep(20);
-		}
-		if (chooser == null)
-			throw new AssertionError("no file chooser");
-		JFileChooser fc = chooser;
-		run(() -> {
-			fc.setSelectedFile(file);
-			fc.approveSelection();
-		});
-		long size = -1;
-		while (System.currentTimeMillis() < end && (size <= 0 || size != file.length())) {
-			size = file.length();
-			Thread.sleep(200);
-		}
-		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
 	}
 }
