@@ -359,7 +359,7 @@ public final long sensorTimeAbove (double threshold)
             sensorSum=p1.verticalSpeed;
             timeMillis=p1.lastTimeMillis;
         }
-        for ( pos=i0; pos<getSize()-1; pos++) // beware to compute last segment
+        for ( pos=i0; pos<getSize(); pos++) // beware to compute last segment
         {
             p1=getPoint(pos);
             p2=pos<getSize()-1 ? getPoint(pos+1) : p1;// should handle overruns

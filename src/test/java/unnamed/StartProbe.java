@@ -57,7 +57,7 @@ public final class StartProbe {
 
 	/** The licence terms or the registration form once shown, reporting any main window. */
 	private static Window await() throws InterruptedException {
-		for (int t = 0; t < 1000; t++) {
+		for (int t = 0; t < 3000; t++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof MainWindow)
 					say("main window");

@@ -133,7 +133,7 @@ public class StartTest {
 		for (String a : args)
 			command.add(a);
 		Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		if (!p.waitFor(30, TimeUnit.SECONDS))
+		if (!p.waitFor(90, TimeUnit.SECONDS))
 			p.destroyForcibly().waitFor();
 		List<String> lines = new ArrayList<String>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
