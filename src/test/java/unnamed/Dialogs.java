@@ -35,10 +35,12 @@ final class Dialogs {
 		});
 		watcher.setDaemon(true);
 		watcher.start();
+		Window keepAlive = keepEventThread();
 		try {
 			action.run();
 		} finally {
 			done[0] = true;
+			keepAlive.dispose();
 		}
 		synchronized (messages) {
 			return new ArrayList<String>(messages);
@@ -67,11 +69,28 @@ final class Dialogs {
 		});
 		watcher.setDaemon(true);
 		watcher.start();
+		Window keepAlive = keepEventThread();
 		try {
 			action.run();
 		} finally {
 			done[0] = true;
+			keepAlive.dispose();
 		}
+	}
+
+	/**
+	 * A modal box shown from a test thread can hang for good if the event thread shuts down (no window left) just
+	 * then: a displayable window keeps it running.
+	 */
+	private static Window keepEventThread() {
+		Window w = new Window(null);
+		w.pack();
+		try {
+			SwingUtilities.invokeAndWait(() -> { });
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return w;
 	}
 
 	private static <T> T find(java.awt.Container c, Class<T> type) {
