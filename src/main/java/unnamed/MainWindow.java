@@ -160,6 +160,12 @@ public class MainWindow extends JFrame implements Refreshable {
 				new ImageIcon(IconResources.class.getResource("manche4.jpg"))), viewSelector));
 		viewSelector.addView(new RenderChain(new RegattaFactory(model, clock), viewSelector));
 		viewSelector.addView(new RenderChain(new AnnotationsFactory(model, clock), viewSelector));
+		viewSelector.addView(new RenderChain(new CourbureGraphFactory(model, clock, controller), viewSelector));
+		viewSelector.addView(new RenderChain(new CentrifugeGraphFactory(model, clock, controller), viewSelector));
+		viewSelector.addView(new RenderChain(new RadiusGraphFactory(model, clock, controller), viewSelector));
+		viewSelector.addView(new RenderChain(new CumulatedNegativeElevationGraphFactory(model, clock), viewSelector));
+		viewSelector.addView(new RenderChain(new SdopGraphFactory(model, clock), viewSelector));
+		viewSelector.addView(new RenderChain(new VsdopGraphFactory(model, clock), viewSelector));
 
 		for (int i = 4; i >= 0; i--) {
 			tiles.setView(i, controller.getLayer(prefs.get("window" + i, projectionNames[i])).obtainRenderer(i));

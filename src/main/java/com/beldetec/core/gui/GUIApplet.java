@@ -68,6 +68,12 @@ import unnamed.HdopGraphFactory;
 import unnamed.CumulatedUpwindGraphFactory;
 import unnamed.RenderChain;
 import unnamed.AnnotationsFactory;
+import unnamed.CourbureGraphFactory;
+import unnamed.CentrifugeGraphFactory;
+import unnamed.RadiusGraphFactory;
+import unnamed.CumulatedNegativeElevationGraphFactory;
+import unnamed.SdopGraphFactory;
+import unnamed.VsdopGraphFactory;
 
 public class GUIApplet extends JApplet implements Refreshable
 {
@@ -499,6 +505,12 @@ public class GUIApplet extends JApplet implements Refreshable
       viewSelector.addView(weathervaneViewLayer);
       viewSelector.addView(regattaViewLayer);
       viewSelector.addView(annotationViewLayer);
+      viewSelector.addView(new RenderChain(new CourbureGraphFactory(model, dataSet, controller), viewSelector));
+      viewSelector.addView(new RenderChain(new CentrifugeGraphFactory(model, dataSet, controller), viewSelector));
+      viewSelector.addView(new RenderChain(new RadiusGraphFactory(model, dataSet, controller), viewSelector));
+      viewSelector.addView(new RenderChain(new CumulatedNegativeElevationGraphFactory(model, dataSet), viewSelector));
+      viewSelector.addView(new RenderChain(new SdopGraphFactory(model, dataSet), viewSelector));
+      viewSelector.addView(new RenderChain(new VsdopGraphFactory(model, dataSet), viewSelector));
 
       for(int i = 0; i < 5; i++)
          renderers[i] = controller.getLayer(MainWindow.prefs.get("window" + i, projectionNames[i]))
