@@ -225,6 +225,7 @@ public class MainWindow extends JFrame implements Refreshable {
 	public void showLatLong() {
 		if (latLongFrame == null) {
 			latLongFrame = smallFrame(coordinateDecorations, Messages.getString("latLong"));
+			latLongFrame.setLocation(0, 100);
 		}
 		latLongFrame.setVisible(true);
 	}
@@ -233,6 +234,7 @@ public class MainWindow extends JFrame implements Refreshable {
 	public void showXY() {
 		if (xyFrame == null) {
 			xyFrame = smallFrame(axisDecorations, Messages.getString("xY"));
+			xyFrame.setLocation(0, 200);
 		}
 		xyFrame.setVisible(true);
 	}

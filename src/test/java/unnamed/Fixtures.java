@@ -1,10 +1,14 @@
 package unnamed;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** The program's parts joined as GpsarPro joins them, and the test files under src/test/resources. */
@@ -28,16 +32,36 @@ final class Fixtures {
 
 	/** A copy of a test resource in a temporary folder, under its own name. */
 	static File file(String resource) {
-		try (InputStream in = Fixtures.class.getResourceAsStream("/" + resource)) {
-			if (in == null)
-				throw new IllegalArgumentException("no test resource " + resource);
+		return files(resource);
+	}
+
+	/** Copies of test resources side by side in one temporary folder; returns the first. */
+	static File files(String... resources) {
+		try {
 			File dir = Files.createTempDirectory("gpsarpro").toFile();
-			File f = new File(dir, new File(resource).getName());
-			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return f;
+			for (String resource : resources) {
+				try (InputStream in = Fixtures.class.getResourceAsStream("/" + resource)) {
+					if (in == null)
+						throw new IllegalArgumentException("no test resource " + resource);
+					Files.copy(in, new File(dir, new File(resource).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			return new File(dir, new File(resources[0]).getName());
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The components of the given type inside a window or panel, in the order of the component tree. */
+	static <T extends Component> List<T> components(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Container)
+				found.addAll(components((Container) c, type));
+		}
+		return found;
 	}
 
 	Track track(int i) {
