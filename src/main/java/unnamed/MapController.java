@@ -414,6 +414,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     /** Chooses a renderer type by name for a given tile id and stores it in prefs. */
     public final void setWindowType(int id, String type) {
         MainWindow.prefs.put((new StringBuffer()).append("window").append(id).toString(), type);
+        if (tileStore.getView(id).owner == getLayer(type)) return; // the tile shows it already
         putTile(id, getLayer(type).obtainRenderer(id));
     }
 
