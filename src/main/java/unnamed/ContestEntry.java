@@ -228,6 +228,7 @@ public final class ContestEntry
             }
             currentSegment = segmentAt(time);
             if (currentSegment.order == segments.entries.size() - 1) {
+                segmentIndex = currentSegment.order;
                 remainingFraction = 0.0d;
             } else {
                 segmentIndex = currentSegment.order;

@@ -71,14 +71,15 @@ public class RegattaTest {
 		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx").load(fx.controller.gpxLoader, "regatta/course.regatta");
 		TableModel ranking = Fixtures.components(rankingPanel, JTable.class).get(0).getModel();
 
-		// Misser is past the finish, but it never rounded B1
-		fx.clock.setCurrentTime(at("10:00:40"));
-		assertEquals("Fast|Step 2 Slow|Step 1 Misser|Step 1", ranks(ranking));
+		// straight to the end: finishers by finish time, Misser never rounded B1
 		fx.clock.setCurrentTime(at("10:05:00"));
 		assertEquals("Fast|Completed Slow|Completed Misser|Step 1", ranks(ranking));
 		assertEquals("0:01:20", ranking.getValueAt(0, 3));
 		assertEquals("0:01:37", ranking.getValueAt(1, 3));
 		assertEquals("0:00:17", ranking.getValueAt(1, 4));
+		// Misser is already past the finish, but ranks behind Slow, still before B1
+		fx.clock.setCurrentTime(at("10:00:40"));
+		assertEquals("Fast|Step 2 Slow|Step 1 Misser|Step 1", ranks(ranking));
 
 		// step details: rows in track order, the time of each leg and overall
 		TableModel steps = details.tableModel;
@@ -88,6 +89,7 @@ public class RegattaTest {
 		assertDurations(steps, 2, "Misser", -1, -1, -1, -1);
 
 		// B1 moved where nobody rounds it: the ranking follows the course
+		fx.clock.setCurrentTime(at("10:05:00"));
 		Buoy b1 = (Buoy) fx.model.getLayer("steps").items.get(1);
 		b1.position.translate(-4.47, 48.395);
 		b1.updateOffsetPoint();
