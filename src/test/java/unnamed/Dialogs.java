@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -15,6 +16,15 @@ import javax.swing.SwingUtilities;
 final class Dialogs {
 
 	static List<String> messagesOf(Runnable action) {
+		return watch(action, false);
+	}
+
+	/** Like messagesOf, but answers each box with its first button (OK, Yes), keeping the value it proposes. */
+	static List<String> answersOf(Runnable action) {
+		return watch(action, true);
+	}
+
+	private static List<String> watch(Runnable action, boolean accept) {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
 		final java.util.Set<JOptionPane> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<JOptionPane, Boolean>());
@@ -27,7 +37,7 @@ final class Dialogs {
 							synchronized (messages) {
 								messages.add(String.valueOf(pane.getMessage()));
 							}
-							SwingUtilities.invokeLater(w::dispose);
+							SwingUtilities.invokeLater(accept ? () -> find(pane, JButton.class).doClick() : w::dispose);
 							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 						}
 					}
