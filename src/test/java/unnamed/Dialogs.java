@@ -1,10 +1,12 @@
 package unnamed;
 
 import java.awt.Window;
-import java.io.File;
 import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -14,18 +16,28 @@ import javax.swing.SwingUtilities;
 final class Dialogs {
 
 	static List<String> messagesOf(Runnable action) {
+		return watch(action, false);
+	}
+
+	/** Like messagesOf, but answers each box with its first button (OK, Yes), keeping the value it proposes. */
+	static List<String> answersOf(Runnable action) {
+		return watch(action, true);
+	}
+
+	private static List<String> watch(Runnable action, boolean accept) {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
+		final java.util.Set<JOptionPane> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<JOptionPane, Boolean>());
 		Thread watcher = new Thread(() -> {
 			while (!done[0]) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane pane = find(w);
-						if (pane != null) {
+						if (pane != null && seen.add(pane)) {
 							synchronized (messages) {
 								messages.add(String.valueOf(pane.getMessage()));
 							}
-							SwingUtilities.invokeLater(w::dispose);
+							SwingUtilities.invokeLater(accept ? () -> find(pane, JButton.class).doClick() : w::dispose);
 							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 						}
 					}
@@ -47,37 +59,6 @@ final class Dialogs {
 		}
 	}
 
-	/** Runs an action that opens a file chooser, and answers the chooser with the given file. */
-	static void choosing(File file, Runnable action) {
-		final boolean[] done = { false };
-		Thread watcher = new Thread(() -> {
-			while (!done[0]) {
-				for (Window w : Window.getWindows()) {
-					JFileChooser chooser = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class) : null;
-					if (chooser != null) {
-						SwingUtilities.invokeLater(() -> {
-							chooser.setSelectedFile(file);
-							if (chooser.isMultiSelectionEnabled())
-								chooser.setSelectedFiles(new File[] { file });
-							chooser.approveSelection();
-						});
-						try { Thread.sleep(300); } catch (InterruptedException e) { return; }
-					}
-				}
-				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-			}
-		});
-		watcher.setDaemon(true);
-		watcher.start();
-		Window keepAlive = keepEventThread();
-		try {
-			action.run();
-		} finally {
-			done[0] = true;
-			keepAlive.dispose();
-		}
-	}
-
 	/**
 	 * A modal box shown from a test thread can hang for good if the event thread shuts down (no window left) just
 	 * then: a displayable window keeps it running.
@@ -93,25 +74,58 @@ final class Dialogs {
 		return w;
 	}
 
+	/** Answers the next file chooser that opens with these files, as a user picks them; gives the chooser. */
+	static CompletableFuture<JFileChooser> choose(File... files) {
+		final CompletableFuture<JFileChooser> answered = new CompletableFuture<JFileChooser>();
+		Thread watcher = new Thread(() -> {
+			while (!answered.isDone()) {
+				for (Window w : Window.getWindows()) {
+					JFileChooser chooser = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class) : null;
+					if (chooser != null && !answered.isDone()) {
+						try {
+							SwingUtilities.invokeAndWait(() -> {
+								chooser.setSelectedFiles(files);
+								chooser.setSelectedFile(files[0]);
+								if (chooser.isMultiSelectionEnabled())
+									chooser.setSelectedFiles(files);
+								chooser.approveSelection();
+							});
+						} catch (Exception e) {
+							answered.completeExceptionally(e);
+						}
+						answered.complete(chooser);
+					}
+				}
+				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+		return answered;
+	}
+
+	/** Runs an action that asks for a file to write, chooses the given file, and waits until the program has written it. */
+	static void writeTo(File file, Runnable action) throws Exception {
+		choose(file);
+		action.run();
+		long end = System.currentTimeMillis() + 10000;
+		for (long length = -1; length <= 0 || length != file.length(); Thread.sleep(200)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("not written: " + file);
+			length = file.length();
+		}
+	}
+
+	private static JOptionPane find(java.awt.Container c) {
+		return find(c, JOptionPane.class);
+	}
+
 	private static <T> T find(java.awt.Container c, Class<T> type) {
 		if (type.isInstance(c))
 			return type.cast(c);
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof java.awt.Container) {
 				T p = find((java.awt.Container) child, type);
-				if (p != null)
-					return p;
-			}
-		}
-		return null;
-	}
-
-	private static JOptionPane find(java.awt.Container c) {
-		if (c instanceof JOptionPane)
-			return (JOptionPane) c;
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof java.awt.Container) {
-				JOptionPane p = find((java.awt.Container) child);
 				if (p != null)
 					return p;
 			}

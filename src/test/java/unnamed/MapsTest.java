@@ -53,6 +53,7 @@ public class MapsTest {
 		}
 		tileServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/TileServer.java", port)
 				.redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(tileServer::destroy));
 		BufferedReader out = new BufferedReader(new InputStreamReader(tileServer.getInputStream()));
 		String first = out.readLine();
 		assertTrue("tile server: " + first, first != null && first.startsWith("TileServer listening"));
@@ -196,7 +197,8 @@ public class MapsTest {
 			assertEquals(0, maps(fx).size());
 
 			fx.load(fx.controller.gpxReader, "tracks/lshape.gpx");
-			Dialogs.choosing(Fixtures.file("maps/harbour.jpg"), () -> menuItem(window, "createMap").doClick());
+			Dialogs.choose(Fixtures.file("maps/harbour.jpg"));
+			menuItem(window, "createMap").doClick();
 			ImageOverlay map = maps(fx).get(0);
 			// a tenth of the image in from each side on the tracks' west and east edges, at mid-height
 			assertMap(map, 120, 80, 12, 40, 108, 40, -4.5, 48.395, -4.48, 48.395);
