@@ -53,6 +53,7 @@ public class MapsTest {
 		}
 		tileServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/TileServer.java", port)
 				.redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(tileServer::destroy));
 		BufferedReader out = new BufferedReader(new InputStreamReader(tileServer.getInputStream()));
 		String first = out.readLine();
 		assertTrue("tile server: " + first, first != null && first.startsWith("TileServer listening"));
