@@ -56,7 +56,7 @@ public abstract class TimelineModel implements RunTimeline {
      * Rewind to the start time if the clock isn't running, and clear the out of date flag
      */
     public final void commitIfStale() {
-        if (owner.paused)
+        if (owner.paused || !owner.hasTracks)
             pause();
 
         dirty = false;
