@@ -52,7 +52,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
                 Track track;
                 if((track = (Track)runs.get(i)).threshold != windModel.speed)
                 {
-                    initTrack((Track)runs.get(i));
+                    initTrack((Track)runs.get(i), windModel);
                 }
             }
 
@@ -60,7 +60,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
         }
     }
 
-    private void initTrack(Track track)
+    static void initTrack(Track track, TimedValue2 windModel)
     {
         double minRate = 0.0D;
         double maxRate = 0.0D;

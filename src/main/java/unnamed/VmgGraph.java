@@ -56,54 +56,11 @@ public final class VmgGraph extends TrackGraphPanel
                 Track track = (Track)runs.get(i);
                 if(track.threshold != windModel.speed)
                 {
-                    updateTrack(track);
+                    CumulatedUpwindGraph.initTrack(track, windModel);
                 }
             }
 
             recomputeRange();
         }
-    }
-
-    // the same wind-relative values as CumulatedUpwindGraph and WindAngleGraph compute
-    private void updateTrack(Track track)
-    {
-        double minRate = 0.0D;
-        double maxRate = 0.0D;
-        double cumulated = 0.0D;
-        double minCumulated = 0.0D;
-        double maxCumulated = 0.0D;
-        for(int i = 0; i < track.getPointCount(); i++)
-        {
-            TrackPoint trackpoint = track.getPoint(i);
-            double windAngle;
-            if((windAngle = Math.abs(trackpoint.heading - (Math.toDegrees(windModel.speed) - 90D))) > 180D)
-            {
-                windAngle = 360D - windAngle;
-            }
-            trackpoint.vdop = windAngle;
-            double relativeHeading = trackpoint.heading - Math.toDegrees(windModel.speed);
-            double upwindDistance = -(trackpoint.pathDistance * Math.sin(Math.toRadians(relativeHeading)));
-            double upwindRate = upwindDistance / trackpoint.timeMillis * 1000D;
-            trackpoint.accuracy = upwindRate;
-            cumulated += upwindDistance;
-            trackpoint.elapsed = cumulated;
-            if(i == 0)
-            {
-                minRate = upwindRate;
-                maxRate = upwindRate;
-            } else
-            {
-                minRate = Math.min(minRate, upwindRate);
-                maxRate = Math.max(maxRate, upwindRate);
-            }
-            minCumulated = Math.min(minCumulated, cumulated);
-            maxCumulated = Math.max(maxCumulated, cumulated);
-        }
-
-        track.minPressure = minRate;
-        track.maxPressure = maxRate;
-        track.totalAscent = minCumulated;
-        track.totalDescent = maxCumulated;
-        track.threshold = windModel.speed;
     }
 }
