@@ -4,6 +4,13 @@ import java.util.ArrayList;
 
 public  final class SegmentFinder {
   public static final String[] linearSplineConst = (String[])(new String[] { "rectangle", "trapeze", "cubicspline" });
+  /** only runs from fromTime to toTime (ms) are kept: the time selection when the search is restrained to it */
+  public long fromTime = Long.MIN_VALUE, toTime = Long.MAX_VALUE;
+
+  /** True when the run from point first to the point after last lies within fromTime..toTime. */
+  private boolean inTime(Track gps, int first, int last) {
+    return gps.getPoint(first).time.getTime() >= fromTime && gps.getPoint(last + 1).time.getTime() <= toTime;
+  }
   
   /**
    * Finds the fastest runs of at most the given distance whose end lies near their start.
@@ -78,7 +85,7 @@ public  final class SegmentFinder {
         tooLong = true;
       } else if (segmentDistance > minDistance / 2.0 && GeoDistance.distance(gps.getPoint(i), gps.getPoint(j + 1)) <= tol_dist) {
         double speed;
-        if ((speed = segmentDistance / segmentTime * 1000.0) > bestSpeed) {
+        if ((speed = segmentDistance / segmentTime * 1000.0) > bestSpeed && inTime(gps, i, j)) {
           bestStart = i;
           bestEnd = j;
           bestDistance = segmentDistance;
@@ -222,7 +229,7 @@ public  final class SegmentFinder {
           segmentDistance = mean * duration;
           segmentTime = duration * 1000.0;
         }
-        seg.addPass(gps, i, j, segmentDistance / segmentTime * 1000.0, segmentDistance, currentSensor, segmentTime, 0, type);
+        if (inTime(gps, i, j)) seg.addPass(gps, i, j, segmentDistance / segmentTime * 1000.0, segmentDistance, currentSensor, segmentTime, 0, type);
         // drop the first point of the run
         if ((segmentTime -= (double) gps.getPoint(i).timeMillis) < 0.0) {
           segmentTime = 0.0;

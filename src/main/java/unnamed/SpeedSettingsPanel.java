@@ -45,6 +45,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 	private JCheckBox alphaBoxes[] = new JCheckBox[alphaDistances.length];
 	private JCheckBox dopplerBox, trapezeBox, cubicBox, onePerRunBox;
 	private JCheckBox maxHdopBox, minNsatsBox;
+	private JCheckBox restrainToTimeBox;
 	private JButton recomputeAllButton, recomputeOneButton, sendToServerButton, htmlButton;
 	private double hdop;
 	private JSlider hdopSlider, thresholdSlider;
@@ -121,7 +122,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		});
 		settings.add(new JLabel(Messages.getString("nshow")));
 		settings.add(nshowCombo);
-		createCheckBox("restrainToTimeSelectionBox", true, this, false);
+		settings.add(restrainToTimeBox = createCheckBox("restrainToTimeSelectionBox", true, this, false));
 
 
 		JPanel settings2 = new JPanel();
@@ -346,6 +347,10 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 
 	public final boolean isMinNsatsSelected() {
 		return minNsatsBox.isSelected();
+	}
+
+	public final boolean isRestrainToTimeSelected() {
+		return restrainToTimeBox.isSelected();
 	}
 
 	public final void actionPerformed(ActionEvent e) {

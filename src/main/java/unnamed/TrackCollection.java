@@ -115,6 +115,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     /** A mark of the course changed: the crossings are to be found again. */
     public final void stateChanged(ChangeEvent e) {
         fireStateChanged();
+        fireEvent0(0, entries.size() - 1); // the labels of the steps (name, moving point) may have changed
     }
 
     private void settingsChanged() {

@@ -310,6 +310,11 @@ public abstract class TrackGraphPanel extends FpsPanel
 	public final void itemsRemoved(RangeChangeEvent e) {
 		for(int i=e.start; i<=e.end; i++)
 			visible.remove(e.start);
+		// the time selection's statistics, one per track, lose those of the removed tracks too
+		for(int i=e.start; i<=e.end && e.start<values.size(); i++) {
+			values.remove(e.start);
+			labels.remove(e.start);
+		}
 		recomputeRange();
 	}
 

@@ -37,6 +37,7 @@ public final class TrackListPanel extends JPanel implements ItemRangeListener,Mo
 	private JLabel selectionStartLabel;
 	private JLabel selectionFinishLabel;
 	private PlaybackClock timeSelection;
+	private JPanel buttonPanel;
       private   MainWindow   mainWindow;
  private    FilterDialog   filterDialog;
 
@@ -113,7 +114,7 @@ public final class TrackListPanel extends JPanel implements ItemRangeListener,Mo
 
 
 
-	   JPanel buttonPanel=new JPanel();
+	   buttonPanel=new JPanel();
 
 	 buttonPanel.setLayout(new GridLayout(ACTION_NAMES.length,1));
 
@@ -907,7 +908,7 @@ if (actionName.equals("dataTable"))
 	{
         selectionStartLabel.setText(source.getDescription());
 		selectionFinishLabel.setText(source.getLabel());
-		Component component[]=this.getComponents();
+		Component component[]=buttonPanel.getComponents();
 		for(int i=0;i<component.length;i++)
 		{
 			  if (component[i] instanceof JButton &&

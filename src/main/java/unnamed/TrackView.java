@@ -76,6 +76,10 @@ public final class TrackView extends JPanel implements ChangeListener, ListSelec
 		results.clear();
 		if (track.getPointCount() > 2) {
 			SegmentFinder finder = new SegmentFinder();
+			if (settings.isRestrainToTimeSelected() && clock.isReady()) {
+				finder.fromTime = clock.getMinTime();
+				finder.toTime = clock.getMaxTime();
+			}
 			int method = settings.isCubicSelected() ? 2 : settings.isTrapezeSelected() ? 1 : 0;
 			for (int i = 0; i < settings.timeCount(); i++) {
 				if (!settings.isTimeSelected(i)) continue;

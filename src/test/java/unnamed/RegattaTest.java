@@ -184,6 +184,14 @@ public class RegattaTest {
 			assertEquals(List.of(Messages.getString("noSelectedTrack")), Dialogs.messagesOf(button::doClick));
 			for (Object mark : fx.model.getLayer("steps").items)
 				assertEquals(-1, ((TrackSet) mark).getIndex());
+			// B1 gets moving point 0: the steps list (the second list) measures its labels again
+			javax.swing.JList marks = Fixtures.components(editor, javax.swing.JList.class).get(0);
+			javax.swing.JList steps = Fixtures.components(editor, javax.swing.JList.class).get(1);
+			Ui.run(() -> marks.setSelectedIndex(1));
+			int width = Ui.edt(() -> steps.getPreferredSize().width);
+			Dialogs.answersOf(button::doClick);
+			assertEquals("2 - B1 (Upwind buoy) [mp:0]", steps.getModel().getElementAt(1).toString());
+			assertTrue(Ui.edt(() -> steps.getPreferredSize().width) > width);
 		} finally {
 			for (java.awt.Frame f : java.awt.Frame.getFrames())
 				if (f == window || !Fixtures.components(f, RegattaEditPanel.class).isEmpty())

@@ -55,7 +55,8 @@ public class SpeedResultsTest {
 		panel = Ui.frameContent(SpeedSettingsPanel.class);
 		for (String box : new String[] { "1 sec", "2 sec", "10 sec", "20 sec", "1 hour", "6 hour", "12 hours", "100 m",
 				"250 m", "500 m", "1000 m", Messages.getString("nauticalMile"), "10 km", "100 km", "Alpha 250",
-				"Alpha 500", "Alpha1000", "dopplerBox", "trapezeBox", "cubicBox", "minNsatsBox", "maxHdopBox" })
+				"Alpha 500", "Alpha1000", "dopplerBox", "trapezeBox", "cubicBox", "minNsatsBox", "maxHdopBox",
+				"restrainToTimeSelectionBox" })
 			Ui.check(panel, box, false);
 		for (String box : searches)
 			Ui.check(panel, box, true);
@@ -100,6 +101,20 @@ public class SpeedResultsTest {
 		assertTrue("500 m run starts on the 9 m/s leg: " + start, start >= 22000 && start <= 24000);
 		// one result per run: the way back (7 m/s) is the second 2 s run, the fast leg gives no other
 		assertEquals(7.0, speed(row("2 s #2")), 0.02);
+	}
+
+	@Test
+	public void restrainedToTheTimeSelectionOnlyRunsInsideCount() {
+		Ui.run(() -> {
+			fx.clock.setMarkA(T0 + 20000);
+			fx.clock.setMarkB(T0 + 80000);
+		});
+		results("2 sec", "restrainToTimeSelectionBox");
+		assertEquals("the 9 m/s leg, not the 12 m/s burst before it", 9.0, speed(row("2 s #1")), 0.02);
+		assertTrue(((Date) row("2 s #1")[8]).getTime() >= T0 + 20000);
+		Ui.check(panel, "restrainToTimeSelectionBox", false);
+		click("recomputeAllButton");
+		assertEquals(12.0, speed(row("2 s #1")), 0.02);
 	}
 
 	@Test

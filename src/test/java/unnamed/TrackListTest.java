@@ -128,6 +128,8 @@ public class TrackListTest {
 		assertEquals(39, seconds(t, 28));
 		assertEquals("the point of 10:00:51 now at 10:00:41", 41, seconds(t, 29));
 		assertEquals(125 - 10, seconds(t, t.getPointCount() - 1));
+		Ui.run(fx.clock::clearMarks);
+		assertFalse(Ui.find(panel, JButton.class, "keepTimeSelection").isEnabled());
 	}
 
 	@Test
@@ -169,6 +171,23 @@ public class TrackListTest {
 		for (int i = 0; i < t.getPointCount(); i++) {
 			assertEquals(48.39, t.getPoint(i).y, 1e-9);
 			assertFalse(t.getPoint(i).averageSpeed * 1.9438444924406046 > 30);
+		}
+	}
+
+	@Test
+	public void deleteATrackWhileATimeSelectionShows() {
+		tracks(new String[] { "sample.gpx", "beside.gpx" }, 0);
+		Ui.run(() -> {
+			fx.clock.setMarkA(T0 + 1000);
+			fx.clock.setMarkB(T0 + 4000);
+		});
+		Dialogs.answersOf(() -> action("deleteTracks"));
+		assertEquals("beside", trackLayer().get(0).name);
+		for (TrackGraphPanel graph : Fixtures.components(window, TrackGraphPanel.class)) {
+			List<Object> left = new ArrayList<Object>(graph.labels);
+			Ui.run(() -> ViewTilesTest.paint(graph));
+			graph.updateStats();
+			assertEquals("the selection's average of the track left", graph.labels, left);
 		}
 	}
 }
