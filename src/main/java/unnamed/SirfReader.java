@@ -19,38 +19,29 @@ public final class SirfReader extends AbstractLoader {
 
     private static final int GEODETIC_NAVIGATION_DATA = 41;
 
-    public final void loadFile(File file) {
-        try {
-            InputStream stream = new BufferedInputStream(new FileInputStream(file));
-            try {
-                parse(stream);
-            } finally {
-                stream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    public final void loadUrl(URL url) {
-        try {
-            InputStream stream = new BufferedInputStream(url.openStream());
-            try {
-                parse(stream);
-            } finally {
-                stream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     public final void onFileChosen(File file) {
-        loadFile(file);
+        try {
+            read(new FileInputStream(file));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public final void load(URL url) {
-        loadUrl(url);
+        try {
+            read(url.openStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void read(InputStream in) throws IOException {
+        InputStream stream = new BufferedInputStream(in);
+        try {
+            parse(stream);
+        } finally {
+            stream.close();
+        }
     }
 
     // Scans for A0 A2, reads one message and checks its checksum and end sequence.
