@@ -68,18 +68,22 @@ public final class GpxLoader implements FileOpenListener {
 
 	private void parse2(InputSource source) {
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			// do not resolve external entities or load external DTDs
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-
-			SAXParser parser = factory.newSAXParser();
-			parser.parse(source, new ScenarioXmlHandler(trackModel));
+			newParser().parse(source, new ScenarioXmlHandler(trackModel));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		this.controller.refreshTrackSteps();
+	}
+
+	/** A SAX parser that resolves no external entity and loads no external DTD. */
+	static SAXParser newParser() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// do not resolve external entities or load external DTDs
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+
+		return factory.newSAXParser();
 	}
 
 }

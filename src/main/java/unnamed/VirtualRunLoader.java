@@ -8,9 +8,6 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.InputSource;
 
 /**
@@ -53,14 +50,7 @@ public final class VirtualRunLoader implements FileOpenListener {
 
 	private void parse(InputSource source) {
 		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			// do not resolve external entities or load external DTDs
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-
-			SAXParser parser = factory.newSAXParser();
-			parser.parse(source, new VirtualRunParser(trackModel));
+			GpxLoader.newParser().parse(source, new VirtualRunParser(trackModel));
 		} catch (Exception e) {
 			e.printStackTrace();
 			MainWindow.showError(e.toString());
