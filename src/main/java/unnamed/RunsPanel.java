@@ -40,6 +40,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 		this.run.addListener((ItemRangeListener) this);
 
 		this.config = config;
+		this.config.addChangeListenerAndNotify(this, false);
 
 		generatedRuns = new Vector();
 		rowList = new RowList();

@@ -125,6 +125,7 @@ public final class TrackContest extends MapElement
     this.resort();
     if (changeEvent.getSource() == this.segments) {
       this.updateBounds();
+      this.updateLeader();
       this.fireStateChanged();
     }
     if (changeEvent.getSource() == this.trackSelection) {

@@ -408,7 +408,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		if (e.getSource() == sendButton)
 		{
-			VirtualRunXmlWriter writer = new VirtualRunXmlWriter(this.appContext.runs);
+			VirtualRunXmlWriter writer = new VirtualRunXmlWriter(this.runConfig);
 
 			StringWriter xml = new StringWriter();
 			writer.write(new PrintWriter(xml));

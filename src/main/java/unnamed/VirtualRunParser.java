@@ -37,8 +37,6 @@ public final class VirtualRunParser extends DefaultHandler
       owner = k;
       tagStack = new Stack();
       resetDefaults();
-      
-      owner.courseState.clearEntries();      
    }
 
    private void resetDefaults()

@@ -92,6 +92,21 @@ public class AppletTest {
 	}
 
 	@Test
+	public void adminSendsTheVirtualRunsToTheRace() throws Exception {
+		GUIApplet applet = start("admin=true", "raceName=r1");
+		((MapController) field(applet, "controller")).virtualRunLoader.onFileChosen(Fixtures.file("vrun/gate.vrun"));
+		Ui.run(() -> applet.showVirtualRun(true));
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof TrackWindow && w.isShowing()) {
+				Ui.click(Ui.find(w, javax.swing.AbstractButton.class, Messages.getString("sendVirtualRunToServer")));
+				w.dispose();
+			}
+		String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.data, "races/r1.data").toPath()),
+				"ISO-8859-1");
+		assertTrue(stored, stored.matches("(?s).*header=\\d+=r1=3\n<\\?xml.*<virtualRun><name>Gate</name>.*"));
+	}
+
+	@Test
 	public void unknownRaceNameGivesTheProgramsMessage() {
 		List<String> messages = Dialogs.messagesOf(() -> {
 			try {

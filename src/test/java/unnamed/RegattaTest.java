@@ -99,6 +99,19 @@ public class RegattaTest {
 	}
 
 	@Test
+	public void courseLoadedPastTheFinishesRanksAtOnce() {
+		Fixtures fx = new Fixtures();
+		TrackTablePanel rankingPanel = new TrackTablePanel(fx.model, fx.clock);
+		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx");
+		fx.clock.setCurrentTime(at("10:05:00"));
+		fx.load(fx.controller.gpxLoader, "regatta/course.regatta");
+		TableModel ranking = Fixtures.components(rankingPanel, JTable.class).get(0).getModel();
+		assertEquals("Fast|Completed Slow|Completed Misser|Step 1", ranks(ranking));
+		assertEquals("0:00:00", ranking.getValueAt(0, 4));
+		assertEquals("0:00:17", ranking.getValueAt(1, 4));
+	}
+
+	@Test
 	public void savedCourseLoadsTheSame() throws Exception {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.gpxLoader, "regatta/course.regatta");

@@ -109,6 +109,27 @@ public class VirtualRunTest {
 	}
 
 	@Test
+	public void movedRunsPassesFollowIt() throws Exception {
+		Fixtures fx = new Fixtures();
+		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun").load(fx.controller.gpxReader, "vrun/rider.gpx");
+		TrackWindow window = launch(fx);
+		// the finish moved halfway, as a drag on the map moves it
+		Ui.run(() -> window.config.endPoint.translate(-4.489, 48.39));
+		TableModel passes = runsPanel(window).tableModel;
+		assertEquals(2, passes.getRowCount());
+		assertPass(passes, 0, "Rider-1", 10.0, window.config.length, "10:00:02.500");
+		assertPass(passes, 1, "Rider-2", 20.0, window.config.length, "10:00:42.500");
+	}
+
+	@Test
+	public void runsLoadedAfterACourseKeepItsSteps() {
+		Fixtures fx = new Fixtures();
+		fx.load(fx.controller.gpxLoader, "regatta/course.regatta").load(fx.controller.virtualRunLoader, "vrun/gate.vrun");
+		assertEquals(4, fx.model.courseState.entries.size());
+		assertEquals(1, fx.model.getLayer("virtualRun").items.size());
+	}
+
+	@Test
 	public void savedRunLoadsTheSame() throws Exception {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun");
