@@ -270,7 +270,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 			sink.addItem(track);
 		}
 		if (track.getPointCount() % 10 == 0) {
-			track.recalculateFrom(track.getPointCount() - 10);
+			track.recalculateFrom(track.getPointCount() - 11);
 			track.h.refresh();
 			int lastIndex = track.getSize() - 1;
 			track.fireChanged(lastIndex - 10 + 1, lastIndex);

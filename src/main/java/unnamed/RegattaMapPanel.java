@@ -1032,7 +1032,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	private void updateScaleSlider(double scale) {
 		double logScale = 40 + Math.log(scale) / Math.log(1.2);
-		showScale(logScale);
+		showScale(scale);
 		scaleSlider.setValue(scaleSlider.getMaximum() - (int) logScale);
 	}
 

@@ -365,7 +365,7 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
                  "</table>";
 				html += Messages.getString("introHtml");
 				html += "<p>Distance setting (coming and going distance considered) : " + getDistance() + " meters</p><hr>";
-				html += "<p>Min start speed allowed : " + getMinSpeed() + " knots</p><hr>";
+				html += "<p>Min start speed allowed : " + minSpeedSlider.getValue() + " knots</p><hr>";
 				html += stats.getTableText();
 				html += "</body></html>";
 				TextFileWriter w = new TextFileWriter(html);

@@ -172,7 +172,7 @@ public final class TrackFileReader
         }
         if (started)
         {
-            this.t.recalculateFrom(firstIndex);
+            this.t.recalculateFrom(firstIndex - 1);
             this.t.h.refresh();
             int imax;
             if ((imax=this.t.getSize()-1) >= firstIndex)

@@ -398,7 +398,7 @@ if (actionName.equals("deleteTracks"))
 	{
 		t=(Track)selection[i];
 		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
-		t.removePointsFrom(index);
+		t.removePointsFrom(index + 1);
 	}
 	}
 

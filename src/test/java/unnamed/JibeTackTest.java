@@ -74,6 +74,7 @@ public class JibeTackTest {
 		File file = new File(Files.createTempDirectory("report").toFile(), "tacks.html");
 		Dialogs.writeTo(file, () -> Ui.click(Ui.find(settings, JButton.class, Messages.getString("htmlButton"))));
 		String html = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		assertTrue(html.contains("Min start speed allowed : 10 knots"));
 		for (int row = 0; row < table.getRowCount(); row++) {
 			StringBuilder cells = new StringBuilder();
 			for (int column = 0; column < table.getColumnCount(); column++)

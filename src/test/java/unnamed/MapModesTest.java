@@ -16,12 +16,14 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationTargetException;
+import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -88,6 +90,12 @@ public class MapModesTest {
 		double metres = 300 * map.getScale();
 		assertEquals(start.distanceTo(end), metres, metres / 1000);
 		assertTrue(textsOnMap().contains(DistanceFormatter.formatDistance(metres)));
+		// the scale label shows the metres per pixel, also when the view is fitted again to the same scale
+		onEdt(() -> fx.load(fx.controller.gpxReader, "tracks/sample.gpx"));
+		JLabel label = Fixtures.components(map, JLabel.class).stream().filter(l -> l.getText().endsWith(" m/px"))
+				.findFirst().get();
+		double shown = NumberFormat.getNumberInstance().parse(label.getText().replace(" m/px", "")).doubleValue();
+		assertEquals(map.getScale(), shown, 0.5);
 	}
 
 	@Test

@@ -67,6 +67,12 @@ public class RfReceiverTest {
 		assertEquals(-48.4, mark.getPoint(0).y, 1e-9);
 		assertEquals(local.getTimeInMillis() - 9000 + 500, mark.getPoint(0).time.getTime());
 		assertTrue(rf.getPoint(9).time.after(rf.getPoint(8).time));
+		// ten more fixes: the track's figures are those of its points computed at once
+		for (int i = 0; i < 10; i++)
+			receive(frame, "T1$GPRMC,1000" + (10 + i) + ",A,4823.400,N,00429.5" + i + "0,W,10.0,90.0,010610,,*00");
+		double distance = rf.distance;
+		rf.recalculateAll();
+		assertEquals(rf.distance, distance, 1e-9);
 		frame.dispose();
 	}
 }

@@ -133,6 +133,16 @@ public class TrackListTest {
 	}
 
 	@Test
+	public void removeAfterKeepsThePointBeforeTheCursor() {
+		tracks(new String[] { "speedruns.gpx" }, 0);
+		Track t = fx.track(0);
+		Ui.run(() -> fx.clock.setCurrentTime(T0 + 30500));
+		action("removeAfter");
+		assertEquals(31, t.getPointCount());
+		assertEquals(30, seconds(t, 30));
+	}
+
+	@Test
 	public void timeShiftingStartsTheTrackAtTheCurrentTime() {
 		tracks(new String[] { "speedruns.gpx" }, 0);
 		Track t = fx.track(0);

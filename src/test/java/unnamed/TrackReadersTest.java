@@ -159,6 +159,13 @@ public class TrackReadersTest {
 		assertFalse(reader.readTrack(new BufferedReader(new StringReader("3#2000#0\n3#2000#0#0#1000#14.79\n"))));
 		assertEquals(1, trackCount(fx));
 		assertTrack(fx.track(0), 6, -4.49, start, -4.489, start + 5000);
+		// its figures are those of the same points computed at once
+		Track grown = fx.track(0);
+		double distance = grown.distance;
+		long duration = grown.duration;
+		grown.recalculateAll();
+		assertEquals(grown.distance, distance, 1e-9);
+		assertEquals(grown.duration, duration);
 	}
 
 	@Test
