@@ -181,7 +181,7 @@ public final class DateTimeEditor extends JPanel implements ActionListener,Focus
 	}
 	
 	public void onRangeChanged(PlaybackClock clock) {
-		utcOffsetHours = timeSource.getPlayState();
+		utcOffsetHours = timeSource.getHourOffset();
 		
 		java.util.Calendar cal = Calendar.getInstance();
 		

@@ -125,7 +125,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
      * @return formatted timestamp for display
      */
     private String formatTimestamp(long _time){
-        scratchDate.setTime(_time + (long)clock.getPlayState() * 60 * 60 * 1000);
+        scratchDate.setTime(_time + (long)clock.getHourOffset() * 60 * 60 * 1000);
         return new StringBuffer().append("[")
                         .append(TIME_FORMAT.format(scratchDate))
                         .append("] ").toString();

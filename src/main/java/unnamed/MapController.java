@@ -448,7 +448,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         // UT time offset actions (names like "UT-5")
         if (source.getName().startsWith("UT")) {
             settings.setHourOffset(Integer.parseInt(source.getName().substring(2)));
-            MainWindow.prefs.putInt("timeZone", settings.getPlayState());
+            MainWindow.prefs.putInt("timeZone", settings.getHourOffset());
             return;
         }
 

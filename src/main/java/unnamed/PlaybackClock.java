@@ -438,7 +438,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         rl.onRangeChanged(this);
     }
 
-    public final int getPlayState() {
+    public final int getHourOffset() {
         return realTimeSource.hourOffset;
     }
 

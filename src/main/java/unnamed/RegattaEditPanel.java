@@ -303,7 +303,7 @@ public final class RegattaEditPanel
 		// start time
 		date.setTime(
 			settings.startTime + 
-			(window.timeSource.getPlayState() * 3600000L)
+			(window.timeSource.getHourOffset() * 3600000L)
 			);
 		startTimeLabel.setText(
 			"<html><center><p style='color:red;font-size:16'>" +
@@ -313,7 +313,7 @@ public final class RegattaEditPanel
 		// finish time
 		date.setTime(
 			settings.endTime + 
-			(window.timeSource.getPlayState() * 3600000L)
+			(window.timeSource.getHourOffset() * 3600000L)
 			);
 		finishTimeLabel.setText(
 			"<html><center><p style='color:red;font-size:16'>" +

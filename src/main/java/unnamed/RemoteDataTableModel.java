@@ -38,7 +38,7 @@ public final class RemoteDataTableModel extends AbstractTableModel implements Ch
 	}
 
 	private String formatElapsed(long time) {
-		long utcOffset = model.session.getPlayState() * 3600000L;
+		long utcOffset = model.session.getHourOffset() * 3600000L;
 		if (time < 0)
 			return Messages.getString("noDataYet");
 		time = (new Date().getTime() - (time + utcOffset)) / 1000;

@@ -20,7 +20,7 @@ public final class SubtitleBuilder {
 			return;
 		}
 		FileExporter.export(new TextFileWriter(build(model.getLayer("track").items, clock.getStartTime().getTime(),
-				clock.getEndTime().getTime(), clock.getPlayState())), 12, true);
+				clock.getEndTime().getTime(), clock.getHourOffset())), 12, true);
 	}
 
 	/**

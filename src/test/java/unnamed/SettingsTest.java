@@ -97,7 +97,7 @@ public class SettingsTest {
 		SwingUtilities.invokeAndWait(window::dispose);
 		window = StartTest.start();
 		assertEquals(3.6, window.map.speedUnitFactor, 0);
-		assertEquals(1, window.timeSource.getPlayState());
+		assertEquals(1, window.timeSource.getHourOffset());
 		assertTrue(menuItem(m -> "Off".equals(m.getName())).isSelected());
 		assertEquals(2005, MainWindow.getInactivityTimeout());
 		assertTrue(menuItem(m -> Messages.getString("duration2").equals(m.getText())).isSelected());
