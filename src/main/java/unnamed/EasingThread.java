@@ -4,7 +4,7 @@ package unnamed;
  * Animate a curve from a value to another
  */
 public final class EasingThread extends Thread {
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private double from;
 	private double to;
 	public double result;

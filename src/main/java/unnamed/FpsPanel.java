@@ -35,7 +35,7 @@ public abstract class FpsPanel extends ContentPanel {
 
   public void drawFps(Graphics2D g2) {
     Date now = new Date();
-    int fps = (int) (1000.0 / (now.getTime() - lastFrameTime.getTime()));
+    int fps = (int) (1000.0 / Math.max(1, now.getTime() - lastFrameTime.getTime()));
     lastFrameTime = now;
     this.fpsSum += fps;
 

@@ -84,6 +84,9 @@ public final class GraphWindowManager implements ItemRangeListener {
 
     public void itemsReset(RangeChangeEvent ev) {
         if (ev.getSource() == this.seriesB) {
+            while (!this.windows.isEmpty()) {
+                ((Frame) this.windows.remove(0)).dispose();
+            }
             for (int i = 0; i < this.seriesItems.size(); i++) {
                 this.openWindow((VirtualRunState) this.seriesItems.get(i));
             }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.BadLocationException;
@@ -108,7 +109,11 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                 public final void run() {
                     try {
                         Thread.sleep(800L);
-                        setTime(clockOf(LogPane.this).getMinDate().getTime());
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public final void run() {
+                                setTime(clockOf(LogPane.this).getMinDate().getTime());
+                            }
+                        });
                     } catch (InterruptedException _ie) {
                         _ie.printStackTrace();
                     }

@@ -17,7 +17,6 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -36,7 +35,6 @@ public abstract class TrackGraphPanel extends FpsPanel
 
 	public ArrayList values = new ArrayList(), labels = new ArrayList();
 	public MapController container;
-	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 	
 	
 	/** Model for controlling the position of visible time segment */
@@ -479,7 +477,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 			int x1 = this.width/2 + (int) ((timeModel.startTime - refTime) * this.zoomFactor);
 			int x2 = this.width/2 + (int) (((timeModel.endTime + (-refTime)) * this.zoomFactor));
 			markerDate.setTime(timeModel.endTime - timeModel.startTime);
-			g.drawString(""+timeFormat.format(markerDate), (x1+x2)/2-25, this.height-10);
+			g.drawString(""+TimeFormat.formatDuration(markerDate.getTime()), (x1+x2)/2-25, this.height-10);
 			drawArrowLine(g, x1, x2, this.height-6);
 			g.setComposite(GraphStyles.COMPOSITE_LIGHT);
 			g.fillRect(x1, 0, x2-x1+1, this.height);

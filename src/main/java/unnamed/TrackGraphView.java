@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import javax.swing.Box;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -105,7 +106,11 @@ public class TrackGraphView extends FpsPanel implements ChangeListener {
         public final void run() {
           try {
             Thread.sleep(1000);
-            init();
+            SwingUtilities.invokeLater(new Runnable() {
+                public final void run() {
+                  init();
+                }
+              });
           } catch (InterruptedException e) {
             Logger.getLogger((loggerClass == null ? (loggerClass= loadClass("aX")) : loggerClass).getName())
               .log(Level.SEVERE, null, e);
