@@ -964,8 +964,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     public final synchronized void loadTestTiles() {
         ArrayList tracks = trackModel.items;
 
-        // Get OSM size from prefs (stored as enum-like string)
-        setOsmSize(MainWindow.prefs.get("OSM_SIZE", "osmSize3"));
+        // Get OSM size from prefs (stored as enum-like string), as the OSM size menu keeps it
+        setOsmSize(MainWindow.prefs.get("osmSizePref", "osmSize3"));
 
         if (tracks.size() == 0) return;
 

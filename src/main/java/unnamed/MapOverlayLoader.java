@@ -57,16 +57,16 @@ public final class MapOverlayLoader implements FileOpenListener {
 
   // entry: image path or url=..., optional %transparency line, then eight numeric lines
   public final void loadFromUrl(URL mapDefinition) {
-    try {
-      BufferedReader f = new BufferedReader(new InputStreamReader(mapDefinition.openStream()));
+    try (BufferedReader f = new BufferedReader(new InputStreamReader(mapDefinition.openStream()))) {
 
       String current;
       while ((current = f.readLine()) != null) {
         String url = null;
+        if (current.trim().length() == 0) continue; // blank lines between entries
 
-        if (!current.substring(0, 2).equals("//")) {
+        if (!current.startsWith("//")) {
 
-          if (current.substring(0, 4).equalsIgnoreCase("url=")) {
+          if (current.regionMatches(true, 0, "url=", 0, 4)) {
             url = current.substring(4, current.length());
             current = null;
           }
@@ -126,15 +126,15 @@ public final class MapOverlayLoader implements FileOpenListener {
       slash += "/";
     }
 
-    try {
-      BufferedReader f = new BufferedReader(new FileReader(mapDefinition));
+    try (BufferedReader f = new BufferedReader(new FileReader(mapDefinition))) {
 
       while ((sCurrentLine = f.readLine()) != null) {
         String url = null;
+        if (sCurrentLine.trim().length() == 0) continue; // blank lines between entries
 
-        if (!sCurrentLine.substring(0, 2).equals("//")) {
+        if (!sCurrentLine.startsWith("//")) {
 
-          if (sCurrentLine.substring(0, 4).equalsIgnoreCase("url=")) {
+          if (sCurrentLine.regionMatches(true, 0, "url=", 0, 4)) {
             url = sCurrentLine.substring(4, sCurrentLine.length());
             sCurrentLine = null;
           }

@@ -27,6 +27,7 @@ public class WindIndicator extends JPanel implements ChangeListener {
 		this.repaintTarget = repaintTarget;
 		this.icon = icon;
 		this.model = model;
+		this.size = size;
 		model.addChangeListener(this);
 	}
 

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +133,20 @@ public class MapsTest {
 	}
 
 	@Test
+	public void blankLinesBetweenMapsEntriesAreSkipped() throws Exception {
+		Fixtures fx = new Fixtures();
+		File two = Fixtures.files("maps/two.maps", "maps/harbour.jpg"), maps = new File(two.getParentFile(), "blank.maps");
+		String text = new String(Files.readAllBytes(two.toPath()), "ISO-8859-1");
+		Files.write(maps.toPath(), ("\n" + text.replace("-4.481\n", "-4.481\n \n")).getBytes("ISO-8859-1"));
+		fx.controller.mapOverlayLoader.onFileChosen(maps); // Maps > Load maps
+		fx.controller.mapOverlayLoader.load(maps.toURI().toURL()); // the applet's load=blank.maps
+		List<ImageOverlay> loaded = maps(fx);
+		assertEquals(4, loaded.size());
+		for (int i = 0; i < 4; i += 2)
+			assertMap(loaded.get(i + 1), 256, 256, 0, 128, 256, 128, -4.493408, 48.390914, -4.487915, 48.390914);
+	}
+
+	@Test
 	public void osmTilesCoverTheTrackPoints() {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.gpxReader, "tracks/lshape.gpx");
@@ -238,19 +253,21 @@ public class MapsTest {
 		Fixtures fx = new Fixtures();
 		MainWindow window = window(fx, false);
 		try {
+			select(fx, "osmSize4"); // the tiles come at the zoom chosen in the OSM size menu
 			fx.load(fx.controller.gpxReader, "tracks/lshape.gpx");
-			Pattern script = Pattern.compile("http://gpsarpro\\.example/applet//testCurl\\.php\\?param1=16&param2=(\\d+)&param3=(\\d+)");
-			for (ImageOverlay tile : await(fx, 15)) {
+			Pattern script = Pattern.compile("http://gpsarpro\\.example/applet//testCurl\\.php\\?param1=15&param2=(\\d+)&param3=(\\d+)");
+			for (ImageOverlay tile : await(fx, 6)) { // 3 x 2 tiles
 				Matcher m = script.matcher(tile.label);
 				assertTrue(tile.label, m.matches());
 				int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2));
-				assertMap(tile, 256, 256, 0, 128, 256, 128, lon(x, 16), lat(y + 0.5, 16), lon(x + 1, 16), lat(y + 0.5, 16));
+				assertMap(tile, 256, 256, 0, 128, 256, 128, lon(x, 15), lat(y + 0.5, 15), lon(x + 1, 15), lat(y + 0.5, 15));
 			}
 			fx.load(fx.controller.gpxReader, "tracks/sample.gpx"); // within the tiles already there
-			assertEquals(15, await(fx, 15).size());
+			assertEquals(6, await(fx, 6).size());
 		} finally {
 			window.dispose();
 			MainWindow.prefs.remove("autoMapping");
+			MainWindow.prefs.remove("osmSizePref");
 			GUIApplet.codeBase = null;
 		}
 	}
