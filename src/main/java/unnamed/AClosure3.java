@@ -29,10 +29,10 @@ public final class AClosure3 implements Runnable {
 		endAngle = targetAngle;
 
 		// calculate shortest rotation path
-		if((endAngle - beginingAngle) > Math.PI){
+		while((endAngle - beginingAngle) > Math.PI){
 			endAngle -= 2*Math.PI;
 		} 
-		if((beginingAngle - endAngle) > Math.PI){
+		while((beginingAngle - endAngle) > Math.PI){
 			beginingAngle -= 2*Math.PI;
 		}
 

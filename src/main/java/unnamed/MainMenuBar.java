@@ -363,7 +363,7 @@ private static final String[] osmItems={
 		long inactivityDuration=MainWindow.getInactivityTimeout();
 		for(int i=0;i<durationNames.length;++i){
 			JRadioButtonMenuItem menuItem = new JRadioButtonMenuItem(Messages.getString(durationNames[i]));
-			menuItem.setName(length[i]);
+			menuItem.setName(durationNames[i]);
 			durationGroup.add(menuItem);
 			durationMenu.add(menuItem);
 			menuItem.setSelected(inactivityDuration==durations[i]);

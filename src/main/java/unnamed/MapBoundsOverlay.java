@@ -96,7 +96,7 @@ public final class MapBoundsOverlay extends MapTool {
 				this.panel.toScreenX(eastScreen.getX(), eastScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()));
 		g2d.drawLine(this.panel.toScreenX(westScreen.getX(), westScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()),
 				this.panel.toScreenX(westScreen.getX(), westScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()));
-		g2d.drawLine(this.panel.toScreenX(eastScreen.getX(), westScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()),
+		g2d.drawLine(this.panel.toScreenX(eastScreen.getX(), eastScreen.getY()), this.panel.toScreenY(northScreen.getX(), northScreen.getY()),
 				this.panel.toScreenX(eastScreen.getX(), eastScreen.getY()), this.panel.toScreenY(southScreen.getX(), southScreen.getY()));
 		g2d.setStroke(GraphStyles.thinStroke);
 	}

@@ -118,9 +118,9 @@ public abstract class MapDragTool extends MapTool
 			case 2: //drag active, last segment not fixed on "to" side
 				if (panel.mouseInside)
 				{
-					g.drawString(getTertiaryLabel(), panel.mouseX - g.getFontMetrics().stringWidth(getSecondaryLabel()) / 2, panel.mouseY - 10);
+					g.drawString(getTertiaryLabel(), panel.mouseX - g.getFontMetrics().stringWidth(getTertiaryLabel()) / 2, panel.mouseY - 10);
 				
-					g.drawString(getPrimaryLabel(), panel.mouseX - g.getFontMetrics().stringWidth(getSecondaryLabel()) / 2, panel.mouseY - 20);
+					g.drawString(getPrimaryLabel(), panel.mouseX - g.getFontMetrics().stringWidth(getPrimaryLabel()) / 2, panel.mouseY - 20);
 				}
 			case 3: 
 				break;

@@ -488,7 +488,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             final double screenY2 = regattaMapPanel.toScreenY(this.currentPoint.getX(), this.currentPoint.getY());
             Color color;
             if (this.displaySettings.isFlagged()) {
-                color = route.colorForValue(this.replay.getPoint(this.currentIndex).averageSpeed * 1.9438444924406046);
+                color = route.colorForValue(this.replay.getPoint(this.currentIndex).averageSpeed * this.mapView.getMapState().speedUnitFactor);
             }
             else {
                 color = this.replay.color;

@@ -117,7 +117,9 @@ public class GUIApplet extends JApplet implements Refreshable
       {
          URL appletPropertiesUrl = new URL(getDocumentBase(), "appletProperties.txt");
          appletProperties = new Properties();
-         appletProperties.load(appletPropertiesUrl.openStream());
+         try (java.io.InputStream in = appletPropertiesUrl.openStream()) {
+            appletProperties.load(in);
+         }
       }
       catch(Exception e)
       {
