@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -59,10 +60,11 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 		statusField = new JTextField("Not connected.");
 		statusField.setEditable(false);
 		Container contentPane = getContentPane();
-		contentPane.setLayout(new GridLayout(4, 1));
+		contentPane.setLayout(new GridLayout(5, 1));
 
 		contentPane.add(connectButton);
 		contentPane.add(statusField);
+		contentPane.add(disconnectButton);
 
 		contentPane.add(new JLabel("ID=" + LicenseVerifier.getChecksum()));
 		Box keyBox = Box.createHorizontalBox();
@@ -229,6 +231,11 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 				}
 				try {
 					String line = reader.readLine();
+					if (line == null) {
+						// the server closed the connection
+						disconnect();
+						continue;
+					}
 					statusField.setText(line);
 					String[] elements = line.split("\\$");
 					int trackNumber = Integer.parseInt(elements[0].substring(1));
@@ -332,7 +339,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 				millisecondes = (int) (Double.parseDouble(utcString.substring(
 						index, utcString.length())) * 1000);
 			}
-			Calendar calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			calendar.set(Calendar.MONTH, mois - 1);
 			calendar.set(Calendar.DAY_OF_MONTH, jour);
 			calendar.set(Calendar.YEAR, annee);

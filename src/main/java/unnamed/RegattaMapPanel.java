@@ -227,7 +227,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		wakeMode = new WakeMode(this);
 		windMode = new WaypointTool(this);
 		flowMode = new AddVirtualRunTool(this);
-		vrunEditMode = new VirtualRunAdjuster(this, virtualRunList);
+		vrunEditMode = new VirtualRunAdjuster(this, session.getLayer("virtualRun"));
 		courseMode = new MapBoundsOverlay(this);
 		tideMode = new OsmTileTool(this);
 

@@ -208,7 +208,7 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
                 }
                 System.out.println("Version=" + temp);
 
-            } catch (IOException ex) {
+            } catch (IOException | NumberFormatException ex) {
                 Logger.getLogger(RemoteDataLoader2.class.getName()).log(Level.SEVERE, null, ex);
             }
         }

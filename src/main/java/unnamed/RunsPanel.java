@@ -177,7 +177,10 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 
 	public void itemsAdded(RangeChangeEvent r) {}
 	public void itemsRemoved(RangeChangeEvent r) {}
-	public void itemsChanged(RangeChangeEvent r) {}
+	public void itemsChanged(RangeChangeEvent r) {
+		// a point moved: a pass may have gained or lost its crossings
+		generateRuns();
+	}
 	public void itemsMoved(RangeChangeEvent r) {
 		// check if configured finish line was crossed. if so, trigger regeneration of all runs
 		for(int i = r.start; i <= r.end; i++) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -21,11 +20,10 @@ public final class VirtualRunLoader implements FileOpenListener {
 	}
 
 	public final void onFileChosen(File file) {
-		try {
-			FileInputStream input = new FileInputStream(file);
+		try (FileInputStream input = new FileInputStream(file)) {
 			InputSource source = new InputSource(input);
 			parse(source);
-		} catch(FileNotFoundException e){
+		} catch(IOException e){
 			e.printStackTrace();
 			MainWindow.showError(e.toString());
 		}
@@ -42,6 +40,11 @@ public final class VirtualRunLoader implements FileOpenListener {
 		}
 
 		parse(new InputSource(stream));
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public final void load(String xml) {

@@ -446,8 +446,9 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	private void removeTrackPanel(Track track)
 	{
-		RunsPanel panel = (RunsPanel)this.trackPanels.get(track);
+		RunsPanel panel = (RunsPanel)this.trackPanels.remove(track);
 		this.trackTabs.remove(panel);
+		this.virtualRunState.removeChangeListener(panel);
 		track.removeChangeListener((ChangeListener) this);
 
 		summaryPanel.removeRun(panel);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -24,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.beldetec.core.main.GpsarPro;
+import com.sun.net.httpserver.HttpServer;
 
 /** The live manager and the sending to the race server, against the race server stand-in reached through the proxy. */
 public class LiveManagerTest {
@@ -130,6 +132,28 @@ public class LiveManagerTest {
 			names.add(((Mark) mark).getName2());
 		assertEquals(Arrays.asList("Start", "B1"), names);
 		assertEquals(2, other.model.courseState.entries.size());
+	}
+
+	@Test
+	public void emptyVersionReplyLeavesTheLoaderPolling() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		ProxySettingsDialog.apply("127.0.0.1", "" + empty.getAddress().getPort());
+		try {
+			Fixtures fx = new Fixtures();
+			RemoteDataLoader2 loader = new RemoteDataLoader2(fx.model, fx.clock, fx.controller);
+			loader.trackId = "r1";
+			// the race version is asked at every third poll
+			for (int i = 0; i < 3; i++)
+				loader.fetchTrackData();
+		} finally {
+			server.asProxy();
+			empty.stop(0);
+		}
 	}
 
 	static AbstractButton button(List<? extends Container> roots, String name) {

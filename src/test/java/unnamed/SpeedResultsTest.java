@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -18,10 +19,12 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JSlider;
 import javax.swing.JTable;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -178,13 +181,16 @@ public class SpeedResultsTest {
 			ProxySettingsDialog.apply("127.0.0.1", "" + proxy.getAddress().getPort());
 			RemoteDataLoader2.currentTrackId = "t42";
 			results("2 sec");
+			Ui.run(() -> fx.track(0).setName("R&D \"<runs>\""));
 			click("sendToServerButton");
 			assertEquals(1, posts.size());
 			String post = posts.get(0);
 			assertTrue(post, post.startsWith("http://upload.example/remotedata/senddata.php packet="));
 			String packet = URLDecoder.decode(post.substring(post.indexOf("packet=") + 7), "ISO-8859-1");
 			assertTrue(packet, packet.startsWith("header=" + ServerUploader.SPEED_RESULTS + "=t42=0=\n<?xml"));
-			assertTrue(packet, packet.contains("<speedResults track=\"runs\"><run name=\"2 s #1\" target=\"2.0\"><speed>12.0"));
+			assertTrue(packet, packet.contains("\"><run name=\"2 s #1\" target=\"2.0\"><speed>12.0"));
+			assertEquals("R&D \"<runs>\"", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+					new StringReader(packet.substring(packet.indexOf("<?xml"))))).getDocumentElement().getAttribute("track"));
 		} finally {
 			RemoteDataLoader2.currentTrackId = null;
 			ProxySettingsDialog.apply("", "");

@@ -119,6 +119,23 @@ public class VirtualRunTest {
 		assertEquals(2, passes.getRowCount());
 		assertPass(passes, 0, "Rider-1", 10.0, window.config.length, "10:00:02.500");
 		assertPass(passes, 1, "Rider-2", 20.0, window.config.length, "10:00:42.500");
+		// a point of the track dragged off the finish gate: its pass is gone
+		Ui.run(() -> fx.track(0).getPoint(3).translate(-4.48875, 48.392));
+		assertEquals(1, passes.getRowCount());
+		assertPass(passes, 0, "Rider-1", 20.0, window.config.length, "10:00:42.500");
+	}
+
+	@Test
+	public void removedTrackLeavesTheReport() throws Exception {
+		Fixtures fx = new Fixtures();
+		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun").load(fx.controller.gpxReader, "vrun/rider.gpx")
+				.load(fx.controller.gpxReader, "tracks/sample.gpx");
+		TrackWindow window = launch(fx);
+		Ui.run(() -> fx.model.getLayer("track").removeItem(fx.track(0)));
+		File file = new File(Files.createTempDirectory("report").toFile(), "runs.html");
+		Dialogs.writeTo(file, () -> Ui.click(button(window, Messages.getString("htmlButton"))));
+		String html = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		assertTrue(html, html.contains("<b>sample</b>") && !html.contains("<b>Rider</b>") && !html.contains("Rider-1"));
 	}
 
 	@Test
@@ -134,6 +151,7 @@ public class VirtualRunTest {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun");
 		VirtualRunState gate = (VirtualRunState) fx.model.getLayer("virtualRun").items.get(0);
+		gate.name = "Gate & <Co>";
 		gate.setWidth(72.5);
 		gate.restrictToTime = true;
 		gate.setStartMillis(1000L);
@@ -142,7 +160,7 @@ public class VirtualRunTest {
 		File saved = new File(Files.createTempDirectory("vrun").toFile(), "saved.vrun");
 		fx.controller.virtualRunXmlWriter.onFileChosen(saved);
 		Fixtures back = new Fixtures();
-		back.controller.virtualRunLoader.onFileChosen(saved);
+		assertEquals(List.of(), Dialogs.messagesOf(() -> back.controller.virtualRunLoader.onFileChosen(saved)));
 		assertEquals(describe(fx), describe(back));
 	}
 
