@@ -196,6 +196,9 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
         updateCounter++;
         if (updateCounter % 3 == 0) {
             reader = openRequest(99, trackId, -1); //voir si le fichier en cours a change de version
+            if (reader == null) {
+                return; // no reply: asked again three polls later
+            }
             try {
                 String temp;
                 int tempVersion = 0;

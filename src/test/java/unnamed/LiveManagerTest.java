@@ -135,10 +135,11 @@ public class LiveManagerTest {
 	}
 
 	@Test
-	public void emptyVersionReplyLeavesTheLoaderPolling() throws Exception {
+	public void emptyOrFailedVersionReplyLeavesTheLoaderPolling() throws Exception {
+		int[] status = { 200 };
 		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		empty.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, -1);
+			exchange.sendResponseHeaders(status[0], -1);
 			exchange.close();
 		});
 		empty.start();
@@ -147,8 +148,8 @@ public class LiveManagerTest {
 			Fixtures fx = new Fixtures();
 			RemoteDataLoader2 loader = new RemoteDataLoader2(fx.model, fx.clock, fx.controller);
 			loader.trackId = "r1";
-			// the race version is asked at every third poll
-			for (int i = 0; i < 3; i++)
+			// the race version is asked at every third poll: an empty reply, then an error
+			for (int i = 0; i < 6; i++, status[0] = i < 3 ? 200 : 500)
 				loader.fetchTrackData();
 		} finally {
 			server.asProxy();
