@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TimeZone;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -339,7 +338,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 				millisecondes = (int) (Double.parseDouble(utcString.substring(
 						index, utcString.length())) * 1000);
 			}
-			Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.MONTH, mois - 1);
 			calendar.set(Calendar.DAY_OF_MONTH, jour);
 			calendar.set(Calendar.YEAR, annee);

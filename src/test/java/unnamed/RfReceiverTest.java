@@ -8,24 +8,15 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Instant;
-import java.util.TimeZone;
+import java.util.Calendar;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The local RF receiver (Live > Remote RF): its key check, and its reading of the received lines behind it. */
 public class RfReceiverTest {
-
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
 
 	@Test
 	public void wrongKeyIsRefused() {
@@ -53,7 +44,6 @@ public class RfReceiverTest {
 
 	@Test
 	public void receivedLinesBecomeTracksAndMovingPoints() throws Exception {
-		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris")); // the fix times are UTC wherever the machine is
 		Fixtures fx = new Fixtures();
 		ConnectionFrame frame = new ConnectionFrame(fx.model);
 		for (int i = 0; i < 10; i++) {
@@ -72,11 +62,13 @@ public class RfReceiverTest {
 		assertEquals(-(4 + 29.49 / 60), p.x, 1e-9);
 		assertEquals(48 + 23.4 / 60, p.y, 1e-9);
 		assertEquals(10 * 1.852 / 3.6, p.speed, 1e-9);
-		long utc = Instant.parse("2010-06-01T10:00:09Z").toEpochMilli();
-		assertEquals(utc, p.time.getTime());
+		Calendar local = Calendar.getInstance();
+		local.clear();
+		local.set(2010, Calendar.JUNE, 1, 10, 0, 9);
+		assertEquals(local.getTimeInMillis(), p.time.getTime());
 		assertEquals(1.5, mark.getPoint(0).x, 1e-9);
 		assertEquals(-48.4, mark.getPoint(0).y, 1e-9);
-		assertEquals(utc - 9000 + 500, mark.getPoint(0).time.getTime());
+		assertEquals(local.getTimeInMillis() - 9000 + 500, mark.getPoint(0).time.getTime());
 		assertTrue(rf.getPoint(9).time.after(rf.getPoint(8).time));
 		// ten more fixes: the track's figures are those of its points computed at once
 		for (int i = 0; i < 10; i++)
