@@ -59,10 +59,11 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 		statusField = new JTextField("Not connected.");
 		statusField.setEditable(false);
 		Container contentPane = getContentPane();
-		contentPane.setLayout(new GridLayout(4, 1));
+		contentPane.setLayout(new GridLayout(5, 1));
 
 		contentPane.add(connectButton);
 		contentPane.add(statusField);
+		contentPane.add(disconnectButton);
 
 		contentPane.add(new JLabel("ID=" + LicenseVerifier.getChecksum()));
 		Box keyBox = Box.createHorizontalBox();
@@ -229,6 +230,11 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 				}
 				try {
 					String line = reader.readLine();
+					if (line == null) {
+						// the server closed the connection
+						disconnect();
+						continue;
+					}
 					statusField.setText(line);
 					String[] elements = line.split("\\$");
 					int trackNumber = Integer.parseInt(elements[0].substring(1));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
@@ -73,6 +76,23 @@ public class RfReceiverTest {
 		double distance = rf.distance;
 		rf.recalculateAll();
 		assertEquals(rf.distance, distance, 1e-9);
+		frame.dispose();
+	}
+
+	@Test
+	public void connectionClosedByTheServerEndsTheReading() throws Exception {
+		ConnectionFrame frame = new ConnectionFrame(new TrackModel());
+		Field reader = ConnectionFrame.class.getDeclaredField("reader");
+		Method startReader = ConnectionFrame.class.getDeclaredMethod("startReader");
+		reader.setAccessible(true);
+		startReader.setAccessible(true);
+		reader.set(frame, new BufferedReader(new StringReader("")));
+		startReader.invoke(frame);
+		JTextField status = (JTextField) frame.getContentPane().getComponent(1);
+		for (long end = System.currentTimeMillis() + 5000; !"Not connected.".equals(status.getText())
+				&& System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		assertEquals("Not connected.", status.getText());
 		frame.dispose();
 	}
 }
