@@ -223,6 +223,7 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
 
                 frequencySlider.addChangeListener(this);
                 frequencySlider.setValue(MainWindow.prefs.getInt("frequency", 2));
+                frequency = frequencySlider.getValue();
 
                 interiorPanel.add(frequencySlider);
 
@@ -246,6 +247,7 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
             speedOver = speedOverSlider.getValue();
 
             speedUnderSlider.setValue(MainWindow.prefs.getInt("speedUnder", 2));
+            speedUnder = speedUnderSlider.getValue();
 
             frequencyCheck.setSelected(MainWindow.prefs.getBoolean(frequencyCheck.getName(), false));
 
@@ -371,5 +373,7 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
         speedUnderLabel.setText("" + NumberFormats.twoDigitInt.format(speedUnder) + " " + Messages.getString("knots"));
 
         accelerationOverLabel.setText("" + NumberFormats.oneDecimal.format(accelerationOver) + " m/s2");
+
+        frequencyLabel.setText("" + frequency + " sec.");
     }
 }

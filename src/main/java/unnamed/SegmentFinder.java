@@ -60,6 +60,10 @@ public  final class SegmentFinder {
         j = i = j + 1;
         segmentTime = 0.0;
         segmentDistance = 0.0;
+        rewindSet = false;
+        sinceRewindDistance = 0.0;
+        sinceRewindTime = 0.0;
+        if (j >= gps.getPointCount() - 1) break;
       }
       if (grow) {
         segmentTime += (double) gps.getPoint(j).timeMillis;
@@ -184,6 +188,7 @@ public  final class SegmentFinder {
         for (int ii = 0; ii < currentSensor.length; ii++) {
           currentSensor[ii] = 0.0;
         }
+        if (j >= gps.getPointCount() - (trapeze ? 2 : 1)) break;
       }
       if (grow) {
         segmentTime += (double) gps.getPoint(j).timeMillis;

@@ -223,8 +223,8 @@ ActionListener {
 	}
 
 	private void importFile(File file) {
-		try {
-			readSettings(new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1")));
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"))) {
+			readSettings(r);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -354,33 +354,27 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-		if (tracks.size() == 0) {
+		if (viewsByTrack.isEmpty()) {
 			MainWindow.showMessage(Messages.getString("noTrackLoaded"));
 			return;
 		}
 
 		if (e.getSource() == recomputeAllButton) {
-			for (int i = 0; i < tracks.size(); i++) {
-				((TrackView) viewsByTrack.get(tracks.get(i))).recompute();
+			for (Object view : viewsByTrack.values()) {
+				((TrackView) view).recompute();
 			}
 		}
 
 		if (e.getSource() == recomputeOneButton) {
-			int index = tabs.getSelectedIndex();
-
-			((TrackView) viewsByTrack.get(tracks.get(index))).recompute();
+			((TrackView) tabs.getSelectedComponent()).recompute();
 		}
 
 		if (e.getSource() == sendToServerButton) {
-			int index = tabs.getSelectedIndex();
-
-			new ServerUploader(((TrackView) viewsByTrack.get(tracks.get(index))));
+			new ServerUploader(((TrackView) tabs.getSelectedComponent()));
 		}
 
 		if (e.getSource() == htmlButton) {
-			int index = tabs.getSelectedIndex();
-
-			printReport(((TrackView) viewsByTrack.get(tracks.get(index))));
+			printReport(((TrackView) tabs.getSelectedComponent()));
 		}
 	}
 
@@ -441,6 +435,9 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 		if (e.getSource() == trackList) {
 			ArrayList tracks = trackList.items;
 
+			for (Object track : new ArrayList(viewsByTrack.keySet())) {
+				removeTrack((Track) track);
+			}
 			for (int i = 0; i < tracks.size(); i++) {
 				addTrack((Track) tracks.get(i));
 			}

@@ -295,7 +295,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 							break;
 						}
 					}
-					int endIndex = forwardIndex - 1;
+					int endIndex = Math.min(forwardIndex, track.getPointCount() - 1);
 					double endSpeed = track.getPoint(endIndex).getSpeedValue(usingSpeed);
 					long inDuration = 0;
 					double backwardDistance = 0;

@@ -25,7 +25,7 @@ public final class TableHtmlFormatter {
         for (int i = 0; i < model.getRowCount(); i++) {
             result += "<tr>";
             for (int j = 0; j < columns; j++)
-                result += "<td>" + escapeHtml(model.getValueAt(i, j).toString()) + "</td>";
+                result += "<td>" + escapeHtml(java.util.Objects.toString(model.getValueAt(i, j), "")) + "</td>";
             result += "</tr>\n";
         }
         result += "</table>";

@@ -73,7 +73,7 @@ public final class TrackTableModel2 extends AbstractTableModel implements ItemRa
     public final Class getColumnClass(
         final int columnIndex)
     {
-        return getValueAt(0, columnIndex).getClass();
+        return tracks.isEmpty() ? Object.class : getValueAt(0, columnIndex).getClass();
     }
     
     public final void refresh()

@@ -50,7 +50,12 @@ public class SpeedResultsTest {
 
 	/** Loads the track, opens the results from the menu and keeps only the given searches. */
 	private void results(String... searches) {
-		fx.load(fx.controller.gpxReader, "tracks/speedruns.gpx");
+		results(new File[] { Fixtures.file("tracks/speedruns.gpx") }, searches);
+	}
+
+	private void results(File[] tracks, String... searches) {
+		for (File track : tracks)
+			fx.controller.gpxReader.onFileChosen(track);
 		Ui.menu(window.getJMenuBar(), "speedResults");
 		panel = Ui.frameContent(SpeedSettingsPanel.class);
 		for (String box : new String[] { "1 sec", "2 sec", "10 sec", "20 sec", "1 hour", "6 hour", "12 hours", "100 m",
@@ -190,6 +195,32 @@ public class SpeedResultsTest {
 			ProxySettingsDialog.apply("", "");
 			proxy.stop(0);
 		}
+	}
+
+	/** The track under another name, its point at the given index (none if negative) over the largest hdop. */
+	private static File speedruns(String name, int badHdop) throws Exception {
+		File file = Fixtures.file("tracks/speedruns.gpx");
+		List<String> lines = Files.readAllLines(file.toPath());
+		if (badHdop >= 0)
+			lines.set(3 + badHdop, lines.get(3 + badHdop).replace("</trkpt>", "<hdop>9</hdop></trkpt>"));
+		lines.set(2, lines.get(2).replace(">runs<", ">" + name + "<"));
+		return Files.write(file.toPath(), lines).toFile();
+	}
+
+	@Test
+	public void aMultiPassTrackGetsNoTabAndTheButtonsWorkOnTheTabs() throws Exception {
+		results(new File[] { speedruns("mp1", -1), speedruns("runs", -1) }, "2 sec");
+		click("recomputeOneButton");
+		assertEquals(12.0, speed(row("2 s #1")), 0.02);
+	}
+
+	@Test
+	public void aRejectedPointBeforeTheLastEndsTheSearch() throws Exception {
+		results(new File[] { speedruns("runs", 124) }, "1 sec", "Alpha 500", "maxHdopBox", "trapezeBox");
+		assertNotNull(row("Alpha 500 #1"));
+		Ui.check(panel, "trapezeBox", false);
+		click("recomputeAllButton");
+		assertEquals(12.0, speed(row("1 s #1")), 0.02);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JSlider;
 
@@ -158,12 +159,7 @@ public class TrackListTest {
 	public void spikeFilterRemovesTheSpikeAndSaysHowManyPointsWereOverTheSpeed() {
 		// 10 points at 6 m/s (11.7 knots), the 6th 111 m off the way
 		tracks(new String[] { "spike.gpx" }, 0);
-		action("filter");
-		FilterDialog dialog = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof FilterDialog && w.isShowing())
-				dialog = (FilterDialog) w;
-		FilterDialog filter = dialog;
+		FilterDialog filter = filter();
 		Ui.run(() -> {
 			for (JSlider s : Fixtures.components(filter, JSlider.class))
 				if (s.getMaximum() == 50)
@@ -182,6 +178,34 @@ public class TrackListTest {
 			assertEquals(48.39, t.getPoint(i).y, 1e-9);
 			assertFalse(t.getPoint(i).averageSpeed * 1.9438444924406046 > 30);
 		}
+	}
+
+	private FilterDialog filter() {
+		action("filter");
+		for (Window w : Window.getWindows())
+			if (w instanceof FilterDialog && w.isShowing())
+				return (FilterDialog) w;
+		throw new AssertionError("no filter dialog");
+	}
+
+	@Test
+	public void filterKeepsTheStoredIntervalAndSpeedUnder() {
+		// the values the sliders start at, left there at the last use
+		MainWindow.prefs.putInt("frequency", 5);
+		MainWindow.prefs.putInt("speedUnder", 4);
+		tracks(new String[] { "speedruns.gpx" }, 0);
+		FilterDialog filter = filter();
+		StringBuilder labels = new StringBuilder();
+		for (JLabel label : Fixtures.components(filter, JLabel.class))
+			labels.append(label.getText()).append('|');
+		assertTrue(labels.toString(), labels.toString().contains("|04 knots|") && labels.toString().endsWith("|5 sec.|"));
+		for (String box : new String[] { "accelerationOverChecked", "speedUnderChecked", "speedOverChecked" })
+			Ui.check(filter, box, false);
+		Ui.check(filter, "frequencyChecked", true);
+		List<String> messages = Dialogs.messagesOf(
+				() -> Ui.click(Ui.find(filter, JButton.class, Messages.getString("okFilter"))));
+		assertTrue(messages.toString(), messages.get(0).endsWith("<br>100 points removed to cope lap"));
+		assertEquals("a point each 5 s of the 126", 26, fx.track(0).getPointCount());
 	}
 
 	@Test
