@@ -12,8 +12,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	public Blank position;
 	public Blank offsetPoint;
 	public TimedValue2 wind;
-	private static final HashMap leftCache = new HashMap();
-    private static final HashMap rightCache = new HashMap();
+	private final HashMap leftCache = new HashMap();
+    private final HashMap rightCache = new HashMap();
 	public static final String[] sideNames = {"upwind", "port", "starboard", "downwind"};
 	public static final int[] sideDx = {1, 0, 0, -1};
 	public static final double[] sideAngles = { -Math.PI / 2, // upWIND
@@ -67,7 +67,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		}
 	}
 
-	private static void clearCaches() {
+	private void clearCaches() {
 		leftCache.clear();
 		rightCache.clear();
 	}
@@ -144,7 +144,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	 * Returns a point obtained by offsetting an incoming point for a given
 	 * angle and distance.
 	 */
-	public static Blank leftOffset(Blank p, double angle, double dist) {
+	public final Blank leftOffset(Blank p, double angle, double dist) {
 		Blank offsetPoint = (Blank)leftCache.get(p);
 		if (offsetPoint == null) {
 			offsetPoint = offsetPointFrom(p, angle, dist);
@@ -153,7 +153,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		return offsetPoint;
 	}
 	
-	public static Blank rightOffset(Blank p, double angle, double dist) {
+	public final Blank rightOffset(Blank p, double angle, double dist) {
 		Blank offsetPoint = (Blank)rightCache.get(p);
 		if (offsetPoint == null) {
 			offsetPoint = offsetPointFrom(p, angle, dist);
@@ -177,11 +177,11 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	}
 	
 	public final double getMinY() {
-		return position.x;
+		return position.y;
 	}
 	
 	public final double getMaxX() {
-		return position.y;
+		return position.x;
 	}
 	
 	public final double getMaxY() {

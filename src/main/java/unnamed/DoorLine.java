@@ -15,10 +15,9 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public Blank endPoint2;
 
-   private static final HashMap startCache;
-   private static final HashMap endCache;
+   private final HashMap startCache;
+   private final HashMap endCache;
 
-   static
    {
       startCache = new HashMap();
       endCache = new HashMap();
@@ -139,12 +138,12 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public final double getMaxX()
    {
-      return Math.min(startPoint2.y, endPoint2.y);
+      return Math.max(startPoint2.x, endPoint2.x);
    }
 
    public final double getMinY()
    {
-      return Math.max(startPoint2.x, endPoint2.x);
+      return Math.min(startPoint2.y, endPoint2.y);
    }
 
    public final double getMaxY()
@@ -152,7 +151,7 @@ public final class DoorLine extends Mark implements ChangeListener
       return Math.max(startPoint2.y, endPoint2.y);
    }
 
-   private static void clearCaches()
+   private void clearCaches()
    {
       startCache.clear();
       endCache.clear();
@@ -165,7 +164,7 @@ public final class DoorLine extends Mark implements ChangeListener
       clearCaches();
    }
 
-   private static Blank cachedStartPoint(Blank start, final Blank end, final double offset)
+   private Blank cachedStartPoint(Blank start, final Blank end, final double offset)
    {
       Blank r = (Blank) startCache.get(start);
 
@@ -178,7 +177,7 @@ public final class DoorLine extends Mark implements ChangeListener
       return r;
    }
 
-   private static Blank cachedEndPoint(Blank end, final Blank start, final double offset)
+   private Blank cachedEndPoint(Blank end, final Blank start, final double offset)
    {
       Blank r = (Blank) endCache.get(end);
 

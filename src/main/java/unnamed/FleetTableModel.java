@@ -87,7 +87,7 @@ import javax.swing.table.AbstractTableModel;
                     return booleanClass;
                 }
             }
-            else return getValueAt(0, column).getClass();
+            else return rows.isEmpty() ? Object.class : getValueAt(0, column).getClass();
         }
 
         public void refresh() {

@@ -25,8 +25,8 @@ public final class MarkerPainter extends CalloutLabel {
             TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).axisModel.getLabel());
             position = pr.pointAt(pr.effectiveIndex());
         }
-        int centreX = renderer.toScreenX(this.owner.position.getX(), this.owner.position.getY());
-        int centreY = renderer.toScreenY(this.owner.position.getX(), this.owner.position.getY());
+        int centreX = renderer.toScreenX(position.getX(), position.getY());
+        int centreY = renderer.toScreenY(position.getX(), position.getY());
         boolean s = (selection.isSelectionActive())
                 && ((selection.getStartX() <= (centreX - this.owner.getRadius() / zoom)))
                 && ((selection.getEndX() >= (centreX + this.owner.getRadius() / zoom)))

@@ -38,7 +38,7 @@ public final class PointOverlay extends CalloutLabel {
             pos = painter.pointAt(painter.effectiveIndex());
         }
 
-        boolean sel = zoneTool.isSelectionActive() && zoneTool.contains(state.position);
+        boolean sel = zoneTool.isSelectionActive() && zoneTool.contains(pos);
 
         ((Item) state).enabled = sel;
 

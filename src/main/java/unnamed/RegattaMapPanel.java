@@ -698,8 +698,8 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	public final void itemsAdded(RangeChangeEvent e) {
 		if (e.getSource() == trackList) {
-			int index = e.start;
-			addRoute((Track) trackList.items.get(index));
+			for (int index = e.start; index <= e.end; index++)
+				addRoute((Track) trackList.items.get(index));
 			overlayPanel.resetPainter();
 			if (prefs.getBoolean("autoMapping", false)) {
 				refreshAutoMapping();
@@ -707,23 +707,23 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 		
 		if (e.getSource() == mapList) {
-			int index = e.start;
-			addMapItem((ImageOverlay) mapList.items.get(index));
+			for (int index = e.start; index <= e.end; index++)
+				addMapItem((ImageOverlay) mapList.items.get(index));
 		}
 		
 		if (e.getSource() == stepList) {
-			int index = e.start;
-			addStep((TrackSet) stepList.items.get(index));
+			for (int index = e.start; index <= e.end; index++)
+				addStep((TrackSet) stepList.items.get(index));
 		}
 		
 		if (e.getSource() == waypointList) {
-			int index = e.start;
-			addWaypoint((Waypoint) waypointList.items.get(index));
+			for (int index = e.start; index <= e.end; index++)
+				addWaypoint((Waypoint) waypointList.items.get(index));
 		}
 		
 		if (e.getSource() == virtualRunList) {
-			int index = e.start;
-			addVirtualRun((VirtualRunState) virtualRunList.items.get(index));
+			for (int index = e.start; index <= e.end; index++)
+				addVirtualRun((VirtualRunState) virtualRunList.items.get(index));
 		}
 	}
 

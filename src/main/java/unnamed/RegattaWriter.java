@@ -91,5 +91,7 @@ public final class RegattaWriter implements FileOpenListener {
         }
 
         writeXml(PW, true);
+        if (PW.checkError())
+            MainWindow.showError("probl\u00e8me d'acc\u00e8s au fichier pour la sauvegarde");
     }
 }

@@ -154,7 +154,7 @@ public final class TrackContest extends MapElement
     if (trackListEvent.getSource() == this.trackSelection) {
       this.leader = null;
       for (int i = trackListEvent.start; i <= trackListEvent.end; ++i) {
-        final Track track2 = (Track) this.tracks.get(trackListEvent.start);
+        final Track track2 = (Track) this.tracks.get(i);
         track2.removeObserver(this);
         final ContestEntry entry = (ContestEntry) this.entryByTrack.get(track2);
         if (entry != null) {
@@ -239,7 +239,7 @@ public final class TrackContest extends MapElement
       if (entry.startTime < this.earliestStart || !this.hasEntries) {
         this.earliestStart = entry.startTime;
       }
-      if (entry.finishTime < this.latestFinish || !this.hasEntries) {
+      if (entry.finishTime > this.latestFinish || !this.hasEntries) {
         this.latestFinish = entry.finishTime;
       }
       this.hasEntries = true;

@@ -109,6 +109,24 @@ public class RegattaTest {
 		assertEquals("Fast|Completed Slow|Completed Misser|Step 1", ranks(ranking));
 		assertEquals("0:00:00", ranking.getValueAt(0, 4));
 		assertEquals("0:00:17", ranking.getValueAt(1, 4));
+		// all tracks removed at once leave the ranking
+		fx.model.clearLayer("track");
+		assertEquals(0, ranking.getRowCount());
+	}
+
+	@Test
+	public void marksFollowingOneBoatKeepTheirOwnLines() {
+		Fixtures fx = new Fixtures();
+		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx").load(fx.controller.gpxLoader, "regatta/course.regatta");
+		List marks = fx.model.getLayer("steps").items;
+		Buoy b1 = (Buoy) marks.get(1), b2 = (Buoy) marks.get(2);
+		b1.addTrack(fx.track(0));
+		b2.addTrack(fx.track(0));
+		// at 10:00 the boat is at -4.491, 48.3905: a leg 170 m south of it crosses B2's downwind line only
+		java.util.Date t = new java.util.Date(at("10:00:00"));
+		TrackPoint a = new TrackPoint(-4.492, 48.389, 0, t), b = new TrackPoint(-4.49, 48.389, 0, t);
+		assertFalse(b1.isBetween(a, b));
+		assertTrue(b2.isBetween(a, b));
 	}
 
 	@Test
