@@ -178,6 +178,24 @@ public class MapModesTest {
 	}
 
 	@Test
+	public void marksFollowingTheTrackAreSelectedWhereDrawn() throws Exception {
+		Track track = fx.track(0);
+		TrackPainter painter = (TrackPainter) map.routeOverlays.get(track);
+		Position boat = painter.pointAt(painter.effectiveIndex());
+		int x = map.toScreenX(boat.getX(), boat.getY()), y = map.toScreenY(boat.getX(), boat.getY());
+		mouse(MouseEvent.MOUSE_MOVED, x + 200, y + 150); // where they were placed, away from the boat they follow
+		for (ArcStep mark : new ArcStep[] { new ArcStep(new Blank(map.cursorState), 10 * map.getScale()),
+				new EscapeZone(new Blank(map.cursorState), 10 * map.getScale()) }) {
+			mark.addTrack(track);
+			onEdt(() -> fx.model.addItem(mark));
+		}
+		mode(7);
+		drag(x - 20, y - 20, x + 20, y + 20);
+		erase("eraseMarksSelection");
+		assertEquals(0, fx.model.getLayer("steps").items.size());
+	}
+
+	@Test
 	public void centreOnClickMovesTheViewThere() throws Exception {
 		mode(9);
 		drag(200, 120, 200, 120);

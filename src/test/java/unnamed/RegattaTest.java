@@ -127,6 +127,16 @@ public class RegattaTest {
 		TrackPoint a = new TrackPoint(-4.492, 48.389, 0, t), b = new TrackPoint(-4.49, 48.389, 0, t);
 		assertFalse(b1.isBetween(a, b));
 		assertTrue(b2.isBetween(a, b));
+		// so do two doors 300 m wider from it: a leg 220 m west of the boat crosses the finish line only
+		DoorLine start = (DoorLine) marks.get(0), finish = (DoorLine) marks.get(3);
+		for (DoorLine door : new DoorLine[] { start, finish }) {
+			door.addTrack(fx.track(0));
+			door.setSelected(300);
+		}
+		a = new TrackPoint(-4.494, 48.3905, 0, t);
+		b = new TrackPoint(-4.494, 48.391, 0, t);
+		assertFalse(start.isBetween(a, b));
+		assertTrue(finish.isBetween(a, b));
 	}
 
 	@Test
@@ -162,6 +172,8 @@ public class RegattaTest {
 		marksOnly.controller.gpxLoader.onFileChosen(marks);
 		assertEquals(marks(fx.model), marks(marksOnly.model));
 		assertEquals(0, marksOnly.model.courseState.entries.size());
+		// a full disk: the save says it failed
+		assertEquals(1, Dialogs.messagesOf(() -> fx.controller.regattaWriter.onFileChosen(new File("/dev/full"))).size());
 	}
 
 	@Test
