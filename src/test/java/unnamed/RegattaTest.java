@@ -109,6 +109,34 @@ public class RegattaTest {
 		assertEquals("Fast|Completed Slow|Completed Misser|Step 1", ranks(ranking));
 		assertEquals("0:00:00", ranking.getValueAt(0, 4));
 		assertEquals("0:00:17", ranking.getValueAt(1, 4));
+		// all tracks removed at once leave the ranking
+		fx.model.clearLayer("track");
+		assertEquals(0, ranking.getRowCount());
+	}
+
+	@Test
+	public void marksFollowingOneBoatKeepTheirOwnLines() {
+		Fixtures fx = new Fixtures();
+		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx").load(fx.controller.gpxLoader, "regatta/course.regatta");
+		List marks = fx.model.getLayer("steps").items;
+		Buoy b1 = (Buoy) marks.get(1), b2 = (Buoy) marks.get(2);
+		b1.addTrack(fx.track(0));
+		b2.addTrack(fx.track(0));
+		// at 10:00 the boat is at -4.491, 48.3905: a leg 170 m south of it crosses B2's downwind line only
+		java.util.Date t = new java.util.Date(at("10:00:00"));
+		TrackPoint a = new TrackPoint(-4.492, 48.389, 0, t), b = new TrackPoint(-4.49, 48.389, 0, t);
+		assertFalse(b1.isBetween(a, b));
+		assertTrue(b2.isBetween(a, b));
+		// so do two doors 300 m wider from it: a leg 220 m west of the boat crosses the finish line only
+		DoorLine start = (DoorLine) marks.get(0), finish = (DoorLine) marks.get(3);
+		for (DoorLine door : new DoorLine[] { start, finish }) {
+			door.addTrack(fx.track(0));
+			door.setSelected(300);
+		}
+		a = new TrackPoint(-4.494, 48.3905, 0, t);
+		b = new TrackPoint(-4.494, 48.391, 0, t);
+		assertFalse(start.isBetween(a, b));
+		assertTrue(finish.isBetween(a, b));
 	}
 
 	@Test
@@ -144,6 +172,8 @@ public class RegattaTest {
 		marksOnly.controller.gpxLoader.onFileChosen(marks);
 		assertEquals(marks(fx.model), marks(marksOnly.model));
 		assertEquals(0, marksOnly.model.courseState.entries.size());
+		// a full disk: the save says it failed
+		assertEquals(1, Dialogs.messagesOf(() -> fx.controller.regattaWriter.onFileChosen(new File("/dev/full"))).size());
 	}
 
 	@Test
