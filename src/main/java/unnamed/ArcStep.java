@@ -92,11 +92,11 @@ public class ArcStep extends Mark implements ChangeListener {
     }
 
     public final double getMinY() {
-        return center.x;
+        return center.y;
     }
 
     public final double getMaxX() {
-        return center.y;
+        return center.x;
     }
 
     public final double getMaxY() {

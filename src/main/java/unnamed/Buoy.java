@@ -177,11 +177,11 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	}
 	
 	public final double getMinY() {
-		return position.x;
+		return position.y;
 	}
 	
 	public final double getMaxX() {
-		return position.y;
+		return position.x;
 	}
 	
 	public final double getMaxY() {

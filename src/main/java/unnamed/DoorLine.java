@@ -139,12 +139,12 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public final double getMaxX()
    {
-      return Math.min(startPoint2.y, endPoint2.y);
+      return Math.max(startPoint2.x, endPoint2.x);
    }
 
    public final double getMinY()
    {
-      return Math.max(startPoint2.x, endPoint2.x);
+      return Math.min(startPoint2.y, endPoint2.y);
    }
 
    public final double getMaxY()

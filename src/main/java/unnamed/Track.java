@@ -290,8 +290,8 @@ public final long sensorTimeAbove (double threshold)
     public final String getName(){return "track";}
 
     public final double getMinX(){return minX;}
-    public final double getMinY(){return maxX;}
-    public final double getMaxX(){return minY;}
+    public final double getMinY(){return minY;}
+    public final double getMaxX(){return maxX;}
     public final double getMaxY(){return maxY;}
 
     /**
@@ -454,7 +454,7 @@ public final long sensorTimeAbove (double threshold)
                 maxPressure=minPressure=p1.accuracy;
                 maxSensorSpeed=minSensorSpeed=p1.speed;
                 minTemperature = maxTemperature = p1.hdop;
-                minHeartRate = maxHeartRate = p1.distance;
+                minHeartRate = maxHeartRate = p1.heartRate;
                 minPower = maxPower = p1.scaleFirst;
                 minCadence = maxCadence = p1.scaleSecond;
                 minAcceleration = maxAcceleration = dt;
@@ -480,9 +480,9 @@ public final long sensorTimeAbove (double threshold)
             maxSensorSpeed=Math.max(maxSensorSpeed, p1.speed);
             minPressure=Math.min(minPressure, p1.accuracy);
             maxPressure=Math.max(maxPressure, p1.accuracy);
-                    if (p1.distance==0) p1.distance=p0.distance; // if hr is missing continue with previous
-            minHeartRate = Math.min(minHeartRate, p1.distance);
-            maxHeartRate = Math.max(maxHeartRate, p1.distance);
+                    if (p1.heartRate==0) p1.heartRate=p0.heartRate; // if hr is missing continue with previous
+            minHeartRate = Math.min(minHeartRate, p1.heartRate);
+            maxHeartRate = Math.max(maxHeartRate, p1.heartRate);
             minPower = Math.min(minPower, p1.scaleFirst);
             maxPower = Math.max(maxPower, p1.scaleFirst);
             minCadence = Math.min(minCadence, p1.scaleSecond);

@@ -47,14 +47,14 @@ public final class TrackModel extends ChangeNotifier {
             if(items.size() == 0)
             {
                 minX = bounds2d.getMinX();
-                maxX = bounds2d.getMinY();
-                minY = bounds2d.getMaxX();
+                maxX = bounds2d.getMaxX();
+                minY = bounds2d.getMinY();
                 maxY = bounds2d.getMaxY();
             } else
             {
                 minX = Math.min(minX, bounds2d.getMinX());
-                maxX = Math.max(maxX, bounds2d.getMinY());
-                minY = Math.min(minY, bounds2d.getMaxX());
+                maxX = Math.max(maxX, bounds2d.getMaxX());
+                minY = Math.min(minY, bounds2d.getMinY());
                 maxY = Math.max(maxY, bounds2d.getMaxY());
             }
             items.add(named);
