@@ -19,8 +19,8 @@ public final class BinaryTrackReader
         private long lastTime;
 
         public final void read(File file) {
-            try {
-                parse(new FileInputStream(file));
+            try (InputStream in = new FileInputStream(file)) {
+                parse(in);
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
             }
@@ -90,18 +90,20 @@ public final class BinaryTrackReader
         private void readDateRecord(InputStream inputstream, Track track2)
                 throws IOException {
             timeOffset = readInt(inputstream);
-            skip(inputstream, 8);
+            skip(inputstream, 4);
+            long nanos = readInt(inputstream);
 
             int year = readShort(inputstream);
             int month = readByte(inputstream);
             int day = readByte(inputstream);
 
-            readByte(inputstream);
-            readByte(inputstream);
-            readByte(inputstream);
+            int hour = readByte(inputstream);
+            int minute = readByte(inputstream);
+            int second = readByte(inputstream);
 
-            Calendar calendar = new GregorianCalendar(year, month - 1, day, 0, 0);
-            baseDate = new Date(calendar.getTimeInMillis() + timeOffset);
+            // UTC date and time of the epoch; timeOffset is its GPS time of week, which only matches it to its position
+            Calendar calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
+            baseDate = new Date(calendar.getTimeInMillis() + Math.round(nanos / 1E6D));
 
             if (lastTime == timeOffset && currentPoint != null) {
                 currentPoint.setTime2(baseDate);

@@ -104,7 +104,7 @@ public final class ComponentPrinter implements Printable {
         
         } else {
             double newXOrigin = -pageIndex * imageHeight / xScale;
-            g2d.translate(0, -startY + newXOrigin);
+            g2d.translate(0, -Math.max(startY, 0) + newXOrigin);
         }
         
         component.paint(g2d);
@@ -121,7 +121,7 @@ public final class ComponentPrinter implements Printable {
         
         } else {
             double newXOrigin = -pageIndex * imageHeight / xScale;
-            g2d.translate(0, startY - newXOrigin);
+            g2d.translate(0, Math.max(startY, 0) - newXOrigin);
         }
         
         g2d.setColor(Color.BLACK);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -59,8 +60,8 @@ public final class DataFileReader extends AbstractLoader {
     }
 
     public final void loadFile(File _file) {
-        try {
-            parseStream(new FileInputStream(_file));
+        try (InputStream in = new FileInputStream(_file)) {
+            parseStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,7 +194,7 @@ public final class DataFileReader extends AbstractLoader {
      */
     private static int readShort(InputStream stream) throws IOException {
         byte[] b = new byte[2];
-        stream.read(b);
+        new DataInputStream(stream).readFully(b);
         byte[] n = new byte[4];
         n[0] = 0; n[1] = 0; n[2] = b[1]; n[3] = b[0];
 
@@ -208,7 +209,7 @@ public final class DataFileReader extends AbstractLoader {
      */
     private static long readInt(InputStream stream) throws IOException {
         byte[] b = new byte[4];
-        stream.read(b);
+        new DataInputStream(stream).readFully(b);
         byte[] n = new byte[4];
         n[0] = b[3]; n[1] = b[2]; n[2] = b[1]; n[3] = b[0];
 
@@ -250,8 +251,8 @@ public final class DataFileReader extends AbstractLoader {
     }
 
     public final void loadUrl(URL _url) {
-        try {
-            parseStream(_url.openStream());
+        try (InputStream in = _url.openStream()) {
+            parseStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -98,10 +98,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 		hdop = 0;
 		satellites = 0;
 		speed = 0;
-		comments = "";
 		tracksInView = 0;
-		nGPS = 1;
-		maxNoDataDuration = MainWindow.getInactivityTimeout();
 	}
 
 	public final void startElement(String uri, final String localName,
@@ -173,6 +170,9 @@ public final class GpxSaxHandler extends DefaultHandler {
 		if (qName.equalsIgnoreCase("trk")) {
 			context = CONTEXT_TRK;
 			trackName = "";
+			comments = "";
+			nGPS = 1;
+			maxNoDataDuration = MainWindow.getInactivityTimeout();
 			currentTrack = new Track(MainWindow.getInactivityTimeout());
 		}
 	}
@@ -311,7 +311,7 @@ public final class GpxSaxHandler extends DefaultHandler {
 				if (indexAt >= 0)
 					trackPoint = currentTrack.getPoint(indexAt);
 				if (trackPoint != null)
-					trackPoint.distance = heartRate.heartRate;
+					trackPoint.heartRate = heartRate.heartRate;
 
 			}
 			currentTrack.recalculateAll();

@@ -10,7 +10,7 @@ public final class HeartRateGraph extends TrackGraphPanel
 
 	public final double computeValue(final Track trace,final int pointIndex)
 	{
-		return trace.getPoint(pointIndex).distance;
+		return trace.getPoint(pointIndex).heartRate;
 	}
 
 

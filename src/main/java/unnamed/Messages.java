@@ -21,10 +21,10 @@ public final class Messages {
 
   public static void setLocale(Locale locale) {
     currentLocale= locale;
-	bundle= ResourceBundle.getBundle("com/beldetec/resources/language/LanguageResources", currentLocale);
 
     if (currentLocale == null)
       currentLocale= supportedLocales[0];
+	bundle= ResourceBundle.getBundle("com/beldetec/resources/language/LanguageResources", currentLocale);
 
     pendingBindings= new ArrayList();
   }

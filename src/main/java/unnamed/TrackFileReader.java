@@ -113,7 +113,7 @@ public final class TrackFileReader
                         }
                         this.lastLat = (int) (Double.parseDouble(parts[1]) * 10000000);
                         this.lastLon = (int) (Double.parseDouble(parts[2]) * 10000000);
-                        this.lastAlt = (int) (Double.parseDouble(parts[3]) * 10000000);
+                        this.lastAlt = (long) (Double.parseDouble(parts[3]) * 10000000);
                         this.lastTime = time;
 
                         this.t.addPoint(w, false);

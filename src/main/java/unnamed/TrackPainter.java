@@ -444,7 +444,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             list.add(new StringBuffer().append(Messages.getString("elevationDisplay")).append(": ").append((int)trackPoint.elevation).append(" meters").toString());
         }
         if (this.mapView.isHeartDisplay()) {
-            list.add(new StringBuffer().append(Messages.getString("heartDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.distance)).append(" bmp").toString());
+            list.add(new StringBuffer().append(Messages.getString("heartDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.heartRate)).append(" bmp").toString());
         }
         if (this.mapView.isSlopeDisplay()) {
             list.add(new StringBuffer().append(Messages.getString("slopeDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.offsetX)).append("%").toString());

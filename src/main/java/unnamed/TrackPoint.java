@@ -13,7 +13,7 @@ public class TrackPoint extends Blank
     public static final DecimalFormat threeDigitFormat =
             new DecimalFormat("000");
     public int status = 0;
-    public double distance = 0;
+    public double heartRate = 0;
     public double elapsed = 0;
     public double pathDistance = 0;
     public double maxSpeed = 0;

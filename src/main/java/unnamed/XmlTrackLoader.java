@@ -31,9 +31,8 @@ public final class XmlTrackLoader extends AbstractLoader
     
     public final void loadFile(File f)
     {
-        try {
-            // skip a UTF-8 byte order mark if present, else reopen the file from the start
-            InputStream is = new FileInputStream(f);
+        // skip a UTF-8 byte order mark if present, else reopen the file from the start
+        try (InputStream is = new FileInputStream(f)) {
             int b1 = is.read();
             int b2 = ((b1==0xEF) 
                 ? is.read() 
@@ -46,6 +45,7 @@ public final class XmlTrackLoader extends AbstractLoader
                 ? new InputSource(is) 
                 : new InputSource(new FileInputStream(f));
             parseSource(is2);
+            is2.getByteStream().close();
         
         } catch ( IOException e) {
             e.printStackTrace();

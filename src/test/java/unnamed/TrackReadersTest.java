@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
+import java.util.concurrent.locks.LockSupport;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -59,6 +66,28 @@ public class TrackReadersTest {
 		assertEquals("WP1", w.name);
 		assertEquals(-4.49, w.x, 1e-9);
 		assertEquals(48.39, w.y, 1e-9);
+
+		// the extents of each track (min x, max x, min y, max y), and of the model that gathers them
+		fx.load(fx.controller.gpxReader, "tracks/beside.gpx");
+		Track b = fx.track(1);
+		assertArrayEquals(new double[] { -4.4894, -4.4884, 48.3902, 48.3902 },
+				new double[] { b.getMinX(), b.getMaxX(), b.getMinY(), b.getMaxY() }, 1e-9);
+		assertArrayEquals(new double[] { -4.49, -4.4884, 48.39, 48.3902 },
+				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
+	}
+
+	@Test
+	public void gpxTrackSettingsBeforeItsPoints() throws IOException {
+		File f = new File(Files.createTempDirectory("gpsarpro").toFile(), "notes.gpx");
+		Files.write(f.toPath(), ("<gpx><trk><name>notes</name><gpsarPro:comments>light wind</gpsarPro:comments>"
+				+ "<gpsarPro:nGPS>2</gpsarPro:nGPS><gpsarPro:maxNoDataDuration>5000</gpsarPro:maxNoDataDuration><trkseg>"
+				+ "<trkpt lat=\"48.39\" lon=\"-4.49\"><time>2010-06-01T10:00:00Z</time></trkpt>"
+				+ "<trkpt lat=\"48.39\" lon=\"-4.4898\"><time>2010-06-01T10:00:01Z</time></trkpt></trkseg></trk></gpx>").getBytes());
+		Fixtures fx = new Fixtures();
+		fx.controller.gpxReader.onFileChosen(f);
+		assertEquals("light wind", fx.track(0).comments);
+		assertEquals(2, fx.track(0).nGps);
+		assertEquals(5000, fx.track(0).maxGapMillis);
 	}
 
 	@Test
@@ -84,7 +113,7 @@ public class TrackReadersTest {
 	}
 
 	@Test
-	public void sbpRecordsAndHeaderWithoutRecords() {
+	public void sbpRecordsAndHeaderWithoutRecords() throws IOException {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.dataFileReader, "tracks/sample.sbp");
 		Track t = fx.track(0);
@@ -99,6 +128,27 @@ public class TrackReadersTest {
 
 		fx.load(fx.controller.dataFileReader, "tracks/header-only.sbp");
 		assertEquals("a log without record adds no track", 1, trackCount(fx));
+
+		// as the applet loads it from its web page, over a connection that brings the bytes a few at a time
+		byte[] sbp = Files.readAllBytes(Fixtures.file("tracks/sample.sbp").toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			try (OutputStream out = x.getResponseBody()) {
+				for (byte c : sbp) {
+					out.write(c);
+					out.flush();
+					LockSupport.parkNanos(1000000);
+				}
+			}
+		});
+		server.start();
+		try {
+			fx.controller.dataFileReader.load(new URL("http://localhost:" + server.getAddress().getPort() + "/log.sbp"));
+		} finally {
+			server.stop(0);
+		}
+		assertTrack(fx.track(1), 5, -4.49, at(0), -4.4892, at(4));
 	}
 
 	@Test
@@ -166,6 +216,11 @@ public class TrackReadersTest {
 		grown.recalculateAll();
 		assertEquals(grown.distance, distance, 1e-9);
 		assertEquals(grown.duration, duration);
+
+		// a fix above 214.7 m, and a delta fix after it
+		TrackFileReader high = new TrackFileReader("remote2");
+		high.readTrack(new BufferedReader(new StringReader("2#-4.49#48.39#300#1275386400000\n3#2000#0#0#1000\n")));
+		assertEquals(300, high.t.getPoint(1).elevation, 1e-9);
 	}
 
 	@Test
