@@ -15,10 +15,10 @@ public final class ServerUploader {
 	private static String toXml(TrackView view) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>");
-		xml.append("<speedResults track=\"").append(escapeXml(view.getName())).append("\">");
+		xml.append("<speedResults track=\"").append(Track.escapeXml(view.getName())).append("\">");
 		for (int i = 0; i < view.results.size(); i++) {
 			TrackView.Result r = (TrackView.Result) view.results.get(i);
-			xml.append("<run name=\"").append(escapeXml(r.label)).append("\" target=\"").append(r.target).append("\">");
+			xml.append("<run name=\"").append(Track.escapeXml(r.label)).append("\" target=\"").append(r.target).append("\">");
 			xml.append("<speed>").append(r.run.speed).append("</speed>");
 			xml.append("<distance>").append(r.run.distance).append("</distance>");
 			xml.append("<duration>").append(r.run.durationMs).append("</duration>");
@@ -28,9 +28,5 @@ public final class ServerUploader {
 		}
 		xml.append("</speedResults>");
 		return xml.toString();
-	}
-
-	private static String escapeXml(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

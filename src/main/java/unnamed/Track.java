@@ -633,9 +633,9 @@ public final long sensorTimeAbove (double threshold)
         p.print(s);
     }
 
-    private static String escapeXml(String s)
+    static String escapeXml(String s)
     {
-        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public final double sumBetween (long t0, long t2, boolean isAltitude)

@@ -127,7 +127,7 @@ public final class VirtualRunState extends ChangeNotifier2 implements NamedItem,
     public final void writeXml(PrintWriter out, boolean newline) {
         String nl = newline ? "\n" : "";
         out.print("<virtualRun>" + nl);
-        out.print("<name>" + String.valueOf(name).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</name>" + nl);
+        out.print("<name>" + Track.escapeXml(name) + "</name>" + nl);
         out.print("<start lon=\"" + startPoint.x + "\" lat=\"" + startPoint.y + "\"/>" + nl);
         out.print("<finish lon=\"" + endPoint.x + "\" lat=\"" + endPoint.y + "\"/>" + nl);
         out.print("<width>" + width + "</width>" + nl);
