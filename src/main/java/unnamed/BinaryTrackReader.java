@@ -100,6 +100,7 @@ public final class BinaryTrackReader
             int hour = readByte(inputstream);
             int minute = readByte(inputstream);
             int second = readByte(inputstream);
+            readByte(inputstream); // validity flags, the last byte of the record
 
             // UTC date and time of the epoch; timeOffset is its GPS time of week, which only matches it to its position
             Calendar calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);

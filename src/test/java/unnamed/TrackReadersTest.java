@@ -155,6 +155,7 @@ public class TrackReadersTest {
 	public void ubxEpochsAndPositionWithoutLongitude() {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.binaryTrackReader, "tracks/sample.ubx");
+		// the checksum of the first epoch's time record ends in B5, the first byte of each record's start
 		assertTrack(fx.track(0), 5, -4.49, at(0), -4.4892, at(4));
 		assertEquals(14.79, fx.track(0).getPoint(4).speed, 1e-9);
 		assertEquals(1.5, fx.track(0).getPoint(4).elevation, 1e-9);
