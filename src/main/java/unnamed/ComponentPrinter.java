@@ -164,7 +164,7 @@ public final class ComponentPrinter implements Printable {
                 pageFormat.setPaper(oldpaper);
             }
         } catch (PrinterException e) {
-            System.out.println("Erreur lors de l'impression du document: " + this.toString());
+            MainWindow.showError("Erreur lors de l'impression du document: " + e.getMessage());
         }
     }
     
