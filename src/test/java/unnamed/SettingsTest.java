@@ -108,6 +108,12 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void noLanguageGivenFallsBackToEnglish() {
+		Messages.setLocale(null);
+		assertEquals("Print", Messages.getString("print"));
+	}
+
+	@Test
 	public void exportedColoursImportBack() throws Exception {
 		final SpeedColorsFrame frame = new SpeedColorsFrame();
 		ColorScale scale = frame.getSelectedSettings();
