@@ -942,16 +942,16 @@ public abstract class TrackGraphPanel extends FpsPanel
 				currentAnimStep = (fineAnimStep * (16 - animFrame) + zoomAnimStep * animFrame) / 16.0;
 					
 				animFrame += animDirection;
-			}
-			if(animFrame >= 16) {
-				animFrame = 16;
-				pauseAnimation();
-			}
-			if(animFrame <= 0) {
-				animFrame = 0;
-				mouseX = 0;
-				cursorActive = false;
-				pauseAnimation();
+				if(animFrame >= 16) {
+					animFrame = 16;
+					pauseAnimation();
+				}
+				if(animFrame <= 0) {
+					animFrame = 0;
+					mouseX = 0;
+					cursorActive = false;
+					pauseAnimation();
+				}
 			}
 			
 			dirty = true;

@@ -136,6 +136,22 @@ public class ViewTilesTest {
 	}
 
 	@Test
+	public void aFocusedGraphShowsTheMarkedRangesLengthAsADuration() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			window.map.setWindowType(1, "Speedgraph");
+			TrackGraphPanel graph = (TrackGraphPanel) tiles.getView(1);
+			graph.focusToggle.doClick(0);
+			long start = track.getPoint(0).time.getTime();
+			window.timeSource.setRange(start + 10000, start + 25000);
+			TextRecorder recorder = new TextRecorder(new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics());
+			graph.paint(recorder);
+			window.timeSource.rangeSet = false;
+			graph.focusToggle.doClick(0);
+			assertTrue(recorder.texts.toString(), recorder.texts.contains("0:00:15"));
+		});
+	}
+
+	@Test
 	public void thePolarPlotShowsTheHeadingAndSpeedAtTheClocksTime() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			window.position.windModel.setSpeed(0); // the wind from the top of the plot
