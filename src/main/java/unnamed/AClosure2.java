@@ -27,42 +27,44 @@ public final class AClosure2 implements Runnable {
 	}
 
 	public final void moveTo(Point2 target) {
-		this.moveTo = target;
+		synchronized("lock"){ // the animation thread interpolates under the same lock
+			this.moveTo = target;
 
-		if(target.isSamePoint(lastTarget)){
-			if(moveStep < 40) {
-				if(!moveFrom.isValid()){
+			if(target.isSamePoint(lastTarget)){
+				if(moveStep < 40) {
+					if(!moveFrom.isValid()){
+						return;
+					}
+
+					moveX = (moveFrom.getX()*(40-moveStep) + 
+							target.getX()*moveStep)/40.0;
+
+					moveY = (moveFrom.getY()*(40-moveStep) + 
+							target.getY()*moveStep)/40.0;
+
+					this.panel.projection.x = moveX;
+					this.panel.projection.y = moveY;
+					return;
+				} else {
+					moveX = target.getX();
+					moveY = target.getY();
+					this.panel.projection.x = moveX;
+					this.panel.projection.y = moveY;
+					this.panel.repaint();
 					return;
 				}
-
-				moveX = (moveFrom.getX()*(40-moveStep) + 
-						target.getX()*moveStep)/40.0;
-
-				moveY = (moveFrom.getY()*(40-moveStep) + 
-						target.getY()*moveStep)/40.0;
-
-				this.panel.projection.x = moveX;
-				this.panel.projection.y = moveY;
-				return;
 			} else {
-				moveX = target.getX();
-				moveY = target.getY();
-				this.panel.projection.x = moveX;
-				this.panel.projection.y = moveY;
-				this.panel.repaint();
-				return;
-			}
-		} else {
-			if(!first){
+				if(!first){
+					lastTarget = target;
+					moveX = target.getX();
+					moveY = target.getY();
+					first = true;
+				}
+				moveStep = 0;
+				moveFrom = lastTarget;
 				lastTarget = target;
-				moveX = target.getX();
-				moveY = target.getY();
-				first = true;
+				resume();
 			}
-			moveStep = 0;
-			moveFrom = lastTarget;
-			lastTarget = target;
-			resume();
 		}
 	}
 
@@ -105,9 +107,11 @@ public final class AClosure2 implements Runnable {
 				System.out.println("setX-setY failed");
 			}
 
-			moveStep++;
-			if(moveStep > 40){
-				pause();
+			synchronized("lock"){
+				moveStep++;
+				if(moveStep > 40){
+					pause();
+				}
 			}
 
 		}

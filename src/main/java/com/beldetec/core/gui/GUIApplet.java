@@ -420,7 +420,9 @@ public class GUIApplet extends JApplet implements Refreshable
       try
       {
          colorsUrl = new URL(getDocumentBase(), "applet.colors");
-         colorScheme.readSettings(new BufferedReader(new InputStreamReader(colorsUrl.openStream(), "ISO-8859-1")));
+         try (BufferedReader colors = new BufferedReader(new InputStreamReader(colorsUrl.openStream(), "ISO-8859-1"))) {
+            colorScheme.readSettings(colors);
+         }
       }
       catch(Exception e)
       {
