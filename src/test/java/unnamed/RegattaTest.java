@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,13 @@ public class RegattaTest {
 		assertEquals("[1 - Start (Line) , 2 - B1 (Upwind buoy) , 3 - B2 (Downwind buoy) , 4 - Finish (Line) ]",
 				fx.model.courseState.entries.toString());
 		assertTrue(fx.model.courseState.dirty);
+
+		// the model's extents (min x, max x, min y, max y) gather the marks', and a proximity mark's added later
+		assertArrayEquals(new double[] { -4.49, -4.476, 48.387, 48.395 },
+				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
+		fx.model.addItem(new ArcStep(new Blank(-4.47, 48.38), 30));
+		assertArrayEquals(new double[] { -4.49, -4.47, 48.38, 48.395 },
+				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
 	}
 
 	@Test
