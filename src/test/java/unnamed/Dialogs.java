@@ -28,8 +28,12 @@ final class Dialogs {
 		final List<String> messages = new ArrayList<String>();
 		final boolean[] done = { false };
 		final java.util.Set<JOptionPane> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<JOptionPane, Boolean>());
+		final List<Window> answered = new ArrayList<Window>();
 		Thread watcher = new Thread(() -> {
 			while (!done[0]) {
+				// a box closed before its modal loop began would wait for good: closing it again ends that loop
+				for (Window w : answered)
+					SwingUtilities.invokeLater(w::dispose);
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane pane = find(w);
@@ -38,6 +42,7 @@ final class Dialogs {
 								messages.add(String.valueOf(pane.getMessage()));
 							}
 							SwingUtilities.invokeLater(accept ? () -> find(pane, JButton.class).doClick() : w::dispose);
+							answered.add(w);
 							try { Thread.sleep(100); } catch (InterruptedException e) { return; }
 						}
 					}
