@@ -82,8 +82,8 @@ public final class AccelerationGauge extends CachedTrackView {
 		Track s = trackItem;
 		TrackPoint rp1 = s.getPoint(memoIndex);
 		TrackPoint rp2 = s.getPoint(memoIndex + 1);
-		double v1 = rp1.bearing * pixelsPerUnit/scale;
-		double v2 = rp2.bearing * pixelsPerUnit/scale;
+		double v1 = rp1.acceleration * pixelsPerUnit/scale;
+		double v2 = rp2.acceleration * pixelsPerUnit/scale;
 		float value = (float) (v1*(1-memoRatio) + v2*memoRatio);
 		GeneralPath gp = new GeneralPath();
 		float x = width/8f;
@@ -100,8 +100,8 @@ public final class AccelerationGauge extends CachedTrackView {
 		g2d.setComposite(GraphStyles.COMPOSITE_OPAQUE);
 		g2d.draw(gp);
 
-		v1 = rp1.slope * pixelsPerUnit/scale;
-		v2 = rp2.slope * pixelsPerUnit/scale;
+		v1 = rp1.lateralAcceleration * pixelsPerUnit/scale;
+		v2 = rp2.lateralAcceleration * pixelsPerUnit/scale;
 		value = -(float) (v1*(1-memoRatio) + v2*memoRatio);
 		gp = new GeneralPath();
 		x = width*5f/8f;

@@ -7,7 +7,7 @@ public final class AccelerationGraph extends TrackGraphPanel {
     }
 
     public double computeValue(Track track, int index) {
-        return track.getPoint(index).bearing * this.container.speedUnitFactor;
+        return track.getPoint(index).acceleration * this.container.speedUnitFactor;
     }
 
     public double computeMax(Track track) {

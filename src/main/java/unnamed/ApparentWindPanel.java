@@ -95,7 +95,7 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 	public void drawItem(Graphics2D g, Track t) {
 		locatePoint(t, super.playbackClock.getMinDate().getTime());
 		TrackPoint p = t.getPoint(memoIndex);
-		double heading = this.alternate ? p.pdop : p.heading;
+		double heading = this.alternate ? p.trueWindAngle : p.heading;
 		// m/s to knots
 		double speed = p.getSpeedValue(dopplerEnabled) * 1.9438444924406046;
 		

@@ -120,7 +120,7 @@ public final class BearingHistogram {
         }
         for (int i = 0; i < source.getPointCount(); i++) {
             addSample(
-                    (int)(useSecondary ? source.getPoint(i).pdop : source.getPoint(i).heading),
+                    (int)(useSecondary ? source.getPoint(i).trueWindAngle : source.getPoint(i).heading),
                         source.getPoint(i).getSpeedValue(weighted));
         }
         smooth();

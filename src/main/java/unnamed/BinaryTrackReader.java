@@ -107,7 +107,7 @@ public final class BinaryTrackReader
             baseDate = new Date(calendar.getTimeInMillis() + Math.round(nanos / 1E6D));
 
             if (lastTime == timeOffset && currentPoint != null) {
-                currentPoint.setTime2(baseDate);
+                currentPoint.setTime(baseDate);
                 track2.addPoint(currentPoint);
             }
         }
@@ -135,7 +135,7 @@ public final class BinaryTrackReader
             skip(inputstream, 8);
             currentPoint = new TrackPoint(d, d2, d5, new Date(lastTime));
             if (lastTime == timeOffset) {
-                currentPoint.setTime2(baseDate);
+                currentPoint.setTime(baseDate);
             }
             if (d == 0.0) {
                 currentPoint = null;

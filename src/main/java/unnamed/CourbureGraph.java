@@ -10,7 +10,7 @@ public final class CourbureGraph extends TrackGraphPanel {
 	 * @see unnamed.TrackGraphPanel#computeValue(Track,int)
 	 */
 	public double computeValue(Track track, int i) {
-		return track.getPoint(i).offset;
+		return track.getPoint(i).curvature;
 	}
 
 	/**

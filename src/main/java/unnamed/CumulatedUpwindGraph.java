@@ -75,7 +75,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
             {
                 windAngle = 360D - windAngle;
             }
-            trackpoint.vdop = windAngle;
+            trackpoint.windAngle = windAngle;
             double relativeHeading = trackpoint.heading - (windModel.speed / 3.141592653589793D) * 180D;
             double upwindDistance = -(trackpoint.pathDistance * Math.sin((relativeHeading / 180D) * 3.141592653589793D));
             double upwindRate = upwindDistance / trackpoint.timeMillis * 1000D;

@@ -162,7 +162,7 @@ public final class NmeaReader extends AbstractLoader {
                             double x = parseCoordinate(sentences[3], sentences[4]);
                             double y = parseCoordinate(sentences[5], sentences[6]);
 
-                            point.setTime2(d);
+                            point.setTime(d);
 
                             lastSpeed = Double.parseDouble(sentences[7]);
 
@@ -202,7 +202,7 @@ public final class NmeaReader extends AbstractLoader {
 
                             d.setSeconds(ss);
 
-                            point.setTime2(d);
+                            point.setTime(d);
 
                             setPosition(x, y);
 
@@ -236,7 +236,7 @@ public final class NmeaReader extends AbstractLoader {
 
                             heading = angle;
 
-                            point.pdop = angle;
+                            point.trueWindAngle = angle;
 
                             track.autoHistograms = true;
 
@@ -338,8 +338,8 @@ public final class NmeaReader extends AbstractLoader {
 
     private void setPosition(double x, double y) {
         point.translate(y, x);
-        if (point.pdop == -1) {
-            point.pdop = heading;
+        if (point.trueWindAngle == -1) {
+            point.trueWindAngle = heading;
         }
     }
 }

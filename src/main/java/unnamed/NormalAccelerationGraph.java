@@ -10,7 +10,7 @@ public final class NormalAccelerationGraph extends TrackGraphPanel
 
     public final double computeValue(Track track, int i)
     {
-        return track.getPoint(i).slope * 1.0D;
+        return track.getPoint(i).lateralAcceleration * 1.0D;
     }
 
     public final double computeMax(Track track)

@@ -263,7 +263,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	public final void drawItem(Graphics2D g, Track track) {
 		locatePoint(track, playbackClock.getMinDate().getTime());
 		TrackPoint point = track.getPoint(memoIndex);
-		double angle = useTrueWind ? point.pdop : point.heading;
+		double angle = useTrueWind ? point.trueWindAngle : point.heading;
 		// m/s to knots
 		double speed = point.getSpeedValue(showDoppler) * 1.9438444924406046;
 		g.setStroke(GraphStyles.mediumStroke);

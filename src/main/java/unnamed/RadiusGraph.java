@@ -10,7 +10,7 @@ public final class RadiusGraph extends TrackGraphPanel
     public final double computeValue(Track trk, int sampleIndex)
     {
     	TrackPoint point = trk.getPoint(sampleIndex);
-    	double value = point.minimumValue;
+    	double value = point.turnRadius;
         return value;
     }
     

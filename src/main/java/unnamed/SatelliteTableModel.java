@@ -92,8 +92,8 @@ implements ItemRangeListener
 			//	Rect. distance
 			case 4:
 				return new SortableValue(
-						DistanceFormatter.formatDistance(point.maxSpeed),
-						point.maxSpeed
+						DistanceFormatter.formatDistance(point.cumulatedDistance),
+						point.cumulatedDistance
 					);
 				
 			//	Path distance
@@ -113,15 +113,15 @@ implements ItemRangeListener
 			//	Slope
 			case 7:
 				return new SortableValue(
-						NumberFormats.oneDecimal.format(point.slope),
-						point.slope
+						NumberFormats.oneDecimal.format(point.lateralAcceleration),
+						point.lateralAcceleration
 					);
 				
 			//	Linear accel
 			case 8:
 				return new SortableValue(
-						NumberFormats.oneDecimal.format(point.bearing),
-						point.bearing
+						NumberFormats.oneDecimal.format(point.acceleration),
+						point.acceleration
 					);
 				
 			case 9:

@@ -247,7 +247,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 					int lowestIndex = pointIndex;
 					double minSpeed = point.getSpeedValue(usingSpeed);
 					double maxSpeed = point.getSpeedValue(usingSpeed);
-					double maxCentrifuge = Math.abs(point.slope) / 9.81;
+					double maxCentrifuge = Math.abs(point.lateralAcceleration) / 9.81;
 					long underDuration = 0;
 					long nearMinimumDuration = 0;
 					double runDistance = 0;
@@ -267,8 +267,8 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						outDuration = (long) (outDuration + track.getPoint(forwardIndex).timeMillis * weight);
 						runDistance += track.getPoint(forwardIndex).pathDistance * weight;
 						if (outDuration <= 2000L) {
-							centrifugeSum += Math.abs(track.getPoint(forwardIndex).slope) / 9.81;
-							radiusSum += track.getPoint(forwardIndex).minimumValue;
+							centrifugeSum += Math.abs(track.getPoint(forwardIndex).lateralAcceleration) / 9.81;
+							radiusSum += track.getPoint(forwardIndex).turnRadius;
 						}
 						if (track.getPoint(forwardIndex).getSpeedValue(usingSpeed) * 1.9438444924406046 < settings.getSpeedUnder()) {
 							underDuration = (long) (underDuration + track.getPoint(forwardIndex).timeMillis * weight);
@@ -280,7 +280,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						if (track.getPoint(forwardIndex).getSpeedValue(usingSpeed) > maxSpeed) {
 							maxSpeed = track.getPoint(forwardIndex).getSpeedValue(usingSpeed);
 						}
-						double acceleration = Math.abs(track.getPoint(forwardIndex).slope) / 9.81;
+						double acceleration = Math.abs(track.getPoint(forwardIndex).lateralAcceleration) / 9.81;
 						if (acceleration > maxCentrifuge) {
 							maxCentrifuge = acceleration;
 						}
@@ -311,8 +311,8 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						}
 						inDuration = (long) (inDuration + track.getPoint(backwardIndex).timeMillis * weight);
 						if (inDuration <= 2000L) {
-							centrifugeSum += Math.abs(track.getPoint(backwardIndex).slope) / 9.81;
-							radiusSum += track.getPoint(backwardIndex).minimumValue;
+							centrifugeSum += Math.abs(track.getPoint(backwardIndex).lateralAcceleration) / 9.81;
+							radiusSum += track.getPoint(backwardIndex).turnRadius;
 						}
 						runDistance += track.getPoint(backwardIndex).pathDistance * weight;
 						if (track.getPoint(backwardIndex).getSpeedValue(usingSpeed) * 1.9438444924406046 < settings.getSpeedUnder()) {
@@ -325,7 +325,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 						if (track.getPoint(backwardIndex).getSpeedValue(usingSpeed) > maxSpeed) {
 							maxSpeed = track.getPoint(backwardIndex).getSpeedValue(usingSpeed);
 						}
-						double acceleration = Math.abs(track.getPoint(backwardIndex).slope) / 9.81;
+						double acceleration = Math.abs(track.getPoint(backwardIndex).lateralAcceleration) / 9.81;
 						if (acceleration > maxCentrifuge) {
 							maxCentrifuge = acceleration;
 						}

@@ -12,7 +12,7 @@ public final class ThresholdLimit extends NumericValue {
      */
     public boolean accepts(TrackPoint p) {
         
-        if (p.bearing<=value) {
+        if (p.acceleration<=value) {
             return true;
         }
         return false;

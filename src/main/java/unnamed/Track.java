@@ -355,7 +355,7 @@ public final long sensorTimeAbove (double threshold)
         {
             p1=getPoint(i0-1);
             a=p1.heading;
-            dd=p1.maxSpeed;
+            dd=p1.cumulatedDistance;
             sensorSum=p1.verticalSpeed;
             timeMillis=p1.lastTimeMillis;
         }
@@ -384,7 +384,7 @@ public final long sensorTimeAbove (double threshold)
             sensorSum+=sensorDl;
             timeMillis+=dtMillis;
             p1.lastTimeMillis = timeMillis;
-            p1.maxSpeed=dd;
+            p1.cumulatedDistance=dd;
             p1.verticalSpeed = sensorSum;
             dz=p2.elevation-p1.elevation;
             if ( 3.6*p1.getSpeedValue(hasData)<=2) dz=0;
@@ -431,15 +431,15 @@ public final long sensorTimeAbove (double threshold)
                     a=p1.heading=Math.atan2(dy,dx/1.5)/Math.PI*180;
                     lateralAcceleration = p1.averageSpeed * Math.sin( (p1.heading-p0.heading)/180*Math.PI);
                     dV=lateralAcceleration/(p1.timeMillis+p0.timeMillis)*2*1000;
-                    p1.slope=dV;
+                    p1.lateralAcceleration=dV;
                                 /**** curvature ****************/
                     meanSpeed=(p1.averageSpeed+p0.averageSpeed)/2;
                     curvature=meanSpeed==0 ? 0 : (dV/meanSpeed/meanSpeed);
                     curvature=Math.min(Math.abs(curvature),0.2);
                     if(1.9438444924406046*(meanSpeed)<3d) curvature=0; // 3 knots
-                    p1.minimumValue= curvature==0 ? 999 : 1/curvature;
-                    p1.offset=curvature;
-                    if (curvature==0) p1.minimumValue=999; else p1.minimumValue=1/curvature;
+                    p1.turnRadius= curvature==0 ? 999 : 1/curvature;
+                    p1.curvature=curvature;
+                    if (curvature==0) p1.turnRadius=999; else p1.turnRadius=1/curvature;
                 }
             }
 
@@ -490,7 +490,7 @@ public final long sensorTimeAbove (double threshold)
             minTemperature = Math.min(minTemperature, p1.hdop);
             maxTemperature = Math.max(maxTemperature, p1.hdop);
 
-            p1.bearing=dt;
+            p1.acceleration=dt;
             
             minAcceleration=Math.min(minAcceleration, dt);
             maxAcceleration=Math.max(maxAcceleration, dt);
@@ -511,7 +511,7 @@ public final long sensorTimeAbove (double threshold)
         p.averageSpeed=(p1=getPoint(Math.max(0, getSize()-2))).averageSpeed;
         p.pathDistance=p1.pathDistance;
         p.timeMillis=p1.timeMillis;
-        p.maxSpeed=dd;
+        p.cumulatedDistance=dd;
         p.lastTimeMillis = timeMillis;
         p.offsetY = p1.offsetY;
         p.offsetZ = p1.offsetZ;

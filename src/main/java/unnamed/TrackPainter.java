@@ -450,7 +450,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             list.add(new StringBuffer().append(Messages.getString("slopeDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.offsetX)).append("%").toString());
         }
         if (this.mapView.isDistanceDisplay()) {
-            list.add(new StringBuffer().append(Messages.getString("distanceDisplay")).append(": ").append(DistanceFormatter.formatDistance(trackPoint.maxSpeed)).toString());
+            list.add(new StringBuffer().append(Messages.getString("distanceDisplay")).append(": ").append(DistanceFormatter.formatDistance(trackPoint.cumulatedDistance)).toString());
         }
         if ((this.contest = (ContestEntry)this.replay.getProperty("TrackContest")) != null && this.contest.segmentIndex >= 0) {
             if (this.contest.isFinished()) {

@@ -16,25 +16,25 @@ public class TrackPoint extends Blank
     public double heartRate = 0;
     public double elapsed = 0;
     public double pathDistance = 0;
-    public double maxSpeed = 0;
+    public double cumulatedDistance = 0;
     public double altitudeDelta = 0;
     public double verticalSpeed = 0;
     public long timeMillis = 0;
     public long lastTimeMillis = 0;
     public double averageSpeed = 0;
     public double speed = -1;
-    public double bearing = 0;
-    public double slope = 0;
+    public double acceleration = 0;
+    public double lateralAcceleration = 0;
     public double heading = 0;
-    public double pdop = -1;
-    public double vdop = 0;
+    public double trueWindAngle = -1;
+    public double windAngle = 0;
     public int satellites = -1;
     public long satsInView = -1;
     public double hdop = -1;
     public double accuracy = 0;
     public double course = -1;
-    public double offset = 0;
-    public double minimumValue = 999d;
+    public double curvature = 0;
+    public double turnRadius = 999d;
     private double[] values = null;
     public double scaleFirst = 99.13606911447084d;
     public double scaleSecond = 99.13606911447084d;
@@ -54,7 +54,7 @@ public class TrackPoint extends Blank
     public TrackPoint(double d1, double d2, double d3, Date date1)
     {
         super(d1, d2, d3);
-        setTime2(date1);
+        setTime(date1);
         status = 0;
     }
 
@@ -72,7 +72,7 @@ public class TrackPoint extends Blank
         speed = p.speed;
         course = p.course;
         satellites = p.satellites;
-        pdop = p.pdop;
+        trueWindAngle = p.trueWindAngle;
         time = new Date(p.time.getTime());
         status = p.status;
     }
@@ -117,7 +117,7 @@ public class TrackPoint extends Blank
         return statusNames[status];
     }
 
-    public final void setTime2(Date date1)
+    public final void setTime(Date date1)
     {
         time = date1;
         fireStateChanged();

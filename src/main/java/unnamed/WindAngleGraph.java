@@ -59,7 +59,7 @@ public final class WindAngleGraph extends TrackGraphPanel {
 	 * @see unnamed.TrackGraphPanel#computeValue(Track,int)
 	 */
 	public double computeValue(Track track, int i) {
-		return Math.abs(track.getPoint(i).vdop);
+		return Math.abs(track.getPoint(i).windAngle);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public final class WindAngleGraph extends TrackGraphPanel {
             if ((angle = Math.abs(point.heading - (Math.toDegrees(windModel.speed)-90))) > 180) {
                 angle = 360 - angle;
             }
-            point.vdop=angle;
+            point.windAngle=angle;
             
             //portance
             double orientationPourPortance=point.heading-windModel.speed/Math.PI*180;
