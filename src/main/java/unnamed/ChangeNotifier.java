@@ -14,25 +14,23 @@ public class ChangeNotifier {
     public EventListenerList deferredListeners = new EventListenerList();
 
     public final void addChangeListener(ChangeListener cl) {
-        listeners.add(changeListenerClass==null?(changeListenerClass=classForName("javax.swing.event.ChangeListener")):changeListenerClass, cl);
+        listeners.add(ChangeListener.class, cl);
         cl.stateChanged(new ChangeEvent(this));
     }
     public final void addDeferredChangeListener(ChangeListener cl) {
-        deferredListeners.add(changeListenerClass==null?(changeListenerClass=classForName("javax.swing.event.ChangeListener")):changeListenerClass, cl);
+        deferredListeners.add(ChangeListener.class, cl);
         cl.stateChanged(new ModelChangeEvent(this));
     }
 
     public final void removeChangeListener(ChangeListener cl) {
-        listeners.remove(changeListenerClass==null?(changeListenerClass=classForName("javax.swing.event.ChangeListener")):changeListenerClass, cl);
+        listeners.remove(ChangeListener.class, cl);
     }
-
-    public static Class changeListenerClass;
 
     public final void fireChangeEvent() {
         Object lst[] = listeners.getListenerList();
         ChangeEvent ev;
         for (int i = lst.length-2;i>=0;i-=2) {
-            if (lst[i] == (changeListenerClass==null?(changeListenerClass=classForName("javax.swing.event.ChangeListener")):changeListenerClass)) {
+            if (lst[i] == ChangeListener.class) {
                 ev = new ChangeEvent(this);
                 ((ChangeListener)lst[i+1]).stateChanged(ev);
             }
@@ -43,21 +41,11 @@ public class ChangeNotifier {
         Object lst[] = deferredListeners.getListenerList();
         ChangeEvent ev;
         for (int i = lst.length-2;i>=0;i-=2) {
-            if (lst[i] == (changeListenerClass==null?(changeListenerClass=classForName("javax.swing.event.ChangeListener")):changeListenerClass)) {
+            if (lst[i] == ChangeListener.class) {
                 ev = new ModelChangeEvent(this);
                 ((ChangeListener)lst[i+1]).stateChanged(ev);
             }
         }
     }
-
-    public static Class classForName(String class_name) {
-        try {
-            return Class.forName(class_name);
-        }
-        catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
 
 }

@@ -16,13 +16,13 @@ public class EventBroadcaster implements GraphListener, ChangeSource
 
     public final void addListener(ItemRangeListener listener)
     {
-        dispatchListeners.add(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass, listener);
+        dispatchListeners.add(ItemRangeListener.class, listener);
         listener.itemsReset(new RangeChangeEvent(this, 4, 0, 0));
     }
 
     public final void removeFeListener(ItemRangeListener listener)
     {
-        dispatchListeners.remove(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass, listener);
+        dispatchListeners.remove(ItemRangeListener.class, listener);
     }
 
     public final void fireEvent1(int index0, int index1)
@@ -51,7 +51,7 @@ public class EventBroadcaster implements GraphListener, ChangeSource
         Object aobj[] = dispatchListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {
-            if(aobj[i]==(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass))
+            if(aobj[i]==ItemRangeListener.class)
             {
                 ItemRangeListener feListener = (ItemRangeListener)aobj[i + 1];
                 switch(event.kind)
@@ -88,7 +88,7 @@ public class EventBroadcaster implements GraphListener, ChangeSource
         Object aobj[] = dispatchListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {
-            if(aobj[i]==(feClass==null?(feClass=loadClass("unnamed.ItemRangeListener")):feClass))
+            if(aobj[i]==ItemRangeListener.class)
             {
                 WindListener windListener = (WindListener)aobj[i + 1];
                 windListener.onWindChanged(new ModelEvent(this));
@@ -106,15 +106,15 @@ public class EventBroadcaster implements GraphListener, ChangeSource
 
     public final void addChangeListener(ChangeListener l, boolean fireImmediately)
     {
-        changeListeners.remove(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, l);
-        changeListeners.add(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, l);
+        changeListeners.remove(ChangeListener.class, l);
+        changeListeners.add(ChangeListener.class, l);
         if(fireImmediately)
             l.stateChanged(new ChangeEvent(this));
     }
 
     public final void removeChangeListener(ChangeListener changeListener)
     {
-        changeListeners.remove(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, changeListener);
+        changeListeners.remove(ChangeListener.class, changeListener);
     }
 
     public final void fireStateChanged()
@@ -124,28 +124,13 @@ public class EventBroadcaster implements GraphListener, ChangeSource
         Object aobj[] = changeListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {
-            if(aobj[i]==(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass))
+            if(aobj[i]==ChangeListener.class)
             {
                 ChangeListener changeListener = (ChangeListener)aobj[i + 1];
                 changeListener.stateChanged(new ChangeEvent(this));
             }
         }
 
-    }
-
-    public static Class feClass;
-    public static Class changeListenerClass;
-
-    public static  Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-        }
     }
 
 }
