@@ -20,34 +20,33 @@ public class EventBroadcaster implements GraphListener, ChangeSource
         listener.itemsReset(new RangeChangeEvent(this, 4, 0, 0));
     }
 
-    public final void removeFeListener(ItemRangeListener listener)
+    public final void removeListener(ItemRangeListener listener)
     {
         dispatchListeners.remove(ItemRangeListener.class, listener);
     }
 
-    public final void fireEvent1(int index0, int index1)
+    public final void fireItemsAdded(int index0, int index1)
     {
-        dispatchFeEvent(new RangeChangeEvent(this, 1, index0, index1));
+        dispatchRangeEvent(new RangeChangeEvent(this, 1, index0, index1));
     }
 
-    public final void fireEvent2(int index0, int index1)
+    public final void fireItemsRemoved(int index0, int index1)
     {
-        dispatchFeEvent(new RangeChangeEvent(this, 2, index0, index1));
+        dispatchRangeEvent(new RangeChangeEvent(this, 2, index0, index1));
     }
 
-    public final void fireEvent0(int index0, int index1)
+    public final void fireItemsChanged(int index0, int index1)
     {
-        dispatchFeEvent(new RangeChangeEvent(this, 0, index0, index1));
+        dispatchRangeEvent(new RangeChangeEvent(this, 0, index0, index1));
     }
 
-    public final void fireEvent3(int index0, int index1)
+    public final void fireItemsMoved(int index0, int index1)
     {
-        dispatchFeEvent(new RangeChangeEvent(this, 3, index0, index1));
+        dispatchRangeEvent(new RangeChangeEvent(this, 3, index0, index1));
     }
 
-    public final void dispatchFeEvent(RangeChangeEvent event)
+    public final void dispatchRangeEvent(RangeChangeEvent event)
     {
-        Object obj = null;
         Object aobj[] = dispatchListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {
@@ -83,7 +82,6 @@ public class EventBroadcaster implements GraphListener, ChangeSource
 
     public final void fireUpdate()
     {
-        Object obj = null;
 
         Object aobj[] = dispatchListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
@@ -119,8 +117,6 @@ public class EventBroadcaster implements GraphListener, ChangeSource
 
     public final void fireStateChanged()
     {
-        Object obj = null;
-        Object obj1 = null;
         Object aobj[] = changeListeners.getListenerList();
         for(int i = aobj.length - 2; i >= 0; i -= 2)
         {

@@ -26,7 +26,7 @@ public final class LayerList extends EventBroadcaster
         } else
         {
             items.add(named);
-            fireEvent1(items.size() - 1, items.size() - 1);
+            fireItemsAdded(items.size() - 1, items.size() - 1);
             named.addChangeListener(this);
             if(named instanceof Track)
             {
@@ -44,7 +44,7 @@ public final class LayerList extends EventBroadcaster
             return;
         } else
         {
-            fireEvent2(i, i);
+            fireItemsRemoved(i, i);
             items.remove(named);
             model.removeFromGraph(named);
             return;
@@ -58,7 +58,7 @@ public final class LayerList extends EventBroadcaster
         {
             return;
         }
-        fireEvent2(0, i - 1);
+        fireItemsRemoved(0, i - 1);
         for(int j = 0; j < i; j++)
         {
             model.removeFromGraph((NamedItem)items.get(j));

@@ -77,7 +77,7 @@ public final class ProjectedTrack extends EventBroadcaster
             projectedPoints.remove(rangechangeevent.start);
         }
 
-        fireEvent2(rangechangeevent.start, rangechangeevent.end);
+        fireItemsRemoved(rangechangeevent.start, rangechangeevent.end);
     }
 
     public final void itemsMoved(RangeChangeEvent rangechangeevent)
@@ -86,7 +86,7 @@ public final class ProjectedTrack extends EventBroadcaster
         {
             notifyListeners();
         }
-        fireEvent3(rangechangeevent.start, rangechangeevent.end);
+        fireItemsMoved(rangechangeevent.start, rangechangeevent.end);
     }
 
     public final void itemsReset(RangeChangeEvent rangechangeevent)

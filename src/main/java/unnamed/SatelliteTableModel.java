@@ -40,7 +40,7 @@ implements ItemRangeListener
 	//	Dispose
 	public final void dispose()
 	{
-		this.dataSet.removeFeListener(this);
+		this.dataSet.removeListener(this);
 	}
 
 	//	Return column count

@@ -206,10 +206,10 @@ public final long sensorTimeAbove (double threshold)
         if(maxAltitude < p.elevation) maxAltitude= p.elevation;
         points.add(p);
         p.addChangeListenerAndNotify(this, false);
-        if (recompute) fireEvent3(points.size()-1, points.size()-1);
+        if (recompute) fireItemsMoved(points.size()-1, points.size()-1);
     }
 
-    public final void fireChanged(int i1, int i2) {fireEvent3(i1, i2);} // to notify that some point has changed
+    public final void fireChanged(int i1, int i2) {fireItemsMoved(i1, i2);} // to notify that some point has changed
 
     public final void removePoint(int i)
     {
@@ -240,7 +240,7 @@ public final long sensorTimeAbove (double threshold)
             recalculateAll();
             fireStateChanged();
         }
-        fireEvent2(i, i);
+        fireItemsRemoved(i, i);
     }
 
     public final void removePoints(int i1, int i2)
@@ -253,7 +253,7 @@ public final long sensorTimeAbove (double threshold)
         if ( i2==size-1 || i1==0 ) notifyListeners();
         recalculateAll();
         fireStateChanged();
-        fireEvent2(i1, i2);
+        fireItemsRemoved(i1, i2);
     }
 
     public final void removePointsUpTo(int i) {removePoints(0, i);}
@@ -268,7 +268,7 @@ public final long sensorTimeAbove (double threshold)
         if ( e.getSource().getClass() == TrackPoint.class)
         {
             int i=points.indexOf(e.getSource());
-            fireEvent0(i, i);
+            fireItemsChanged(i, i);
             fireStateChanged();
         }
     }
@@ -567,7 +567,7 @@ public final long sensorTimeAbove (double threshold)
                 markNeighbours(idx);
                 points.remove(toBeRemoved.get(i));
                 updateLastTime();
-                fireEvent2(idx, idx);
+                fireItemsRemoved(idx, idx);
                 if (! hasMinimumPoints()) return totalRemoved;
             }
             recalculateAll();
@@ -604,7 +604,7 @@ public final long sensorTimeAbove (double threshold)
             int idx=points.indexOf(toBeRemoved.get(i));
             points.remove(toBeRemoved.get(i));
             updateLastTime();
-            fireEvent2(idx,idx);
+            fireItemsRemoved(idx,idx);
             if (! hasMinimumPoints()) return totalRemoved;
         }
         recalculateAll();

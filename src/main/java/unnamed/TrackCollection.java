@@ -7,7 +7,7 @@ import javax.swing.event.ChangeListener;
 
 /**
  * The regatta course: the ordered steps (marks to cross), the time limits, the buoy tolerance and the wind.
- * Changes of the list are sent as range events (fireEvent1/2), changes of the settings and of the marks of the
+ * Changes of the list are sent as range events (fireItemsAdded/fireItemsRemoved), changes of the settings and of the marks of the
  * course (moved, linked to a moving point) as change events.
  */
 public final class TrackCollection extends EventBroadcaster implements ChangeListener {
@@ -54,7 +54,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
         entries.add(entry);
         mark.addChangeListener(this);
         mark.setSelected(mode);
-        fireEvent1(entry.order, entry.order);
+        fireItemsAdded(entry.order, entry.order);
         settingsChanged();
     }
 
@@ -67,7 +67,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
         for (int j = i; j < entries.size(); j++)
             getEntry(j).order = j;
         entry.order = -1;
-        fireEvent2(i, i);
+        fireItemsRemoved(i, i);
         settingsChanged();
     }
 
@@ -80,7 +80,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
             getEntry(j).drawable.removeChangeListener(this);
         }
         entries.clear();
-        fireEvent2(0, n - 1);
+        fireItemsRemoved(0, n - 1);
         settingsChanged();
     }
 
@@ -115,7 +115,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     /** A mark of the course changed: the crossings are to be found again. */
     public final void stateChanged(ChangeEvent e) {
         fireStateChanged();
-        fireEvent0(0, entries.size() - 1); // the labels of the steps (name, moving point) may have changed
+        fireItemsChanged(0, entries.size() - 1); // the labels of the steps (name, moving point) may have changed
     }
 
     private void settingsChanged() {
