@@ -34,8 +34,8 @@ public final class AngleMeasureTool
         panel.repaint();
     }
 
-    public final void keepInView(double d, double d1) {
-        super.keepInView(d, d1);
+    public final void onMouseDragged(double d, double d1) {
+        super.onMouseDragged(d, d1);
         if(state == 1)
             state = 2;
         cursorX = panel.mouseX;

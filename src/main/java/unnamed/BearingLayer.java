@@ -31,9 +31,9 @@ public final class BearingLayer  extends MapTool
         this.panel.repaint();
     }
     
-    public final void keepInView(double lat, double lon)
+    public final void onMouseDragged(double lat, double lon)
     {
-        super.keepInView(lat,lon);
+        super.onMouseDragged(lat,lon);
         this.panel.repaint();
     }
     

@@ -15,7 +15,7 @@ public final class CrosshairOverlay extends MapTool {
 	public void onMouseMoved() {
 	}
 	
-	public void keepInView(double speedLon,double speedLat) {
+	public void onMouseDragged(double speedLon,double speedLat) {
 		crosshairVisible = true;
 		
 		int dx = panel.mouseX - panel.lastMouseX;

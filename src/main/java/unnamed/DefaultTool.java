@@ -15,7 +15,7 @@ public final class DefaultTool
     {
     }
 
-    public final void keepInView(double x, double y)
+    public final void onMouseDragged(double x, double y)
     {
     }
 

@@ -36,7 +36,7 @@ public abstract class DragTool extends MapTool {
 		return (Distances.distance(proj, corner) / this.panel.scale < MapLayerOverlay.RADIUS);
 	}
 
-	public final void keepInView(double deltaX, double deltaY) {
+	public final void onMouseDragged(double deltaX, double deltaY) {
 		if (target == null)
 			return;
 		if (target.target == null)

@@ -29,14 +29,14 @@ public final class GpxReader extends AbstractLoader {
 	public final void parseFile(File file) {
         try {
 			InputSource inputSource = new InputSource(new FileInputStream(file));
-			parse3(inputSource);
+			parse(inputSource);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	private void parse3(InputSource inputSource) {
+	private void parse(InputSource inputSource) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -57,7 +57,7 @@ public final class GpxReader extends AbstractLoader {
 	public final void parseUrl(URL url) {
         try {
 			InputSource inputSource = new InputSource(url.openStream());
-			parse3(inputSource);
+			parse(inputSource);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,10 +28,10 @@ public final class HeadingMode extends MapTool {
 		panel.repaint();
 	}
 
-	public final void keepInView(double deltaX, double deltaY) {
+	public final void onMouseDragged(double deltaX, double deltaY) {
 		if (hovered == null)
 			return;
-		super.keepInView(deltaX, deltaY);
+		super.onMouseDragged(deltaX, deltaY);
 		Position snap = null;
 		ArrayList waypoints = panel.waypointLayers;
 		for (int i = 0; i < waypoints.size(); i++) {

@@ -37,7 +37,7 @@ public abstract class MapDragTool extends MapTool
 		this.panel.repaint();
 	}
 	
-	public final void keepInView(double x, double y)
+	public final void onMouseDragged(double x, double y)
 	{
 		switch (state)
 		{
@@ -47,7 +47,7 @@ public abstract class MapDragTool extends MapTool
 			state = 2;
 			break;
 		case 2: //drag active, last segment not fixed on "to" side
-			super.keepInView(x, y);
+			super.onMouseDragged(x, y);
 			
 			extendSegment(x, y);
 

@@ -47,7 +47,7 @@ public abstract class MapTool implements Mode {
 	 * While a drag reaches the border of the panel, scrolls the map one step
 	 * towards that border so that the dragged item stays in view.
 	 */
-	public void keepInView(double deltaX, double deltaY) {
+	public void onMouseDragged(double deltaX, double deltaY) {
 		Dimension size = panel.getSize();
 		int stepX = 0;
 		int stepY = 0;

@@ -23,7 +23,7 @@ public interface Mode {
 	/**
 	 * Called while the mouse is dragged, with the move in world coordinates.
 	 */
-	public abstract void keepInView(double deltaX, double deltaY);
+	public abstract void onMouseDragged(double deltaX, double deltaY);
 
 	public abstract void paint(Graphics2D g, Dimension size, RegattaMapPanel panel);
 }

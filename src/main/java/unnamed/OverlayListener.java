@@ -63,7 +63,7 @@ public final class OverlayListener extends MapTool {
 		}
 	}
 
-	public final void keepInView(double TOUCH_ZONE, double TOUCH_ZONE_1)
+	public final void onMouseDragged(double TOUCH_ZONE, double TOUCH_ZONE_1)
     {}
 
     public final void onMousePressed()

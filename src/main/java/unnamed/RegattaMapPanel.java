@@ -1232,7 +1232,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		if (activeMode == idleMode) { // Is not in a mode, we can zoom
 			updateZoomAnimation();
 		} else {
-			activeMode.keepInView(worldX - lastWorldX, worldY
+			activeMode.onMouseDragged(worldX - lastWorldX, worldY
 					- lastWorldY);
 		}
 	}

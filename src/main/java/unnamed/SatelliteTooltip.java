@@ -28,7 +28,7 @@ extends MapTool
 	}
 	
 	//	Keep point in view
-	public final void keepInView(double worldX, double worldY)
+	public final void onMouseDragged(double worldX, double worldY)
 	{
 	}
 

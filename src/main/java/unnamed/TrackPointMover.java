@@ -32,10 +32,10 @@ public final class TrackPointMover extends MapTool {
     }
 
 
-	public final void keepInView(double dx, double dy) {
+	public final void onMouseDragged(double dx, double dy) {
         if (draggedIndex == -1 || draggedPoint == null)
             return;
-        super.keepInView(dx, dy);
+        super.onMouseDragged(dx, dy);
         draggedPoint.pointAt(draggedIndex).translate(dx, dy);
         draggedPoint.sampleAt(draggedIndex).status = 1;
         draggedPoint.updateCursor();

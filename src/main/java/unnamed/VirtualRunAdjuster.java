@@ -49,9 +49,9 @@ public final class VirtualRunAdjuster extends MapTool {
 	/**
 	 * Drags the hovered handle, snapping it to a nearby mark.
 	 */
-	public final void keepInView(double dx, double dy) {
+	public final void onMouseDragged(double dx, double dy) {
         if (hoveredPoint==null) return;
-		super.keepInView(dx, dy);
+		super.onMouseDragged(dx, dy);
 		Position proj1 = panel.cursorProjection;
         ArrayList markLayers = panel.waypointLayers;
         Position mark = null;

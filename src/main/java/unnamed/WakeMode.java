@@ -11,7 +11,7 @@ public final class WakeMode extends MapTool {
         super(panel);
     }
 
-    public final void keepInView(double TOUCH_ZONE, double TOUCH_ZONE_1)
+    public final void onMouseDragged(double TOUCH_ZONE, double TOUCH_ZONE_1)
     {
         if(nearestTracker != null)
             nearestTracker.shift(TOUCH_ZONE, TOUCH_ZONE_1);

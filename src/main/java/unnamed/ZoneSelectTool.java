@@ -108,8 +108,8 @@ public final class ZoneSelectTool extends MapTool implements ActionListener {
 	}
 
 
-	public final void keepInView(double deltaX, double deltaY) {
-		super.keepInView(deltaX, deltaY);  
+	public final void onMouseDragged(double deltaX, double deltaY) {
+		super.onMouseDragged(deltaX, deltaY);  
 		double offsetX = (deltaX*panel.cosRotation + deltaY*panel.sinRotation) / panel.scale;
 		double offsetY = -(-deltaX*panel.sinRotation + deltaY*panel.cosRotation) / panel.scale;
 

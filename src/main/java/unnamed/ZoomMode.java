@@ -28,10 +28,10 @@ public final class ZoomMode extends MapTool {
 		panel.repaint();
 	}
 
-	public final void keepInView(double deltaX, double deltaY) {
+	public final void onMouseDragged(double deltaX, double deltaY) {
 		if (state != 1)
 			return;
-		super.keepInView(deltaX, deltaY);
+		super.onMouseDragged(deltaX, deltaY);
 		endX = panel.worldX;
 		endY = panel.worldY;
 		panel.repaint();
