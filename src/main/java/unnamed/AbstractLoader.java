@@ -53,7 +53,7 @@ public abstract class AbstractLoader implements FileOpenListener
                 for (Iterator li = modelHolders.iterator(); li.hasNext();) 
                 {
                     TrackModelHolder holder = (TrackModelHolder)li.next();
-                   holder.addRoute(w);
+                   holder.addWaypoint(w);
                 }
             }
 	}	

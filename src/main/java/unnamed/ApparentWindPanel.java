@@ -236,7 +236,7 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 			for (int i = 0; i < points.size(); i++) {
 				Track t = (Track) points.get(i);
 				
-				BearingHistogram histogram = (alternate) ? t.smoothedH : t.h;
+				BearingHistogram histogram = (alternate) ? t.trueWindHistogram : t.headingHistogram;
 				histogram.weighted = b.isSelected();
 				histogram.update(true);
 				

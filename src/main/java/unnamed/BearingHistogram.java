@@ -36,7 +36,7 @@ public final class BearingHistogram {
     /**
      * Construct a new histogram with the given configuration
      * @param _source used as input data
-     * @param _useSecondary if true, read pdop values rather than heading
+     * @param _useSecondary if true, read true wind angles rather than headings
      */
     public BearingHistogram(Track _source, boolean _useSecondary) {
 		maxCount = 1;

@@ -277,7 +277,7 @@ public final class ConnectionFrame extends JFrame implements ActionListener, Run
 		}
 		if (track.getPointCount() % 10 == 0) {
 			track.recalculateFrom(track.getPointCount() - 11);
-			track.h.refresh();
+			track.headingHistogram.refresh();
 			int lastIndex = track.getSize() - 1;
 			track.fireChanged(lastIndex - 10 + 1, lastIndex);
 			track.refreshViews();

@@ -148,7 +148,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		g.setComposite(GraphStyles.COMPOSITE_OPAQUE);
 	}
 	public final void drawTrackPoints(Graphics2D g, Track track) {
-		final BearingHistogram histogram = useTrueWind ? track.smoothedH : track.h;
+		final BearingHistogram histogram = useTrueWind ? track.trueWindHistogram : track.headingHistogram;
 		final double angleOffset = useTrueWind ? 90.0 : 90.0 - heading;
 		g.setStroke(GraphStyles.thinStroke);
 		g.setColor(track.color);
@@ -305,7 +305,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 			MainWindow.prefs.putBoolean("dopplerInPolars", showDoppler);
 			for (int i = 0; i < points.size(); i++) {
 				Track track = (Track) points.get(i);
-				BearingHistogram histogram = useTrueWind ? track.smoothedH : track.h;
+				BearingHistogram histogram = useTrueWind ? track.trueWindHistogram : track.headingHistogram;
 				histogram.weighted = w.isSelected();
 				histogram.update(true);
 			}

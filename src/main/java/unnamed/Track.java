@@ -23,7 +23,7 @@ final public class Track  extends EventBroadcaster  implements  ChangeListener, 
 
     public Color color;
 
-    public BearingHistogram h, smoothedH; // auxiliary histograms
+    public BearingHistogram headingHistogram, trueWindHistogram; // auxiliary histograms
     public boolean selected=false;
 
     public double threshold=-1;
@@ -78,8 +78,8 @@ final public class Track  extends EventBroadcaster  implements  ChangeListener, 
             colorIndex++;
             name="no name "+colorIndex;
             comments="";
-            h=new BearingHistogram(this);
-            smoothedH=new BearingHistogram(this, true);
+            headingHistogram=new BearingHistogram(this);
+            trueWindHistogram=new BearingHistogram(this, true);
             clearSelection();
     }
     /**
@@ -338,7 +338,7 @@ public final long sensorTimeAbove (double threshold)
     public final void recalculateFrom(int i0)
     {
         if ( i0<0) i0=0;
-        if ( i0==0 ) h.reset();
+        if ( i0==0 ) headingHistogram.reset();
         if ( getSize()<=0 )
         {
             minSpeed=maxSpeed=distance=duration=0;
@@ -503,7 +503,7 @@ public final long sensorTimeAbove (double threshold)
 
             if(speed*3.6<100d)
             {
-                h.addSample((int)a,speed);
+                headingHistogram.addSample((int)a,speed);
             }
         };
 
@@ -521,13 +521,13 @@ public final long sensorTimeAbove (double threshold)
         duration = timeMillis;
         if (i0==0)
         {
-            h.smooth();
+            headingHistogram.smooth();
             if ( autoHistograms )
             {
-                smoothedH.reset();
-                smoothedH.refresh();
+                trueWindHistogram.reset();
+                trueWindHistogram.refresh();
             }
-            h.computeBearing();
+            headingHistogram.computeBearing();
         }
     }
     public final int getSize() {return points.size();}

@@ -173,7 +173,7 @@ public final class TrackFileReader
         if (started)
         {
             this.t.recalculateFrom(firstIndex - 1);
-            this.t.h.refresh();
+            this.t.headingHistogram.refresh();
             int imax;
             if ((imax=this.t.getSize()-1) >= firstIndex)
             {

@@ -551,7 +551,7 @@ if (actionName.equals("dataTable"))
 	for(int i=0;i<selection.length;i++)
 	{
 		t=(Track) selection[i];
-		wa+=t.h.bestBearing;
+		wa+=t.headingHistogram.bestBearing;
 	}
 	wa/=(double)(selection.length);
 

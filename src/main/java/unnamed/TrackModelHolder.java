@@ -8,7 +8,7 @@ public final class TrackModelHolder
         this.tracks = tracks;
     }
     
-    public final void addRoute(Waypoint w)
+    public final void addWaypoint(Waypoint w)
     {
         this.tracks.addItem(w);
     }
