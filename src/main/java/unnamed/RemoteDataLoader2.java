@@ -49,7 +49,7 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
 
     public final void reset() {
         for (int i = 0; i < sources.size(); i++) {
-            NamedItem track = (NamedItem) ((TrackFileReader) sources.get(i)).t;
+            NamedItem track = (NamedItem) ((TrackFileReader) sources.get(i)).track;
             store.removeItem(track);
         }
         sources.clear();
@@ -179,8 +179,8 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
             TrackFileReader client = (TrackFileReader) sources.get(i);
             BufferedReader reader = openRequest(0, client.name, client.version); //Fichier newer ?
             if (client.readTrack(reader)) {
-                store.addItem((NamedItem) client.t);
-                changed.add(client.t);
+                store.addItem((NamedItem) client.track);
+                changed.add(client.track);
             }
         }
     }

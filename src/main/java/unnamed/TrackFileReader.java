@@ -8,7 +8,7 @@ import java.util.Date;
 public final class TrackFileReader
 {
 
-    public Track t;
+    public Track track;
 
     public String name;
 
@@ -30,14 +30,14 @@ public final class TrackFileReader
     public TrackFileReader(String name)
     {
         this.name = name;
-        t = new Track(MainWindow.getInactivityTimeout());
+        track = new Track(MainWindow.getInactivityTimeout());
        
         this.version = -1;
     }
     
     public final String getTrackName()
     {
-        return this.t.name;
+        return this.track.name;
     }
     
     
@@ -55,7 +55,7 @@ public final class TrackFileReader
         long time;
         Date d;
         int firstIndex;
-        firstIndex = this.t.getPointCount();
+        firstIndex = this.track.getPointCount();
         TrackPoint w;
 
         try
@@ -80,13 +80,13 @@ public final class TrackFileReader
                     switch (Integer.parseInt(parts[0]))
                     {
                     case 0: // name
-                        this.t.setName(parts[1]
+                        this.track.setName(parts[1]
                                 );
                         break;
 
                     case 1: // color
 
-                        this.t.setColor(new Color(Integer.parseInt(parts[1]),
+                        this.track.setColor(new Color(Integer.parseInt(parts[1]),
                                 Integer.parseInt(parts[2]),
                                 Integer.parseInt(parts[3])));
                         break;
@@ -116,7 +116,7 @@ public final class TrackFileReader
                         this.lastAlt = (long) (Double.parseDouble(parts[3]) * 10000000);
                         this.lastTime = time;
 
-                        this.t.addPoint(w, false);
+                        this.track.addPoint(w, false);
 
                         if (!started)
                         {
@@ -148,7 +148,7 @@ public final class TrackFileReader
                         {
                             w.speed = 0d;
                         }
-                        this.t.addPoint(w, false);
+                        this.track.addPoint(w, false);
                         if (!started)
                         {
                             started = true;
@@ -172,14 +172,14 @@ public final class TrackFileReader
         }
         if (started)
         {
-            this.t.recalculateFrom(firstIndex - 1);
-            this.t.headingHistogram.refresh();
+            this.track.recalculateFrom(firstIndex - 1);
+            this.track.headingHistogram.refresh();
             int imax;
-            if ((imax=this.t.getSize()-1) >= firstIndex)
+            if ((imax=this.track.getSize()-1) >= firstIndex)
             {
-                this.t.fireChanged(firstIndex,imax);
+                this.track.fireChanged(firstIndex,imax);
             }
-            this.t.refreshViews();
+            this.track.refreshViews();
         }
         return startAt;
     }

@@ -198,7 +198,7 @@ public class TrackReadersTest {
 		// as RemoteDataLoader2.pollSources hands the race server's answers to the reader
 		try (BufferedReader in = new BufferedReader(new FileReader(Fixtures.file("tracks/remote.txt")))) {
 			if (reader.readTrack(in))
-				fx.model.addItem(reader.t);
+				fx.model.addItem(reader.track);
 		}
 		assertEquals(3, reader.version);
 		assertEquals("remote1", fx.track(0).name);
@@ -221,7 +221,7 @@ public class TrackReadersTest {
 		// a fix above 214.7 m, and a delta fix after it
 		TrackFileReader high = new TrackFileReader("remote2");
 		high.readTrack(new BufferedReader(new StringReader("2#-4.49#48.39#300#1275386400000\n3#2000#0#0#1000\n")));
-		assertEquals(300, high.t.getPoint(1).elevation, 1e-9);
+		assertEquals(300, high.track.getPoint(1).elevation, 1e-9);
 	}
 
 	@Test
