@@ -26,7 +26,7 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 	private TimedValue2 windModel;
 	private boolean alternate = false;
 	public void drawTrack(Track t) {
-		t.addChangeListener((ChangeListener) this);
+		t.addChangeListener(this);
 	}
 	public void drawBackground(Graphics2D g) {
 		int psize = Math.max(Math.min(super.width, super.height), 70);

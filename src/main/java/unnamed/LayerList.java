@@ -30,7 +30,7 @@ public final class LayerList extends EventBroadcaster
             named.addChangeListener(this);
             if(named instanceof Track)
             {
-                ((Track)named).addListener((ItemRangeListener)this);
+                ((Track)named).addListener(this);
             }
             return;
         }

@@ -282,8 +282,8 @@ public final class RegattaEditPanel
         add(vBox, BorderLayout.SOUTH);
         add(restrictionPanel, BorderLayout.NORTH);
         setPreferredSize(new Dimension(450, 350));
-        tracks.addListener((ItemRangeListener) this);
-        settings.addChangeListener((ChangeListener) this);
+        tracks.addListener(this);
+        settings.addChangeListener(this);
     }
     
     private void updateTolerance(){

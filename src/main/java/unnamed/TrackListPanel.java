@@ -180,10 +180,10 @@ selectionPanel.add(new JLabel(Messages.getString("selectionFinish")));
 
 
 
-  this.timeSelection.addRangeListener((RangeListener) this);
-    this.timeSelection.addChangeListener((ChangeListener)this);
-   this.tracks.addListener((ItemRangeListener)this);
- this.tracks.addChangeListener((ChangeListener)this);
+  this.timeSelection.addRangeListener(this);
+    this.timeSelection.addChangeListener(this);
+   this.tracks.addListener(this);
+ this.tracks.addChangeListener(this);
 	}
 
 	public final void itemsAdded(RangeChangeEvent e)
