@@ -76,7 +76,7 @@ public final class ContestEntry
                 TrackPoint lastSeg = this.track.getPoint(i - 1);
                 TrackPoint thisSeg2 = this.track.getPoint(i);
                 boolean inScope = true;
-                if (this.segments.showLabels && (lastSeg.time.getTime() < this.segments.startTime || lastSeg.time.getTime() > this.segments.endTime)) {
+                if (this.segments.scheduled && (lastSeg.time.getTime() < this.segments.startTime || lastSeg.time.getTime() > this.segments.endTime)) {
                     inScope = false;
                 }
                 if (inScope) {

@@ -173,17 +173,17 @@ public final class RegattaEditPanel
         buttonsPanel.add(buttons2);
         buttonsPanel.add(buttons3);
         JPanel tolerancePanel = new JPanel();
-        toleranceLabel = new JLabel(""+settings.mode);
+        toleranceLabel = new JLabel(""+settings.tolerance);
         tolerancePanel.setLayout(new FlowLayout());
         tolerancePanel.add(new JLabel("Buoy Tolerance (in meters)"));
         toleranceSlider = new JSlider(JSlider.HORIZONTAL,0,10,0);
         tolerancePanel.add(toleranceSlider);
         toleranceSlider.addChangeListener(new ChangeListener(){
         	public void stateChanged(ChangeEvent e){
-        		if(settings.mode != toleranceSlider.getValue()){
-        			settings.setMode(toleranceSlider.getValue());
+        		if(settings.tolerance != toleranceSlider.getValue()){
+        			settings.setTolerance(toleranceSlider.getValue());
         		}
-        		toleranceLabel.setText(""+settings.mode);
+        		toleranceLabel.setText(""+settings.tolerance);
         	}
         });
         tolerancePanel.add(toleranceLabel);
@@ -224,7 +224,7 @@ public final class RegattaEditPanel
 			}
         });
         
-        timeBoundsBox.setSelected(settings.showLabels);
+        timeBoundsBox.setSelected(settings.scheduled);
         timePanel.setVisible(timeBoundsBox.isSelected());
         
         restrictionPanel.add(timeBoundsBox, BorderLayout.WEST);
@@ -287,8 +287,8 @@ public final class RegattaEditPanel
     }
     
     private void updateTolerance(){
-    	toleranceLabel.setText(""+settings.mode);
-    	toleranceSlider.setValue(settings.mode);
+    	toleranceLabel.setText(""+settings.tolerance);
+    	toleranceSlider.setValue(settings.tolerance);
     }
     
 	public final void refresh(
@@ -329,7 +329,7 @@ public final class RegattaEditPanel
 		
 		updateTimeLabels();
 		
-		timeBoundsBox.setSelected(settings.showLabels);
+		timeBoundsBox.setSelected(settings.scheduled);
         timePanel.setVisible(timeBoundsBox.isSelected());		
 	}
     

@@ -41,12 +41,12 @@ public final class RegattaWriter implements FileOpenListener {
                 + "\" >" + nl + nl);
                 
         PW.print("<timeLimits>" + nl);
-        PW.print("<scheduled>" + (regatta.showLabels ? "yes" : "no") + "</scheduled>" + nl);
+        PW.print("<scheduled>" + (regatta.scheduled ? "yes" : "no") + "</scheduled>" + nl);
         PW.print("<startTime>" + regatta.startTime + "</startTime>" + nl);
         PW.print("<finishTime>" + regatta.endTime + "</finishTime>" + nl);
         PW.print("</timeLimits>" + nl);
         PW.print("<wind>" + project.windModel.speed + "</wind>" + nl);
-        PW.print("<tolerance>" + regatta.mode + "</tolerance>" + nl);
+        PW.print("<tolerance>" + regatta.tolerance + "</tolerance>" + nl);
 
         for (int i = 0; i < steps.size(); i++)
         {

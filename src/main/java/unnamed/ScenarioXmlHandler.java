@@ -178,7 +178,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
   }
 
   public void endDocument() {
-    scenario.courseState.setMode(tolerance);
+    scenario.courseState.setTolerance(tolerance);
   }
 
 

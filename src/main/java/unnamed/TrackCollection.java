@@ -16,14 +16,14 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     public ArrayList entries;
 
     /** True when the results only count crossings between startTime and endTime. */
-    public boolean showLabels;
+    public boolean scheduled;
 
     public long startTime;
 
     public long endTime;
 
     /** Tolerance in metres given to every mark of the course. */
-    public int mode;
+    public int tolerance;
 
     /** Wind direction read from a regatta file. */
     public double wind;
@@ -36,10 +36,10 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
 
     public TrackCollection() {
         entries = new ArrayList();
-        showLabels = false;
+        scheduled = false;
         startTime = -1;
         endTime = -1;
-        mode = 0;
+        tolerance = 0;
         dirty = false;
     }
 
@@ -53,7 +53,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
         entry.order = entries.size();
         entries.add(entry);
         mark.addChangeListener(this);
-        mark.setSelected(mode);
+        mark.setSelected(tolerance);
         fireItemsAdded(entry.order, entry.order);
         settingsChanged();
     }
@@ -85,7 +85,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     }
 
     public final void setScheduled(boolean scheduled) {
-        showLabels = scheduled;
+        this.scheduled = scheduled;
         settingsChanged();
     }
 
@@ -100,8 +100,8 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     }
 
     /** Sets the tolerance (metres) and gives it to the marks of the course. */
-    public final void setMode(int tolerance) {
-        mode = tolerance;
+    public final void setTolerance(int tolerance) {
+        this.tolerance = tolerance;
         for (int j = 0; j < entries.size(); j++)
             getEntry(j).drawable.setSelected(tolerance);
         settingsChanged();

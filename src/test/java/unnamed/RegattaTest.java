@@ -160,7 +160,7 @@ public class RegattaTest {
 		fx.model.courseState.addEntry(near);
 		fx.model.courseState.addEntry(zone);
 		((TrackSet) fx.model.getLayer("steps").items.get(2)).setWidth(3);
-		fx.model.courseState.setMode(4);
+		fx.model.courseState.setTolerance(4);
 		fx.model.courseState.setScheduled(true);
 		fx.model.courseState.setStartTime(at("10:00:00"));
 		fx.model.courseState.setEndTime(at("11:00:00"));
@@ -293,7 +293,7 @@ public class RegattaTest {
 
 	private static String course(TrackModel model) {
 		TrackCollection c = model.courseState;
-		return marks(model) + c.entries + " tolerance=" + c.mode + " scheduled=" + c.showLabels + " " + c.startTime
+		return marks(model) + c.entries + " tolerance=" + c.tolerance + " scheduled=" + c.scheduled + " " + c.startTime
 				+ "-" + c.endTime + " wind=" + model.windModel.speed;
 	}
 }
