@@ -125,14 +125,14 @@ public class MainWindow extends JFrame implements Refreshable {
 		coordinateDecorations = new CoordinateLabels();
 		axisDecorations = new AxisLabels();
 
-		// the regatta ranking (TrackTablePanel builds model.viewSettings, which ContestResultsPanel shows)
+		// the regatta ranking (TrackTablePanel builds model.contest, which ContestResultsPanel shows)
 		regattaPerformerFrame = new JFrame();
 		regattaPerformerFrame.setContentPane(new TrackTablePanel(model, clock));
 		regattaPerformerFrame.setTitle(Messages.getString("regattaPerformer"));
 		regattaPerformerFrame.pack();
 		regattaPerformerFrame.setLocation(screenSize.width - regattaPerformerFrame.getWidth(), 500);
 		stepDetailsFrame = new JFrame();
-		stepDetailsFrame.setContentPane(new ContestResultsPanel(model.viewSettings));
+		stepDetailsFrame.setContentPane(new ContestResultsPanel(model.contest));
 		stepDetailsFrame.setTitle(Messages.getString("stepDetails"));
 		stepDetailsFrame.pack();
 		stepDetailsFrame.setLocation(screenSize.width - stepDetailsFrame.getWidth(), 0);

@@ -176,7 +176,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 		dataSource = proj;
 		session = session_;
-		selectionModel = session.viewSettings;
+		selectionModel = session.contest;
 		timeModel = timeModel_;
 		mapState = composite_;
 

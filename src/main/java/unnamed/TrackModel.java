@@ -9,8 +9,8 @@ public final class TrackModel extends ChangeNotifier {
     public double maxX;
     public double minY;
     public double maxY;
-    public PlaybackClock trackGraph;
-    public TrackContest viewSettings;
+    public PlaybackClock clock;
+    public TrackContest contest;
     public TrackCollection courseState;
     public TimedValue2 windModel;
     public MarkList marks;
@@ -40,7 +40,7 @@ public final class TrackModel extends ChangeNotifier {
     {
         getLayer(named.getName()).addItem(named);
         if(named instanceof Track)
-            trackGraph.addTrack((Track)named);
+            clock.addTrack((Track)named);
         if(named instanceof Bounds2D)
         {
             Bounds2D bounds2d = (Bounds2D)named;
@@ -76,7 +76,7 @@ public final class TrackModel extends ChangeNotifier {
     public final void removeFromGraph(NamedItem named)
     {
         if(named instanceof Track)
-            trackGraph.removeTrack((Track)named);
+            clock.removeTrack((Track)named);
     }
 
     public final LayerList getLayer(String s)

@@ -18,7 +18,7 @@ public final class TrackTablePanel extends JPanel implements ActionListener {
   public TrackTablePanel(TrackModel project, PlaybackClock playback) {
     model= new TrackContest(project, playback);
     model.active= true;
-    project.viewSettings= model;
+    project.contest= model;
 
     JTable table= new JTable(new RankingTableModel(model));
 

@@ -20,7 +20,7 @@ final class Fixtures {
 
 	Fixtures() {
 		Messages.setLocale(Locale.ENGLISH);
-		model.trackGraph = clock;
+		model.clock = clock;
 		controller = new MapController(model, clock, true);
 	}
 

@@ -44,7 +44,7 @@ public class MapModesTest {
 			fx.controller.colorSpeed = false; // Track settings: one colour per track, whole track shown
 			fx.controller.trackLaunching = 1;
 			fx.controller.focused = false;
-			// MainWindow builds these before the views: the speed colours and the regatta ranking (model.viewSettings)
+			// MainWindow builds these before the views: the speed colours and the regatta ranking (model.contest)
 			fx.controller.speedColorsFrame = new SpeedColorsFrame();
 			new TrackTablePanel(fx.model, fx.clock);
 			RenderChain views = new RenderChain(new TrackViewFactory(new UtmProjection(), fx.model, fx.clock,

@@ -75,7 +75,7 @@ public class RegattaTest {
 		Fixtures fx = new Fixtures();
 		// as MainWindow joins them: the ranking builds the contest that the step details show
 		TrackTablePanel rankingPanel = new TrackTablePanel(fx.model, fx.clock);
-		ContestResultsPanel details = new ContestResultsPanel(fx.model.viewSettings);
+		ContestResultsPanel details = new ContestResultsPanel(fx.model.contest);
 		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx").load(fx.controller.gpxLoader, "regatta/course.regatta");
 		TableModel ranking = Fixtures.components(rankingPanel, JTable.class).get(0).getModel();
 
@@ -188,7 +188,7 @@ public class RegattaTest {
 	public void resultsPageHoldsTheRanking() throws Exception {
 		Fixtures fx = new Fixtures();
 		new TrackTablePanel(fx.model, fx.clock);
-		ContestResultsPanel details = new ContestResultsPanel(fx.model.viewSettings);
+		ContestResultsPanel details = new ContestResultsPanel(fx.model.contest);
 		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx").load(fx.controller.gpxLoader, "regatta/course.regatta");
 		Fixtures.components(details, JTextField.class).get(0).setText("Brest Cup");
 		// a click on the Overall header ranks the rows by their overall time
@@ -209,7 +209,7 @@ public class RegattaTest {
 		// in the applet the page cannot be written: no button
 		GpsarPro.appletMode = true;
 		try {
-			ContestResultsPanel applet = new ContestResultsPanel(fx.model.viewSettings);
+			ContestResultsPanel applet = new ContestResultsPanel(fx.model.contest);
 			assertFalse(javax.swing.SwingUtilities.isDescendingFrom(applet.htmlButton, applet));
 		} finally {
 			GpsarPro.appletMode = false;

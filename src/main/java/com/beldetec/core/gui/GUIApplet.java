@@ -407,7 +407,7 @@ public class GUIApplet extends JApplet implements Refreshable
 
       model = new TrackModel();
       dataSet = new PlaybackClock();
-      model.trackGraph = dataSet;
+      model.clock = dataSet;
       controller = new MapController(model, dataSet, false);
 
       dashboard = new TrackSettingsFrame(controller);
@@ -450,7 +450,7 @@ public class GUIApplet extends JApplet implements Refreshable
       regattaPerformerFrame.setLocation(screenSize.width - regattaPerformerFrame.getWidth(), 500);
 
       stepDetailsFrame = new JFrame();
-      stepDetailsFrame.setContentPane(new ContestResultsPanel(model.viewSettings));
+      stepDetailsFrame.setContentPane(new ContestResultsPanel(model.contest));
       stepDetailsFrame.setTitle(Messages.getString("stepDetails"));
       stepDetailsFrame.pack();
       stepDetailsFrame.setLocation(screenSize.width - stepDetailsFrame.getWidth(), 0);

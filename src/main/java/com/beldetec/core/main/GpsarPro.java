@@ -58,7 +58,7 @@ public class GpsarPro {
 		GpsarPro.liveManager = livemanager;
 		TrackModel trackModel = new TrackModel();
 		PlaybackClock clock = new PlaybackClock();
-		trackModel.trackGraph = clock;
+		trackModel.clock = clock;
 		MapController controller = new MapController(trackModel, clock, true);
 		new MainWindow(controller, clock);
 		
