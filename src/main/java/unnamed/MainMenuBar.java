@@ -519,7 +519,7 @@ private static final String[] osmItems={
 		}		
 		
 		if(name.equals("exportSrt")){
-			new SubtitleBuilder(mainWindow.position, mainWindow.trackSet);
+			new SubtitleBuilder(mainWindow.position, mainWindow.timeSource);
 		}
 		
 		if(name.equals("print")){	

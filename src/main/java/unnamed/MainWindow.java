@@ -63,11 +63,8 @@ public class MainWindow extends JFrame implements Refreshable {
 
 	/** The session model, under the names its callers use. */
 	public TrackModel position;
-	public TrackModel trackLayers;
 	public TrackModel project;
-	public TrackModel runs;
 	/** The playback clock, under the names its callers use. */
-	public PlaybackClock trackSet;
 	public PlaybackClock timeSource;
 	/** The map controller (refreshMap repaints the views). */
 	public MapController map;
@@ -103,8 +100,8 @@ public class MainWindow extends JFrame implements Refreshable {
 		this.controller = controller;
 		this.clock = clock;
 		this.model = controller.getContext();
-		position = trackLayers = project = runs = model;
-		trackSet = timeSource = clock;
+		position = project = model;
+		timeSource = clock;
 		map = controller;
 		session = prefs.getInt("mainPanelConfiguration", 3);
 

@@ -509,8 +509,8 @@ if (actionName.equals("deleteTracks"))
 			tb.recalculateAll();
 			ta.setName(t.name+"_begin");
 			tb.setName(t.name+"_end");
-                 mainWindow.trackLayers.addItem(ta);
-		        mainWindow.trackLayers.addItem(tb);
+                 mainWindow.position.addItem(ta);
+		        mainWindow.position.addItem(tb);
                 tracks.removeItem(t);
 		}
 
@@ -555,7 +555,7 @@ if (actionName.equals("dataTable"))
 	}
 	wa/=(double)(selection.length);
 
-	mainWindow.trackLayers.windModel.setSpeed(Math.toRadians(wa));
+	mainWindow.position.windModel.setSpeed(Math.toRadians(wa));
 
 
 	}
@@ -701,7 +701,7 @@ if (actionName.equals("dataTable"))
 		{
 		areaTrack.recalculateAll();
 		areaTrack.setName(mergeName);
-		mainWindow.trackLayers.addItem(areaTrack);
+		mainWindow.position.addItem(areaTrack);
 		}
 	}
 
@@ -844,7 +844,7 @@ if (actionName.equals("dataTable"))
 			areaTrack.recalculateAll();
 			areaTrack.setName(mergeName);
 
-			mainWindow.trackLayers.addItem(areaTrack);
+			mainWindow.position.addItem(areaTrack);
 
 
 		}
