@@ -134,7 +134,7 @@ public final double sensorDistanceAbove (double threshold)
     for ( i=0; i<getSize(); i++)
     {
         p=getPoint(i);
-        if(p.speed >=threshold) dst+=p.altitudeDelta;
+        if(p.speed >=threshold) dst+=p.sensorStepDistance;
     }
     return dst;
 }
@@ -356,7 +356,7 @@ public final long sensorTimeAbove (double threshold)
             p1=getPoint(i0-1);
             a=p1.heading;
             dd=p1.cumulatedDistance;
-            sensorSum=p1.verticalSpeed;
+            sensorSum=p1.cumulatedSensorDistance;
             timeMillis=p1.lastTimeMillis;
         }
         for ( pos=i0; pos<getSize(); pos++) // beware to compute last segment
@@ -385,7 +385,7 @@ public final long sensorTimeAbove (double threshold)
             timeMillis+=dtMillis;
             p1.lastTimeMillis = timeMillis;
             p1.cumulatedDistance=dd;
-            p1.verticalSpeed = sensorSum;
+            p1.cumulatedSensorDistance = sensorSum;
             dz=p2.elevation-p1.elevation;
             if ( 3.6*p1.getSpeedValue(hasData)<=2) dz=0;
             p1.offsetA=dz;
@@ -416,7 +416,7 @@ public final long sensorTimeAbove (double threshold)
                 p1.offsetZ=0;
             }
             p1.pathDistance=dl;
-            p1.altitudeDelta=sensorDl;
+            p1.sensorStepDistance=sensorDl;
             if ( p0.timeMillis==0)
             {
                 dt=dV=curvature=lateralAcceleration=0;
@@ -650,16 +650,16 @@ public final long sensorTimeAbove (double threshold)
         if ( i==i2 )
         {
             double a= (double) (t2-t0) / getPoint(i).timeMillis;
-            return getPoint(i).getAltitudeDelta(isAltitude)*a;
+            return getPoint(i).getStepDistance(isAltitude)*a;
         }
         double a;
         double s=0,s2=0,sb=0;
         if ( getPoint(i).timeMillis == 0.0 ) a=0; else
             a= (double) (t0-getPoint(i).time.getTime()) / (getPoint(i).timeMillis);
-        s=getPoint(i).getAltitudeDelta(isAltitude)*(1-a);
+        s=getPoint(i).getStepDistance(isAltitude)*(1-a);
         if (getPoint(i2).timeMillis == 0.0 ) a=0; else a= (double) (t2-getPoint(i2).time.getTime()) / getPoint(i2).timeMillis;
-        s2=getPoint(i2).getAltitudeDelta(isAltitude)*a;
-        for (int c=i+1; c<i2; c++) sb+=getPoint(c).getAltitudeDelta(isAltitude);
+        s2=getPoint(i2).getStepDistance(isAltitude)*a;
+        for (int c=i+1; c<i2; c++) sb+=getPoint(c).getStepDistance(isAltitude);
         return s+s2+sb;
     }
 

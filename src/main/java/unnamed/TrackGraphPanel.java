@@ -195,7 +195,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 						if(getMode() == TrackGraphPanel.MODE_AVERAGE)
 							value += this.computeValue(t, i) * t.getPoint(i).timeMillis;
 						else
-							value += this.computeValue(t, i) * t.getPoint(i).getAltitudeDelta(t.hasData);
+							value += this.computeValue(t, i) * t.getPoint(i).getStepDistance(t.hasData);
 					}
 					if(getMode() == TrackGraphPanel.MODE_AVERAGE)
 						value /= sum;

@@ -17,8 +17,8 @@ public class TrackPoint extends Blank
     public double elapsed = 0;
     public double pathDistance = 0;
     public double cumulatedDistance = 0;
-    public double altitudeDelta = 0;
-    public double verticalSpeed = 0;
+    public double sensorStepDistance = 0;
+    public double cumulatedSensorDistance = 0;
     public long timeMillis = 0;
     public long lastTimeMillis = 0;
     public double averageSpeed = 0;
@@ -128,10 +128,10 @@ public class TrackPoint extends Blank
         return super.toString() + " at " + time;
     }
 
-    public final double getAltitudeDelta(boolean b)
+    public final double getStepDistance(boolean b)
     {
         if (b)
-                return altitudeDelta;
+                return sensorStepDistance;
         else
                 return pathDistance;
     }
