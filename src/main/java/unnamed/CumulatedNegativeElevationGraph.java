@@ -7,7 +7,7 @@ public final class CumulatedNegativeElevationGraph extends TrackGraphPanel {
     }
     
     public double computeValue(Track track, int index) {
-        return (track.getPoint(index).offsetZ);
+        return (track.getPoint(index).descent);
     }
     
     public double computeMax(Track track) {

@@ -402,18 +402,18 @@ public final long sensorTimeAbove (double threshold)
                 dVY=getPoint(pos-3).offsetA; // ascent-3
                 dVZ=getPoint(pos-4).offsetA; // ascent-4
                 if (dz>=0 && dVW>=0 && dVX>=0 && dVY>=0 && dVZ>=0)
-                    p1.offsetY=getPoint(pos-4).offsetY+dVW+dVX+dVY+dVZ;
+                    p1.climb=getPoint(pos-4).climb+dVW+dVX+dVY+dVZ;
                 else
-                    p1.offsetY=getPoint(pos-1).offsetY;
+                    p1.climb=getPoint(pos-1).climb;
                 if (dz<=0 && dVW<=0 && dVX<=0 && dVY<=0 && dVZ<=0)
-                    p1.offsetZ=getPoint(pos-4).offsetZ+dVW+dVX+dVY+dVZ;
+                    p1.descent=getPoint(pos-4).descent+dVW+dVX+dVY+dVZ;
                 else
-                    p1.offsetZ=getPoint(pos-1).offsetZ;
+                    p1.descent=getPoint(pos-1).descent;
             }
             else
             {
-                p1.offsetY=0;
-                p1.offsetZ=0;
+                p1.climb=0;
+                p1.descent=0;
             }
             p1.pathDistance=dl;
             p1.sensorStepDistance=sensorDl;
@@ -464,10 +464,10 @@ public final long sensorTimeAbove (double threshold)
 
             minGrade =Math.min(minGrade, p1.offsetX);
             maxGrade =Math.max(maxGrade, p1.offsetX);
-            maxClimb =Math.max(maxClimb, p1.offsetY);
-            minClimb =Math.min(minClimb, p1.offsetY);
-            maxDescent=Math.max(maxDescent,p1.offsetZ);
-            minDescent=Math.min(minDescent,p1.offsetZ);
+            maxClimb =Math.max(maxClimb, p1.climb);
+            minClimb =Math.min(minClimb, p1.climb);
+            maxDescent=Math.max(maxDescent,p1.descent);
+            minDescent=Math.min(minDescent,p1.descent);
             minAltitude=Math.min(minAltitude, p1.elevation);
             maxAltitude=Math.max(maxAltitude, p1.elevation);
             minX=Math.min(minX, p1.x);
@@ -513,8 +513,8 @@ public final long sensorTimeAbove (double threshold)
         p.timeMillis=p1.timeMillis;
         p.cumulatedDistance=dd;
         p.lastTimeMillis = timeMillis;
-        p.offsetY = p1.offsetY;
-        p.offsetZ = p1.offsetZ;
+        p.climb = p1.climb;
+        p.descent = p1.descent;
 
         distance = dd;
         sensorDistance = sensorSum;

@@ -39,8 +39,8 @@ public class TrackPoint extends Blank
     public double scaleFirst = 99.13606911447084d;
     public double scaleSecond = 99.13606911447084d;
     public double offsetX = 0d;
-    public double offsetY = 0d;
-    public double offsetZ = 0d;
+    public double climb = 0d;
+    public double descent = 0d;
     public double offsetA = 0d;
     public Date time;
 
