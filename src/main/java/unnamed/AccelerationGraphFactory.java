@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates acceleration graph panels.
  */
-public final class AccelerationGraphFactory implements Renderer2 {
+public final class AccelerationGraphFactory implements RendererFactory {
 
     private TrackModel dataSource;
     private PlaybackClock player;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AltigraphFactory implements Renderer2 {
+public final class AltigraphFactory implements RendererFactory {
 
 	private TrackModel context;
 	private PlaybackClock settings;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates angle graph panels.
  */
-public final class AngleGraphFactory implements Renderer2 {
+public final class AngleGraphFactory implements RendererFactory {
 
     private TrackModel dataSource;
     private PlaybackClock player;

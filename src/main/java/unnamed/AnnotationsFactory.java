@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AnnotationsFactory implements Renderer2
+public final class AnnotationsFactory implements RendererFactory
 {
    private MarkList source;
    private PlaybackClock settings;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates the acceleration arrows of the boat (AccelerationGauge).
  */
-public final class BoatFactory implements Renderer2 {
+public final class BoatFactory implements RendererFactory {
 
 	private TrackModel model;
 	private PlaybackClock clock;

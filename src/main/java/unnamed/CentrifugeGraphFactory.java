@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * @see unnamed.Renderer2
+ * @see unnamed.RendererFactory
  */
-public final class CentrifugeGraphFactory implements Renderer2 {
+public final class CentrifugeGraphFactory implements RendererFactory {
   private TrackModel scenario;
   private PlaybackClock theme;
   private MapController graphConfig;
@@ -19,14 +19,14 @@ public final class CentrifugeGraphFactory implements Renderer2 {
   }
 
   /**
-   * @see unnamed.Renderer2#createRenderer(RenderChain)
+   * @see unnamed.RendererFactory#createRenderer(RenderChain)
    */
   public FpsPanel createRenderer(RenderChain p) {
     return new NormalAccelerationGraph(p, scenario, theme, graphConfig);
   }
 
   /**
-   * @see unnamed.Renderer2#getName()
+   * @see unnamed.RendererFactory#getName()
    */
   public String getName() {
     return "CentrifugeGraph";

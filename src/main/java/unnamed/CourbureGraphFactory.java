@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CourbureGraphFactory implements Renderer2
+public final class CourbureGraphFactory implements RendererFactory
 {
     private TrackModel context;
     private PlaybackClock dataSource;

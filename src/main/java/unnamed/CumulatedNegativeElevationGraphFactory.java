@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CumulatedNegativeElevationGraphFactory implements Renderer2 {
+public final class CumulatedNegativeElevationGraphFactory implements RendererFactory {
 	private PlaybackClock settings;
 	private TrackModel project;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CumulatedUpwindGraphFactory implements Renderer2
+public final class CumulatedUpwindGraphFactory implements RendererFactory
 {
    private TrackModel owner;
    private PlaybackClock settings;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DopplerSpeedgraphFactory implements Renderer2{
+public final class DopplerSpeedgraphFactory implements RendererFactory{
 	private TrackModel speedgraphSource;
 	private PlaybackClock graphContext;
 	private MapController view;

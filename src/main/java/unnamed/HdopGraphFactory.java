@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HdopGraphFactory implements Renderer2
+public final class HdopGraphFactory implements RendererFactory
 {
 	private TrackModel cache;
 	private PlaybackClock config;

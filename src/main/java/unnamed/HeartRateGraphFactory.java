@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HeartRateGraphFactory implements Renderer2 {
+public final class HeartRateGraphFactory implements RendererFactory {
 
     private TrackModel store;
     private PlaybackClock session;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PolarPlotFactory
-            implements Renderer2 {
+            implements RendererFactory {
         private TrackModel pointSource;
         private PlaybackClock style;
         private MapController options;

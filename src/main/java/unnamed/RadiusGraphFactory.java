@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates the turning radius graph (RadiusGraph).
  */
-public final class RadiusGraphFactory implements Renderer2 {
+public final class RadiusGraphFactory implements RendererFactory {
 
 	private TrackModel model;
 	private PlaybackClock clock;

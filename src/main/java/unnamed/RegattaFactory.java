@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RegattaFactory implements Renderer2
+public final class RegattaFactory implements RendererFactory
 {
     private PlaybackClock store;
     private TrackModel project;

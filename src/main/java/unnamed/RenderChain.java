@@ -8,11 +8,11 @@ public final class RenderChain
    // stack of released renderers
    private Stack cache;
    // the Renderer creator
-   private Renderer2 factory;
+   private RendererFactory factory;
    // attaches a view menu to each renderer, may be null
    private ViewMenuBuilder scaler;
 
-   public RenderChain(final Renderer2 rc, final ViewMenuBuilder vm)
+   public RenderChain(final RendererFactory rc, final ViewMenuBuilder vm)
    {
       factory = rc;
       cache = new Stack();

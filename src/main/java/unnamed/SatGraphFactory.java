@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SatGraphFactory implements Renderer2 {
+public final class SatGraphFactory implements RendererFactory {
 
 	private TrackModel config;
 	private PlaybackClock resources;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SdopGraphFactory implements Renderer2
+public final class SdopGraphFactory implements RendererFactory
 {
     private TrackModel tracks;
     private PlaybackClock settings;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TrackViewFactory
-    implements Renderer2
+    implements RendererFactory
 {
 
     private TrackModel model;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates the VMG graphs (VmgGraph).
  */
-public final class VelocityFactory implements Renderer2 {
+public final class VelocityFactory implements RendererFactory {
 
 	private TrackModel model;
 	private PlaybackClock clock;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class VsdopGraphFactory
-    implements Renderer2
+    implements RendererFactory
 {
 
     private TrackModel model;

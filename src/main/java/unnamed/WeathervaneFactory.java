@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.ImageIcon;
 
 public final class WeathervaneFactory
-    implements Renderer2
+    implements RendererFactory
 {
 
     private TimedValue2 windModel;

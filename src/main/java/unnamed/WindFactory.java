@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates the apparent wind views (ApparentWindPanel).
  */
-public final class WindFactory implements Renderer2 {
+public final class WindFactory implements RendererFactory {
 
 	private TrackModel model;
 	private PlaybackClock clock;

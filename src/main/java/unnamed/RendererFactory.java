@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Renderer2 {
+public interface RendererFactory {
 
 	public abstract FpsPanel createRenderer(RenderChain rc);
 
