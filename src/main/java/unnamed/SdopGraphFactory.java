@@ -13,7 +13,7 @@ public final class SdopGraphFactory implements RendererFactory
     
     public final FpsPanel createRenderer(RenderChain mg)
     {
-        return new SpeedGraph(mg, this.tracks, this.settings);
+        return new SdopGraph(mg, this.tracks, this.settings);
         
     }
 

@@ -15,7 +15,7 @@ public final class VsdopGraphFactory
 
     public final FpsPanel createRenderer(RenderChain renderchain)
     {
-        return new TrackStatistics(renderchain, model, graph);
+        return new VsdopGraph(renderchain, model, graph);
     }
 
     public final String getName()

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class TrackStatistics extends TrackGraphPanel {
-	public TrackStatistics(RenderChain renderChain, TrackModel trackModel,
+public final class VsdopGraph extends TrackGraphPanel {
+	public VsdopGraph(RenderChain renderChain, TrackModel trackModel,
 			PlaybackClock playback) {
 		super(renderChain, trackModel, playback);
 	}

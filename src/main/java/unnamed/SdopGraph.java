@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class SpeedGraph extends TrackGraphPanel {
+public final class SdopGraph extends TrackGraphPanel {
 
-    public SpeedGraph(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
+    public SdopGraph(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
         super(chain, trackModel, clock);
     }
 
