@@ -110,7 +110,7 @@ public final class DateTimeEditor extends JPanel implements ActionListener,Focus
 		calendar.set(Calendar.SECOND,values[5]);
 		
 		date.setTime(calendar.getTimeInMillis()+utcOffsetHours*3600000L);
-		previewLabel.setText("<html><center><p style='color:red;font-size:16'>"+TrackTimeFormatter.dateFormat.format(date)+"</p></center></html>");
+		previewLabel.setText("<html><center><p style='color:red;font-size:16'>"+RealTimeline.dateFormat.format(date)+"</p></center></html>");
 		
 		listener.onTime(calendar.getTimeInMillis());
 		listener.onTime(calendar.getTimeInMillis());
@@ -133,7 +133,7 @@ public final class DateTimeEditor extends JPanel implements ActionListener,Focus
 		}
 
 		date.setTime(calendar.getTimeInMillis()+utcOffsetHours*3600000L);
-		previewLabel.setText("<html><center><p style='color:red;font-size:16'>"+TrackTimeFormatter.dateFormat.format(date)+"</p></center></html>");
+		previewLabel.setText("<html><center><p style='color:red;font-size:16'>"+RealTimeline.dateFormat.format(date)+"</p></center></html>");
 		
 		if(updateListener) listener.onTime(calendar.getTimeInMillis());
 	}

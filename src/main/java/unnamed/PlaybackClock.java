@@ -14,7 +14,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
     private boolean hasMarkB = false;
     public volatile boolean paused;
     private Thread playThread;
-    private TrackTimeFormatter realTimeSource;
+    private RealTimeline realTimeSource;
     private RunTimeline replaySource;
     private RunTimeline activeSource;
     private ArrayList listeners = new ArrayList();
@@ -31,8 +31,8 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
 
     public PlaybackClock() {
         paused = true;
-        realTimeSource = new TrackTimeFormatter(this);
-        replaySource = new TimeStatistics(this);
+        realTimeSource = new RealTimeline(this);
+        replaySource = new ReplayTimeline(this);
         useRealTimeSource();
         playState = 2;
         playDirection = 1;

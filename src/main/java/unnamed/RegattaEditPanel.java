@@ -307,7 +307,7 @@ public final class RegattaEditPanel
 			);
 		startTimeLabel.setText(
 			"<html><center><p style='color:red;font-size:16'>" +
-			TrackTimeFormatter.dateFormat.format(date) +
+			RealTimeline.dateFormat.format(date) +
 			"</p></center></html>");
 		
 		// finish time
@@ -317,7 +317,7 @@ public final class RegattaEditPanel
 			);
 		finishTimeLabel.setText(
 			"<html><center><p style='color:red;font-size:16'>" +
-			(TrackTimeFormatter.dateFormat.format(date)) +
+			(RealTimeline.dateFormat.format(date)) +
 			"</p></center></html>");
 	}
 	

@@ -3,7 +3,7 @@ package unnamed;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TrackTimeFormatter extends TimelineModel {
+public final class RealTimeline extends TimelineModel {
 	public int hourOffset;
 	private Date tmpStartDate = new Date();
 	private Date tmpEndDate = new Date();
@@ -13,7 +13,7 @@ public final class TrackTimeFormatter extends TimelineModel {
 	public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"(d MMM y) HH:mm:ss");
 
-	public TrackTimeFormatter(PlaybackClock clock) {
+	public RealTimeline(PlaybackClock clock) {
 		super(clock);
 		hourOffset = 0;
 		markDirty();
@@ -100,11 +100,11 @@ public final class TrackTimeFormatter extends TimelineModel {
 			return false;
 	}
 
-	public final void moveTo(TimeWindowSource trackPoint, long time) {
+	public final void moveTo(TimeWindowSource source, long time) {
 		currentTime.setTime(time);
 	}
 
-	public final Date nextTime(TimeWindowSource listeners, long time) {
+	public final Date nextTime(TimeWindowSource source, long time) {
 		Date date = new Date(time + (long) hourOffset * 0x36ee80L);
 		return date;
 	}

@@ -3,14 +3,14 @@ package unnamed;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TimeStatistics extends TimelineModel {
+public final class ReplayTimeline extends TimelineModel {
 
   static {
     new SimpleDateFormat("HH:mm:ss");
   }
 
-  public TimeStatistics (PlaybackClock statistics) {
-    super( statistics);
+  public ReplayTimeline (PlaybackClock clock) {
+    super( clock);
 
     this.markDirty();
 
@@ -29,23 +29,23 @@ public final class TimeStatistics extends TimelineModel {
     return time;
   }
 
-  public final Date nextTime(TimeWindowSource timelineClock, long historySize) {
+  public final Date nextTime(TimeWindowSource source, long time) {
 
-    this.lastTime.setTime(historySize - timelineClock.getStartTime().getTime());
+    this.lastTime.setTime(time - source.getStartTime().getTime());
     return this.lastTime;
 
   }
 
-  public final Date previousTime(TimeWindowSource timelineClock, long selectionEnd) {
+  public final Date previousTime(TimeWindowSource source, long time) {
 
-    this.lastTime.setTime(selectionEnd + timelineClock.getStartTime().getTime());
+    this.lastTime.setTime(time + source.getStartTime().getTime());
     return this.lastTime;
 
   }
 
-  public final void addTrack(Track times2) {
+  public final void addTrack(Track track) {
 
-    long time = times2.getEndTime().getTime() - times2.getStartTime().getTime();
+    long time = track.getEndTime().getTime() - track.getStartTime().getTime();
 
     if (this.dirty || time > this.endTime.getTime()) {
 
