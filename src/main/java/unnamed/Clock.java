@@ -5,5 +5,5 @@ public interface Clock
 
     public abstract void setTime(long time);
 
-    public abstract long getTime2();
+    public abstract long getStartMillis();
 }

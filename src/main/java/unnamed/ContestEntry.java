@@ -251,7 +251,7 @@ public final class ContestEntry
             return false;
         }
 
-        public final long getTime2() {
+        public final long getStartMillis() {
             return track.getStartMillis();
         }
 

@@ -267,7 +267,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
         document.setCharacterAttributes(insertIndex, endOffset - insertIndex, boldStyle, false);
     }
 
-    public final long getTime2() {
+    public final long getStartMillis() {
         return 0;
     }
 

@@ -126,7 +126,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
      * Applies updated time parameters to a single listener.
      */
     private void notifyOne(Clock ca) {
-        activeSource.setListener(ca);
+        activeSource.updateClock(ca);
     }
 
     /**

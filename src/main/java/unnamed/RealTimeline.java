@@ -85,7 +85,7 @@ public final class RealTimeline extends TimelineModel {
 		return scratchDate;
 	}
 
-	public final void setListener(Clock item) {
+	public final void updateClock(Clock item) {
 		item.setTime(currentTime.getTime());
 	}
 

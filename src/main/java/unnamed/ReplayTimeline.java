@@ -83,8 +83,8 @@ public final class ReplayTimeline extends TimelineModel {
     }
   }
 
-  public final void setListener(Clock listener) {
-    listener.setTime(listener.getTime2() + this.currentTime.getTime());
+  public final void updateClock(Clock listener) {
+    listener.setTime(listener.getStartMillis() + this.currentTime.getTime());
 
   }
 

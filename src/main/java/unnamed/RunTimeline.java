@@ -25,7 +25,7 @@ public interface RunTimeline
 	public abstract Date nextTime(TimeWindowSource from, long millis);
 	public abstract Date previousTime(TimeWindowSource from, long millis);
 	
-	public abstract void setListener(Clock listener);
+	public abstract void updateClock(Clock listener);
 	public abstract void setFinishTime(long timeInMillis);
 	public abstract void setCurrentTime(long timeInMillis);
 	public abstract void moveTo(TimeWindowSource from, long timeInMillis);

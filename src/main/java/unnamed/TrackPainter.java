@@ -89,7 +89,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         return this.replay.getPoint(n);
     }
     
-    public final long getTime2() {
+    public final long getStartMillis() {
         return this.replay.getStartMillis();
     }
     
