@@ -138,38 +138,38 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         }
     }
 
-    public final String getTitle() {
+    public final String getStartText() {
         if (hasTracks == false) {
             return "--";
         }
-        String s = activeSource.getTitle();
+        String s = activeSource.getStartText();
         return s;
     }
 
-    public final String getSubtitle() {
+    public final String getEndText() {
         if (hasTracks == false) {
             return "--";
         }
-        return activeSource.getSubtitle();
+        return activeSource.getEndText();
     }
 
-    public final String getNotes() {
+    public final String getCurrentText() {
         if (hasTracks == false) {
             return "--";
         }
-        return activeSource.getNotes();
+        return activeSource.getCurrentText();
     }
 
-    public final String getDescription() {
-        return activeSource.getDescription();
+    public final String getSelectionStartText() {
+        return activeSource.getSelectionStartText();
     }
 
-    public final String getLabel() {
-        return activeSource.getLabel();
+    public final String getSelectionEndText() {
+        return activeSource.getSelectionEndText();
     }
 
-    public final String getSummary() {
-        return activeSource.getSummary();
+    public final String getHundredthsText() {
+        return activeSource.getHundredthsText();
     }
 
     /**

@@ -257,8 +257,8 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      * Update start and finish time labels.
      */
     private void updateLabels() {
-        startTimeLabel.setText(player.getTitle());
-        finishTimeLabel.setText(player.getSubtitle());
+        startTimeLabel.setText(player.getStartText());
+        finishTimeLabel.setText(player.getEndText());
     }
 
     /**
@@ -266,9 +266,9 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      */
     private void updateCurrentTimeLabel() {
         currentTimeLabel.setText("<html>" +
-                player.getNotes() +
+                player.getCurrentText() +
                 "<i style='color:gray'>" +
-                ":" + player.getSummary() + "</i>" + "</html>");
+                ":" + player.getHundredthsText() + "</i>" + "</html>");
     }
 
     private void syncSliderToPlayer() {

@@ -34,24 +34,24 @@ public final class RealTimeline extends TimelineModel {
 		commitIfStale();
 	}
 
-	public final String getTitle() {
+	public final String getStartText() {
 		tmpStartDate.setTime(startTime.getTime() + (long) hourOffset
 				* 0x36ee80L);
 		return dateFormat.format(tmpStartDate);
 	}
 
-	public final String getSubtitle() {
+	public final String getEndText() {
 		tmpEndDate.setTime(endTime.getTime() + (long) hourOffset * 0x36ee80L);
 		return dateFormat.format(tmpEndDate);
 	}
 
-	public final String getNotes() {
+	public final String getCurrentText() {
 		tmpMidDate.setTime(currentTime.getTime() + (long) hourOffset
 				* 0x36ee80L);
 		return dateFormat.format(tmpMidDate);
 	}
 
-	public final String getDescription() {
+	public final String getSelectionStartText() {
 		if (owner.isReady()) {
 			scratchDate.setTime(owner.getMinTime() + (long) hourOffset * 0x36ee80L);
 			return dateFormat.format(scratchDate);
@@ -60,7 +60,7 @@ public final class RealTimeline extends TimelineModel {
 		}
 	}
 
-	public final String getLabel() {
+	public final String getSelectionEndText() {
 		if (owner.isReady()) {
 			scratchDate.setTime(owner.getMaxTime() + (long) hourOffset * 0x36ee80L);
 			return dateFormat.format(scratchDate);

@@ -55,19 +55,19 @@ public final class ReplayTimeline extends TimelineModel {
     this.commitIfStale();
   }
 
-  public final String getTitle() {
+  public final String getStartText() {
     return TimeFormat.formatDuration(this.startTime.getTime());
   }
 
-  public final String getSubtitle() {
+  public final String getEndText() {
     return TimeFormat.formatDuration(this.endTime.getTime());
   }
 
-  public final String getNotes() {
+  public final String getCurrentText() {
     return TimeFormat.formatDuration(this.currentTime.getTime());
   }
 
-  public final String getDescription() {
+  public final String getSelectionStartText() {
     if (this.owner.isReady()) {
       return TimeFormat.formatDuration(this.owner.getMinTime());
     } else {
@@ -75,7 +75,7 @@ public final class ReplayTimeline extends TimelineModel {
     }
   }
 
-  public final String getLabel() {
+  public final String getSelectionEndText() {
     if (this.owner.isReady()) {
       return TimeFormat.formatDuration(this.owner.getMaxTime());
     } else {

@@ -10,11 +10,11 @@ public interface RunTimeline
 	public abstract void pause();
 	public abstract void stop();
 	
-	public abstract String getTitle();
-	public abstract String getSubtitle();
-	public abstract String getNotes();
-	public abstract String getLabel();
-	public abstract String getSummary();
+	public abstract String getStartText();
+	public abstract String getEndText();
+	public abstract String getCurrentText();
+	public abstract String getSelectionEndText();
+	public abstract String getHundredthsText();
 
 	public abstract Date getMinTime();
 	public abstract Date getMaxTime();
@@ -32,5 +32,5 @@ public interface RunTimeline
 	public abstract void setScale(double scale);
 	public abstract double getScale();
 	public abstract boolean isValid(TimeWindowSource from, long timeInMillis);
-	public abstract String getDescription();
+	public abstract String getSelectionStartText();
 }

@@ -34,7 +34,7 @@ public abstract class TimelineModel implements RunTimeline {
      * Get the current hundredths of a second as a 2-figure string
      * @return hundredths of the current second, two digits
      */
-    public final String getSummary(){
+    public final String getHundredthsText(){
         long hundreds = currentTime.getTime() / 10;
         int tenths = (int)(hundreds - hundreds / 100 * 100);
         return (tenths < 10 ? "0" : "") + tenths;

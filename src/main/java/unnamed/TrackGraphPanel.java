@@ -435,7 +435,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 		}
 		g.setColor(Color.GREEN);
 		g.drawLine(this.width/2, 0, this.width/2, this.height);
-		g.drawString(""+timeModel.getNotes(), this.width/2, 22);
+		g.drawString(""+timeModel.getCurrentText(), this.width/2, 22);
 		long mouseTime;
 		if(mouseInside && (mouseTime = (long)(refTime + (mouseX - this.width/2) / this.zoomFactor)) >= timeModel.getStartTime().getTime()) {
 			g.setColor(Color.RED);

@@ -900,14 +900,14 @@ if (actionName.equals("dataTable"))
 
 
 	public final void stateChanged(ChangeEvent e) {
-	if(e.getSource()==timeSelection)currentTimeLabel.setText(timeSelection.getNotes());
+	if(e.getSource()==timeSelection)currentTimeLabel.setText(timeSelection.getCurrentText());
     if(e.getSource() ==tracks) trackList.repaint();
     }
 
 	public final void onRangeChanged(PlaybackClock source)
 	{
-        selectionStartLabel.setText(source.getDescription());
-		selectionFinishLabel.setText(source.getLabel());
+        selectionStartLabel.setText(source.getSelectionStartText());
+		selectionFinishLabel.setText(source.getSelectionEndText());
 		Component component[]=buttonPanel.getComponents();
 		for(int i=0;i<component.length;i++)
 		{
