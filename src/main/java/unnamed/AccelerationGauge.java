@@ -78,7 +78,7 @@ public final class AccelerationGauge extends CachedTrackView {
 	}
 
 	public final void drawItem(Graphics2D g2d, Track trackItem) {
-		locatePoint(trackItem, playbackClock.getMinDate().getTime());
+		locatePoint(trackItem, playbackClock.getCurrentDate().getTime());
 		Track s = trackItem;
 		TrackPoint rp1 = s.getPoint(memoIndex);
 		TrackPoint rp2 = s.getPoint(memoIndex + 1);

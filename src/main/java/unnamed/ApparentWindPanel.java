@@ -93,7 +93,7 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 	public void drawTrackPoints(Graphics2D g, Track t) {}
 	
 	public void drawItem(Graphics2D g, Track t) {
-		locatePoint(t, super.playbackClock.getMinDate().getTime());
+		locatePoint(t, super.playbackClock.getCurrentDate().getTime());
 		TrackPoint p = t.getPoint(memoIndex);
 		double heading = this.alternate ? p.pdop : p.heading;
 		// m/s to knots

@@ -83,9 +83,9 @@ public final class DateTimeEditor extends JPanel implements ActionListener,Focus
 		jb.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				Date currentDate = timeSource.getMinDate();
+				Date currentDate = timeSource.getCurrentDate();
 				currentDate.getTime();
-				calendar.setTimeInMillis(timeSource.getMinDate().getTime());
+				calendar.setTimeInMillis(timeSource.getCurrentDate().getTime());
 				reloadFields();
 			}
 		});

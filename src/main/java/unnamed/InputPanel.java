@@ -40,7 +40,7 @@ public final class InputPanel extends JPanel implements ActionListener {
     if (text.length() == 0)
       return;
 
-    log.add(new Annotation(clock.getMinDate().getTime(), text));
+    log.add(new Annotation(clock.getCurrentDate().getTime(), text));
     field.setText("");
   }
 }

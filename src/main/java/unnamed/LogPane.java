@@ -98,7 +98,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                 MarkerEntry marker = new MarkerEntry(this, annotation.timestamp, document.getLength());
                 //noinspection unchecked
                 markers.add(marker);
-                int newPosition = indexAtTime(clock.getMinDate().getTime());
+                int newPosition = indexAtTime(clock.getCurrentDate().getTime());
                 document.insertString(document.getLength(),
                         formatTimestamp(annotation.timestamp), redStyle);
                 document.insertString(document.getLength(),
@@ -111,7 +111,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                         Thread.sleep(800L);
                         SwingUtilities.invokeLater(new Runnable() {
                             public final void run() {
-                                setTime(clockOf(LogPane.this).getMinDate().getTime());
+                                setTime(clockOf(LogPane.this).getCurrentDate().getTime());
                             }
                         });
                     } catch (InterruptedException _ie) {
@@ -261,7 +261,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
             _ble.printStackTrace();
         }
 
-        int endOffset = endOffsetAt(clock.getMinDate().getTime());
+        int endOffset = endOffsetAt(clock.getCurrentDate().getTime());
 
         document.setCharacterAttributes(0, document.getLength(), plainStyle, false);
         document.setCharacterAttributes(insertIndex, endOffset - insertIndex, boldStyle, false);

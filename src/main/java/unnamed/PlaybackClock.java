@@ -328,8 +328,8 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         fireStateChanged();
     }
 
-    public final Date getMinDate() {
-        return activeSource.getMinTime();
+    public final Date getCurrentDate() {
+        return activeSource.getCurrentTime();
     }
 
     public final Date getMaxDate() {

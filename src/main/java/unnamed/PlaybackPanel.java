@@ -355,7 +355,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
             return;
 
         final int d = e.getWheelRotation();
-        player.setCurrentTime(player.getMinDate().getTime() + d * 1000);
+        player.setCurrentTime(player.getCurrentDate().getTime() + d * 1000);
     }
 
 }

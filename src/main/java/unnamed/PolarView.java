@@ -261,7 +261,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		}
 	}
 	public final void drawItem(Graphics2D g, Track track) {
-		locatePoint(track, playbackClock.getMinDate().getTime());
+		locatePoint(track, playbackClock.getCurrentDate().getTime());
 		TrackPoint point = track.getPoint(memoIndex);
 		double angle = useTrueWind ? point.pdop : point.heading;
 		// m/s to knots

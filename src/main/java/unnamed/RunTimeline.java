@@ -16,7 +16,7 @@ public interface RunTimeline
 	public abstract String getSelectionEndText();
 	public abstract String getHundredthsText();
 
-	public abstract Date getMinTime();
+	public abstract Date getCurrentTime();
 	public abstract Date getMaxTime();
 	public abstract Date getStartTime();
 	public abstract Date getEndTime();

@@ -48,7 +48,7 @@ public abstract class TimelineModel implements RunTimeline {
         return endTime;
     }
 
-    public final Date getMinTime() {
+    public final Date getCurrentTime() {
         return currentTime;
     }
 

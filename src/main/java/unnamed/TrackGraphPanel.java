@@ -399,8 +399,8 @@ public abstract class TrackGraphPanel extends FpsPanel
 			Track t = (Track) entries.get(j);
 			g.setColor(t.color);
 			long replayOffset = timeModel.isUsingReplay() ? -t.getStartMillis() : 0;
-			int index = t.indexAt(new Date(timeModel.getMinDate().getTime() - replayOffset));
-			refTime = timeModel.getMinDate().getTime();
+			int index = t.indexAt(new Date(timeModel.getCurrentDate().getTime() - replayOffset));
+			refTime = timeModel.getCurrentDate().getTime();
 			GeneralPath path = new GeneralPath();
 
 			// handle data forward from selected mark
@@ -603,11 +603,11 @@ public abstract class TrackGraphPanel extends FpsPanel
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(firstTime);
 			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
-			long playbackDuration = timeModel.getMinDate().getTime() - firstTime;
+			long playbackDuration = timeModel.getCurrentDate().getTime() - firstTime;
 			cursorX = (int) (mouseX + smoothTime(playbackDuration)*windowScale);
 		}
 		else
-			cursorX = (int)((timeModel.getMinDate().getTime() - timeModel.getStartTime().getTime()) * windowScale);
+			cursorX = (int)((timeModel.getCurrentDate().getTime() - timeModel.getStartTime().getTime()) * windowScale);
 		g.setColor(Color.GREEN);
 		g.drawString(""+TimeFormat.formatTime(timeModel.getMaxDate().getTime()), cursorX, 22);
 		g.drawLine(cursorX, 0, cursorX, this.height);

@@ -343,7 +343,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
 		t.removePoint(index);
 	}
 	}
@@ -361,7 +361,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		int tmp=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()))+1;
+		int tmp=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()))+1;
 		index=Math.min(tmp,t.getPointCount()-1);
 
 		t.removePoint(index);
@@ -381,7 +381,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
 		t.removePointsUpTo(index);
 	}
 	}
@@ -397,7 +397,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
 		t.removePointsFrom(index + 1);
 	}
 	}
@@ -498,7 +498,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinDate()));
+		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
 		if(index>=3 && index<=t.getPointCount()-4)
 		{
 			Track ta=new Track(t.maxGapMillis);
@@ -569,7 +569,7 @@ if (actionName.equals("dataTable"))
 		}
 
 
-	long selectionTime=timeSelection.getMinDate().getTime();
+	long selectionTime=timeSelection.getCurrentDate().getTime();
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
