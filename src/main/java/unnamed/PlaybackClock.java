@@ -287,7 +287,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
     public final void advanceBy(long interval) {
 
         try {
-            activeSource.setFinishTime(interval);
+            activeSource.advanceBy(interval);
             notifyListeners();
             fireStateChanged();
         } catch (Exception e) {
@@ -332,12 +332,12 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         return activeSource.getCurrentTime();
     }
 
-    public final Date getMaxDate() {
-        return activeSource.getMaxTime();
+    public final Date getDisplayDate() {
+        return activeSource.getDisplayTime();
     }
 
-    public final Date clampTime(Date time) {
-        return activeSource.clampTime(time);
+    public final Date toDisplayTime(Date time) {
+        return activeSource.toDisplayTime(time);
     }
 
     /**
@@ -354,8 +354,8 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         return previousTime(t, timeRequest.getTime());
     }
 
-    public final Date nextTime(TimeWindowSource t, Date timeRequest) {
-        return activeSource.nextTime(t, timeRequest.getTime());
+    public final Date toDisplayTime(TimeWindowSource t, Date timeRequest) {
+        return activeSource.toDisplayTime(t, timeRequest.getTime());
     }
 
     /**

@@ -69,13 +69,13 @@ public final class RealTimeline extends TimelineModel {
 		}
 	}
 
-	public final Date getMaxTime() {
+	public final Date getDisplayTime() {
 		tmpMidDate.setTime(currentTime.getTime() + (long) hourOffset
 				* 0x36ee80L);
 		return tmpMidDate;
 	}
 
-	public final Date clampTime(Date date) {
+	public final Date toDisplayTime(Date date) {
 		tmpDate.setTime(date.getTime() + (long) hourOffset * 0x36ee80L);
 		return tmpDate;
 	}
@@ -104,7 +104,7 @@ public final class RealTimeline extends TimelineModel {
 		currentTime.setTime(time);
 	}
 
-	public final Date nextTime(TimeWindowSource source, long time) {
+	public final Date toDisplayTime(TimeWindowSource source, long time) {
 		Date date = new Date(time + (long) hourOffset * 0x36ee80L);
 		return date;
 	}

@@ -19,17 +19,17 @@ public final class ReplayTimeline extends TimelineModel {
 
   }
 
-  public final Date getMaxTime() {
+  public final Date getDisplayTime() {
     return this.currentTime;
 
   }
 
-  public final Date clampTime(Date time) {
+  public final Date toDisplayTime(Date time) {
 
     return time;
   }
 
-  public final Date nextTime(TimeWindowSource source, long time) {
+  public final Date toDisplayTime(TimeWindowSource source, long time) {
 
     this.lastTime.setTime(time - source.getStartTime().getTime());
     return this.lastTime;

@@ -17,16 +17,16 @@ public interface RunTimeline
 	public abstract String getHundredthsText();
 
 	public abstract Date getCurrentTime();
-	public abstract Date getMaxTime();
+	public abstract Date getDisplayTime();
 	public abstract Date getStartTime();
 	public abstract Date getEndTime();
 	
-	public abstract Date clampTime(Date date); //return a date within the run interval if date passed is outside the run interval
-	public abstract Date nextTime(TimeWindowSource from, long millis);
+	public abstract Date toDisplayTime(Date date); //the date as shown: shifted by the hour offset in real time
+	public abstract Date toDisplayTime(TimeWindowSource from, long millis);
 	public abstract Date previousTime(TimeWindowSource from, long millis);
 	
 	public abstract void updateClock(Clock listener);
-	public abstract void setFinishTime(long timeInMillis);
+	public abstract void advanceBy(long millis);
 	public abstract void setCurrentTime(long timeInMillis);
 	public abstract void moveTo(TimeWindowSource from, long timeInMillis);
 	public abstract void setScale(double scale);

@@ -93,7 +93,7 @@ extends MapTool
 		
 		ArrayList list = new ArrayList();
 		list.add(Messages.getString("name") + " : " + this.dataSet.name);
-		list.add(Messages.getString("time") + " : " + TimeFormat.formatTime(this.panel.timeModel.nextTime(this.dataSet, point.time).getTime()));
+		list.add(Messages.getString("time") + " : " + TimeFormat.formatTime(this.panel.timeModel.toDisplayTime(this.dataSet, point.time).getTime()));
 		list.add(
 				Messages.getString("speed") + " : " + 
 				NumberFormats.twoDecimals.format(point.averageSpeed * mapView.mapState.speedUnitFactor) + " " +

@@ -123,7 +123,7 @@ public abstract class TimelineModel implements RunTimeline {
                 (endTime.getTime() - startTime.getTime());
     }
 
-    public final void setCurrentTime2(long _time) {
+    public final void setCurrentTimeUnclamped(long _time) {
         currentTime.setTime(_time);
     }
 
@@ -132,7 +132,7 @@ public abstract class TimelineModel implements RunTimeline {
      * hits the ends of the timeline.
      * @param _millis fixed distance to travel, either direction
      */
-    public final void setFinishTime(long _millis) {
+    public final void advanceBy(long _millis) {
         long support = currentTime.getTime() + _millis;
         if (_millis > 0 && support > endTime.getTime()) {
             if (owner.replayFlag) {
@@ -148,7 +148,7 @@ public abstract class TimelineModel implements RunTimeline {
                 pause(); }
             return;
         }
-        setCurrentTime2(support);
+        setCurrentTimeUnclamped(support);
     }
 
     /**

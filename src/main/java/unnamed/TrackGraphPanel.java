@@ -441,7 +441,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 			g.setColor(Color.RED);
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(mouseTime);
-			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
+			g.drawString(""+TimeFormat.formatTime(timeModel.toDisplayTime(cursorDate).getTime()), mouseX, 35);
 		}
 		if(timeModel.isReady()) {
 			int x1 = this.width/2 + (int) ((timeModel.getMinTime() - refTime) * this.zoomFactor);
@@ -602,14 +602,14 @@ public abstract class TrackGraphPanel extends FpsPanel
 			g.setColor(Color.RED);
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(firstTime);
-			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
+			g.drawString(""+TimeFormat.formatTime(timeModel.toDisplayTime(cursorDate).getTime()), mouseX, 35);
 			long playbackDuration = timeModel.getCurrentDate().getTime() - firstTime;
 			cursorX = (int) (mouseX + smoothTime(playbackDuration)*windowScale);
 		}
 		else
 			cursorX = (int)((timeModel.getCurrentDate().getTime() - timeModel.getStartTime().getTime()) * windowScale);
 		g.setColor(Color.GREEN);
-		g.drawString(""+TimeFormat.formatTime(timeModel.getMaxDate().getTime()), cursorX, 22);
+		g.drawString(""+TimeFormat.formatTime(timeModel.getDisplayDate().getTime()), cursorX, 22);
 		g.drawLine(cursorX, 0, cursorX, this.height);
 		if(timeModel.isReady()) {
 			int x1, x2;

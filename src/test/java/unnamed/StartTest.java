@@ -76,16 +76,16 @@ public class StartTest {
 
 		PlaybackClock clock = window.timeSource;
 		long start = clock.getStartTime().getTime();
-		assertEquals(start, clock.getMaxDate().getTime());
+		assertEquals(start, clock.getDisplayDate().getTime());
 		PlayerControls player = (PlayerControls) find(window, PlayerControls.class);
 		press(player, "play");
-		for (int t = 0; t < 100 && clock.getMaxDate().getTime() == start; t++)
+		for (int t = 0; t < 100 && clock.getDisplayDate().getTime() == start; t++)
 			Thread.sleep(20);
-		assertTrue(clock.getMaxDate().getTime() > start);
+		assertTrue(clock.getDisplayDate().getTime() > start);
 		press(player, "stop");
 		assertTrue(clock.paused);
 		Thread.sleep(200);
-		assertEquals(start, clock.getMaxDate().getTime());
+		assertEquals(start, clock.getDisplayDate().getTime());
 	}
 
 	static void press(java.awt.Container c, String name) throws Exception {
