@@ -29,7 +29,7 @@ public abstract class FpsPanel extends ContentPanel {
 
   }
 
-  public final void register() {
+  public final void release() {
     owner.releaseRenderer(this);
   }
 

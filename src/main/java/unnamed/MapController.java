@@ -406,7 +406,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     private void putTile(int id, FpsPanel panel) {
         FpsPanel old;
 
-        if ((old = tileStore.getView(id)) != null) old.register();
+        if ((old = tileStore.getView(id)) != null) old.release();
 
         tileStore.setView(id, panel);
     }

@@ -10,13 +10,13 @@ public final class RenderChain
    // the Renderer creator
    private RendererFactory factory;
    // attaches a view menu to each renderer, may be null
-   private ViewMenuBuilder scaler;
+   private ViewMenuBuilder menuBuilder;
 
    public RenderChain(final RendererFactory rc, final ViewMenuBuilder vm)
    {
       factory = rc;
       cache = new Stack();
-      scaler = vm;
+      menuBuilder = vm;
    }
 
    public final String getName()
@@ -34,18 +34,18 @@ public final class RenderChain
          viewEntry = (FpsPanel) cache.pop();
          viewEntry.enabled = true;
          viewEntry.removeControl(1);
-         if (scaler != null)
+         if (menuBuilder != null)
          {
-            viewEntry.addControl(scaler.createViewMenu(rank), 1, 2);
+            viewEntry.addControl(menuBuilder.createViewMenu(rank), 1, 2);
          }
       }
       else
       {
          viewEntry = factory.createRenderer(this);
-         if (scaler != null)
+         if (menuBuilder != null)
          {
             viewEntry
-                  .addControl(scaler.createViewMenu(rank), 1, 2);
+                  .addControl(menuBuilder.createViewMenu(rank), 1, 2);
          }
       }
 

@@ -45,7 +45,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 	public JSlider zoomSlider;
 	public JToggleButton focusToggle, eyeFishToggle;
 	
-	public GraphSettingsFrame trackView;
+	public GraphSettingsFrame settingsFrame;
 	
 	public double zoomFactor, minValue, maxValue;
 	public int mouseX;
@@ -120,8 +120,8 @@ public abstract class TrackGraphPanel extends FpsPanel
 		for(int i=0; i<entries.size(); i++)
 			visible.add(new Boolean(true));
 		
-		trackView = new GraphSettingsFrame(this, track, visible);
-		addControl(new ParametersButton(trackView), 2, 2);
+		settingsFrame = new GraphSettingsFrame(this, track, visible);
+		addControl(new ParametersButton(settingsFrame), 2, 2);
 		
 		focusToggle = new JToggleButton(Messages.getString("checkBoxFocused"), MainWindow.prefs.getBoolean("focusedEnabled", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		focused = focusToggle.isSelected();
@@ -153,7 +153,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 		timeModel.addUpdatable(this);
 		
 		update();
-		trackView.applyChanges();
+		settingsFrame.applyChanges();
 		track.addChangeListener(this);
 		track.addListener(this);
 
@@ -253,7 +253,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 			visible.add(i, new Boolean(true));
 		for(int i=e.start; i<=e.end; i++)
 			this.initTrack((Track) entries.get(i));
-		trackView.applyChanges();
+		settingsFrame.applyChanges();
 		repaint();
 	}
 	
