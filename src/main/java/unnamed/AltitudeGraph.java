@@ -9,9 +9,7 @@ public final class AltitudeGraph extends TrackGraphPanel
     
     public final double computeValue(Track trk, int sampleIndex)
     {
-    	TrackPoint point = trk.getPoint(sampleIndex);
-    	double value = point.elevation;
-        return value;
+        return trk.getPoint(sampleIndex).elevation;
     }
     
     public final double computeMax(Track trk)

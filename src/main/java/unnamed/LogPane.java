@@ -111,7 +111,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                         Thread.sleep(800L);
                         SwingUtilities.invokeLater(new Runnable() {
                             public final void run() {
-                                setTime(clockOf(LogPane.this).getCurrentDate().getTime());
+                                setTime(clock.getCurrentDate().getTime());
                             }
                         });
                     } catch (InterruptedException _ie) {
@@ -278,13 +278,5 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
     public final void paintComponent(Graphics _graphics) {
         super.paintComponent(_graphics);
         paintListener.stateChanged(new ChangeEvent(this));
-    }
-
-    /**
-     * @param _logPane
-     * @return _logPane's clock
-     */
-    public static PlaybackClock clockOf(LogPane _logPane) {
-        return _logPane.clock;
     }
 }

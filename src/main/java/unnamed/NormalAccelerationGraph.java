@@ -10,17 +10,17 @@ public final class NormalAccelerationGraph extends TrackGraphPanel
 
     public final double computeValue(Track track, int i)
     {
-        return track.getPoint(i).slope * 1.0D;
+        return track.getPoint(i).slope;
     }
 
     public final double computeMax(Track track)
     {
-        return track.maxLateralAccel * 1.0D;
+        return track.maxLateralAccel;
     }
 
     public final double computeMin(Track track)
     {
-        return track.minLateralAccel * 1.0D;
+        return track.minLateralAccel;
     }
 
     public final String getLabel()

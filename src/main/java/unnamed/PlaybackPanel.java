@@ -93,7 +93,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
         waiting = true;
 
         this.player.addChangeListenerAndNotify(this, false);
-        this.player.addUpdatable((Updatable)this);
+        this.player.addUpdatable(this);
 
         decimalFormat = NumberFormat.getNumberInstance();
         decimalFormat.setMaximumFractionDigits(2);

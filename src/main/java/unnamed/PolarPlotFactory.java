@@ -23,6 +23,6 @@ public final class PolarPlotFactory
         }
 
         public final String getName() {
-            return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(nmea ? "nmea" : "")))).append("Polar Plot")));
+            return (nmea ? "nmea" : "") + "Polar Plot";
         }
     }

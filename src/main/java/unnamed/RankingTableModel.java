@@ -47,14 +47,9 @@ public final class RankingTableModel extends AbstractTableModel implements
 		return COLUMN_KEYS.length;
 	}
 
-	public static Class stringClassCache;
-
 	public final Class getColumnClass(int columnIndex) {
 
-		if (stringClassCache == null)
-			stringClassCache = classForName("java.lang.String");
-
-		return stringClassCache;
+		return String.class;
 	}
 
 	public final Object getValueAt(int rowIndex, int columnIndex) {
@@ -137,15 +132,5 @@ public final class RankingTableModel extends AbstractTableModel implements
 		if (competitors.size() > 0
 				&& (regatta.segments.entries.size() > 0))
 			fireTableDataChanged();
-	}
-
-	private static Class classForName(String s) {
-		Class t0 = null;
-		try {
-			t0 = Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-		return t0;
 	}
 }

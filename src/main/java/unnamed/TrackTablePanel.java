@@ -29,7 +29,7 @@ public final class TrackTablePanel extends JPanel implements ActionListener {
         setPreferredWidth(columnWidths[i]);
     }
 
-    table.setDefaultRenderer(stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass,
+    table.setDefaultRenderer(String.class,
                              new DefaultTableCellRenderer() {
         public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
           Component component=
@@ -84,16 +84,6 @@ public final class TrackTablePanel extends JPanel implements ActionListener {
   private static int[] columnWidths= new int[] { 12, 50, 30 };
   public JScrollPane tableScroll;
   private TrackContest model;
-
-  public static Class stringClass;
-  
-  private static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 
   public static Color[] getRowColors() { return rowColors; }
 }
