@@ -341,17 +341,17 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
     }
 
     /**
-     * Returns the previous time for the given source.
+     * Returns the given source's own time at the given timeline time.
      */
-    public final Date previousTime(TimeWindowSource t, long timeStamp) {
-        return activeSource.previousTime(t, timeStamp);
+    public final Date toTrackTime(TimeWindowSource t, long timeStamp) {
+        return activeSource.toTrackTime(t, timeStamp);
     }
 
     /**
-     * Returns the previous time for the given source.
+     * Returns the given source's own time at the given timeline time.
      */
-    public final Date previousTime(TimeWindowSource t, Date timeRequest) {
-        return previousTime(t, timeRequest.getTime());
+    public final Date toTrackTime(TimeWindowSource t, Date timeRequest) {
+        return toTrackTime(t, timeRequest.getTime());
     }
 
     public final Date toDisplayTime(TimeWindowSource t, Date timeRequest) {

@@ -80,7 +80,7 @@ public final class RealTimeline extends TimelineModel {
 		return tmpDate;
 	}
 
-	public final Date previousTime(TimeWindowSource p, long time) {
+	public final Date toTrackTime(TimeWindowSource p, long time) {
 		scratchDate.setTime(time);
 		return scratchDate;
 	}

@@ -36,7 +36,7 @@ public final class ReplayTimeline extends TimelineModel {
 
   }
 
-  public final Date previousTime(TimeWindowSource source, long time) {
+  public final Date toTrackTime(TimeWindowSource source, long time) {
 
     this.lastTime.setTime(time + source.getStartTime().getTime());
     return this.lastTime;

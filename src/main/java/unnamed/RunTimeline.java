@@ -23,7 +23,7 @@ public interface RunTimeline
 	
 	public abstract Date toDisplayTime(Date date); //the date as shown: shifted by the hour offset in real time
 	public abstract Date toDisplayTime(TimeWindowSource from, long millis);
-	public abstract Date previousTime(TimeWindowSource from, long millis);
+	public abstract Date toTrackTime(TimeWindowSource from, long millis);
 	
 	public abstract void updateClock(Clock listener);
 	public abstract void advanceBy(long millis);

@@ -343,7 +343,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
+		index=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
 		t.removePoint(index);
 	}
 	}
@@ -361,7 +361,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		int tmp=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()))+1;
+		int tmp=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()))+1;
 		index=Math.min(tmp,t.getPointCount()-1);
 
 		t.removePoint(index);
@@ -381,7 +381,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
+		index=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
 		t.removePointsUpTo(index);
 	}
 	}
@@ -397,7 +397,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
+		index=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
 		t.removePointsFrom(index + 1);
 	}
 	}
@@ -415,8 +415,8 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinTime()).getTime());
-		t.removePoints(index,t.indexAt(timeSelection.previousTime(t,timeSelection.getMaxTime()).getTime()));
+		index=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getMinTime()).getTime());
+		t.removePoints(index,t.indexAt(timeSelection.toTrackTime(t,timeSelection.getMaxTime()).getTime()));
 
 	}
 	}
@@ -440,8 +440,8 @@ if (actionName.equals("deleteTracks"))
 
 
 		t=(Track)selection[i];
-		i1=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinTime()).getTime());
-		i2=t.indexAt(timeSelection.previousTime(t,timeSelection.getMaxTime()).getTime());
+		i1=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getMinTime()).getTime());
+		i2=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getMaxTime()).getTime());
 		shift=timeSelection.getMinTime()-timeSelection.getMaxTime();
 		t.removePoints(i1,i2);
 
@@ -475,8 +475,8 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		i1=t.indexAt(timeSelection.previousTime(t,timeSelection.getMinTime()).getTime());
-		i2=t.indexAt(timeSelection.previousTime(t,timeSelection.getMaxTime()).getTime());
+		i1=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getMinTime()).getTime());
+		i2=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getMaxTime()).getTime());
 
 
 		t.removePoints(i2,t.getPointCount()-1);
@@ -498,7 +498,7 @@ if (actionName.equals("deleteTracks"))
 	for   (int i=0;i<selection.length;i++)
 	{
 		t=(Track)selection[i];
-		index=t.indexAt(timeSelection.previousTime(t,timeSelection.getCurrentDate()));
+		index=t.indexAt(timeSelection.toTrackTime(t,timeSelection.getCurrentDate()));
 		if(index>=3 && index<=t.getPointCount()-4)
 		{
 			Track ta=new Track(t.maxGapMillis);

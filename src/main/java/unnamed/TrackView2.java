@@ -119,7 +119,7 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
      * given track, memoized per time stamp.
      */
     public final void locatePoint(Track t, long timeStamp) {
-        currentTime = playbackClock.previousTime(t, timeStamp);
+        currentTime = playbackClock.toTrackTime(t, timeStamp);
         Reading pair;
         if ((pair = (Reading)t.getProperty("memoIndexAndRatio"))
                 //if is memoized
