@@ -7,24 +7,24 @@ public final class GraphWindowManager implements ItemRangeListener {
 
     private MainWindow parent;
     private TrackModel track;
-    private LayerList seriesA;
-    private LayerList seriesB;
-    private ArrayList seriesItems;
+    private LayerList trackLayer;
+    private LayerList virtualRunLayer;
+    private ArrayList virtualRuns;
     private ArrayList windows;
     private PlaybackClock session;
     private boolean visible;
 
-    public GraphWindowManager(MainWindow parent, TrackModel track, LayerList seriesB, LayerList seriesA, PlaybackClock session) {
+    public GraphWindowManager(MainWindow parent, TrackModel track, LayerList virtualRunLayer, LayerList trackLayer, PlaybackClock session) {
         this.track = track;
         this.windows = new ArrayList();
         this.parent = parent;
-        this.seriesA = seriesA;
-        this.seriesB = seriesB;
-        this.seriesItems = this.seriesB.items;
+        this.trackLayer = trackLayer;
+        this.virtualRunLayer = virtualRunLayer;
+        this.virtualRuns = this.virtualRunLayer.items;
         this.session = session;
         this.visible = false;
         //on ecoute les modifications de la session (ajout etc..)
-        this.seriesB.addListener(this);
+        this.virtualRunLayer.addListener(this);
     }
 
     public void setAllVisible(boolean visible) {
@@ -35,7 +35,7 @@ public final class GraphWindowManager implements ItemRangeListener {
     }
 
     private void openWindow(VirtualRunState config) {
-        TrackWindow w = new TrackWindow(this.parent, this.track, config, this.seriesA, this.session);
+        TrackWindow w = new TrackWindow(this.parent, this.track, config, this.trackLayer, this.session);
         windows.add(w);
         config.windowManager = this;
         if (config.open) {
@@ -61,17 +61,17 @@ public final class GraphWindowManager implements ItemRangeListener {
     }
 
     public void itemsAdded(RangeChangeEvent ev) {
-        if (ev.getSource() == this.seriesB) {
+        if (ev.getSource() == this.virtualRunLayer) {
             for (int i = ev.start; i <= ev.end; i++) {
-                this.openWindow((VirtualRunState) this.seriesItems.get(i));
+                this.openWindow((VirtualRunState) this.virtualRuns.get(i));
             }
         }
     }
 
     public void itemsRemoved(RangeChangeEvent ev) {
-        if (ev.getSource() == this.seriesB) {
+        if (ev.getSource() == this.virtualRunLayer) {
             for (int i = ev.start; i <= ev.end; i++) {
-                this.closeWindow((VirtualRunState) this.seriesItems.get(i));
+                this.closeWindow((VirtualRunState) this.virtualRuns.get(i));
             }
         }
     }
@@ -83,12 +83,12 @@ public final class GraphWindowManager implements ItemRangeListener {
     }
 
     public void itemsReset(RangeChangeEvent ev) {
-        if (ev.getSource() == this.seriesB) {
+        if (ev.getSource() == this.virtualRunLayer) {
             while (!this.windows.isEmpty()) {
                 ((Frame) this.windows.remove(0)).dispose();
             }
-            for (int i = 0; i < this.seriesItems.size(); i++) {
-                this.openWindow((VirtualRunState) this.seriesItems.get(i));
+            for (int i = 0; i < this.virtualRuns.size(); i++) {
+                this.openWindow((VirtualRunState) this.virtualRuns.get(i));
             }
         }
     }
