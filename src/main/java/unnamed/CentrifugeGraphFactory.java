@@ -4,25 +4,25 @@ package unnamed;
  * @see unnamed.RendererFactory
  */
 public final class CentrifugeGraphFactory implements RendererFactory {
-  private TrackModel scenario;
-  private PlaybackClock theme;
-  private MapController graphConfig;
+  private TrackModel trackModel;
+  private PlaybackClock clock;
+  private MapController mapController;
 
   /**
    * Constructor for CentrifugeGraphFactory.
    */
-  public CentrifugeGraphFactory(TrackModel scenario, PlaybackClock theme, MapController graphConfig) {
+  public CentrifugeGraphFactory(TrackModel trackModel, PlaybackClock clock, MapController mapController) {
     super();
-    this.scenario = scenario;
-    this.theme = theme;
-    this.graphConfig = graphConfig;
+    this.trackModel = trackModel;
+    this.clock = clock;
+    this.mapController = mapController;
   }
 
   /**
    * @see unnamed.RendererFactory#createRenderer(RenderChain)
    */
   public FpsPanel createRenderer(RenderChain p) {
-    return new NormalAccelerationGraph(p, scenario, theme, graphConfig);
+    return new NormalAccelerationGraph(p, trackModel, clock, mapController);
   }
 
   /**

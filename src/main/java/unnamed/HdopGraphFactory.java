@@ -2,19 +2,19 @@ package unnamed;
 
 public final class HdopGraphFactory implements RendererFactory
 {
-	private TrackModel cache;
-	private PlaybackClock config;
+	private TrackModel trackModel;
+	private PlaybackClock clock;
 
-	public HdopGraphFactory(final TrackModel provider,
-												 final PlaybackClock allocator)
+	public HdopGraphFactory(final TrackModel trackModel,
+												 final PlaybackClock clock)
 	{
-		this.cache = provider;
-		this.config = allocator;
+		this.trackModel = trackModel;
+		this.clock = clock;
 	}
 
 	public final FpsPanel createRenderer(final RenderChain container)
 	{
-		return new HdopGraph(container,this.cache,this.config);
+		return new HdopGraph(container,this.trackModel,this.clock);
 	}
 
 	public final String getName()

@@ -5,17 +5,17 @@ public final class VsdopGraphFactory
 {
 
     private TrackModel model;
-    private PlaybackClock graph;
+    private PlaybackClock clock;
 
     public VsdopGraphFactory(TrackModel trackmodel, PlaybackClock playbackclock)
     {
         model = trackmodel;
-        graph = playbackclock;
+        clock = playbackclock;
     }
 
     public final FpsPanel createRenderer(RenderChain renderchain)
     {
-        return new VsdopGraph(renderchain, model, graph);
+        return new VsdopGraph(renderchain, model, clock);
     }
 
     public final String getName()

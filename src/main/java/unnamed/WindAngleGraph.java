@@ -14,10 +14,10 @@ public final class WindAngleGraph extends TrackGraphPanel {
 	
 	private ArrayList tracks;
 
-	public WindAngleGraph(RenderChain p, TrackModel scenario, PlaybackClock theme) {
-		super(p, scenario, theme);
-		tracks=scenario.getLayer("track").items;
-        windModel=scenario.windModel;
+	public WindAngleGraph(RenderChain p, TrackModel trackModel, PlaybackClock clock) {
+		super(p, trackModel, clock);
+		tracks=trackModel.getLayer("track").items;
+        windModel=trackModel.windModel;
         windModel.addChangeListener(this);
 	}
 
