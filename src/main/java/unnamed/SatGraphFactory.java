@@ -2,17 +2,17 @@ package unnamed;
 
 public final class SatGraphFactory implements RendererFactory {
 
-	private TrackModel config;
-	private PlaybackClock resources;
+	private TrackModel trackModel;
+	private PlaybackClock clock;
 
-	public SatGraphFactory(TrackModel config, PlaybackClock resources) {
-		this.config = config;
-		this.resources = resources;
+	public SatGraphFactory(TrackModel trackModel, PlaybackClock clock) {
+		this.trackModel = trackModel;
+		this.clock = clock;
 	}
 
 	@Override
 	public FpsPanel createRenderer(RenderChain controller) {
-		return new SatGraphView(controller, config, resources);
+		return new SatGraphView(controller, trackModel, clock);
 	}
 	
 	@Override
