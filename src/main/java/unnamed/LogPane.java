@@ -98,7 +98,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                 MarkerEntry marker = new MarkerEntry(this, annotation.timestamp, document.getLength());
                 //noinspection unchecked
                 markers.add(marker);
-                int newPosition = indexAtTime(clock.getMinDate().getTime());
+                int newPosition = indexAtTime(clock.getCurrentDate().getTime());
                 document.insertString(document.getLength(),
                         formatTimestamp(annotation.timestamp), redStyle);
                 document.insertString(document.getLength(),
@@ -111,7 +111,7 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
                         Thread.sleep(800L);
                         SwingUtilities.invokeLater(new Runnable() {
                             public final void run() {
-                                setTime(clockOf(LogPane.this).getMinDate().getTime());
+                                setTime(clock.getCurrentDate().getTime());
                             }
                         });
                     } catch (InterruptedException _ie) {
@@ -261,13 +261,13 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
             _ble.printStackTrace();
         }
 
-        int endOffset = endOffsetAt(clock.getMinDate().getTime());
+        int endOffset = endOffsetAt(clock.getCurrentDate().getTime());
 
         document.setCharacterAttributes(0, document.getLength(), plainStyle, false);
         document.setCharacterAttributes(insertIndex, endOffset - insertIndex, boldStyle, false);
     }
 
-    public final long getTime2() {
+    public final long getStartMillis() {
         return 0;
     }
 
@@ -278,13 +278,5 @@ public final class LogPane extends JTextPane implements ChangeListener, MouseLis
     public final void paintComponent(Graphics _graphics) {
         super.paintComponent(_graphics);
         paintListener.stateChanged(new ChangeEvent(this));
-    }
-
-    /**
-     * @param _logPane
-     * @return _logPane's clock
-     */
-    public static PlaybackClock clockOf(LogPane _logPane) {
-        return _logPane.clock;
     }
 }

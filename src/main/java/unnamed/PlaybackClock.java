@@ -14,7 +14,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
     private boolean hasMarkB = false;
     public volatile boolean paused;
     private Thread playThread;
-    private TrackTimeFormatter realTimeSource;
+    private RealTimeline realTimeSource;
     private RunTimeline replaySource;
     private RunTimeline activeSource;
     private ArrayList listeners = new ArrayList();
@@ -31,8 +31,8 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
 
     public PlaybackClock() {
         paused = true;
-        realTimeSource = new TrackTimeFormatter(this);
-        replaySource = new TimeStatistics(this);
+        realTimeSource = new RealTimeline(this);
+        replaySource = new ReplayTimeline(this);
         useRealTimeSource();
         playState = 2;
         playDirection = 1;
@@ -126,7 +126,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
      * Applies updated time parameters to a single listener.
      */
     private void notifyOne(Clock ca) {
-        activeSource.setListener(ca);
+        activeSource.updateClock(ca);
     }
 
     /**
@@ -138,38 +138,38 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         }
     }
 
-    public final String getTitle() {
+    public final String getStartText() {
         if (hasTracks == false) {
             return "--";
         }
-        String s = activeSource.getTitle();
+        String s = activeSource.getStartText();
         return s;
     }
 
-    public final String getSubtitle() {
+    public final String getEndText() {
         if (hasTracks == false) {
             return "--";
         }
-        return activeSource.getSubtitle();
+        return activeSource.getEndText();
     }
 
-    public final String getNotes() {
+    public final String getCurrentText() {
         if (hasTracks == false) {
             return "--";
         }
-        return activeSource.getNotes();
+        return activeSource.getCurrentText();
     }
 
-    public final String getDescription() {
-        return activeSource.getDescription();
+    public final String getSelectionStartText() {
+        return activeSource.getSelectionStartText();
     }
 
-    public final String getLabel() {
-        return activeSource.getLabel();
+    public final String getSelectionEndText() {
+        return activeSource.getSelectionEndText();
     }
 
-    public final String getSummary() {
-        return activeSource.getSummary();
+    public final String getHundredthsText() {
+        return activeSource.getHundredthsText();
     }
 
     /**
@@ -287,7 +287,7 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
     public final void advanceBy(long interval) {
 
         try {
-            activeSource.setFinishTime(interval);
+            activeSource.advanceBy(interval);
             notifyListeners();
             fireStateChanged();
         } catch (Exception e) {
@@ -328,34 +328,34 @@ public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSo
         fireStateChanged();
     }
 
-    public final Date getMinDate() {
-        return activeSource.getMinTime();
+    public final Date getCurrentDate() {
+        return activeSource.getCurrentTime();
     }
 
-    public final Date getMaxDate() {
-        return activeSource.getMaxTime();
+    public final Date getDisplayDate() {
+        return activeSource.getDisplayTime();
     }
 
-    public final Date clampTime(Date time) {
-        return activeSource.clampTime(time);
-    }
-
-    /**
-     * Returns the previous time for the given source.
-     */
-    public final Date previousTime(TimeWindowSource t, long timeStamp) {
-        return activeSource.previousTime(t, timeStamp);
+    public final Date toDisplayTime(Date time) {
+        return activeSource.toDisplayTime(time);
     }
 
     /**
-     * Returns the previous time for the given source.
+     * Returns the given source's own time at the given timeline time.
      */
-    public final Date previousTime(TimeWindowSource t, Date timeRequest) {
-        return previousTime(t, timeRequest.getTime());
+    public final Date toTrackTime(TimeWindowSource t, long timeStamp) {
+        return activeSource.toTrackTime(t, timeStamp);
     }
 
-    public final Date nextTime(TimeWindowSource t, Date timeRequest) {
-        return activeSource.nextTime(t, timeRequest.getTime());
+    /**
+     * Returns the given source's own time at the given timeline time.
+     */
+    public final Date toTrackTime(TimeWindowSource t, Date timeRequest) {
+        return toTrackTime(t, timeRequest.getTime());
+    }
+
+    public final Date toDisplayTime(TimeWindowSource t, Date timeRequest) {
+        return activeSource.toDisplayTime(t, timeRequest.getTime());
     }
 
     /**

@@ -93,7 +93,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
         waiting = true;
 
         this.player.addChangeListenerAndNotify(this, false);
-        this.player.addUpdatable((Updatable)this);
+        this.player.addUpdatable(this);
 
         decimalFormat = NumberFormat.getNumberInstance();
         decimalFormat.setMaximumFractionDigits(2);
@@ -257,8 +257,8 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      * Update start and finish time labels.
      */
     private void updateLabels() {
-        startTimeLabel.setText(player.getTitle());
-        finishTimeLabel.setText(player.getSubtitle());
+        startTimeLabel.setText(player.getStartText());
+        finishTimeLabel.setText(player.getEndText());
     }
 
     /**
@@ -266,9 +266,9 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
      */
     private void updateCurrentTimeLabel() {
         currentTimeLabel.setText("<html>" +
-                player.getNotes() +
+                player.getCurrentText() +
                 "<i style='color:gray'>" +
-                ":" + player.getSummary() + "</i>" + "</html>");
+                ":" + player.getHundredthsText() + "</i>" + "</html>");
     }
 
     private void syncSliderToPlayer() {
@@ -355,7 +355,7 @@ public final class PlaybackPanel extends JPanel implements ActionListener, Chang
             return;
 
         final int d = e.getWheelRotation();
-        player.setCurrentTime(player.getMinDate().getTime() + d * 1000);
+        player.setCurrentTime(player.getCurrentDate().getTime() + d * 1000);
     }
 
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PolarPlotFactory
-            implements Renderer2 {
+            implements RendererFactory {
         private TrackModel pointSource;
         private PlaybackClock style;
         private MapController options;
@@ -23,6 +23,6 @@ public final class PolarPlotFactory
         }
 
         public final String getName() {
-            return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(nmea ? "nmea" : "")))).append("Polar Plot")));
+            return (nmea ? "nmea" : "") + "Polar Plot";
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SdopGraphFactory implements Renderer2
+public final class SdopGraphFactory implements RendererFactory
 {
     private TrackModel tracks;
     private PlaybackClock settings;
@@ -13,7 +13,7 @@ public final class SdopGraphFactory implements Renderer2
     
     public final FpsPanel createRenderer(RenderChain mg)
     {
-        return new SpeedGraph(mg, this.tracks, this.settings);
+        return new SdopGraph(mg, this.tracks, this.settings);
         
     }
 

@@ -34,7 +34,7 @@ public abstract class TimelineModel implements RunTimeline {
      * Get the current hundredths of a second as a 2-figure string
      * @return hundredths of the current second, two digits
      */
-    public final String getSummary(){
+    public final String getHundredthsText(){
         long hundreds = currentTime.getTime() / 10;
         int tenths = (int)(hundreds - hundreds / 100 * 100);
         return (tenths < 10 ? "0" : "") + tenths;
@@ -48,7 +48,7 @@ public abstract class TimelineModel implements RunTimeline {
         return endTime;
     }
 
-    public final Date getMinTime() {
+    public final Date getCurrentTime() {
         return currentTime;
     }
 
@@ -123,7 +123,7 @@ public abstract class TimelineModel implements RunTimeline {
                 (endTime.getTime() - startTime.getTime());
     }
 
-    public final void setCurrentTime2(long _time) {
+    public final void setCurrentTimeUnclamped(long _time) {
         currentTime.setTime(_time);
     }
 
@@ -132,7 +132,7 @@ public abstract class TimelineModel implements RunTimeline {
      * hits the ends of the timeline.
      * @param _millis fixed distance to travel, either direction
      */
-    public final void setFinishTime(long _millis) {
+    public final void advanceBy(long _millis) {
         long support = currentTime.getTime() + _millis;
         if (_millis > 0 && support > endTime.getTime()) {
             if (owner.replayFlag) {
@@ -148,7 +148,7 @@ public abstract class TimelineModel implements RunTimeline {
                 pause(); }
             return;
         }
-        setCurrentTime2(support);
+        setCurrentTimeUnclamped(support);
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 	public JSlider zoomSlider;
 	public JToggleButton focusToggle, eyeFishToggle;
 	
-	public GraphSettingsFrame trackView;
+	public GraphSettingsFrame settingsFrame;
 	
 	public double zoomFactor, minValue, maxValue;
 	public int mouseX;
@@ -120,8 +120,8 @@ public abstract class TrackGraphPanel extends FpsPanel
 		for(int i=0; i<entries.size(); i++)
 			visible.add(new Boolean(true));
 		
-		trackView = new GraphSettingsFrame(this, track, visible);
-		addControl(new ParametersButton(trackView), 2, 2);
+		settingsFrame = new GraphSettingsFrame(this, track, visible);
+		addControl(new ParametersButton(settingsFrame), 2, 2);
 		
 		focusToggle = new JToggleButton(Messages.getString("checkBoxFocused"), MainWindow.prefs.getBoolean("focusedEnabled", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		focused = focusToggle.isSelected();
@@ -153,7 +153,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 		timeModel.addUpdatable(this);
 		
 		update();
-		trackView.applyChanges();
+		settingsFrame.applyChanges();
 		track.addChangeListener(this);
 		track.addListener(this);
 
@@ -253,7 +253,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 			visible.add(i, new Boolean(true));
 		for(int i=e.start; i<=e.end; i++)
 			this.initTrack((Track) entries.get(i));
-		trackView.applyChanges();
+		settingsFrame.applyChanges();
 		repaint();
 	}
 	
@@ -399,8 +399,8 @@ public abstract class TrackGraphPanel extends FpsPanel
 			Track t = (Track) entries.get(j);
 			g.setColor(t.color);
 			long replayOffset = timeModel.isUsingReplay() ? -t.getStartMillis() : 0;
-			int index = t.indexAt(new Date(timeModel.getMinDate().getTime() - replayOffset));
-			refTime = timeModel.getMinDate().getTime();
+			int index = t.indexAt(new Date(timeModel.getCurrentDate().getTime() - replayOffset));
+			refTime = timeModel.getCurrentDate().getTime();
 			GeneralPath path = new GeneralPath();
 
 			// handle data forward from selected mark
@@ -435,13 +435,13 @@ public abstract class TrackGraphPanel extends FpsPanel
 		}
 		g.setColor(Color.GREEN);
 		g.drawLine(this.width/2, 0, this.width/2, this.height);
-		g.drawString(""+timeModel.getNotes(), this.width/2, 22);
+		g.drawString(""+timeModel.getCurrentText(), this.width/2, 22);
 		long mouseTime;
 		if(mouseInside && (mouseTime = (long)(refTime + (mouseX - this.width/2) / this.zoomFactor)) >= timeModel.getStartTime().getTime()) {
 			g.setColor(Color.RED);
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(mouseTime);
-			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
+			g.drawString(""+TimeFormat.formatTime(timeModel.toDisplayTime(cursorDate).getTime()), mouseX, 35);
 		}
 		if(timeModel.isReady()) {
 			int x1 = this.width/2 + (int) ((timeModel.getMinTime() - refTime) * this.zoomFactor);
@@ -602,14 +602,14 @@ public abstract class TrackGraphPanel extends FpsPanel
 			g.setColor(Color.RED);
 			g.drawLine(mouseX, 0, mouseX, this.height);
 			cursorDate.setTime(firstTime);
-			g.drawString(""+TimeFormat.formatTime(timeModel.clampTime(cursorDate).getTime()), mouseX, 35);
-			long playbackDuration = timeModel.getMinDate().getTime() - firstTime;
+			g.drawString(""+TimeFormat.formatTime(timeModel.toDisplayTime(cursorDate).getTime()), mouseX, 35);
+			long playbackDuration = timeModel.getCurrentDate().getTime() - firstTime;
 			cursorX = (int) (mouseX + smoothTime(playbackDuration)*windowScale);
 		}
 		else
-			cursorX = (int)((timeModel.getMinDate().getTime() - timeModel.getStartTime().getTime()) * windowScale);
+			cursorX = (int)((timeModel.getCurrentDate().getTime() - timeModel.getStartTime().getTime()) * windowScale);
 		g.setColor(Color.GREEN);
-		g.drawString(""+TimeFormat.formatTime(timeModel.getMaxDate().getTime()), cursorX, 22);
+		g.drawString(""+TimeFormat.formatTime(timeModel.getDisplayDate().getTime()), cursorX, 22);
 		g.drawLine(cursorX, 0, cursorX, this.height);
 		if(timeModel.isReady()) {
 			int x1, x2;

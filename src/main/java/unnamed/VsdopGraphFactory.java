@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class VsdopGraphFactory
-    implements Renderer2
+    implements RendererFactory
 {
 
     private TrackModel model;
-    private PlaybackClock graph;
+    private PlaybackClock clock;
 
     public VsdopGraphFactory(TrackModel trackmodel, PlaybackClock playbackclock)
     {
         model = trackmodel;
-        graph = playbackclock;
+        clock = playbackclock;
     }
 
     public final FpsPanel createRenderer(RenderChain renderchain)
     {
-        return new TrackStatistics(renderchain, model, graph);
+        return new VsdopGraph(renderchain, model, clock);
     }
 
     public final String getName()

@@ -3,7 +3,7 @@ package unnamed;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TrackTimeFormatter extends TimelineModel {
+public final class RealTimeline extends TimelineModel {
 	public int hourOffset;
 	private Date tmpStartDate = new Date();
 	private Date tmpEndDate = new Date();
@@ -13,7 +13,7 @@ public final class TrackTimeFormatter extends TimelineModel {
 	public static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"(d MMM y) HH:mm:ss");
 
-	public TrackTimeFormatter(PlaybackClock clock) {
+	public RealTimeline(PlaybackClock clock) {
 		super(clock);
 		hourOffset = 0;
 		markDirty();
@@ -34,24 +34,24 @@ public final class TrackTimeFormatter extends TimelineModel {
 		commitIfStale();
 	}
 
-	public final String getTitle() {
+	public final String getStartText() {
 		tmpStartDate.setTime(startTime.getTime() + (long) hourOffset
 				* 0x36ee80L);
 		return dateFormat.format(tmpStartDate);
 	}
 
-	public final String getSubtitle() {
+	public final String getEndText() {
 		tmpEndDate.setTime(endTime.getTime() + (long) hourOffset * 0x36ee80L);
 		return dateFormat.format(tmpEndDate);
 	}
 
-	public final String getNotes() {
+	public final String getCurrentText() {
 		tmpMidDate.setTime(currentTime.getTime() + (long) hourOffset
 				* 0x36ee80L);
 		return dateFormat.format(tmpMidDate);
 	}
 
-	public final String getDescription() {
+	public final String getSelectionStartText() {
 		if (owner.isReady()) {
 			scratchDate.setTime(owner.getMinTime() + (long) hourOffset * 0x36ee80L);
 			return dateFormat.format(scratchDate);
@@ -60,7 +60,7 @@ public final class TrackTimeFormatter extends TimelineModel {
 		}
 	}
 
-	public final String getLabel() {
+	public final String getSelectionEndText() {
 		if (owner.isReady()) {
 			scratchDate.setTime(owner.getMaxTime() + (long) hourOffset * 0x36ee80L);
 			return dateFormat.format(scratchDate);
@@ -69,23 +69,23 @@ public final class TrackTimeFormatter extends TimelineModel {
 		}
 	}
 
-	public final Date getMaxTime() {
+	public final Date getDisplayTime() {
 		tmpMidDate.setTime(currentTime.getTime() + (long) hourOffset
 				* 0x36ee80L);
 		return tmpMidDate;
 	}
 
-	public final Date clampTime(Date date) {
+	public final Date toDisplayTime(Date date) {
 		tmpDate.setTime(date.getTime() + (long) hourOffset * 0x36ee80L);
 		return tmpDate;
 	}
 
-	public final Date previousTime(TimeWindowSource p, long time) {
+	public final Date toTrackTime(TimeWindowSource p, long time) {
 		scratchDate.setTime(time);
 		return scratchDate;
 	}
 
-	public final void setListener(Clock item) {
+	public final void updateClock(Clock item) {
 		item.setTime(currentTime.getTime());
 	}
 
@@ -100,11 +100,11 @@ public final class TrackTimeFormatter extends TimelineModel {
 			return false;
 	}
 
-	public final void moveTo(TimeWindowSource trackPoint, long time) {
+	public final void moveTo(TimeWindowSource source, long time) {
 		currentTime.setTime(time);
 	}
 
-	public final Date nextTime(TimeWindowSource listeners, long time) {
+	public final Date toDisplayTime(TimeWindowSource source, long time) {
 		Date date = new Date(time + (long) hourOffset * 0x36ee80L);
 		return date;
 	}

@@ -3,14 +3,14 @@ package unnamed;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TimeStatistics extends TimelineModel {
+public final class ReplayTimeline extends TimelineModel {
 
   static {
     new SimpleDateFormat("HH:mm:ss");
   }
 
-  public TimeStatistics (PlaybackClock statistics) {
-    super( statistics);
+  public ReplayTimeline (PlaybackClock clock) {
+    super( clock);
 
     this.markDirty();
 
@@ -19,33 +19,33 @@ public final class TimeStatistics extends TimelineModel {
 
   }
 
-  public final Date getMaxTime() {
+  public final Date getDisplayTime() {
     return this.currentTime;
 
   }
 
-  public final Date clampTime(Date time) {
+  public final Date toDisplayTime(Date time) {
 
     return time;
   }
 
-  public final Date nextTime(TimeWindowSource timelineClock, long historySize) {
+  public final Date toDisplayTime(TimeWindowSource source, long time) {
 
-    this.lastTime.setTime(historySize - timelineClock.getStartTime().getTime());
+    this.lastTime.setTime(time - source.getStartTime().getTime());
     return this.lastTime;
 
   }
 
-  public final Date previousTime(TimeWindowSource timelineClock, long selectionEnd) {
+  public final Date toTrackTime(TimeWindowSource source, long time) {
 
-    this.lastTime.setTime(selectionEnd + timelineClock.getStartTime().getTime());
+    this.lastTime.setTime(time + source.getStartTime().getTime());
     return this.lastTime;
 
   }
 
-  public final void addTrack(Track times2) {
+  public final void addTrack(Track track) {
 
-    long time = times2.getEndTime().getTime() - times2.getStartTime().getTime();
+    long time = track.getEndTime().getTime() - track.getStartTime().getTime();
 
     if (this.dirty || time > this.endTime.getTime()) {
 
@@ -55,19 +55,19 @@ public final class TimeStatistics extends TimelineModel {
     this.commitIfStale();
   }
 
-  public final String getTitle() {
+  public final String getStartText() {
     return TimeFormat.formatDuration(this.startTime.getTime());
   }
 
-  public final String getSubtitle() {
+  public final String getEndText() {
     return TimeFormat.formatDuration(this.endTime.getTime());
   }
 
-  public final String getNotes() {
+  public final String getCurrentText() {
     return TimeFormat.formatDuration(this.currentTime.getTime());
   }
 
-  public final String getDescription() {
+  public final String getSelectionStartText() {
     if (this.owner.isReady()) {
       return TimeFormat.formatDuration(this.owner.getMinTime());
     } else {
@@ -75,7 +75,7 @@ public final class TimeStatistics extends TimelineModel {
     }
   }
 
-  public final String getLabel() {
+  public final String getSelectionEndText() {
     if (this.owner.isReady()) {
       return TimeFormat.formatDuration(this.owner.getMaxTime());
     } else {
@@ -83,8 +83,8 @@ public final class TimeStatistics extends TimelineModel {
     }
   }
 
-  public final void setListener(Clock listener) {
-    listener.setTime(listener.getTime2() + this.currentTime.getTime());
+  public final void updateClock(Clock listener) {
+    listener.setTime(listener.getStartMillis() + this.currentTime.getTime());
 
   }
 
