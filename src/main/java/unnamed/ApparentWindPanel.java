@@ -23,7 +23,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public final class ApparentWindPanel extends CachedTrackView implements ActionListener, ChangeListener, MouseListener, MouseMotionListener {
-	private TimedValue2 windModel;
+	private WindModel windModel;
 	private boolean alternate = false;
 	public void drawTrack(Track t) {
 		t.addChangeListener((ChangeListener) this);

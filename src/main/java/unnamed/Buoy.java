@@ -11,7 +11,7 @@ import javax.swing.event.ChangeListener;
 public abstract class Buoy extends Mark implements ChangeListener {
 	public Blank position;
 	public Blank offsetPoint;
-	public TimedValue2 wind;
+	public WindModel wind;
 	private final HashMap leftCache = new HashMap();
     private final HashMap rightCache = new HashMap();
 	public static final String[] sideNames = {"upwind", "port", "starboard", "downwind"};
@@ -27,7 +27,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		new Blank();
 	}
 	
-	public Buoy(Blank p, TimedValue2 w) {
+	public Buoy(Blank p, WindModel w) {
 		super();
 		position = p;
 		offsetPoint = new Blank();
@@ -59,7 +59,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	}
 	
 	public void stateChanged(ChangeEvent ev) {
-		if (ev.getSource() instanceof TimedValue2) {
+		if (ev.getSource() instanceof WindModel) {
 			updateOffsetPoint();
 			clearCaches();
 		} else {

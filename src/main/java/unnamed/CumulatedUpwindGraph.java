@@ -8,7 +8,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
 {
 
     private ArrayList runs;
-    private TimedValue2 windModel;
+    private WindModel windModel;
 
     public CumulatedUpwindGraph(RenderChain renderchain, TrackModel trackmodel, PlaybackClock playbackclock)
     {
@@ -60,7 +60,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
         }
     }
 
-    static void initTrack(Track track, TimedValue2 windModel)
+    static void initTrack(Track track, WindModel windModel)
     {
         double minRate = 0.0D;
         double maxRate = 0.0D;

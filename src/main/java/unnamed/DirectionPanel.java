@@ -9,13 +9,13 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public final class DirectionPanel extends JPanel implements ChangeListener {
-	private TimedValue2 model;
+	private WindModel model;
 	private int mode;
 	private JLabel valueLabel;
 	  
 	private static final String[] units = { "°", "rad" };
 
-	  public DirectionPanel(TimedValue2 model, int mode) {
+	  public DirectionPanel(WindModel model, int mode) {
 	    this.model= model;
 	    this.mode= mode;
 	    valueLabel= new JLabel("", JLabel.RIGHT);

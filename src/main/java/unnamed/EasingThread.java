@@ -10,9 +10,9 @@ public final class EasingThread extends Thread {
 	public double result;
 
 	private WindIndicator indicator;
-	private TimedValue2 timedValue;
+	private WindModel timedValue;
 
-	public EasingThread(WindIndicator indicator, double a, double b, TimedValue2 timedValue){
+	public EasingThread(WindIndicator indicator, double a, double b, WindModel timedValue){
 		super();
 		this.timedValue = timedValue;
 

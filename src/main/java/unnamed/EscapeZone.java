@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * A circular escape zone; it is crossed when a track leaves the radius around its center.
  */
-public final class EscapeZone extends ArcStep {
+public final class EscapeZone extends ProximityPoint {
 
     public EscapeZone(Blank center, double radius) {
         super(center, radius);

@@ -55,7 +55,7 @@ import javax.swing.table.AbstractTableModel;
 
         public Object getValueAt(int row, int column) {
             if (rows.size()<=0) return null;
-            DelayedUpdater track = (DelayedUpdater)rows.get(row);
+            TrackDisplayState track = (TrackDisplayState)rows.get(row);
             switch (columnIndexes[column]) {
                 case 0: return "";
                 case 1: return ""+track.getPoint().name;

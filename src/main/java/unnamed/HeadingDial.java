@@ -25,7 +25,7 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
 
     private boolean useParentSize;
 
-    public HeadingDial(JComponent parent, TimedValue2 model, ImageIcon icon, boolean resizeParent) {
+    public HeadingDial(JComponent parent, WindModel model, ImageIcon icon, boolean resizeParent) {
         super(parent, model, icon);
         this.useParentSize = resizeParent;
         addMouseWheelListener(this);

@@ -29,7 +29,7 @@ import javax.swing.JComponent;
  * <p><strong>Threading note:</strong> The map loading methods start one thread per tile,
  * each of which creates a {@link ImageOverlay} and adds it to the context.</p>
  */
-public final class MapController extends ChangeNotifier2 implements ActionListener, ItemRangeListener, ContestSource {
+public final class MapController extends ChangeNotifier2 implements ActionListener, ItemRangeListener, TrackObserver {
 
     // --- OSM tile cache (simple “don’t reload the same tiles” guard) ---
 
@@ -569,7 +569,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
      * Called when tracks are added: records them, observes them and refreshes the steps.
      */
     public final void itemsAdded(RangeChangeEvent rangeEvent) {
-        ContestSource oldSourceType = this;
+        TrackObserver oldSourceType = this;
         int i = rangeEvent.start;
 
         for (; i <= rangeEvent.end; i++) {
@@ -584,7 +584,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
 
     /** Called when tracks are removed. Removes them from cached selection state. */
     public final void itemsRemoved(RangeChangeEvent rangeEvent) {
-        ContestSource oldSourceType = this;
+        TrackObserver oldSourceType = this;
         int i = rangeEvent.start;
 
         for (; i <= rangeEvent.end; i++) {
@@ -1131,7 +1131,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         }
     }
 
-    // ===== ContestSource callback =====
+    // ===== TrackObserver callback =====
 
     /** Called by observed items (e.g. {@link Track}) when they are updated. */
     public final void onTrackChanged(Object obj) {

@@ -34,7 +34,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	private static final float dashPattern[] = { 3, 3 };
 	private static final BasicStroke dashedStroke = new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 1, dashPattern, 0);
 	private static final BasicStroke thickStroke = new BasicStroke(2, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
-	private TimedValue2 windModel;
+	private WindModel windModel;
 	private double heading;
 	private boolean showMaxima = true;
 	private boolean showAverages = true;

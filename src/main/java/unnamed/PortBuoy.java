@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class PortBuoy extends DistanceCost {
-	public PortBuoy(Blank parent, TimedValue2 model) {
+public final class PortBuoy extends WindAxisBuoy {
+	public PortBuoy(Blank parent, WindModel model) {
 		super(parent, model);
 	}
 	public final String getTypeName() { return Messages.getString("portBuoy"); }

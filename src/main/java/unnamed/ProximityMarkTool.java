@@ -3,7 +3,7 @@ package unnamed;
 public final class ProximityMarkTool extends MapDragTool
 {
 
-    private ArcStep mark;
+    private ProximityPoint mark;
 
     public ProximityMarkTool(RegattaMapPanel regattamappanel)
     {
@@ -27,7 +27,7 @@ public final class ProximityMarkTool extends MapDragTool
 
     public final void drawSegment(double x1, double y1, double x2, double y2)
     {
-        mark = new ArcStep(panel.dataSource.translate(x1, y1, 0.0D), Distances.distance(x1, y1, x2, y2));
+        mark = new ProximityPoint(panel.dataSource.translate(x1, y1, 0.0D), Distances.distance(x1, y1, x2, y2));
         panel.session.addItem(mark);
     }
 

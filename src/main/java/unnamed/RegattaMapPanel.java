@@ -219,10 +219,10 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		trackMode = new AddLineMarkTool(this);
 		waypointMode = new ProximityMarkTool(this);
 		vrunMode = new VirtualRunMode(this);
-		slotModeTwo = new SlotMode(this, 2);
-		slotModeThree = new SlotMode(this, 3);
-		slotModeZero = new SlotMode(this, 0);
-		slotModeOne = new SlotMode(this, 1);
+		slotModeTwo = new BuoyTool(this, 2);
+		slotModeThree = new BuoyTool(this, 3);
+		slotModeZero = new BuoyTool(this, 0);
+		slotModeOne = new BuoyTool(this, 1);
 		headingMode = new HeadingMode(this);
 		wakeMode = new WakeMode(this);
 		windMode = new WaypointTool(this);
@@ -249,7 +249,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		horizontalPanel.add(scaleLabel);
 		addControl(horizontalPanel, 0, 1);
 		overlayPanel = new TrackViewSettingsDialog(this, routeModels);
-		addControl(new ParametersButton2(overlayPanel), 2, 2);
+		addControl(new TrackViewSettingsButton(overlayPanel), 2, 2);
 
 		trackList = session.getLayer("track");
 		trackList.addListener(this);
@@ -287,7 +287,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		repaint();
 	}
 
-	public final TimedValue2 getTimeSource() {
+	public final WindModel getTimeSource() {
 		return session.windModel;
 	}
 
@@ -829,7 +829,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		if (data == null)
 			route.setProperty("view_" + getDataKey(), overlay);
 
-		DelayedUpdater row = new DelayedUpdater(route, mapState.launchStroke,
+		TrackDisplayState row = new TrackDisplayState(route, mapState.launchStroke,
 				mapState.speedColorsFrame, mapState.trackLaunching,
 				mapState.colorSpeed);
 
@@ -854,7 +854,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				overlays.remove(overlay);
 				routeOverlays.remove(route);
 				for (int j = 0; j < routeModels.size(); j++) {
-					DelayedUpdater model = (DelayedUpdater) routeModels.get(j);
+					TrackDisplayState model = (TrackDisplayState) routeModels.get(j);
 					if (model.getPoint() == route)
 						routeModels.remove(j);
 				}
@@ -877,7 +877,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				dataSource, waypoint);
 		layer.addChangeListenerAndNotify(this, false);
 		waypointLayers.add(layer);
-		addOverlay(new PointOverlay2(layer));
+		addOverlay(new WaypointPainter(layer));
 	}
 
 	private void removeWaypoint(Waypoint route) {
@@ -931,28 +931,28 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		CalloutLabel trackOverlay = null;
 		
 		if (step instanceof DoorLine) {
-			trackLayer = new SegmentModel(
+			trackLayer = new DoorHandle(
 					dataSource, (DoorLine) step);
 			trackOverlay = new SegmentPainter(
-					(SegmentModel) trackLayer);
+					(DoorHandle) trackLayer);
 		}
 		
 		if (step instanceof EscapeZone) {
-			trackLayer = new GridSeries(dataSource,
+			trackLayer = new CircleHandle(dataSource,
 					(EscapeZone) step);
-			trackOverlay = new MarkerPainter(
-					(GridSeries) trackLayer);
+			trackOverlay = new EscapeZonePainter(
+					(CircleHandle) trackLayer);
 			
-		} else if (step instanceof ArcStep) {
-			trackLayer = new GridSeries(dataSource,
-					(ArcStep) step);
-			trackOverlay = new PointOverlay(
-					(GridSeries) trackLayer);
+		} else if (step instanceof ProximityPoint) {
+			trackLayer = new CircleHandle(dataSource,
+					(ProximityPoint) step);
+			trackOverlay = new ProximityPointPainter(
+					(CircleHandle) trackLayer);
 		}
 		if (step instanceof Buoy) {
 			trackLayer = new BuoyDragger(dataSource,
 					(Buoy) step);
-			trackOverlay = new PointMarker(
+			trackOverlay = new BuoyPainter(
 					(BuoyDragger) trackLayer);
 		}
 		

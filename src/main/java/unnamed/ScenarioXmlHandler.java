@@ -130,7 +130,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
       elementsByName.put(name, d);
     }
     if (qName.equalsIgnoreCase("proximityPoint")) {
-      ArcStep a = new ArcStep(positions[0], radius);
+      ProximityPoint a = new ProximityPoint(positions[0], radius);
       a.pointIndexA = startMp;
       a.setName(name);
 
@@ -151,7 +151,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
         b = new UpwindBuoy(positions[0], scenario.windModel);
       }
       if (type.equalsIgnoreCase("downwind")) {
-        b = new DownwindBuoyLayer(positions[0], scenario.windModel);
+        b = new DownwindBuoy(positions[0], scenario.windModel);
       }
       if (type.equalsIgnoreCase("port")) {
         b = new PortBuoy(positions[0], scenario.windModel);

@@ -7,14 +7,14 @@ import java.awt.geom.Line2D;
 
 public final class SegmentPainter extends CalloutLabel
 {
-	private SegmentModel model;
+	private DoorHandle model;
 
 	private BoundingBox polyline;
 
 	private Position tempPointB=new MeasurePoint();
 	private Position tempPointA=new MeasurePoint();
 
-	public SegmentPainter(final SegmentModel segment)
+	public SegmentPainter(final DoorHandle segment)
 	{
 		this.model=segment;
 

@@ -49,11 +49,11 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
 	private PlaybackClock playbackClock;
 	private double distanceValue;
 	private double speedUnderValue;
-	private TimedValue2 windModel;
+	private WindModel windModel;
 	private final int mode;
 
 
-	public Settings(MainWindow parentWindow, LayerList layerList, PlaybackClock c, TimedValue2 windModel, int mode) 
+	public Settings(MainWindow parentWindow, LayerList layerList, PlaybackClock c, WindModel windModel, int mode) 
 	{
 		this.mode=mode;
 		this.windModel = windModel;

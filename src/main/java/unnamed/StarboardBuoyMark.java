@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class StarboardBuoyMark extends DistanceCost {
-	public StarboardBuoyMark(Blank position,TimedValue2 timedPosition){
+public final class StarboardBuoyMark extends WindAxisBuoy {
+	public StarboardBuoyMark(Blank position,WindModel timedPosition){
 		super(position,timedPosition);
 	}	
 	

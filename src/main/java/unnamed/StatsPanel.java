@@ -26,7 +26,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 	private Track track;
 	private Settings settings;
 	private PlaybackClock dataset;
-	private TimedValue2 orientation;
+	private WindModel orientation;
 	private RunStatistics totalSegment;
 	private RunStatistics partialSegment;
 	static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
@@ -39,7 +39,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 	 * @param dataset la PlaybackClock associée
 	 * @param o le modèle de vent
 	 */
-	public StatsPanel(Track t, Settings settings,PlaybackClock dataset, TimedValue2 o) {
+	public StatsPanel(Track t, Settings settings,PlaybackClock dataset, WindModel o) {
 		track = t;
 		orientation = o;
 		this.dataset = dataset;

@@ -693,11 +693,11 @@ public final long sensorTimeAbove (double threshold)
         return speedCounts;
     }
 
-    public final void addObserver(ContestSource cs)
+    public final void addObserver(TrackObserver cs)
     {
         observers.add(cs);
     }
-    public final void removeObserver(ContestSource cs)
+    public final void removeObserver(TrackObserver cs)
     {
         observers.remove(cs);
     }
@@ -705,7 +705,7 @@ public final long sensorTimeAbove (double threshold)
     private void notifyObservers()
     {
         for (int i=observers.size()-1; i>=0; i--)
-            ((ContestSource)observers.get(i)).onTrackChanged(this);
+            ((TrackObserver)observers.get(i)).onTrackChanged(this);
     }
 
 

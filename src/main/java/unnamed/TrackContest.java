@@ -9,7 +9,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public final class TrackContest extends MapElement
-    implements ContestSource, ChangeListener, ItemRangeListener, Comparator {
+    implements TrackObserver, ChangeListener, ItemRangeListener, Comparator {
   public TrackModel track;
   private LayerList trackSelection;
   private ArrayList tracks;

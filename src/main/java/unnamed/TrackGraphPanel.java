@@ -216,7 +216,7 @@ public abstract class TrackGraphPanel extends FpsPanel
 
 
 	public void stateChanged(ChangeEvent e) {
-		if(e.getSource() == container || e.getSource() instanceof TimedValue2) {
+		if(e.getSource() == container || e.getSource() instanceof WindModel) {
 			recomputeRange();
 			updateStats();
 			updateZoom();

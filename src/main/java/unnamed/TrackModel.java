@@ -12,7 +12,7 @@ public final class TrackModel extends ChangeNotifier {
     public PlaybackClock trackGraph;
     public TrackContest viewSettings;
     public TrackCollection courseState;
-    public TimedValue2 windModel;
+    public WindModel windModel;
     public MarkList marks;
     private ArrayList items;
     private HashMap layers;
@@ -25,7 +25,7 @@ public final class TrackModel extends ChangeNotifier {
         maxY = -1.0D;
         layers = new HashMap();
         items = new ArrayList();
-        windModel = new TimedValue2();
+        windModel = new WindModel();
         courseState = new TrackCollection();
         marks = new MarkList();
     }

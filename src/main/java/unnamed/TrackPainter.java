@@ -28,7 +28,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
     
     private ContestEntry contest;
     
-    public DelayedUpdater displaySettings;
+    public TrackDisplayState displaySettings;
     
     private Date playTime;
     

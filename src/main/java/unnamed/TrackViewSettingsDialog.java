@@ -34,7 +34,7 @@ public final class TrackViewSettingsDialog extends JDialog implements ActionList
         final Container contentPane;
         (contentPane = getContentPane()).setLayout(new BorderLayout());
         final JScrollPane scrollPane;
-        (scrollPane = new JScrollPane(new CellTable(settings, displayables, trackPainter))).setPreferredSize(new Dimension(600, 200));
+        (scrollPane = new JScrollPane(new FleetTable(settings, displayables, trackPainter))).setPreferredSize(new Dimension(600, 200));
         final JPanel panel;
         (panel = new JPanel()).setLayout(new GridLayout(1, 1));
         centeringBox = new JCheckBox(Messages.getString("regattaEnableCentering"), settings.centering);

@@ -12,7 +12,7 @@ public final class VmgGraph extends TrackGraphPanel
 {
 
     private ArrayList runs;
-    private TimedValue2 windModel;
+    private WindModel windModel;
 
     public VmgGraph(RenderChain renderchain, TrackModel trackmodel, PlaybackClock playbackclock, MapController mapcontroller)
     {

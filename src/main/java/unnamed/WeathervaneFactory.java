@@ -6,10 +6,10 @@ public final class WeathervaneFactory
     implements Renderer2
 {
 
-    private TimedValue2 windModel;
+    private WindModel windModel;
     private ImageIcon icon;
 
-    public WeathervaneFactory(TimedValue2 windmodel, ImageIcon imageicon)
+    public WeathervaneFactory(WindModel windmodel, ImageIcon imageicon)
     {
         windModel = windmodel;
         icon = imageicon;

@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
 public final class WeathervaneRenderer extends FpsPanel {
   private HeadingDial dial;
 
-  public WeathervaneRenderer(RenderChain owner, TimedValue2 windModel, ImageIcon icon) {
+  public WeathervaneRenderer(RenderChain owner, WindModel windModel, ImageIcon icon) {
     super(owner);
     dial = new HeadingDial(this, windModel, icon, true);
     dial.addMouseListener(new MouseAdapter() {

@@ -10,7 +10,7 @@ import javax.swing.event.ChangeEvent;
 
 public final class WindAngleGraph extends TrackGraphPanel {
 	
-	private TimedValue2 windModel;
+	private WindModel windModel;
 	
 	private ArrayList tracks;
 

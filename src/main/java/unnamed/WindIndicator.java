@@ -13,7 +13,7 @@ import javax.swing.event.ChangeListener;
 
 public class WindIndicator extends JPanel implements ChangeListener {
 
-	public TimedValue2 model;
+	public WindModel model;
 	private ImageIcon icon;
 
 	private double angle = 0.0;
@@ -23,7 +23,7 @@ public class WindIndicator extends JPanel implements ChangeListener {
 	public int size;
 	public JComponent repaintTarget;
 
-	public WindIndicator(JComponent repaintTarget, TimedValue2 model, ImageIcon icon, int size) {
+	public WindIndicator(JComponent repaintTarget, WindModel model, ImageIcon icon, int size) {
 		this.repaintTarget = repaintTarget;
 		this.icon = icon;
 		this.model = model;
@@ -31,7 +31,7 @@ public class WindIndicator extends JPanel implements ChangeListener {
 		model.addChangeListener(this);
 	}
 
-	public WindIndicator(JComponent repaintTarget, TimedValue2 model, ImageIcon icon) {
+	public WindIndicator(JComponent repaintTarget, WindModel model, ImageIcon icon) {
 		this(repaintTarget, model, icon, -1);
 	}
 

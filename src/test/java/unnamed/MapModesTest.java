@@ -126,7 +126,7 @@ public class MapModesTest {
 		assertEquals(new Point(100, 80), screen(door.startPoint2));
 		assertEquals(new Point(200, 80), screen(door.endPoint2));
 		assertEquals(new Point(300, 80), screen(((UpwindBuoy) steps.get(1)).position));
-		ArcStep proximity = (ArcStep) steps.get(2);
+		ProximityPoint proximity = (ProximityPoint) steps.get(2);
 		assertEquals(new Point(400, 80), screen(proximity.center));
 		assertEquals(60 * map.getScale(), proximity.radius, map.getScale());
 		assertEquals(Collections.singletonList(Messages.getString("newName")), asked);
@@ -184,7 +184,7 @@ public class MapModesTest {
 		Position boat = painter.pointAt(painter.effectiveIndex());
 		int x = map.toScreenX(boat.getX(), boat.getY()), y = map.toScreenY(boat.getX(), boat.getY());
 		mouse(MouseEvent.MOUSE_MOVED, x + 200, y + 150); // where they were placed, away from the boat they follow
-		for (ArcStep mark : new ArcStep[] { new ArcStep(new Blank(map.cursorState), 10 * map.getScale()),
+		for (ProximityPoint mark : new ProximityPoint[] { new ProximityPoint(new Blank(map.cursorState), 10 * map.getScale()),
 				new EscapeZone(new Blank(map.cursorState), 10 * map.getScale()) }) {
 			mark.addTrack(track);
 			onEdt(() -> fx.model.addItem(mark));

@@ -49,7 +49,7 @@ public class RegattaTest {
 		UpwindBuoy b1 = (UpwindBuoy) marks.get(1);
 		assertEquals("B1", b1.name);
 		assertPosition(-4.485, 48.395, b1.position);
-		DownwindBuoyLayer b2 = (DownwindBuoyLayer) marks.get(2);
+		DownwindBuoy b2 = (DownwindBuoy) marks.get(2);
 		assertPosition(-4.48, 48.39, b2.position);
 		DoorLine finish = (DoorLine) marks.get(3);
 		assertPosition(-4.476, 48.387, finish.startPoint2);
@@ -65,7 +65,7 @@ public class RegattaTest {
 		// the model's extents (min x, max x, min y, max y) gather the marks', and a proximity mark's added later
 		assertArrayEquals(new double[] { -4.49, -4.476, 48.387, 48.395 },
 				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
-		fx.model.addItem(new ArcStep(new Blank(-4.47, 48.38), 30));
+		fx.model.addItem(new ProximityPoint(new Blank(-4.47, 48.38), 30));
 		assertArrayEquals(new double[] { -4.49, -4.47, 48.38, 48.395 },
 				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
 	}
@@ -152,7 +152,7 @@ public class RegattaTest {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.gpxLoader, "regatta/course.regatta");
 		// marks of the two kinds the file has none of, as the map modes add them
-		ArcStep near = new ArcStep(new Blank(-4.478, 48.392), 30);
+		ProximityPoint near = new ProximityPoint(new Blank(-4.478, 48.392), 30);
 		near.setName("Near");
 		fx.model.addItem(near);
 		EscapeZone zone = new EscapeZone(new Blank(-4.47, 48.38), 120.5);
@@ -284,8 +284,8 @@ public class RegattaTest {
 				s.append(((DoorLine) m).startPoint2).append(((DoorLine) m).endPoint2);
 			if (m instanceof Buoy)
 				s.append(((Buoy) m).position);
-			if (m instanceof ArcStep)
-				s.append(((ArcStep) m).center).append(" r=").append(((ArcStep) m).radius);
+			if (m instanceof ProximityPoint)
+				s.append(((ProximityPoint) m).center).append(" r=").append(((ProximityPoint) m).radius);
 			s.append('\n');
 		}
 		return s.toString();

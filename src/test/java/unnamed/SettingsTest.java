@@ -87,7 +87,7 @@ public class SettingsTest {
 		click(StartProbe.find(((TrackSettingsFrame) settings2D).getContentPane(), c -> "GRID0".equals(c.getName())));
 		assertEquals(0, window.map.displayMode);
 
-		click(StartProbe.find(map, ParametersButton2.class::isInstance));
+		click(StartProbe.find(map, TrackViewSettingsButton.class::isInstance));
 		TrackViewSettingsDialog tileSettings = (TrackViewSettingsDialog) showing(TrackViewSettingsDialog.class);
 		assertTrue(map.grid);
 		click(StartProbe.find(tileSettings.getContentPane(), c -> c instanceof JCheckBox && Messages.getString("grid").equals(((JCheckBox) c).getText())));

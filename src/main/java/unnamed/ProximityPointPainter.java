@@ -4,13 +4,13 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
-public final class PointOverlay extends CalloutLabel {
+public final class ProximityPointPainter extends CalloutLabel {
 
     private BoundingBox helper;
 
-    private GridSeries state;
+    private CircleHandle state;
 
-    public PointOverlay(GridSeries state) {
+    public ProximityPointPainter(CircleHandle state) {
         super();
 
         this.state = state;
@@ -28,7 +28,7 @@ public final class PointOverlay extends CalloutLabel {
 
         Position pos = state.position;
 
-        ArcStep arc = (ArcStep) state.arc;
+        ProximityPoint arc = (ProximityPoint) state.arc;
 
         Track track = arc.startPoint;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DelayedUpdater extends ChangeNotifier2 implements StateHolder, Runnable {
+public final class TrackDisplayState extends ChangeNotifier2 implements StateHolder, Runnable {
   public Track     point;
   private int     level;
   private int     mode;
@@ -15,7 +15,7 @@ public final class DelayedUpdater extends ChangeNotifier2 implements StateHolder
 
   private static double MAX_SPEED  = 500;
 
-  public DelayedUpdater(Track p, int index, SpeedColorsFrame s2, int mode, boolean flagged) {
+  public TrackDisplayState(Track p, int index, SpeedColorsFrame s2, int mode, boolean flagged) {
     this.point = p;
     this.visible = true;
     this.level = index;

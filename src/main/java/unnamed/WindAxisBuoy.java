@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Date;
 
-public abstract class DistanceCost extends Buoy
+public abstract class WindAxisBuoy extends Buoy
 {
-    public DistanceCost(Blank buoyPlace, TimedValue2 distance) {
+    public WindAxisBuoy(Blank buoyPlace, WindModel distance) {
         super(buoyPlace, distance);
     }
 

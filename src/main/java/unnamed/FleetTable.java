@@ -12,12 +12,12 @@ import javax.swing.table.TableCellRenderer;
  * Table of the tracks of the 2D map: a row per track (FleetTableModel), whose
  * check boxes set how the track is drawn.
  */
-public final class CellTable extends BaseTable {
+public final class FleetTable extends BaseTable {
 	private RegattaMapPanel map;
 	private ArrayList rows;
 	private FleetTableModel tableModel;
 
-	public CellTable(RegattaMapPanel map, ArrayList rows, FleetTableModel tableModel) {
+	public FleetTable(RegattaMapPanel map, ArrayList rows, FleetTableModel tableModel) {
 		super(tableModel);
 		this.map = map;
 		this.rows = rows;
@@ -40,7 +40,7 @@ public final class CellTable extends BaseTable {
 	}
 
 	public final void setValueAt(Object value, int row, int col) {
-		DelayedUpdater track = (DelayedUpdater) rows.get(row);
+		TrackDisplayState track = (TrackDisplayState) rows.get(row);
 		boolean on = ((Boolean) value).booleanValue();
 		switch (FleetTableModel.columnIndexes[col]) {
 			case 3:

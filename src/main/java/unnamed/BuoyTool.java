@@ -8,13 +8,13 @@ import java.awt.Graphics2D;
  * Modes 12 to 15: a click adds a buoy at the cursor, of the kind given by the slot
  * (0 upwind, 1 downwind, 2 port, 3 starboard, as on the tool bar).
  */
-public final class SlotMode extends MapTool {
+public final class BuoyTool extends MapTool {
 	private static final String[] names = { "addUpwindBuoyMarkNoHtml", "addDownwindBuoyMarkNoHtml",
 			"addPortBuoyMarkNoHtml", "addStarboardBuoyMarkNoHtml" };
 
 	private int slot;
 
-	public SlotMode(RegattaMapPanel panel, int slot) {
+	public BuoyTool(RegattaMapPanel panel, int slot) {
 		super(panel);
 		this.slot = slot;
 	}
@@ -27,7 +27,7 @@ public final class SlotMode extends MapTool {
 				buoy = new UpwindBuoy(position, panel.session.windModel);
 				break;
 			case 1:
-				buoy = new DownwindBuoyLayer(position, panel.session.windModel);
+				buoy = new DownwindBuoy(position, panel.session.windModel);
 				break;
 			case 2:
 				buoy = new PortBuoy(position, panel.session.windModel);

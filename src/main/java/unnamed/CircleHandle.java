@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Map handle of a proximity point or escape zone (an ArcStep): the centre can be
+ * Map handle of a proximity point or escape zone (an ProximityPoint): the centre can be
  * dragged, and the rim dragged to change the radius.
  */
-public final class GridSeries extends Item {
+public final class CircleHandle extends Item {
 	public Position position;
-	public ArcStep arc;
+	public ProximityPoint arc;
 	/**
 	 * -1 nothing hovered, 0 centre, 1 rim (resizing).
 	 */
 	public int mode = -1;
 
-	public GridSeries(ProjectionBase projection, ArcStep arc) {
+	public CircleHandle(ProjectionBase projection, ProximityPoint arc) {
 		super(projection, arc);
 		this.arc = arc;
 		this.position = toPoint(arc.center);

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class TimedValue2 extends ChangeNotifier
+public final class WindModel extends ChangeNotifier
 {
    public double speed;
    public double distance;
 
-   public TimedValue2()
+   public WindModel()
    {
       speed = 0.0;
       distance = 0.0;

@@ -4,11 +4,11 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
-public final class MarkerPainter extends CalloutLabel {
+public final class EscapeZonePainter extends CalloutLabel {
 
-    private GridSeries owner;
+    private CircleHandle owner;
 
-    public MarkerPainter(GridSeries owner) {
+    public EscapeZonePainter(CircleHandle owner) {
         this.owner = owner;
     }
 

@@ -5,7 +5,7 @@ import java.awt.geom.Line2D;
 /**
  * Map handle of a door (DoorLine): each end can be dragged, or the whole line.
  */
-public final class SegmentModel extends Item {
+public final class DoorHandle extends Item {
 	public Position startPoint;
 	public Position endPoint;
 	public Mark tracks;
@@ -14,7 +14,7 @@ public final class SegmentModel extends Item {
 	 */
 	public int markMode = -1;
 
-	public SegmentModel(ProjectionBase projection, DoorLine door) {
+	public DoorHandle(ProjectionBase projection, DoorLine door) {
 		super(projection, door);
 		this.tracks = door;
 		this.startPoint = toPoint(door.startPoint2);

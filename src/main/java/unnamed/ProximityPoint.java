@@ -10,13 +10,13 @@ import javax.swing.event.ChangeListener;
  * A proximity point: a course mark that is reached when a track enters the circle of the given radius
  * (metres) around its center. The center may follow a moving point (Mark.startPoint).
  */
-public class ArcStep extends Mark implements ChangeListener {
+public class ProximityPoint extends Mark implements ChangeListener {
 
     public Blank center;
 
     public double radius;
 
-    public ArcStep(Blank center, double radius) {
+    public ProximityPoint(Blank center, double radius) {
         super();
         this.center = center;
         this.radius = radius;

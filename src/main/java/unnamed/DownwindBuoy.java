@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Downwind Buoy layer.
+ * Downwind buoy.
  */
-public  final class DownwindBuoyLayer extends DistanceCost {
-  public DownwindBuoyLayer(Blank point, TimedValue2 value) {
+public  final class DownwindBuoy extends WindAxisBuoy {
+  public DownwindBuoy(Blank point, WindModel value) {
     super(point, value);
   }
   

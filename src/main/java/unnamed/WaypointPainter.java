@@ -4,12 +4,12 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
-public final class PointOverlay2
+public final class WaypointPainter
 implements Renderer
 {
 	private ProximityTracker state;
 	
-	public PointOverlay2(ProximityTracker state)
+	public WaypointPainter(ProximityTracker state)
 	{
 		this.state = state;
 	}

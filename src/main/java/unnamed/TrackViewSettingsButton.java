@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 
-public final class ParametersButton2 extends JButton implements  ActionListener
+public final class TrackViewSettingsButton extends JButton implements  ActionListener
 {
 
 private TrackViewSettingsDialog parametersFrame;
-public ParametersButton2(TrackViewSettingsDialog parm)
+public TrackViewSettingsButton(TrackViewSettingsDialog parm)
     {
     super("Parameters");
     setContentAreaFilled(false);

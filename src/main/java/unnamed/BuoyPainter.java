@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 
-public final class PointMarker extends CalloutLabel
+public final class BuoyPainter extends CalloutLabel
 {
 	private BoundingBox polyline;
 
@@ -14,7 +14,7 @@ public final class PointMarker extends CalloutLabel
 	private Position point0=new MeasurePoint();
 	private Position point1=new MeasurePoint();
 
-	public PointMarker(final BuoyDragger marker)
+	public BuoyPainter(final BuoyDragger marker)
 	{
 		this.source=marker;
 
