@@ -78,27 +78,14 @@ import javax.swing.table.AbstractTableModel;
             return rows.size();
         }
 
-        public static Class booleanClass;
         public Class getColumnClass(int column) {
             if (column==4) {
-                if (booleanClass==null) {
-                    return booleanClass=classForName("java.lang.Boolean");
-                } else {
-                    return booleanClass;
-                }
+                return Boolean.class;
             }
             else return rows.isEmpty() ? Object.class : getValueAt(0, column).getClass();
         }
 
         public void refresh() {
             fireTableDataChanged();
-        }
-
-        private static Class classForName(String name) {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-            }
         }
     }
