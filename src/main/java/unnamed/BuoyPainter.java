@@ -25,7 +25,7 @@ public final class BuoyPainter extends CalloutLabel
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,final RegattaMapPanel mapView,
 	final ZoneSelectTool selectionTool)
 	{
-		final Buoy buoy=(Buoy)this.source.buoy;
+		final Buoy buoy=this.source.buoy;
 
 		final double width=clipRect.getWidth();
 		final double height=clipRect.getHeight();
@@ -36,7 +36,7 @@ public final class BuoyPainter extends CalloutLabel
 		if(buoy.isLinked()==true)
 		{
 			final Track track=buoy.startPoint;
-			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+((Item)this.source).axisModel.getLabel());
+			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+this.source.projection.getLabel());
 			final Position linkedPosition=tp.pointAt(tp.effectiveIndex());
 
 		this.point1.setX(linkedPosition.getX()+Buoy.getOffsetDistance()*Math.cos(buoy.getOffsetAngle()));
@@ -50,7 +50,7 @@ public final class BuoyPainter extends CalloutLabel
 		}
 
 		final boolean insideZone=selectionTool.isSelectionActive()==true&&selectionTool.contains(point0);
-		((Item)this.source).enabled=insideZone;
+		this.source.enabled=insideZone;
 
 		final double t=6;
 		graphics.setColor(insideZone==true?Color.GREEN:Color.ORANGE);

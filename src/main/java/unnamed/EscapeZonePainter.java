@@ -22,7 +22,7 @@ public final class EscapeZonePainter extends CalloutLabel {
         EscapeZone z = (EscapeZone) owner.arc;
         Track t = z.startPoint;
         if (t != null) {
-            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).axisModel.getLabel());
+            TrackPainter pr = (TrackPainter) t.getProperty("view_" + this.owner.projection.getLabel());
             position = pr.pointAt(pr.effectiveIndex());
         }
         int centreX = renderer.toScreenX(position.getX(), position.getY());
@@ -32,7 +32,7 @@ public final class EscapeZonePainter extends CalloutLabel {
                 && ((selection.getEndX() >= (centreX + this.owner.getRadius() / zoom)))
                 && ((selection.getStartY() <= (centreY - this.owner.getRadius() / zoom)))
                 && ((selection.getEndY() >= (centreY + this.owner.getRadius() / zoom)));
-        ((Item) (this.owner)).enabled = s;
+        this.owner.enabled = s;
         g.setColor((s) ? Color.GREEN : Color.RED);
         double size = 6.0;
         g.drawOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);

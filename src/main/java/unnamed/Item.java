@@ -8,24 +8,24 @@ import javax.swing.event.ChangeListener;
  */
 public abstract class Item extends ChangeNotifier2 implements ChangeListener {
 
-    public ProjectionBase axisModel;
-    public TrackSet scale;
+    public ProjectionBase projection;
+    public TrackSet mark;
     public boolean dirty = false;
     /**
      * Set while the item lies inside the zone selection.
      */
     public boolean enabled = false;
 
-    public Item(ProjectionBase axisModel, TrackSet scale) {
-        this.axisModel = axisModel;
-        this.scale = scale;
+    public Item(ProjectionBase projection, TrackSet mark) {
+        this.projection = projection;
+        this.mark = mark;
     }
 
     /**
-     * Projects a point through the axis model.
+     * Projects a point through the projection.
      */
     public final Position toPoint(Blank point) {
-        return axisModel.project(point);
+        return projection.project(point);
     }
 
     /**

@@ -28,19 +28,19 @@ public final class ProximityPointPainter extends CalloutLabel {
 
         Position pos = state.position;
 
-        ProximityPoint arc = (ProximityPoint) state.arc;
+        ProximityPoint arc = state.arc;
 
         Track track = arc.startPoint;
 
         if (track != null) {
-            TrackPainter painter = (TrackPainter) track.getProperty("view_" + ((Item) state).axisModel.getLabel());
+            TrackPainter painter = (TrackPainter) track.getProperty("view_" + state.projection.getLabel());
 
             pos = painter.pointAt(painter.effectiveIndex());
         }
 
         boolean sel = zoneTool.isSelectionActive() && zoneTool.contains(pos);
 
-        ((Item) state).enabled = sel;
+        state.enabled = sel;
 
         double d = 6;
 

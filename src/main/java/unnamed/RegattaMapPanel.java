@@ -554,7 +554,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			if (!it.hasNext()) break;
 			Item sync = (Item)it.next();
 			if (sync.enabled)
-				stepList.removeItem(sync.scale);
+				stepList.removeItem(sync.mark);
 		} while (true);
 	}
 
@@ -974,7 +974,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		for (int i = 0; i < seriesLayers.size(); i++) {
 			Item trackLayer = (Item) seriesLayers.get(i);
 			
-			if (trackLayer.scale == path) {
+			if (trackLayer.mark == path) {
 				seriesLayers.remove(trackLayer);
 				break;
 			}

@@ -35,13 +35,13 @@ public final class SegmentPainter extends CalloutLabel
 		Track trace=null;
 		if((trace=this.model.tracks.getFirstTrack())!=null)
 		{
-			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+ ((Item)this.model).axisModel.getLabel());
+			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+ this.model.projection.getLabel());
 			point0=tp.pointAt(tp.effectiveIndex());
 		}
 
 		if((trace=this.model.tracks.getLastTrack())!=null)
 		{
-			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+((Item)this.model).axisModel.getLabel());
+			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+this.model.projection.getLabel());
 			point1=tp .pointAt(tp.effectiveIndex());
 		}
 
@@ -67,7 +67,7 @@ public final class SegmentPainter extends CalloutLabel
 		}
 
 		final boolean insideZone=selectionTool.isSelectionActive()==true&&selectionTool.contains(point0)==true&&selectionTool.contains(point1)==true;
-		((Item)this.model).enabled=insideZone;
+		this.model.enabled=insideZone;
 
 		final double r=6;
 		if(insideZone==true)
