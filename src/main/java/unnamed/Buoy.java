@@ -45,7 +45,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	 * Returns true if this Buoy follows a track.
 	 */
 	public final boolean isLinked() {
-		if (super.startPoint != null)
+		if (super.firstTrack != null)
 			return true;
 		return false;
 
@@ -99,9 +99,9 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		Blank p1=position;
 		Blank p2=offsetPoint;
 		Date endDate=a.time;
-		if (super.startPoint!=null){
-            int index=startPoint.indexAt(endDate);
-            p1=startPoint.getPoint(index);
+		if (super.firstTrack!=null){
+            int index=firstTrack.indexAt(endDate);
+            p1=firstTrack.getPoint(index);
     		p2=leftOffset(p1, getOffsetAngle(),getOffsetDistance());
             if (hasSteps())
                 p1 = rightOffset(p1, getOffsetAngle(), -super.stepCount);
@@ -109,10 +109,10 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		
 		boolean intersect=Line2D.linesIntersect(a.x, a.y, b.x, b.y, p1.x, p1.y, p2.x, p2.y);
 
-		if (!intersect && startPoint != null) {
+		if (!intersect && firstTrack != null) {
 			endDate=b.time;
-            int index=startPoint.indexAt(endDate);
-            p1=startPoint.getPoint(index);
+            int index=firstTrack.indexAt(endDate);
+            p1=firstTrack.getPoint(index);
     		p2=leftOffset(p1, getOffsetAngle(),getOffsetDistance());
             if (hasSteps())
                 p1 = rightOffset(p1, getOffsetAngle(), -super.stepCount);
@@ -126,10 +126,10 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	public final TrackPoint pick(TrackPoint start, TrackPoint end) {
 		Blank p1 = position;
 		Blank p2 = offsetPoint;
-		if (super.startPoint!=null){ 
+		if (super.firstTrack!=null){ 
 			Date endDate=start.time;
-            int index=startPoint.indexAt(endDate);
-            p1=startPoint.getPoint(index);
+            int index=firstTrack.indexAt(endDate);
+            p1=firstTrack.getPoint(index);
     		p2=offsetPointFrom(p1, getOffsetAngle(),getOffsetDistance());
 		}
         return createSegment(start, end, p1, p2);

@@ -35,7 +35,7 @@ public final class BuoyPainter extends CalloutLabel
 
 		if(buoy.isLinked()==true)
 		{
-			final Track track=buoy.startPoint;
+			final Track track=buoy.firstTrack;
 			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+this.source.projection.getLabel());
 			final Position linkedPosition=tp.pointAt(tp.effectiveIndex());
 

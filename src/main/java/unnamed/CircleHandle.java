@@ -27,7 +27,7 @@ public final class CircleHandle extends Item {
 
 	public final boolean matches(Position viewPoint, double distance) {
 		mode = -1;
-		if (arc.startPoint == null) {
+		if (arc.firstTrack == null) {
 			// a mark that follows a track is not dragged
 			double d = position.distanceTo(viewPoint);
 			if (d <= distance)

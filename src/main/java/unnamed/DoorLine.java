@@ -60,16 +60,16 @@ public final class DoorLine extends Mark implements ChangeListener
       tStart = fr1.time;
       tmpStart = startPoint2;
       tmpEnd = endPoint2;
-      if (startPoint != null)
-         tmpStart = startPoint.getPoint(startPoint.indexAt(tStart));
-      if (endPoint != null)
-         tmpEnd = endPoint.getPoint(endPoint.indexAt(tStart));
+      if (firstTrack != null)
+         tmpStart = firstTrack.getPoint(firstTrack.indexAt(tStart));
+      if (lastTrack != null)
+         tmpEnd = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
       if (hasSteps())
       {
-         if (startPoint != null)
+         if (firstTrack != null)
          tmpStart = cachedStartPoint(tmpStart, tmpEnd, stepCount);
-         if (startPoint != null)
+         if (firstTrack != null)
          tmpEnd = cachedEndPoint(tmpEnd, tmpStart, stepCount);
       }
       sx1 = tmpStart.x;
@@ -78,12 +78,12 @@ public final class DoorLine extends Mark implements ChangeListener
       ey1 = tmpEnd.y;
 
       if (Line2D.linesIntersect(fr1.x, fr1.y, fr2.x, fr2.y, sx1, sy1, ex1, ey1)) return true;
-      if (startPoint != null || endPoint != null)
+      if (firstTrack != null || lastTrack != null)
       {
          tEnd = fr2.time;
 
-         if (startPoint != null) tmpStart = startPoint.getPoint(startPoint.indexAt(tEnd));
-         if (endPoint != null) tmpEnd = endPoint.getPoint(endPoint.indexAt(tEnd));
+         if (firstTrack != null) tmpStart = firstTrack.getPoint(firstTrack.indexAt(tEnd));
+         if (lastTrack != null) tmpEnd = lastTrack.getPoint(lastTrack.indexAt(tEnd));
 
          sx2 = tmpStart.x;
          sy2 = tmpStart.y;
@@ -106,8 +106,8 @@ public final class DoorLine extends Mark implements ChangeListener
       tmpStart2 = startPoint2;
       tmpEnd2 = endPoint2;
       tStart = fr1.time;
-      if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
-      if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
+      if (firstTrack != null) tmpStart2 = firstTrack.getPoint(firstTrack.indexAt(tStart));
+      if (lastTrack != null) tmpEnd2 = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
       return createSegment(fr1, fr2, tmpStart2, tmpEnd2);
    }
@@ -120,8 +120,8 @@ public final class DoorLine extends Mark implements ChangeListener
       tStart = fr1.time;
       tmpStart2 = startPoint2;
       tmpEnd2 = endPoint2;
-      if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
-      if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
+      if (firstTrack != null) tmpStart2 = firstTrack.getPoint(firstTrack.indexAt(tStart));
+      if (lastTrack != null) tmpEnd2 = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
       return Line2D.ptSegDist(tmpStart2.x, tmpStart2.y, tmpEnd2.x, tmpEnd2.y, fr1.x, fr1.y);
    }

@@ -30,9 +30,9 @@ public final class EscapeZone extends ProximityPoint {
         Blank axis = center;
 
         // support movable escape zones
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = prev.time;
-            axis = startPoint.getPoint(startPoint.indexAt(time));
+            axis = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
         return ((axis.distanceTo(prev) <= radius && axis.distanceTo(curr) > radius));
@@ -42,9 +42,9 @@ public final class EscapeZone extends ProximityPoint {
     {
         Blank center = this.center;
 
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = pointB.time;
-            center = startPoint.getPoint(startPoint.indexAt(time));
+            center = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
         Blank candidate = new Blank(), x = new Blank(pointB), y = new Blank(pointA);
@@ -77,9 +77,9 @@ public final class EscapeZone extends ProximityPoint {
         Blank center = this.center;
 
         // support movable
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = point.time;
-        	center = startPoint.getPoint(startPoint.indexAt(time));
+        	center = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
         return Math.abs(radius - center.distanceTo(point));

@@ -20,7 +20,7 @@ public final class EscapeZonePainter extends CalloutLabel {
         //on retrouve position en meme temps que de celle reel de la trace sinon bug !!!
         Position position = owner.position;
         EscapeZone z = (EscapeZone) owner.arc;
-        Track t = z.startPoint;
+        Track t = z.firstTrack;
         if (t != null) {
             TrackPainter pr = (TrackPainter) t.getProperty("view_" + this.owner.projection.getLabel());
             position = pr.pointAt(pr.effectiveIndex());

@@ -4,8 +4,8 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
   public int pointIndexA;
   public int pointIndexB;
 
-  public Track startPoint;
-  public Track endPoint;
+  public Track firstTrack;
+  public Track lastTrack;
 
   public String name;
 
@@ -17,8 +17,8 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
     this.pointIndexB = -1;
     Mark.markCount++;
     this.name = "Mark " + Mark.markCount;
-    this.startPoint = null;
-    this.endPoint = null;
+    this.firstTrack = null;
+    this.lastTrack = null;
     this.stepCount = 0;
   }
 
@@ -52,23 +52,23 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
   }
 
   public final void addTrack(Track point) {
-    this.startPoint = point;
+    this.firstTrack = point;
     fireStateChanged();
 
   }
 
   public final void removeTrack(Track point) {
-    this.endPoint = point;
+    this.lastTrack = point;
     fireStateChanged();
   }
 
   public final Track getFirstTrack() {
-    return this.startPoint;
+    return this.firstTrack;
 
   }
 
   public final Track getLastTrack() {
-    return this.endPoint;
+    return this.lastTrack;
 
   }
 

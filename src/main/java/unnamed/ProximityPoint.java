@@ -8,7 +8,7 @@ import javax.swing.event.ChangeListener;
 
 /**
  * A proximity point: a course mark that is reached when a track enters the circle of the given radius
- * (metres) around its center. The center may follow a moving point (Mark.startPoint).
+ * (metres) around its center. The center may follow a moving point (Mark.firstTrack).
  */
 public class ProximityPoint extends Mark implements ChangeListener {
 
@@ -48,9 +48,9 @@ public class ProximityPoint extends Mark implements ChangeListener {
 
     /** The center at the time of the given point. */
     protected final Blank centerAt(TrackPoint p) {
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = p.time;
-            return startPoint.getPoint(startPoint.indexAt(time));
+            return firstTrack.getPoint(firstTrack.indexAt(time));
         }
         return center;
     }

@@ -30,7 +30,7 @@ public final class ProximityPointPainter extends CalloutLabel {
 
         ProximityPoint arc = state.arc;
 
-        Track track = arc.startPoint;
+        Track track = arc.firstTrack;
 
         if (track != null) {
             TrackPainter painter = (TrackPainter) track.getProperty("view_" + state.projection.getLabel());

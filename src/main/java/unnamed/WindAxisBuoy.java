@@ -12,10 +12,10 @@ public abstract class WindAxisBuoy extends Buoy
     {
         Blank buoyPlace = this.position;
 
-        if (this.startPoint != null)
+        if (this.firstTrack != null)
         {
             Date thedate = point.time;
-            buoyPlace = this.startPoint.getPoint(this.startPoint.indexAt(thedate));
+            buoyPlace = this.firstTrack.getPoint(this.firstTrack.indexAt(thedate));
         }
 
         // offset from the buoy converted from degrees to metres, projected on the wind direction
