@@ -24,7 +24,7 @@ public final class AddLineMarkTool extends MapDragTool {
                 DoorLine line =
                     new DoorLine(
                         panel.dataSource.translate(d, d1, 0.0D), panel.dataSource.translate(d2, d3, 0.0D));
-                lineFeature = panel.dataSource.project(line.endPoint2);
+                lineFeature = panel.dataSource.project(line.end);
                 panel.session.addItem(line);
             }
 

@@ -17,8 +17,8 @@ public final class DoorHandle extends Item {
 	public DoorHandle(ProjectionBase projection, DoorLine door) {
 		super(projection, door);
 		this.tracks = door;
-		this.startPoint = toPoint(door.startPoint2);
-		this.endPoint = toPoint(door.endPoint2);
+		this.startPoint = toPoint(door.start);
+		this.endPoint = toPoint(door.end);
 	}
 
 	public final boolean matches(Position viewPoint, double distance) {

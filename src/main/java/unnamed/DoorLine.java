@@ -11,9 +11,9 @@ import javax.swing.event.ChangeListener;
 public final class DoorLine extends Mark implements ChangeListener
 {
 
-   public Blank startPoint2;
+   public Blank start;
 
-   public Blank endPoint2;
+   public Blank end;
 
    private final HashMap startCache;
    private final HashMap endCache;
@@ -25,18 +25,18 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public DoorLine(final Blank p1, final Blank p2)
    {
-      startPoint2 = p1;
-      endPoint2 = p2;
+      start = p1;
+      end = p2;
       
-      startPoint2.addChangeListener(this);
-      endPoint2.addChangeListener(this);
+      start.addChangeListener(this);
+      end.addChangeListener(this);
    }
 
    public final void export(final PrintWriter out)
    {
       out.print(new StringBuffer().append("  <door name=\"").append(name).append("\"").append(" mp1=\"").append(pointIndexA).append("\"").append(" mp2=\"").append(pointIndexB).append("\">").toString());
-      out.print(new StringBuffer().append("    ").append(startPoint2.toXml()).toString());
-      out.print(new StringBuffer().append("    ").append(endPoint2.toXml()).toString());
+      out.print(new StringBuffer().append("    ").append(start.toXml()).toString());
+      out.print(new StringBuffer().append("    ").append(end.toXml()).toString());
       out.print("  </door>");
    }
 
@@ -58,8 +58,8 @@ public final class DoorLine extends Mark implements ChangeListener
       Blank tmpStart, tmpEnd;
 
       tStart = fr1.time;
-      tmpStart = startPoint2;
-      tmpEnd = endPoint2;
+      tmpStart = start;
+      tmpEnd = end;
       if (firstTrack != null)
          tmpStart = firstTrack.getPoint(firstTrack.indexAt(tStart));
       if (lastTrack != null)
@@ -103,8 +103,8 @@ public final class DoorLine extends Mark implements ChangeListener
       Date tStart;
       Blank tmpStart2, tmpEnd2;
 
-      tmpStart2 = startPoint2;
-      tmpEnd2 = endPoint2;
+      tmpStart2 = start;
+      tmpEnd2 = end;
       tStart = fr1.time;
       if (firstTrack != null) tmpStart2 = firstTrack.getPoint(firstTrack.indexAt(tStart));
       if (lastTrack != null) tmpEnd2 = lastTrack.getPoint(lastTrack.indexAt(tStart));
@@ -118,8 +118,8 @@ public final class DoorLine extends Mark implements ChangeListener
       Blank tmpStart2, tmpEnd2;
 
       tStart = fr1.time;
-      tmpStart2 = startPoint2;
-      tmpEnd2 = endPoint2;
+      tmpStart2 = start;
+      tmpEnd2 = end;
       if (firstTrack != null) tmpStart2 = firstTrack.getPoint(firstTrack.indexAt(tStart));
       if (lastTrack != null) tmpEnd2 = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
@@ -133,22 +133,22 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public final double getMinX()
    {
-      return Math.min(startPoint2.x, endPoint2.x);
+      return Math.min(start.x, end.x);
    }
 
    public final double getMaxX()
    {
-      return Math.max(startPoint2.x, endPoint2.x);
+      return Math.max(start.x, end.x);
    }
 
    public final double getMinY()
    {
-      return Math.min(startPoint2.y, endPoint2.y);
+      return Math.min(start.y, end.y);
    }
 
    public final double getMaxY()
    {
-      return Math.max(startPoint2.y, endPoint2.y);
+      return Math.max(start.y, end.y);
    }
 
    private void clearCaches()

@@ -123,8 +123,8 @@ public class MapModesTest {
 		List steps = fx.model.getLayer("steps").items;
 		assertEquals(3, steps.size());
 		DoorLine door = (DoorLine) steps.get(0);
-		assertEquals(new Point(100, 80), screen(door.startPoint2));
-		assertEquals(new Point(200, 80), screen(door.endPoint2));
+		assertEquals(new Point(100, 80), screen(door.start));
+		assertEquals(new Point(200, 80), screen(door.end));
 		assertEquals(new Point(300, 80), screen(((UpwindBuoy) steps.get(1)).position));
 		ProximityPoint proximity = (ProximityPoint) steps.get(2);
 		assertEquals(new Point(400, 80), screen(proximity.center));

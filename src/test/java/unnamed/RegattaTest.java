@@ -44,16 +44,16 @@ public class RegattaTest {
 		assertEquals(4, marks.size());
 		DoorLine start = (DoorLine) marks.get(0);
 		assertEquals("Start", start.name);
-		assertPosition(-4.49, 48.39, start.startPoint2);
-		assertPosition(-4.49, 48.391, start.endPoint2);
+		assertPosition(-4.49, 48.39, start.start);
+		assertPosition(-4.49, 48.391, start.end);
 		UpwindBuoy b1 = (UpwindBuoy) marks.get(1);
 		assertEquals("B1", b1.name);
 		assertPosition(-4.485, 48.395, b1.position);
 		DownwindBuoy b2 = (DownwindBuoy) marks.get(2);
 		assertPosition(-4.48, 48.39, b2.position);
 		DoorLine finish = (DoorLine) marks.get(3);
-		assertPosition(-4.476, 48.387, finish.startPoint2);
-		assertPosition(-4.476, 48.389, finish.endPoint2);
+		assertPosition(-4.476, 48.387, finish.start);
+		assertPosition(-4.476, 48.389, finish.end);
 		// the rounding lines go upwind from B1 and downwind from B2 (wind from the north)
 		assertTrue(b1.offsetPoint.y > b1.position.y + 0.004);
 		assertTrue(b2.offsetPoint.y < b2.position.y - 0.004);
@@ -281,7 +281,7 @@ public class RegattaTest {
 			Mark m = (Mark) o;
 			s.append(m).append(m.getIndex()).append('/').append(m.getSize());
 			if (m instanceof DoorLine)
-				s.append(((DoorLine) m).startPoint2).append(((DoorLine) m).endPoint2);
+				s.append(((DoorLine) m).start).append(((DoorLine) m).end);
 			if (m instanceof Buoy)
 				s.append(((Buoy) m).position);
 			if (m instanceof ProximityPoint)
