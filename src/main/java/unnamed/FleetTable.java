@@ -48,9 +48,9 @@ public final class FleetTable extends BaseTable {
 				break;
 			case 4:
 				if (on)
-					map.addSelectedRoute(track.getPoint());
+					map.addSelectedRoute(track.getTrack());
 				else
-					map.removeSelectedRoute(track.getPoint());
+					map.removeSelectedRoute(track.getTrack());
 				break;
 			case 5:
 				if (on)

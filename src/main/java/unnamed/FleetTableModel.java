@@ -58,10 +58,10 @@ import javax.swing.table.AbstractTableModel;
             TrackDisplayState track = (TrackDisplayState)rows.get(row);
             switch (columnIndexes[column]) {
                 case 0: return "";
-                case 1: return ""+track.getPoint().name;
-                case 2: return track.getPoint().color;
+                case 1: return ""+track.getTrack().name;
+                case 2: return track.getTrack().color;
                 case 3: return new Boolean(track.isVisible());
-                case 4: return new Boolean(fleet.selectedRoutes.contains(track.getPoint()));
+                case 4: return new Boolean(fleet.selectedRoutes.contains(track.getTrack()));
                 case 5: return new Boolean(track.getMode()==1);
                 case 6: return new Boolean(track.getMode()==0);
                 case 7: return new Boolean(track.getMode()==2);

@@ -855,7 +855,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				routeOverlays.remove(route);
 				for (int j = 0; j < routeModels.size(); j++) {
 					TrackDisplayState model = (TrackDisplayState) routeModels.get(j);
-					if (model.getPoint() == route)
+					if (model.getTrack() == route)
 						routeModels.remove(j);
 				}
 				removeSelectedRoute(route);

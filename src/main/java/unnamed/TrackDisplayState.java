@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TrackDisplayState extends ChangeNotifier2 implements StateHolder, Runnable {
-  public Track     point;
+  public Track     track;
   private int     level;
   private int     mode;
 
@@ -16,7 +16,7 @@ public final class TrackDisplayState extends ChangeNotifier2 implements StateHol
   private static double MAX_SPEED  = 500;
 
   public TrackDisplayState(Track p, int index, SpeedColorsFrame s2, int mode, boolean flagged) {
-    this.point = p;
+    this.track = p;
     this.visible = true;
     this.level = index;
     this.flagged = flagged;
@@ -81,8 +81,8 @@ public final class TrackDisplayState extends ChangeNotifier2 implements StateHol
     return this.flagged;
   }
 
-  public final Track getPoint() {
-    return this.point;
+  public final Track getTrack() {
+    return this.track;
   }
 
   public final ColorScale getRoute() {
