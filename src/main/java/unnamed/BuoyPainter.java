@@ -7,7 +7,7 @@ import java.awt.geom.Line2D;
 
 public final class BuoyPainter extends CalloutLabel
 {
-	private BoundingBox polyline;
+	private BoundingBox bounds;
 
 	private BuoyDragger source;
 
@@ -18,8 +18,8 @@ public final class BuoyPainter extends CalloutLabel
 	{
 		this.source=marker;
 
-		this.polyline=new BoundingBox();
-		this.polyline.extend(this.source.startPoint);
+		this.bounds=new BoundingBox();
+		this.bounds.extend(this.source.startPoint);
 	}
 
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,final RegattaMapPanel mapView,
@@ -79,6 +79,6 @@ public final class BuoyPainter extends CalloutLabel
 	}
 	public final BoundingBox getSource()
 	{
-		return this.polyline;
+		return this.bounds;
 	}
 }

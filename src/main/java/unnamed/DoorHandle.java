@@ -8,7 +8,7 @@ import java.awt.geom.Line2D;
 public final class DoorHandle extends Item {
 	public Position startPoint;
 	public Position endPoint;
-	public Mark tracks;
+	public Mark door;
 	/**
 	 * -1 nothing hovered, 0 start end, 1 finish end, 3 whole line.
 	 */
@@ -16,7 +16,7 @@ public final class DoorHandle extends Item {
 
 	public DoorHandle(ProjectionBase projection, DoorLine door) {
 		super(projection, door);
-		this.tracks = door;
+		this.door = door;
 		this.startPoint = toPoint(door.start);
 		this.endPoint = toPoint(door.end);
 	}
@@ -24,8 +24,8 @@ public final class DoorHandle extends Item {
 	public final boolean matches(Position viewPoint, double distance) {
 		markMode = -1;
 		// an end that follows a track is not dragged
-		boolean startFree = tracks.getFirstTrack() == null;
-		boolean endFree = tracks.getLastTrack() == null;
+		boolean startFree = door.getFirstTrack() == null;
+		boolean endFree = door.getLastTrack() == null;
 		if (startFree && startPoint.distanceTo(viewPoint) <= distance)
 			markMode = 0;
 		else if (endFree && endPoint.distanceTo(viewPoint) <= distance)

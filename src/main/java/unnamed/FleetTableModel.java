@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
  */
     public final class FleetTableModel extends AbstractTableModel {
         private ArrayList rows;
-        private RegattaMapPanel fleet;
+        private RegattaMapPanel map;
         private static final String[] columnKeys={
                 "id",
                 "name",
@@ -40,8 +40,8 @@ import javax.swing.table.AbstractTableModel;
             12 //	"colorSpeed"
         };
 
-        public FleetTableModel(RegattaMapPanel fleet, ArrayList rows) {
-            this.fleet=fleet;
+        public FleetTableModel(RegattaMapPanel map, ArrayList rows) {
+            this.map=map;
             this.rows=rows;
         }
 
@@ -61,7 +61,7 @@ import javax.swing.table.AbstractTableModel;
                 case 1: return ""+track.getTrack().name;
                 case 2: return track.getTrack().color;
                 case 3: return new Boolean(track.isVisible());
-                case 4: return new Boolean(fleet.selectedRoutes.contains(track.getTrack()));
+                case 4: return new Boolean(map.selectedRoutes.contains(track.getTrack()));
                 case 5: return new Boolean(track.getMode()==1);
                 case 6: return new Boolean(track.getMode()==0);
                 case 7: return new Boolean(track.getMode()==2);

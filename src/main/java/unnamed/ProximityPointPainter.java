@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 
 public final class ProximityPointPainter extends CalloutLabel {
 
-    private BoundingBox helper;
+    private BoundingBox bounds;
 
     private CircleHandle state;
 
@@ -15,9 +15,9 @@ public final class ProximityPointPainter extends CalloutLabel {
 
         this.state = state;
 
-        this.helper = new BoundingBox();
+        this.bounds = new BoundingBox();
 
-        this.helper.extend(this.state.position);
+        this.bounds.extend(this.state.position);
     }
 
     public final void paint(Graphics2D g, Dimension panelSize, RegattaMapPanel viewport, ZoneSelectTool zoneTool) {
@@ -101,6 +101,6 @@ public final class ProximityPointPainter extends CalloutLabel {
     }
 
     public final BoundingBox getSource() {
-        return helper;
+        return bounds;
     }
 }

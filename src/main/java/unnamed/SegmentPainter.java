@@ -9,7 +9,7 @@ public final class SegmentPainter extends CalloutLabel
 {
 	private DoorHandle model;
 
-	private BoundingBox polyline;
+	private BoundingBox bounds;
 
 	private Position tempPointB=new MeasurePoint();
 	private Position tempPointA=new MeasurePoint();
@@ -18,9 +18,9 @@ public final class SegmentPainter extends CalloutLabel
 	{
 		this.model=segment;
 
-		this.polyline=new BoundingBox();
-		this.polyline.extend(this.model.startPoint);
-		this.polyline.extend(this.model.endPoint);
+		this.bounds=new BoundingBox();
+		this.bounds.extend(this.model.startPoint);
+		this.bounds.extend(this.model.endPoint);
 	}
 
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,
@@ -33,19 +33,19 @@ public final class SegmentPainter extends CalloutLabel
 		Position point1=this.model.endPoint;
 
 		Track trace=null;
-		if((trace=this.model.tracks.getFirstTrack())!=null)
+		if((trace=this.model.door.getFirstTrack())!=null)
 		{
 			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+ this.model.projection.getLabel());
 			point0=tp.pointAt(tp.effectiveIndex());
 		}
 
-		if((trace=this.model.tracks.getLastTrack())!=null)
+		if((trace=this.model.door.getLastTrack())!=null)
 		{
 			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+this.model.projection.getLabel());
 			point1=tp .pointAt(tp.effectiveIndex());
 		}
 
-		final DoorLine door=(DoorLine)this.model.tracks;
+		final DoorLine door=(DoorLine)this.model.door;
 		final Mark mark=door;
 		if(door.hasSteps()==true)
 		{
@@ -124,11 +124,11 @@ public final class SegmentPainter extends CalloutLabel
 
 	public final Object getValue()
 	{
-		return this.model.tracks;
+		return this.model.door;
 	}
 
 	public final BoundingBox getSource()
 	{
-		return this.polyline;
+		return this.bounds;
 	}
 }

@@ -22,7 +22,7 @@ import javax.swing.event.ChangeListener;
 
 public final class TrackViewSettingsDialog extends JDialog implements ActionListener, ChangeListener
 {
-    private FleetTableModel trackPainter;
+    private FleetTableModel tableModel;
     private RegattaMapPanel settings;
     private JCheckBox faceToWindBox,  faceFocusBox,  elevationBox,  slopeBox,  heartRateBox,  speedBox,  dopplerBox,  reservedBox,  orthoBox,  distanceBox;
     private JCheckBox colorScaleBox,  gridBox,  nameBox,  angleBox,  headingBox,  centeringBox,  bigBox;
@@ -30,11 +30,11 @@ public final class TrackViewSettingsDialog extends JDialog implements ActionList
     public TrackViewSettingsDialog(final RegattaMapPanel settings, final ArrayList displayables)
     {
         this.settings = settings;
-        trackPainter = new FleetTableModel(settings, displayables);
+        tableModel = new FleetTableModel(settings, displayables);
         final Container contentPane;
         (contentPane = getContentPane()).setLayout(new BorderLayout());
         final JScrollPane scrollPane;
-        (scrollPane = new JScrollPane(new FleetTable(settings, displayables, trackPainter))).setPreferredSize(new Dimension(600, 200));
+        (scrollPane = new JScrollPane(new FleetTable(settings, displayables, tableModel))).setPreferredSize(new Dimension(600, 200));
         final JPanel panel;
         (panel = new JPanel()).setLayout(new GridLayout(1, 1));
         centeringBox = new JCheckBox(Messages.getString("regattaEnableCentering"), settings.centering);
@@ -135,7 +135,7 @@ public final class TrackViewSettingsDialog extends JDialog implements ActionList
 
     public final void resetPainter()
     {
-        trackPainter.refresh();
+        tableModel.refresh();
     }
 
     public final void actionPerformed(final ActionEvent actionEvent)
