@@ -77,7 +77,7 @@ public final class BuoyPainter extends CalloutLabel
 	{
 		return this.source.buoy;
 	}
-	public final BoundingBox getSource()
+	public final BoundingBox getBounds()
 	{
 		return this.bounds;
 	}

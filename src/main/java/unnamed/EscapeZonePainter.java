@@ -71,7 +71,7 @@ public final class EscapeZonePainter extends CalloutLabel {
     }
 
     @Override
-    public BoundingBox getSource() {
+    public BoundingBox getBounds() {
         return null;
     }
 }

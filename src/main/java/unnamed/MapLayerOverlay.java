@@ -69,7 +69,7 @@ public final class MapLayerOverlay implements Renderer {
 			return handle.sprite;
 	}
 
-	public final BoundingBox getSource() {
+	public final BoundingBox getBounds() {
 		return bounds;
 	}
 

@@ -100,7 +100,7 @@ public final class ProximityPointPainter extends CalloutLabel {
         return state.arc;
     }
 
-    public final BoundingBox getSource() {
+    public final BoundingBox getBounds() {
         return bounds;
     }
 }

@@ -492,9 +492,9 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			;
 		overlays.add(staticOffset, overlay);
 
-		if ((overlay.getSource() != null)
+		if ((overlay.getBounds() != null)
 				&& ((overlay instanceof TrackPainter) || !hasRouteOverlay)) {
-			bounds.extend(overlay.getSource());
+			bounds.extend(overlay.getBounds());
 
 			onStateEvent(new CenterMarker(
 					(bounds.minX + bounds.maxX) / 2.0,
@@ -516,9 +516,9 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		bounds.reset();
 		for (int index = 0; index < overlays.size(); index++) {
 			BoundingBox overlayBounds = ((Renderer)overlays
-					.get(index)).getSource();
+					.get(index)).getBounds();
 			if (overlayBounds != null) {
-				bounds.extend(((Renderer)overlays.get(index)).getSource());
+				bounds.extend(((Renderer)overlays.get(index)).getBounds());
 			}
 		}
 		if ((resetScale) && (selectedRoutes.size() == 0)) {

@@ -10,7 +10,7 @@ public interface Renderer {
 
 	public abstract Object getValue();
 
-	public abstract BoundingBox getSource();
+	public abstract BoundingBox getBounds();
 
 	public abstract int getIndex();
 

@@ -178,7 +178,7 @@ public final class RouteRenderer implements Renderer {
 		return model.handles;
 	}
 
-	public final BoundingBox getSource() {
+	public final BoundingBox getBounds() {
 		return null;
 	}
 

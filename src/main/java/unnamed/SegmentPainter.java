@@ -127,7 +127,7 @@ public final class SegmentPainter extends CalloutLabel
 		return this.model.door;
 	}
 
-	public final BoundingBox getSource()
+	public final BoundingBox getBounds()
 	{
 		return this.bounds;
 	}

@@ -384,7 +384,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         return n7;
     }
     
-    public final BoundingBox getSource() {
+    public final BoundingBox getBounds() {
         return this.route.getStats();
     }
     

@@ -63,7 +63,7 @@ implements Renderer
 		return state.waypoint;
 	}
 
-	public final BoundingBox getSource()
+	public final BoundingBox getBounds()
 	{
 		return null;
 	}
