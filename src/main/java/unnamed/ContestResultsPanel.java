@@ -45,7 +45,7 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
 
     public ContestResultsPanel(final TrackContest challenge) {
         // on affiche les infos sous forme de tableau
-        tracks = challenge.track.getLayer("track").items;
+        tracks = challenge.model.getLayer("track").items;
         TrackTableModel m1 = new TrackTableModel(challenge);
         tableModel = new RunsTableModel(m1);
         table = new JTable(tableModel);

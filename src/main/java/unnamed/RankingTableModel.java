@@ -30,7 +30,7 @@ public final class RankingTableModel extends AbstractTableModel implements
 		Date dStartTime = new Date();
 		this.regatta = regatta;
 		competitors = this.regatta.entries;
-		this.settings = this.regatta.track;
+		this.settings = this.regatta.model;
 		settings.getLayer("track");
 		this.regatta.addChangeListener(this);
 		this.regatta.addListener(this);

@@ -10,7 +10,7 @@ import javax.swing.event.ChangeListener;
 
 public final class TrackContest extends MapElement
     implements TrackObserver, ChangeListener, ItemRangeListener, Comparator {
-  public TrackModel track;
+  public TrackModel model;
   private LayerList trackSelection;
   private ArrayList tracks;
   public PlaybackClock options;
@@ -27,15 +27,15 @@ public final class TrackContest extends MapElement
   private int orderSize;
   public Integer[] sortedOrder;
 
-  public TrackContest(final TrackModel tree2, final PlaybackClock options2) {
+  public TrackContest(final TrackModel model, final PlaybackClock options) {
     leader = null;
     orderSize = -1;
-    this.track = tree2;
+    this.model = model;
     this.entries = new ArrayList();
-    this.trackSelection = this.track.getLayer("track");
+    this.trackSelection = this.model.getLayer("track");
     this.tracks = this.trackSelection.items;
-    this.segments = this.track.courseState;
-    this.options = options2;
+    this.segments = this.model.courseState;
+    this.options = options;
     this.entryByTrack = new HashMap();
     this.listeners = new ArrayList();
     this.trackSelection.addListener(this);
@@ -61,7 +61,7 @@ public final class TrackContest extends MapElement
     final ArrayList list = (ArrayList) this.entries.clone();
     for (int i = 0; i < list.size(); ++i) {
       final ContestEntry entry = (ContestEntry) list.get(i);
-      entry.splitInto(this.track);
+      entry.splitInto(this.model);
     }
   }
 

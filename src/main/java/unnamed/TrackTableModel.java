@@ -19,7 +19,7 @@ public final class TrackTableModel extends AbstractTableModel
     new Date();
     this.trackModel= trackModel;
     rows= this.trackModel.entries;
-    track= (project= this.trackModel.track).getLayer("track");
+    track= (project= this.trackModel.model).getLayer("track");
     track.addListener(this);
     this.trackModel.addChangeListener(this);
     project.courseState.addListener(this);
