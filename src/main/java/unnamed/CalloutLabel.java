@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 
 public abstract class CalloutLabel
-    implements Configurable {
+    implements MarkRenderer {
 
   public CalloutLabel() {
   }
