@@ -22,11 +22,6 @@ public abstract class Buoy extends Mark implements ChangeListener {
 			Math.PI / 2, // DOWNWIND
 	};
 
-	static {
-		new Blank();
-		new Blank();
-	}
-	
 	public Buoy(Blank p, WindModel w) {
 		super();
 		position = p;

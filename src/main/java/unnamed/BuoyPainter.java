@@ -27,9 +27,6 @@ public final class BuoyPainter extends CalloutLabel
 	{
 		final Buoy buoy=this.source.buoy;
 
-		final double width=clipRect.getWidth();
-		final double height=clipRect.getHeight();
-
 		Position point0=this.source.startPoint;
 		Position point1=this.source.endPoint;
 

@@ -48,12 +48,11 @@ public final class EscapeZone extends ProximityPoint {
         }
 
         Blank candidate = new Blank(), x = new Blank(pointB), y = new Blank(pointA);
-        double dist;
 
         // binary search for point of crossing
         for (int i = 0; i < 10; i++) {
             candidate.interpolate(x, y);
-            if ((dist = center.distanceTo(candidate)) < radius)
+            if (center.distanceTo(candidate) < radius)
                 y.copyFrom(candidate);
             else
                 x.copyFrom(candidate);

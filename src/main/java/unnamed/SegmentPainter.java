@@ -26,9 +26,6 @@ public final class SegmentPainter extends CalloutLabel
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,
 			final RegattaMapPanel mapView,final ZoneSelectTool selectionTool)
 	{
-		final double width=clipRect.getWidth();
-		final double height=clipRect.getHeight();
-
 		Position point0=this.model.startPoint;
 		Position point1=this.model.endPoint;
 

@@ -101,7 +101,6 @@ public final class TrackContest extends MapElement
     final Track track2 = (Track) data;
     if (!track2.multiPass) {
       if (!this.entryByTrack.containsKey(track2)) {
-        this.tracks.indexOf(track2);
         this.addTrack(track2);
         this.updateBounds();
       }

@@ -16,9 +16,6 @@ implements Renderer
 
 	public final void paint(Graphics2D g, Dimension dimension, RegattaMapPanel mapView, ZoneSelectTool tool)
 	{
-		dimension.getWidth();
-		dimension.getHeight();
-		
 		final Position pos = state.target;
 		final boolean hit = tool.isSelectionActive() && tool.contains(pos);
 		this.state.enabled = hit;
