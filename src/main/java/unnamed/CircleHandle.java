@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Map handle of a proximity point or escape zone (an ProximityPoint): the centre can be
+ * Map handle of a proximity point or escape zone (a ProximityPoint): the centre can be
  * dragged, and the rim dragged to change the radius.
  */
 public final class CircleHandle extends Item {
