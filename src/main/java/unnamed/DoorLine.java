@@ -11,9 +11,9 @@ import javax.swing.event.ChangeListener;
 public final class DoorLine extends Mark implements ChangeListener
 {
 
-   public Blank startPoint2;
+   public Blank start;
 
-   public Blank endPoint2;
+   public Blank end;
 
    private final HashMap startCache;
    private final HashMap endCache;
@@ -25,18 +25,18 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public DoorLine(final Blank p1, final Blank p2)
    {
-      startPoint2 = p1;
-      endPoint2 = p2;
+      start = p1;
+      end = p2;
       
-      startPoint2.addChangeListener(this);
-      endPoint2.addChangeListener(this);
+      start.addChangeListener(this);
+      end.addChangeListener(this);
    }
 
    public final void export(final PrintWriter out)
    {
       out.print(new StringBuffer().append("  <door name=\"").append(name).append("\"").append(" mp1=\"").append(pointIndexA).append("\"").append(" mp2=\"").append(pointIndexB).append("\">").toString());
-      out.print(new StringBuffer().append("    ").append(startPoint2.toXml()).toString());
-      out.print(new StringBuffer().append("    ").append(endPoint2.toXml()).toString());
+      out.print(new StringBuffer().append("    ").append(start.toXml()).toString());
+      out.print(new StringBuffer().append("    ").append(end.toXml()).toString());
       out.print("  </door>");
    }
 
@@ -58,18 +58,18 @@ public final class DoorLine extends Mark implements ChangeListener
       Blank tmpStart, tmpEnd;
 
       tStart = fr1.time;
-      tmpStart = startPoint2;
-      tmpEnd = endPoint2;
-      if (startPoint != null)
-         tmpStart = startPoint.getPoint(startPoint.indexAt(tStart));
-      if (endPoint != null)
-         tmpEnd = endPoint.getPoint(endPoint.indexAt(tStart));
+      tmpStart = start;
+      tmpEnd = end;
+      if (firstTrack != null)
+         tmpStart = firstTrack.getPoint(firstTrack.indexAt(tStart));
+      if (lastTrack != null)
+         tmpEnd = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
       if (hasSteps())
       {
-         if (startPoint != null)
+         if (firstTrack != null)
          tmpStart = cachedStartPoint(tmpStart, tmpEnd, stepCount);
-         if (startPoint != null)
+         if (firstTrack != null)
          tmpEnd = cachedEndPoint(tmpEnd, tmpStart, stepCount);
       }
       sx1 = tmpStart.x;
@@ -78,12 +78,12 @@ public final class DoorLine extends Mark implements ChangeListener
       ey1 = tmpEnd.y;
 
       if (Line2D.linesIntersect(fr1.x, fr1.y, fr2.x, fr2.y, sx1, sy1, ex1, ey1)) return true;
-      if (startPoint != null || endPoint != null)
+      if (firstTrack != null || lastTrack != null)
       {
          tEnd = fr2.time;
 
-         if (startPoint != null) tmpStart = startPoint.getPoint(startPoint.indexAt(tEnd));
-         if (endPoint != null) tmpEnd = endPoint.getPoint(endPoint.indexAt(tEnd));
+         if (firstTrack != null) tmpStart = firstTrack.getPoint(firstTrack.indexAt(tEnd));
+         if (lastTrack != null) tmpEnd = lastTrack.getPoint(lastTrack.indexAt(tEnd));
 
          sx2 = tmpStart.x;
          sy2 = tmpStart.y;
@@ -103,11 +103,11 @@ public final class DoorLine extends Mark implements ChangeListener
       Date tStart;
       Blank tmpStart2, tmpEnd2;
 
-      tmpStart2 = startPoint2;
-      tmpEnd2 = endPoint2;
+      tmpStart2 = start;
+      tmpEnd2 = end;
       tStart = fr1.time;
-      if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
-      if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
+      if (firstTrack != null) tmpStart2 = firstTrack.getPoint(firstTrack.indexAt(tStart));
+      if (lastTrack != null) tmpEnd2 = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
       return createSegment(fr1, fr2, tmpStart2, tmpEnd2);
    }
@@ -118,10 +118,10 @@ public final class DoorLine extends Mark implements ChangeListener
       Blank tmpStart2, tmpEnd2;
 
       tStart = fr1.time;
-      tmpStart2 = startPoint2;
-      tmpEnd2 = endPoint2;
-      if (startPoint != null) tmpStart2 = startPoint.getPoint(startPoint.indexAt(tStart));
-      if (endPoint != null) tmpEnd2 = endPoint.getPoint(endPoint.indexAt(tStart));
+      tmpStart2 = start;
+      tmpEnd2 = end;
+      if (firstTrack != null) tmpStart2 = firstTrack.getPoint(firstTrack.indexAt(tStart));
+      if (lastTrack != null) tmpEnd2 = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
       return Line2D.ptSegDist(tmpStart2.x, tmpStart2.y, tmpEnd2.x, tmpEnd2.y, fr1.x, fr1.y);
    }
@@ -133,22 +133,22 @@ public final class DoorLine extends Mark implements ChangeListener
 
    public final double getMinX()
    {
-      return Math.min(startPoint2.x, endPoint2.x);
+      return Math.min(start.x, end.x);
    }
 
    public final double getMaxX()
    {
-      return Math.max(startPoint2.x, endPoint2.x);
+      return Math.max(start.x, end.x);
    }
 
    public final double getMinY()
    {
-      return Math.min(startPoint2.y, endPoint2.y);
+      return Math.min(start.y, end.y);
    }
 
    public final double getMaxY()
    {
-      return Math.max(startPoint2.y, endPoint2.y);
+      return Math.max(start.y, end.y);
    }
 
    private void clearCaches()

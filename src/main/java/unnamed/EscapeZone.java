@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * A circular escape zone; it is crossed when a track leaves the radius around its center.
  */
-public final class EscapeZone extends ArcStep {
+public final class EscapeZone extends ProximityPoint {
 
     public EscapeZone(Blank center, double radius) {
         super(center, radius);
@@ -30,9 +30,9 @@ public final class EscapeZone extends ArcStep {
         Blank axis = center;
 
         // support movable escape zones
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = prev.time;
-            axis = startPoint.getPoint(startPoint.indexAt(time));
+            axis = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
         return ((axis.distanceTo(prev) <= radius && axis.distanceTo(curr) > radius));
@@ -42,18 +42,17 @@ public final class EscapeZone extends ArcStep {
     {
         Blank center = this.center;
 
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = pointB.time;
-            center = startPoint.getPoint(startPoint.indexAt(time));
+            center = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
         Blank candidate = new Blank(), x = new Blank(pointB), y = new Blank(pointA);
-        double dist;
 
         // binary search for point of crossing
         for (int i = 0; i < 10; i++) {
             candidate.interpolate(x, y);
-            if ((dist = center.distanceTo(candidate)) < radius)
+            if (center.distanceTo(candidate) < radius)
                 y.copyFrom(candidate);
             else
                 x.copyFrom(candidate);
@@ -77,9 +76,9 @@ public final class EscapeZone extends ArcStep {
         Blank center = this.center;
 
         // support movable
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = point.time;
-        	center = startPoint.getPoint(startPoint.indexAt(time));
+        	center = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
         return Math.abs(radius - center.distanceTo(point));

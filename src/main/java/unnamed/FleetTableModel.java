@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
  */
     public final class FleetTableModel extends AbstractTableModel {
         private ArrayList rows;
-        private RegattaMapPanel fleet;
+        private RegattaMapPanel map;
         private static final String[] columnKeys={
                 "id",
                 "name",
@@ -40,8 +40,8 @@ import javax.swing.table.AbstractTableModel;
             12 //	"colorSpeed"
         };
 
-        public FleetTableModel(RegattaMapPanel fleet, ArrayList rows) {
-            this.fleet=fleet;
+        public FleetTableModel(RegattaMapPanel map, ArrayList rows) {
+            this.map=map;
             this.rows=rows;
         }
 
@@ -55,13 +55,13 @@ import javax.swing.table.AbstractTableModel;
 
         public Object getValueAt(int row, int column) {
             if (rows.size()<=0) return null;
-            DelayedUpdater track = (DelayedUpdater)rows.get(row);
+            TrackDisplayState track = (TrackDisplayState)rows.get(row);
             switch (columnIndexes[column]) {
                 case 0: return "";
-                case 1: return ""+track.getPoint().name;
-                case 2: return track.getPoint().color;
+                case 1: return ""+track.getTrack().name;
+                case 2: return track.getTrack().color;
                 case 3: return new Boolean(track.isVisible());
-                case 4: return new Boolean(fleet.selectedRoutes.contains(track.getPoint()));
+                case 4: return new Boolean(map.selectedRoutes.contains(track.getTrack()));
                 case 5: return new Boolean(track.getMode()==1);
                 case 6: return new Boolean(track.getMode()==0);
                 case 7: return new Boolean(track.getMode()==2);
@@ -78,27 +78,14 @@ import javax.swing.table.AbstractTableModel;
             return rows.size();
         }
 
-        public static Class booleanClass;
         public Class getColumnClass(int column) {
             if (column==4) {
-                if (booleanClass==null) {
-                    return booleanClass=classForName("java.lang.Boolean");
-                } else {
-                    return booleanClass;
-                }
+                return Boolean.class;
             }
             else return rows.isEmpty() ? Object.class : getValueAt(0, column).getClass();
         }
 
         public void refresh() {
             fireTableDataChanged();
-        }
-
-        private static Class classForName(String name) {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-            }
         }
     }

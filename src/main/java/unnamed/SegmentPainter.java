@@ -7,45 +7,42 @@ import java.awt.geom.Line2D;
 
 public final class SegmentPainter extends CalloutLabel
 {
-	private SegmentModel model;
+	private DoorHandle model;
 
-	private BoundingBox polyline;
+	private BoundingBox bounds;
 
 	private Position tempPointB=new MeasurePoint();
 	private Position tempPointA=new MeasurePoint();
 
-	public SegmentPainter(final SegmentModel segment)
+	public SegmentPainter(final DoorHandle segment)
 	{
 		this.model=segment;
 
-		this.polyline=new BoundingBox();
-		this.polyline.extend(this.model.startPoint);
-		this.polyline.extend(this.model.endPoint);
+		this.bounds=new BoundingBox();
+		this.bounds.extend(this.model.startPoint);
+		this.bounds.extend(this.model.endPoint);
 	}
 
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,
 			final RegattaMapPanel mapView,final ZoneSelectTool selectionTool)
 	{
-		final double width=clipRect.getWidth();
-		final double height=clipRect.getHeight();
-
 		Position point0=this.model.startPoint;
 		Position point1=this.model.endPoint;
 
 		Track trace=null;
-		if((trace=this.model.tracks.getFirstTrack())!=null)
+		if((trace=this.model.door.getFirstTrack())!=null)
 		{
-			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+ ((Item)this.model).axisModel.getLabel());
+			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+ this.model.projection.getLabel());
 			point0=tp.pointAt(tp.effectiveIndex());
 		}
 
-		if((trace=this.model.tracks.getLastTrack())!=null)
+		if((trace=this.model.door.getLastTrack())!=null)
 		{
-			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+((Item)this.model).axisModel.getLabel());
+			TrackPainter tp = (TrackPainter)trace.getProperty("view_"+this.model.projection.getLabel());
 			point1=tp .pointAt(tp.effectiveIndex());
 		}
 
-		final DoorLine door=(DoorLine)this.model.tracks;
+		final DoorLine door=(DoorLine)this.model.door;
 		final Mark mark=door;
 		if(door.hasSteps()==true)
 		{
@@ -67,7 +64,7 @@ public final class SegmentPainter extends CalloutLabel
 		}
 
 		final boolean insideZone=selectionTool.isSelectionActive()==true&&selectionTool.contains(point0)==true&&selectionTool.contains(point1)==true;
-		((Item)this.model).enabled=insideZone;
+		this.model.enabled=insideZone;
 
 		final double r=6;
 		if(insideZone==true)
@@ -124,11 +121,11 @@ public final class SegmentPainter extends CalloutLabel
 
 	public final Object getValue()
 	{
-		return this.model.tracks;
+		return this.model.door;
 	}
 
-	public final BoundingBox getSource()
+	public final BoundingBox getBounds()
 	{
-		return this.polyline;
+		return this.bounds;
 	}
 }

@@ -5,27 +5,27 @@ import java.awt.geom.Line2D;
 /**
  * Map handle of a door (DoorLine): each end can be dragged, or the whole line.
  */
-public final class SegmentModel extends Item {
+public final class DoorHandle extends Item {
 	public Position startPoint;
 	public Position endPoint;
-	public Mark tracks;
+	public Mark door;
 	/**
 	 * -1 nothing hovered, 0 start end, 1 finish end, 3 whole line.
 	 */
 	public int markMode = -1;
 
-	public SegmentModel(ProjectionBase projection, DoorLine door) {
+	public DoorHandle(ProjectionBase projection, DoorLine door) {
 		super(projection, door);
-		this.tracks = door;
-		this.startPoint = toPoint(door.startPoint2);
-		this.endPoint = toPoint(door.endPoint2);
+		this.door = door;
+		this.startPoint = toPoint(door.start);
+		this.endPoint = toPoint(door.end);
 	}
 
 	public final boolean matches(Position viewPoint, double distance) {
 		markMode = -1;
 		// an end that follows a track is not dragged
-		boolean startFree = tracks.getFirstTrack() == null;
-		boolean endFree = tracks.getLastTrack() == null;
+		boolean startFree = door.getFirstTrack() == null;
+		boolean endFree = door.getLastTrack() == null;
 		if (startFree && startPoint.distanceTo(viewPoint) <= distance)
 			markMode = 0;
 		else if (endFree && endPoint.distanceTo(viewPoint) <= distance)

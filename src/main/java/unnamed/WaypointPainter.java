@@ -4,21 +4,18 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
-public final class PointOverlay2
+public final class WaypointPainter
 implements Renderer
 {
 	private ProximityTracker state;
 	
-	public PointOverlay2(ProximityTracker state)
+	public WaypointPainter(ProximityTracker state)
 	{
 		this.state = state;
 	}
 
 	public final void paint(Graphics2D g, Dimension dimension, RegattaMapPanel mapView, ZoneSelectTool tool)
 	{
-		dimension.getWidth();
-		dimension.getHeight();
-		
 		final Position pos = state.target;
 		final boolean hit = tool.isSelectionActive() && tool.contains(pos);
 		this.state.enabled = hit;
@@ -63,7 +60,7 @@ implements Renderer
 		return state.waypoint;
 	}
 
-	public final BoundingBox getSource()
+	public final BoundingBox getBounds()
 	{
 		return null;
 	}

@@ -4,11 +4,11 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
-public final class MarkerPainter extends CalloutLabel {
+public final class EscapeZonePainter extends CalloutLabel {
 
-    private GridSeries owner;
+    private CircleHandle owner;
 
-    public MarkerPainter(GridSeries owner) {
+    public EscapeZonePainter(CircleHandle owner) {
         this.owner = owner;
     }
 
@@ -20,9 +20,9 @@ public final class MarkerPainter extends CalloutLabel {
         //on retrouve position en meme temps que de celle reel de la trace sinon bug !!!
         Position position = owner.position;
         EscapeZone z = (EscapeZone) owner.arc;
-        Track t = z.startPoint;
+        Track t = z.firstTrack;
         if (t != null) {
-            TrackPainter pr = (TrackPainter) t.getProperty("view_" + ((Item) (this.owner)).axisModel.getLabel());
+            TrackPainter pr = (TrackPainter) t.getProperty("view_" + this.owner.projection.getLabel());
             position = pr.pointAt(pr.effectiveIndex());
         }
         int centreX = renderer.toScreenX(position.getX(), position.getY());
@@ -32,7 +32,7 @@ public final class MarkerPainter extends CalloutLabel {
                 && ((selection.getEndX() >= (centreX + this.owner.getRadius() / zoom)))
                 && ((selection.getStartY() <= (centreY - this.owner.getRadius() / zoom)))
                 && ((selection.getEndY() >= (centreY + this.owner.getRadius() / zoom)));
-        ((Item) (this.owner)).enabled = s;
+        this.owner.enabled = s;
         g.setColor((s) ? Color.GREEN : Color.RED);
         double size = 6.0;
         g.drawOval((int)((renderer.toScreenX(position.getX(), position.getY()) - size)), (int)((renderer.toScreenY(position.getX(), position.getY()) - size)), 12, 12);
@@ -71,7 +71,7 @@ public final class MarkerPainter extends CalloutLabel {
     }
 
     @Override
-    public BoundingBox getSource() {
+    public BoundingBox getBounds() {
         return null;
     }
 }

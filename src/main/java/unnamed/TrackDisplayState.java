@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class DelayedUpdater extends ChangeNotifier2 implements StateHolder, Runnable {
-  public Track     point;
+public final class TrackDisplayState extends ChangeNotifier2 implements StateHolder, Runnable {
+  public Track     track;
   private int     level;
   private int     mode;
 
@@ -15,8 +15,8 @@ public final class DelayedUpdater extends ChangeNotifier2 implements StateHolder
 
   private static double MAX_SPEED  = 500;
 
-  public DelayedUpdater(Track p, int index, SpeedColorsFrame s2, int mode, boolean flagged) {
-    this.point = p;
+  public TrackDisplayState(Track p, int index, SpeedColorsFrame s2, int mode, boolean flagged) {
+    this.track = p;
     this.visible = true;
     this.level = index;
     this.flagged = flagged;
@@ -81,8 +81,8 @@ public final class DelayedUpdater extends ChangeNotifier2 implements StateHolder
     return this.flagged;
   }
 
-  public final Track getPoint() {
-    return this.point;
+  public final Track getTrack() {
+    return this.track;
   }
 
   public final ColorScale getRoute() {

@@ -4,20 +4,20 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 
-public final class PointOverlay extends CalloutLabel {
+public final class ProximityPointPainter extends CalloutLabel {
 
-    private BoundingBox helper;
+    private BoundingBox bounds;
 
-    private GridSeries state;
+    private CircleHandle state;
 
-    public PointOverlay(GridSeries state) {
+    public ProximityPointPainter(CircleHandle state) {
         super();
 
         this.state = state;
 
-        this.helper = new BoundingBox();
+        this.bounds = new BoundingBox();
 
-        this.helper.extend(this.state.position);
+        this.bounds.extend(this.state.position);
     }
 
     public final void paint(Graphics2D g, Dimension panelSize, RegattaMapPanel viewport, ZoneSelectTool zoneTool) {
@@ -28,19 +28,19 @@ public final class PointOverlay extends CalloutLabel {
 
         Position pos = state.position;
 
-        ArcStep arc = (ArcStep) state.arc;
+        ProximityPoint arc = state.arc;
 
-        Track track = arc.startPoint;
+        Track track = arc.firstTrack;
 
         if (track != null) {
-            TrackPainter painter = (TrackPainter) track.getProperty("view_" + ((Item) state).axisModel.getLabel());
+            TrackPainter painter = (TrackPainter) track.getProperty("view_" + state.projection.getLabel());
 
             pos = painter.pointAt(painter.effectiveIndex());
         }
 
         boolean sel = zoneTool.isSelectionActive() && zoneTool.contains(pos);
 
-        ((Item) state).enabled = sel;
+        state.enabled = sel;
 
         double d = 6;
 
@@ -100,7 +100,7 @@ public final class PointOverlay extends CalloutLabel {
         return state.arc;
     }
 
-    public final BoundingBox getSource() {
-        return helper;
+    public final BoundingBox getBounds() {
+        return bounds;
     }
 }

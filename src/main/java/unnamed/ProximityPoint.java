@@ -8,15 +8,15 @@ import javax.swing.event.ChangeListener;
 
 /**
  * A proximity point: a course mark that is reached when a track enters the circle of the given radius
- * (metres) around its center. The center may follow a moving point (Mark.startPoint).
+ * (metres) around its center. The center may follow a moving point (Mark.firstTrack).
  */
-public class ArcStep extends Mark implements ChangeListener {
+public class ProximityPoint extends Mark implements ChangeListener {
 
     public Blank center;
 
     public double radius;
 
-    public ArcStep(Blank center, double radius) {
+    public ProximityPoint(Blank center, double radius) {
         super();
         this.center = center;
         this.radius = radius;
@@ -48,9 +48,9 @@ public class ArcStep extends Mark implements ChangeListener {
 
     /** The center at the time of the given point. */
     protected final Blank centerAt(TrackPoint p) {
-        if (startPoint != null) {
+        if (firstTrack != null) {
             Date time = p.time;
-            return startPoint.getPoint(startPoint.indexAt(time));
+            return firstTrack.getPoint(firstTrack.indexAt(time));
         }
         return center;
     }

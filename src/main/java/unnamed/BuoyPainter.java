@@ -5,38 +5,35 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 
-public final class PointMarker extends CalloutLabel
+public final class BuoyPainter extends CalloutLabel
 {
-	private BoundingBox polyline;
+	private BoundingBox bounds;
 
 	private BuoyDragger source;
 
 	private Position point0=new MeasurePoint();
 	private Position point1=new MeasurePoint();
 
-	public PointMarker(final BuoyDragger marker)
+	public BuoyPainter(final BuoyDragger marker)
 	{
 		this.source=marker;
 
-		this.polyline=new BoundingBox();
-		this.polyline.extend(this.source.startPoint);
+		this.bounds=new BoundingBox();
+		this.bounds.extend(this.source.startPoint);
 	}
 
 	public final void paint(final Graphics2D graphics,final Dimension clipRect,final RegattaMapPanel mapView,
 	final ZoneSelectTool selectionTool)
 	{
-		final Buoy buoy=(Buoy)this.source.buoy;
-
-		final double width=clipRect.getWidth();
-		final double height=clipRect.getHeight();
+		final Buoy buoy=this.source.buoy;
 
 		Position point0=this.source.startPoint;
 		Position point1=this.source.endPoint;
 
 		if(buoy.isLinked()==true)
 		{
-			final Track track=buoy.startPoint;
-			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+((Item)this.source).axisModel.getLabel());
+			final Track track=buoy.firstTrack;
+			final TrackPainter tp = (TrackPainter)track.getProperty("view_"+this.source.projection.getLabel());
 			final Position linkedPosition=tp.pointAt(tp.effectiveIndex());
 
 		this.point1.setX(linkedPosition.getX()+Buoy.getOffsetDistance()*Math.cos(buoy.getOffsetAngle()));
@@ -50,7 +47,7 @@ public final class PointMarker extends CalloutLabel
 		}
 
 		final boolean insideZone=selectionTool.isSelectionActive()==true&&selectionTool.contains(point0);
-		((Item)this.source).enabled=insideZone;
+		this.source.enabled=insideZone;
 
 		final double t=6;
 		graphics.setColor(insideZone==true?Color.GREEN:Color.ORANGE);
@@ -77,8 +74,8 @@ public final class PointMarker extends CalloutLabel
 	{
 		return this.source.buoy;
 	}
-	public final BoundingBox getSource()
+	public final BoundingBox getBounds()
 	{
-		return this.polyline;
+		return this.bounds;
 	}
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Date;
 
-public abstract class DistanceCost extends Buoy
+public abstract class WindAxisBuoy extends Buoy
 {
-    public DistanceCost(Blank buoyPlace, TimedValue2 distance) {
+    public WindAxisBuoy(Blank buoyPlace, WindModel distance) {
         super(buoyPlace, distance);
     }
 
@@ -12,10 +12,10 @@ public abstract class DistanceCost extends Buoy
     {
         Blank buoyPlace = this.position;
 
-        if (this.startPoint != null)
+        if (this.firstTrack != null)
         {
             Date thedate = point.time;
-            buoyPlace = this.startPoint.getPoint(this.startPoint.indexAt(thedate));
+            buoyPlace = this.firstTrack.getPoint(this.firstTrack.indexAt(thedate));
         }
 
         // offset from the buoy converted from degrees to metres, projected on the wind direction
