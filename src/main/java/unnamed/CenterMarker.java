@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A fixed point of the map to centre the view on.
  */
-public final class CenterMarker implements Point2 {
+public final class CenterMarker implements ViewTarget {
 	private final double x;
 	private final double y;
 
@@ -24,7 +24,7 @@ public final class CenterMarker implements Point2 {
 		return true;
 	}
 
-	public final boolean isSamePoint(Point2 other) {
+	public final boolean isSamePoint(ViewTarget other) {
 		if (!(other instanceof CenterMarker))
 			return false;
 		return ((CenterMarker) other).x == x && ((CenterMarker) other).y == y;

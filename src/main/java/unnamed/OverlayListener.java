@@ -70,7 +70,7 @@ public final class OverlayListener extends MapTool {
     {
 		panel.clearSelectedRoutes();
 		setActivePainter(null);
-		panel.onStateEvent(new CenterMarker(panel.worldX, panel.worldY));
+		panel.centerOn(new CenterMarker(panel.worldX, panel.worldY));
         panel.repaint();
     }
 

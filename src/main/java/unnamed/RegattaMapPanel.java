@@ -99,8 +99,8 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	private static NumberFormat fineFormat = NumberFormat.getNumberInstance();
 	private static NumberFormat coarseFormat;
 
-	private AClosure3 headingAnimator = new AClosure3(this);
-	private AClosure2 stateSync = new AClosure2(this);
+	private MapRotationAnimator headingAnimator = new MapRotationAnimator(this);
+	private MapPanAnimator panAnimator = new MapPanAnimator(this);
 
 	public Blank cursorState;
 	public Position cursorProjection;
@@ -272,7 +272,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	}
 
 	public final boolean isStateSynced() {
-		if (!stateSync.paused) {
+		if (!panAnimator.paused) {
 			return true;
 		}
 		return false;
@@ -496,7 +496,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				&& ((overlay instanceof TrackPainter) || !hasRouteOverlay)) {
 			bounds.extend(overlay.getSource());
 
-			onStateEvent(new CenterMarker(
+			centerOn(new CenterMarker(
 					(bounds.minX + bounds.maxX) / 2.0,
 					(bounds.minY + bounds.maxY) / 2.0));
 			fitScaleToView();
@@ -522,7 +522,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			}
 		}
 		if ((resetScale) && (selectedRoutes.size() == 0)) {
-			onStateEvent(new CenterMarker(
+			centerOn(new CenterMarker(
 					(bounds.minX + bounds.maxX) / 2.0,
 					(bounds.minY + bounds.maxY) / 2.0));
 			fitScaleToView();
@@ -1111,7 +1111,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				TrackPainter painter = (TrackPainter) routeOverlays
 						.get(selectionModel.leader);
 				if (painter != null) {
-					onStateEvent(new AClosure4(
+					centerOn(new TrackCursorPoint(
 							this, selectionModel.leader));
 					if (faceFocus) {
 						setHeading(-Math.PI / 2
@@ -1129,7 +1129,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 							- Math.toRadians(painter
 									.sampleAt(painter.currentIndex).heading));
 				}
-				onStateEvent(new AClosure(
+				centerOn(new MeanCursorPoint(
 						this, selectedRoutes));
 			}
 			if (followMode == -1) {
@@ -1482,8 +1482,8 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		mapState.loadTestTiles();
 	}
 
-	public final void onStateEvent(Point2 e) {
-		stateSync.moveTo(e);
+	public final void centerOn(ViewTarget target) {
+		panAnimator.moveTo(target);
 	}
 
 	private void drawCursor(Graphics2D g2) {

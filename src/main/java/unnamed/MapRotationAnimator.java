@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Rotating map
  */
-public final class AClosure3 implements Runnable {
+public final class MapRotationAnimator implements Runnable {
 	private Thread thread;
 	private boolean paused;
 	private double beginingAngle;
@@ -13,7 +13,7 @@ public final class AClosure3 implements Runnable {
 	private int rotationStep;
 	private final RegattaMapPanel panel;
 
-	public AClosure3(RegattaMapPanel panel) {
+	public MapRotationAnimator(RegattaMapPanel panel) {
 		this.panel = panel;
 		this.thread = null;
 		this.paused = true;

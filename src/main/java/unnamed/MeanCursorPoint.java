@@ -5,11 +5,11 @@ import java.util.ArrayList;
 /**
  * Point at the mean cursor position of a set of tracks
  */
-public final class AClosure implements Point2 {
+public final class MeanCursorPoint implements ViewTarget {
 	public ArrayList tracks; // all referenced tracks
 	private final RegattaMapPanel panel;
 
-	public AClosure(RegattaMapPanel panel, ArrayList tracks) {
+	public MeanCursorPoint(RegattaMapPanel panel, ArrayList tracks) {
 		this.panel = panel;
 		this.tracks = (ArrayList) tracks.clone();
 	}
@@ -55,12 +55,12 @@ public final class AClosure implements Point2 {
 	 * @param b The point to compare to
 	 * @return true if the points reference the same collection of tracks, i.e each track has the same index
 	 */
-	public final boolean isSamePoint(Point2 b) {
-		if(!(b instanceof AClosure)){
+	public final boolean isSamePoint(ViewTarget b) {
+		if(!(b instanceof MeanCursorPoint)){
 			return false;
 		}
 
-		ArrayList tracks2 = ((AClosure) b).tracks;
+		ArrayList tracks2 = ((MeanCursorPoint) b).tracks;
 
 		if(this.tracks.size() != tracks2.size()){
 			return false;

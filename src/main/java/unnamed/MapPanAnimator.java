@@ -3,19 +3,19 @@ package unnamed;
 /**
  * Slides the map view toward a moving target point
  */
-public final class AClosure2 implements Runnable {
+public final class MapPanAnimator implements Runnable {
 	private Thread thread;
 	public boolean paused;
-	private Point2 lastTarget;
-	private Point2 moveFrom;
-	private Point2 moveTo;
+	private ViewTarget lastTarget;
+	private ViewTarget moveFrom;
+	private ViewTarget moveTo;
 	private double moveX;
 	private double moveY;
 	private int moveStep;
 	private boolean first;
 	private final RegattaMapPanel panel;
 
-	public AClosure2(RegattaMapPanel panel) {
+	public MapPanAnimator(RegattaMapPanel panel) {
 		this.panel = panel;
 		this.thread = null;
 		this.paused = true;
@@ -26,7 +26,7 @@ public final class AClosure2 implements Runnable {
 		this.first = false;
 	}
 
-	public final void moveTo(Point2 target) {
+	public final void moveTo(ViewTarget target) {
 		synchronized("lock"){ // the animation thread interpolates under the same lock
 			this.moveTo = target;
 

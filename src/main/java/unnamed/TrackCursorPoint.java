@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Point following the cursor of a single track
  */
-public final class AClosure4 implements Point2 {
+public final class TrackCursorPoint implements ViewTarget {
 	private Track track;
 	private final RegattaMapPanel panel;
 	
-	public AClosure4(RegattaMapPanel panel, Track track) {
+	public TrackCursorPoint(RegattaMapPanel panel, Track track) {
 		this.panel = panel;
 		this.track = track;
 	}
@@ -36,12 +36,12 @@ public final class AClosure4 implements Point2 {
 		return p.getY();
 	}
 	
-	public final boolean isSamePoint(Point2 b){
-		if(!(b instanceof AClosure4)){
+	public final boolean isSamePoint(ViewTarget b){
+		if(!(b instanceof TrackCursorPoint)){
 			return false;
 		}
 		
-		if(((AClosure4) b).track == this.track){
+		if(((TrackCursorPoint) b).track == this.track){
 			return true;
 		} else {
 			return false;

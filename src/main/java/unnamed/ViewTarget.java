@@ -1,9 +1,9 @@
 package unnamed;
 
-public interface Point2
+public interface ViewTarget
 {
     public double getX();
     public double getY();
     public boolean isValid();
-    public boolean isSamePoint(Point2 other);
+    public boolean isSamePoint(ViewTarget other);
 }
