@@ -14,6 +14,8 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import com.beldetec.resources.icons.IconResources;
+
 public final class AboutDialog extends JDialog implements ActionListener {
 	
   private JButton okButton= new JButton(Messages.getString("okButton"));
@@ -32,9 +34,7 @@ public final class AboutDialog extends JDialog implements ActionListener {
     Box iconBox= Box.createHorizontalBox();
     ImageIcon icon= null;
 	try {
-	  icon = new ImageIcon((iconResourcesClass == null
-	      ? (iconResourcesClass = loadClass("com.beldetec.resources.icons.IconResources"))
-	      : iconResourcesClass).getResource("khan.jpg"));
+	  icon = new ImageIcon(IconResources.class.getResource("khan.jpg"));
   
 	} catch (Exception e) {
 	  e.printStackTrace();
@@ -81,14 +81,4 @@ public final class AboutDialog extends JDialog implements ActionListener {
   public final void actionPerformed(ActionEvent e) {
     dispose();
   }
-
-  private static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
-
-  public static Class iconResourcesClass;
 }

@@ -21,9 +21,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
+import com.beldetec.resources.icons.IconResources;
+
 public final class MapToolBar extends JToolBar implements ActionListener, DataListener {
 
-  public static Class        iconResourcesClass;
 
   private ArrayList          buttons;
   private String[]          buttonNames;
@@ -163,10 +164,9 @@ public final class MapToolBar extends JToolBar implements ActionListener, DataLi
     panelChooserPanel.add(panelChooser);
     panelChooserPanel.addMouseWheelListener(panelChooser);
 
-    JLabel nstb = new JLabel(new ImageIcon((iconResourcesClass == null ? (iconResourcesClass = 
-      loadClassByName("com.beldetec.resources.icons.IconResources")) : iconResourcesClass).getResource("khan2.jpg")));
-    mainPanel.add(nstb);
-    nstb.addMouseListener(new MouseAdapter() {
+    JLabel logoLabel = new JLabel(new ImageIcon(IconResources.class.getResource("khan2.jpg")));
+    mainPanel.add(logoLabel);
+    logoLabel.addMouseListener(new MouseAdapter() {
       public final void mouseClicked(MouseEvent ev) {
         AboutDialog dialog = new AboutDialog();
       }
@@ -181,8 +181,7 @@ public final class MapToolBar extends JToolBar implements ActionListener, DataLi
     mainPanel.add(configPanel);
 
     mainPanel.add(new JLabel("     "));
-    WindIndicator wind = new HeadingDial(this, controller.getContext().windModel, new ImageIcon((iconResourcesClass == null ? 
-      (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources")) : iconResourcesClass).getResource("manche4.jpg")), false);
+    WindIndicator wind = new HeadingDial(this, controller.getContext().windModel, new ImageIcon(IconResources.class.getResource("manche4.jpg")), false);
     wind.setPreferredSize(new Dimension(40, 40));
     wind.size = 40;
 
@@ -340,19 +339,6 @@ public final class MapToolBar extends JToolBar implements ActionListener, DataLi
       }
 
     }
-  }
-
-  
-  private static Class loadClassByName(String s)
-  {
-      try
-      {
-          return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception)
-      {
-          throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-      }
   }
 
 }

@@ -20,8 +20,6 @@ public class OsmTileTool extends MapTool
     private Position bottomScreen;
     private Position topScreen;
     private MapController projection;
-    // lazily loaded class used to name the logger
-    public static Class cachedClass;
 
     public OsmTileTool(RegattaMapPanel regattamappanel)
     {
@@ -86,7 +84,7 @@ public class OsmTileTool extends MapTool
                     }
                     catch(InterruptedException interruptedexception)
                     {
-                        Logger.getLogger((OsmTileTool.cachedClass != null ? OsmTileTool.cachedClass : (OsmTileTool.cachedClass = OsmTileTool.loadClass("unnamed.OsmTileTool"))).getName()).log(Level.SEVERE, null, interruptedexception);
+                        Logger.getLogger(OsmTileTool.class.getName()).log(Level.SEVERE, null, interruptedexception);
                     }
                     panel.session.addItem(mapimage);
                 }
@@ -114,17 +112,5 @@ public class OsmTileTool extends MapTool
         graphics2d.drawLine(panel.toScreenX(leftScreen.getX(), leftScreen.getY()), panel.toScreenY(bottomScreen.getX(), bottomScreen.getY()), panel.toScreenX(leftScreen.getX(), leftScreen.getY()), panel.toScreenY(topScreen.getX(), topScreen.getY()));
         graphics2d.drawLine(panel.toScreenX(rightScreen.getX(), rightScreen.getY()), panel.toScreenY(bottomScreen.getX(), bottomScreen.getY()), panel.toScreenX(rightScreen.getX(), rightScreen.getY()), panel.toScreenY(topScreen.getX(), topScreen.getY()));
         graphics2d.setStroke(GraphStyles.thinStroke);
-    }
-
-    public static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 }

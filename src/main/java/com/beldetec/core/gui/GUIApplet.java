@@ -29,6 +29,8 @@ import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.SwingConstants;
 
+import com.beldetec.resources.icons.IconResources;
+
 import unnamed.CoordinateLabels;
 import unnamed.SatGraphFactory;
 import unnamed.ContestResultsPanel;
@@ -365,9 +367,7 @@ public class GUIApplet extends JApplet implements Refreshable
       ImageIcon img = null;
       try
       {
-         img = new ImageIcon((iconResourcesClass == null
-                  ? (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources"))
-                  : iconResourcesClass).getResource("khan.jpg"));
+         img = new ImageIcon(IconResources.class.getResource("khan.jpg"));
       }
       catch(Exception e)
       {
@@ -468,9 +468,7 @@ public class GUIApplet extends JApplet implements Refreshable
                                                                                  "2D - Naive Projection"),
                                                             viewSelector);
       RenderChain weathervaneViewLayer = new RenderChain(new WeathervaneFactory(model.windModel,
-                                                                                new ImageIcon((iconResourcesClass == null
-                                                                                         ? (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources"))
-                                                                                         : iconResourcesClass).getResource("manche4.jpg"))),
+                                                                                new ImageIcon(IconResources.class.getResource("manche4.jpg"))),
                                                          viewSelector);
       RenderChain altiviewControlLayer = new RenderChain(new AltigraphFactory(model, dataSet), viewSelector);
       RenderChain boatViewControlLayer = new RenderChain(new BoatFactory(model, dataSet), viewSelector);
@@ -541,9 +539,7 @@ public class GUIApplet extends JApplet implements Refreshable
       buttonBox = Box.createHorizontalBox();
       buttonBox.add(Box.createHorizontalGlue());
 
-      JLabel logoLabel = new JLabel(new ImageIcon((iconResourcesClass == null
-               ? (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources"))
-               : iconResourcesClass).getResource("logoGpsarPro1petit.jpg")));
+      JLabel logoLabel = new JLabel(new ImageIcon(IconResources.class.getResource("logoGpsarPro1petit.jpg")));
       JLabel site = new JLabel("<html><b style=\"font-size:11\"> www.sailviewer.example, (C) Alex Martin</b></html>");
       buttonBox.add(logoLabel);
       buttonBox.add(site);
@@ -788,20 +784,6 @@ public class GUIApplet extends JApplet implements Refreshable
    public static Properties getAppletProperties(GUIApplet app)
    {
       return app.appletProperties;
-   }
-
-   static public Class iconResourcesClass = null;
-
-   public static Class loadClassByName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch(ClassNotFoundException e)
-      {
-         throw(NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 
 }
