@@ -731,7 +731,7 @@ private static final String[] osmItems={
 		
 				
 		if(name.equals("creativeCommons")){													
-			new AboutDialog2();			
+			new CreativeCommonsDialog();			
 		}	
 		
 		

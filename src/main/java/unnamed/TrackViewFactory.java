@@ -5,27 +5,27 @@ public final class TrackViewFactory
 {
 
     private TrackModel model;
-    private PlaybackClock graph;
-    private MapController projection;
-    private CoordinateLabels settings;
-    private AxisLabels style;
-    private ProjectionBase frame;
+    private PlaybackClock clock;
+    private MapController controller;
+    private CoordinateLabels coordinateLabels;
+    private AxisLabels axisLabels;
+    private ProjectionBase projection;
     private String label;
 
     public TrackViewFactory(ProjectionBase projectionbase, TrackModel trackmodel, PlaybackClock playbackclock, MapController mapcontroller, CoordinateLabels coordinatelabels, AxisLabels axislabels, String s)
     {
-        frame = projectionbase;
+        projection = projectionbase;
         model = trackmodel;
-        graph = playbackclock;
-        projection = mapcontroller;
-        settings = coordinatelabels;
-        style = axislabels;
+        clock = playbackclock;
+        controller = mapcontroller;
+        coordinateLabels = coordinatelabels;
+        axisLabels = axislabels;
         label = s;
     }
 
     public final FpsPanel createRenderer(RenderChain renderchain)
     {
-        return new RegattaMapPanel(frame, renderchain, model, graph, projection, settings, style);
+        return new RegattaMapPanel(projection, renderchain, model, clock, controller, coordinateLabels, axisLabels);
     }
 
     public final String getName()

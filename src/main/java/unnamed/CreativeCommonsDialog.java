@@ -16,11 +16,11 @@ import javax.swing.JLabel;
 
 import com.beldetec.resources.icons.IconResources;
 
-public final class AboutDialog2 extends JDialog implements ActionListener {
+public final class CreativeCommonsDialog extends JDialog implements ActionListener {
 	
 	private JButton okButton = new JButton(Messages.getString("okButton")); //$NON-NLS-1$
 
-	public AboutDialog2() {
+	public CreativeCommonsDialog() {
 		super((JFrame)null, Messages.getString("creativeCommonsTitle"), false);
 		
 		Container c = getContentPane();
