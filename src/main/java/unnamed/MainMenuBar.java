@@ -488,7 +488,7 @@ private static final String[] osmItems={
 					FileHistory.loadFileWithProgress(mapController.mapOverlayLoader,file);
 					break;
 				case 3://tracks
-					FileHistory.loadFileWithProgress(mapController.fileReader,file);
+					FileHistory.loadFileWithProgress(mapController.sirfReader,file);
 					break;
 				case 4://tracks
 					FileHistory.loadFileWithProgress(mapController.nmeaReader,file);
@@ -542,7 +542,7 @@ private static final String[] osmItems={
 		}
 		
 		if(name.equals("openSirf")){			
-			FileHistory.loadFiles(mapController.fileReader,3, true,true);			
+			FileHistory.loadFiles(mapController.sirfReader,3, true,true);			
 		}	
 		if(name.equals("openBin")){			
 			FileHistory.loadFiles(mapController.dataFileReader,5, true,true);			

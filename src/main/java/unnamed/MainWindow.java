@@ -121,7 +121,7 @@ public class MainWindow extends JFrame implements Refreshable {
 		controller.speedColorsFrame = speedColorsFrame;
 
 		tiles = new ViewPanel(1);
-		controller.tileStore = tiles;
+		controller.viewPanel = tiles;
 		coordinateDecorations = new CoordinateLabels();
 		axisDecorations = new AxisLabels();
 

@@ -80,14 +80,14 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     // --- Core model / services ---
     public TrackModel context;
     public PlaybackClock settings;
-    public ViewPanel tileStore;
+    public ViewPanel viewPanel;
 
     // --- Track/regatta IO and export utilities ---
     public XmlTrackLoader xmlTrackLoader;
 
     public GpxReader gpxReader;
     public GpxReader gpxReaderLenient;
-    public SirfReader fileReader;
+    public SirfReader sirfReader;
     public BinaryTrackReader binaryTrackReader;
     public NmeaReader nmeaReader;
     public DataFileReader dataFileReader;
@@ -225,7 +225,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         gpxReader = new GpxReader();
         gpxReaderLenient = new GpxReader(false, true);
 
-        fileReader = new SirfReader();
+        sirfReader = new SirfReader();
         dataFileReader = new DataFileReader();
         binaryTrackReader = new BinaryTrackReader();
         nmeaReader = new NmeaReader();
@@ -241,7 +241,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         xmlTrackLoader.addTrackListener(trackListener);
         gpxReaderLenient.addModelHolder(modelHolder);
 
-        fileReader.addTrackListener(trackListener);
+        sirfReader.addTrackListener(trackListener);
         dataFileReader.addTrackListener(trackListener);
         binaryTrackReader.addTrackListener(trackListener);
         nmeaReader.addTrackListener(trackListener);
@@ -406,26 +406,26 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     private void putTile(int id, FpsPanel panel) {
         FpsPanel old;
 
-        if ((old = tileStore.getView(id)) != null) old.register();
+        if ((old = viewPanel.getView(id)) != null) old.register();
 
-        tileStore.setView(id, panel);
+        viewPanel.setView(id, panel);
     }
 
     /** Chooses a renderer type by name for a given tile id and stores it in prefs. */
     public final void setWindowType(int id, String type) {
         MainWindow.prefs.put((new StringBuffer()).append("window").append(id).toString(), type);
-        if (tileStore.getView(id).owner == getLayer(type)) return; // the tile shows it already
+        if (viewPanel.getView(id).owner == getLayer(type)) return; // the tile shows it already
         putTile(id, getLayer(type).obtainRenderer(id));
     }
 
     /** Applies the given layout to the tile store. */
     public final void removeTile(int id) {
-        tileStore.applyLayout(id);
+        viewPanel.applyLayout(id);
     }
 
     /** Returns the tile store's current layout mode. */
     public final int getTileCount() {
-        return tileStore.layoutMode;
+        return viewPanel.layoutMode;
     }
 
     // ===== ActionListener: menu selection wiring =====

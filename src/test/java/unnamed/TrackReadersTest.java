@@ -179,7 +179,7 @@ public class TrackReadersTest {
 	@Test
 	public void sirfGeodeticNavigationMessagesAndBadChecksum() {
 		Fixtures fx = new Fixtures();
-		fx.load(fx.controller.fileReader, "tracks/sample.sbn");
+		fx.load(fx.controller.sirfReader, "tracks/sample.sbn");
 		assertTrack(fx.track(0), 5, -4.49, at(0), -4.4892, at(4));
 		TrackPoint p = fx.track(0).getPoint(0);
 		assertEquals(14.79, p.speed, 1e-9);
@@ -187,7 +187,7 @@ public class TrackReadersTest {
 		assertEquals(8, p.satellites);
 		assertEquals(1.2, p.hdop, 1e-9);
 
-		fx.load(fx.controller.fileReader, "tracks/badsum.sbn");
+		fx.load(fx.controller.sirfReader, "tracks/badsum.sbn");
 		assertEquals("the message with a wrong checksum is dropped", 1, fx.track(1).getPointCount());
 	}
 

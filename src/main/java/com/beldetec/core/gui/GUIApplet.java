@@ -437,7 +437,7 @@ public class GUIApplet extends JApplet implements Refreshable
       FpsPanel[] renderers = new FpsPanel[5];
 
       ViewPanel tiles = new ViewPanel(1);
-      controller.tileStore = tiles;
+      controller.viewPanel = tiles;
 
       CoordinateLabels coordinateDecorations = new CoordinateLabels();
       AxisLabels axisDecorations = new AxisLabels();
@@ -645,7 +645,7 @@ public class GUIApplet extends JApplet implements Refreshable
                      controller.nmeaReader.load(new URL(docBase, extractUrlToken(line, "nmea")));
                   
                   if(containsIgnoreCase(line, "sbn"))
-                     controller.fileReader.load(new URL(docBase, extractUrlToken(line, "sbn")));
+                     controller.sirfReader.load(new URL(docBase, extractUrlToken(line, "sbn")));
 
                   if(containsIgnoreCase(line, "regatta"))
                   {
@@ -698,7 +698,7 @@ public class GUIApplet extends JApplet implements Refreshable
                   if(type.equalsIgnoreCase("sbp"))
                      controller.dataFileReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("sbn"))
-                     controller.fileReader.load(new URL(getDocumentBase(), nextToken));
+                     controller.sirfReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("regatta"))
                      controller.gpxLoader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("maps"))
