@@ -7,7 +7,6 @@ import javax.swing.event.EventListenerList;
 public class ChangeNotifier2
 {
    public EventListenerList eventListeners;
-   public static Class eventListenerClass;
 
    public ChangeNotifier2()
    {
@@ -21,7 +20,7 @@ public class ChangeNotifier2
 
    public final void addChangeListenerAndNotify(ChangeListener changeListener, boolean fireUpdate)
    {
-      eventListeners.add(eventListenerClass != null ? eventListenerClass : (eventListenerClass = loadClass("javax.swing.event.ChangeListener")), changeListener);
+      eventListeners.add(ChangeListener.class, changeListener);
 
       if(fireUpdate)
          changeListener.stateChanged(new ChangeEvent(this));
@@ -29,33 +28,16 @@ public class ChangeNotifier2
 
    public final void removeChangeListener(ChangeListener changeListener)
    {
-      eventListeners.remove(eventListenerClass != null ? eventListenerClass : (eventListenerClass = loadClass("javax.swing.event.ChangeListener")), changeListener);
+      eventListeners.remove(ChangeListener.class, changeListener);
    }
 
    public final void fireStateChanged()
    {
       Object listeners[] = null;
-      Object listeners2[] = null;
 
       for(int i = (listeners = eventListeners.getListenerList()).length - 2; i >= 0; i -= 2)
-         if(listeners[i] == (eventListenerClass != null ? eventListenerClass : (eventListenerClass = loadClass("javax.swing.event.ChangeListener"))))
+         if(listeners[i] == ChangeListener.class)
             ((ChangeListener)listeners[i + 1]).stateChanged(new ChangeEvent(this));
 
-   }
-
-   public static Class loadClass(String s)
-   {
-      Class class1;
-
-      try
-      {
-         class1 = Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception)
-      {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-      }
-
-      return class1;
    }
 }
