@@ -79,7 +79,7 @@ public final class OverlayListener extends MapTool {
 
 	public final void onMouseMoved()
 	{
-		if ( panel.isStateSynced() )
+		if ( panel.isPanning() )
 		{
 			return;
 		}

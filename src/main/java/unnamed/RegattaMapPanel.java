@@ -271,7 +271,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		session.windModel.addChangeListener(this);
 	}
 
-	public final boolean isStateSynced() {
+	public final boolean isPanning() {
 		if (!panAnimator.paused) {
 			return true;
 		}

@@ -238,40 +238,39 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         return new Color(red, green, blue, 255 - n);
     }
     
-    private void drawSegments(final Graphics2D graphics2D, final int n, final ZoneSelectTool zoneSelectTool, final int n2, final int n3, final int n4, final int n5, final int n6, final RegattaMapPanel regattaMapPanel) {
-        if (n == 1) {
+    private void drawSegments(final Graphics2D graphics2D, final int level, final ZoneSelectTool zoneSelectTool, final int from, final int to, final int center, final int step, final int fadeMode, final RegattaMapPanel regattaMapPanel) {
+        if (level == 1) {
             graphics2D.setStroke(GraphStyles.heavyStroke);
         }
-        int n7 = 0;
-        final int n8 = n3 - n2 + 1;
-        final Object unused = null;
+        int fade = 0;
+        final int count = to - from + 1;
         final ColorScale route = this.displaySettings.getRoute();
-        int i = n2;
-        while (i < n3) {
-            switch (n6) {
+        int i = from;
+        while (i < to) {
+            switch (fadeMode) {
                 case 2: {
-                    n7 = 250 * (i - n2) / n8;
+                    fade = 250 * (i - from) / count;
                     break;
                 }
                 case 1: {
-                    n7 = 250 * (n3 - i) / n8;
+                    fade = 250 * (to - i) / count;
                     break;
                 }
                 case 0: {
-                    n7 = 500 * Math.abs(i - n4) / (Math.max(n4 - n2 + 1, n3 - n4 + 1) * 2);
+                    fade = 500 * Math.abs(i - center) / (Math.max(center - from + 1, to - center + 1) * 2);
                     break;
                 }
                 case 3: {
-                    n7 = 0;
+                    fade = 0;
                     break;
                 }
             }
             Color color;
             if (this.displaySettings.isFlagged()) {
-                color = withAlpha(route.colorForValue(((this.replay.hasData ? this.replay.getPoint(i).speed : this.replay.getPoint(i).averageSpeed) * this.mapView.getMapState().speedUnitFactor)), n7);
+                color = withAlpha(route.colorForValue(((this.replay.hasData ? this.replay.getPoint(i).speed : this.replay.getPoint(i).averageSpeed) * this.mapView.getMapState().speedUnitFactor)), fade);
             }
             else {
-                color = withAlpha(this.replay.color, n7);
+                color = withAlpha(this.replay.color, fade);
             }
             graphics2D.setColor(color);
             final Position point = this.route.getPoint(i);
@@ -292,9 +291,9 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             }
             if (b2 || (this.hub.isReady() && this.hub.isValid(this.replay, this.replay.getPoint(i).time.getTime()) && this.hub.isValid(this.replay, this.replay.getPoint(i + 1).time.getTime()))) {
                 graphics2D.setStroke(GraphStyles.mediumStroke);
-                graphics2D.setColor(withAlpha(Color.GREEN, n7));
+                graphics2D.setColor(withAlpha(Color.GREEN, fade));
                 graphics2D.draw(new Line2D.Double(regattaMapPanel.toScreenX(point.getX(), point.getY()), regattaMapPanel.toScreenY(point.getX(), point.getY()), regattaMapPanel.toScreenX(point2.getX(), point2.getY()), regattaMapPanel.toScreenY(point2.getX(), point2.getY())));
-                if (n == 1) {
+                if (level == 1) {
                     graphics2D.setStroke(GraphStyles.mediumStroke);
                 }
                 else {
@@ -308,7 +307,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
                 }
                 graphics2D.draw(new Line2D.Double(regattaMapPanel.toScreenX(point.getX(), point.getY()), regattaMapPanel.toScreenY(point.getX(), point.getY()), regattaMapPanel.toScreenX(point2.getX(), point2.getY()), regattaMapPanel.toScreenY(point2.getX(), point2.getY())));
                 if (b) {
-                    if (n == 1) {
+                    if (level == 1) {
                         graphics2D.setStroke(GraphStyles.mediumStroke);
                     }
                     else {
@@ -338,7 +337,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
                 graphics2D.setColor(color);
                 graphics2D.drawOval(regattaMapPanel.toScreenX(point.getX(), point.getY()) - 3, regattaMapPanel.toScreenY(point.getX(), point.getY()) - 3, 6, 6);
             }
-            i += n5;
+            i += step;
         }
     }
     
@@ -404,7 +403,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         final int height = fonts.getFontMetrics().getHeight();
         int i = 0;
         if (this.mapView.isOrtho()) {
-            final double n3 = regattaMapPanel.getTimeSource().speed + 3.141592653589793 + regattaMapPanel.getRotation();
+            final double n3 = regattaMapPanel.getTimeSource().speed + Math.PI + regattaMapPanel.getRotation();
             final double n4 = Math.cos(n3) * 400.0;
             final double n5 = Math.sin(n3) * 400.0;
             fonts.setStroke(GraphStyles.thinStroke);
@@ -507,7 +506,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             final double n2 = regattaMapPanel.toScreenX(position.getX(), position.getY());
             final double n3 = regattaMapPanel.toScreenY(position.getX(), position.getY());
             if (this.highlightMode == 1) {
-                if (regattaMapPanel.isStateSynced()) {
+                if (regattaMapPanel.isPanning()) {
                     graphics2D.setComposite(GraphStyles.COMPOSITE_FAINT);
                     graphics2D.fill(new Ellipse2D.Double(n2 - 15.0, n3 - 15.0, 30.0, 30.0));
                 }
