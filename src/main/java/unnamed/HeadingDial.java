@@ -21,7 +21,7 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
 
     private boolean hovered = false;
 
-    private double angle2 = 0;
+    private double pointedAngle = 0;
 
     private boolean useParentSize;
 
@@ -47,9 +47,9 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
         if (offsetX == 0 && offsetY == 0) {
             offsetX = offsetX - 1;
         }
-        angle2 = -Math.atan2(offsetX, offsetY);
-        if (angle2 < 0) {
-            angle2 += 2 * Math.PI;
+        pointedAngle = -Math.atan2(offsetX, offsetY);
+        if (pointedAngle < 0) {
+            pointedAngle += 2 * Math.PI;
         }
         repaintTarget.repaint();
     }
@@ -60,7 +60,7 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
 
     @java.lang.Override
     public final void mouseClicked(MouseEvent event) {
-        model.setSpeed(this.angle2);
+        model.setSpeed(this.pointedAngle);
     }
 
     @java.lang.Override
@@ -100,7 +100,7 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
             g2.setColor(Color.BLUE);
             g2.draw(new Line2D.Double(w2, h2, x, y));
             g2.setColor(Color.BLACK);
-            g2.drawString(("" + (int) (angle2 / Math.PI * 180)), (float) x_d, (float) y_d);
+            g2.drawString(("" + (int) (pointedAngle / Math.PI * 180)), (float) x_d, (float) y_d);
         }
     }
 

@@ -17,11 +17,11 @@ public final class MapBoundsOverlay extends MapTool {
 	private Position eastScreen;
 	private Position northScreen;
 	private Position southScreen;
-	private MapController settings; 
+	private MapController controller; 
 
 	public MapBoundsOverlay(RegattaMapPanel panel) {
 		super(panel);
-		settings = panel.mapState;
+		controller = panel.mapState;
 	}
 
 	public final void onMouseReleased() {	
@@ -34,7 +34,7 @@ public final class MapBoundsOverlay extends MapTool {
 	public final void onMouseMoved() {
 		Blank cursor = panel.cursorState;
 
-		double span = settings.getGoogleSpan();
+		double span = controller.getGoogleSpan();
 		westPoint = new Blank(cursor.x - span * 0.9, cursor.y, 0);
 		eastPoint = new Blank(cursor.x + span * 0.9, cursor.y, 0);
 		northPoint = new Blank(cursor.x, cursor.y + span * 0.9 * 0.65, 0);
@@ -52,7 +52,7 @@ public final class MapBoundsOverlay extends MapTool {
 		Blank cursor = panel.cursorState;
 		double offset = 0, precision =  Math.max(12 / 1000.0, 0.01);
 
-		double span = settings.getGoogleSpan();
+		double span = controller.getGoogleSpan();
 		double ncentre = cursor.y;
 		double ecentre = cursor.x;
 
@@ -65,7 +65,7 @@ public final class MapBoundsOverlay extends MapTool {
 					ecentreString.replace(',', '.')+
 					"&span="+span+","+span+
 					"&size="+512+"x"+512+
-					"&maptype="+settings.getGoogleType()+
+					"&maptype="+controller.getGoogleType()+
 					"&key=MAPS_API_KEY");
 
 			Blank west = new Blank(cursor.x - span * 0.9, cursor.y, 0);

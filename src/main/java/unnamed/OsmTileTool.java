@@ -19,7 +19,7 @@ public class OsmTileTool extends MapTool
     private Position rightScreen;
     private Position bottomScreen;
     private Position topScreen;
-    private MapController projection;
+    private MapController controller;
 
     public OsmTileTool(RegattaMapPanel regattamappanel)
     {
@@ -28,7 +28,7 @@ public class OsmTileTool extends MapTool
         rightPoint = null;
         bottomPoint = null;
         topPoint = null;
-        projection = regattamappanel.mapState;
+        controller = regattamappanel.mapState;
     }
 
     public final void onMouseReleased()
@@ -43,7 +43,7 @@ public class OsmTileTool extends MapTool
     public final void onMouseMoved()
     {
         Blank blank = panel.cursorState;
-        int zoom = projection.getOsmZoom();
+        int zoom = controller.getOsmZoom();
         int tileX = MapController.lonToTileX(blank.x, zoom);
         int tileY = MapController.latToTileY(blank.y, zoom);
         double leftLon = MapController.tileXToLon(tileX, zoom);
@@ -64,7 +64,7 @@ public class OsmTileTool extends MapTool
     public final void onMousePressed()
     {
         Blank blank = panel.cursorState;
-        int zoom = projection.getOsmZoom();
+        int zoom = controller.getOsmZoom();
         int tileX = MapController.lonToTileX(blank.x, zoom);
         final int tileY = MapController.latToTileY(blank.y, zoom);
         try
