@@ -8,7 +8,7 @@ import javax.swing.event.ChangeListener;
 public final class HandleDragger extends ChangeNotifier2 implements ChangeListener {
     
     private ProjectionBase owner;
-    public VirtualRunState handles;
+    public VirtualRunState virtualRun;
     
     public boolean active = false;
     
@@ -25,16 +25,16 @@ public final class HandleDragger extends ChangeNotifier2 implements ChangeListen
         fireStateChanged();
     };
     
-    public HandleDragger(ProjectionBase owner, VirtualRunState handles) {
+    public HandleDragger(ProjectionBase owner, VirtualRunState virtualRun) {
         this.owner = owner;
-        this.handles = handles;
-        this.handles.addChangeListener(this);
-        pointA = toScreen(this.handles.startPoint);
-        pointB = toScreen(this.handles.firstEdgeStart);
-        pointC = toScreen(this.handles.secondEdgeStart);
-        pointD = toScreen(this.handles.endPoint);
-        pointE = toScreen(this.handles.firstEdgeEnd);
-        pointF = toScreen(this.handles.secondEdgeEnd);
+        this.virtualRun = virtualRun;
+        this.virtualRun.addChangeListener(this);
+        pointA = toScreen(this.virtualRun.startPoint);
+        pointB = toScreen(this.virtualRun.firstEdgeStart);
+        pointC = toScreen(this.virtualRun.secondEdgeStart);
+        pointD = toScreen(this.virtualRun.endPoint);
+        pointE = toScreen(this.virtualRun.firstEdgeEnd);
+        pointF = toScreen(this.virtualRun.secondEdgeEnd);
     }
     
     private Position toScreen(Blank geo) {
@@ -94,7 +94,7 @@ public final class HandleDragger extends ChangeNotifier2 implements ChangeListen
                 // width: twice the distance from the a..d line
                 sd = Line2D.ptSegDist(pointA.getX(), pointA.getY(), pointD.getX(), pointD.getY(), 
                         screenpos.getX(), screenpos.getY());
-                handles.setWidth(2* sd);
+                virtualRun.setWidth(2* sd);
                 break;
             case 3:
                 // ad line

@@ -574,7 +574,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 			if (!it.hasNext()) break;
 			HandleDragger sync = (HandleDragger)it.next();
 			if (sync.active)
-				virtualRunList.removeItem(sync.handles);
+				virtualRunList.removeItem(sync.virtualRun);
 		} while (true);
 	}
 
@@ -919,7 +919,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		for (int i = 0; i < virtualRunLayers.size(); i++) {
 			HandleDragger layer = (HandleDragger) virtualRunLayers
 					.get(i);
-			if (layer.handles == path) {
+			if (layer.virtualRun == path) {
 				virtualRunLayers.remove(layer);
 				break;
 			}

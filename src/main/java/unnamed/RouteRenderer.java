@@ -71,7 +71,7 @@ public final class RouteRenderer implements Renderer {
 
         // centre text
         
-		String name = model.handles.name;
+		String name = model.virtualRun.name;
 		FontMetrics metrics = _g.getFontMetrics();
 		Rectangle2D bounds = metrics.getStringBounds(name, _g);
 
@@ -175,7 +175,7 @@ public final class RouteRenderer implements Renderer {
 	}
 
 	public final Object getValue() {
-		return model.handles;
+		return model.virtualRun;
 	}
 
 	public final BoundingBox getSource() {

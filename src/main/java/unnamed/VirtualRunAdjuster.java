@@ -22,7 +22,7 @@ public final class VirtualRunAdjuster extends MapTool {
         if (hoveredPoint==null) return;
         if (hoveredPoint.hitPart==4) return;
 
-        AddVirtualRunTool.drawRunInfo(g2d,hoveredPoint.handles);
+        AddVirtualRunTool.drawRunInfo(g2d,hoveredPoint.virtualRun);
 
 	}
 

@@ -106,7 +106,7 @@ public class GUIApplet extends JApplet implements Refreshable
    public static String codeBase = null;
 
    private SpeedColorsFrame colorScheme;
-   private TrackSettingsFrame dashboard;
+   private TrackSettingsFrame trackSettingsFrame;
 
    private Properties appletProperties;
 
@@ -373,8 +373,8 @@ public class GUIApplet extends JApplet implements Refreshable
       {
          e.printStackTrace();
       }
-      JLabel orGpsr = new JLabel(img);
-      pane.add(orGpsr, BorderLayout.CENTER);
+      JLabel splashLabel = new JLabel(img);
+      pane.add(splashLabel, BorderLayout.CENTER);
 
       window.pack();
       window.setLocation((int) (screenSize.getWidth() - window.getWidth()) / 2,
@@ -410,8 +410,8 @@ public class GUIApplet extends JApplet implements Refreshable
       model.trackGraph = dataSet;
       controller = new MapController(model, dataSet, false);
 
-      dashboard = new TrackSettingsFrame(controller);
-      dashboard.setVisible(false);
+      trackSettingsFrame = new TrackSettingsFrame(controller);
+      trackSettingsFrame.setVisible(false);
 
       controller.trackLaunching = MainWindow.prefs.getInt("launch2DOption", 3);
 
