@@ -195,8 +195,6 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
     }
     
     public final void paint(final Graphics2D graphics2D, final Dimension dimension, final RegattaMapPanel regattaMapPanel, final ZoneSelectTool zoneSelectTool) {
-        dimension.getWidth();
-        dimension.getHeight();
         if (!this.displaySettings.isVisible()) {
             return;
         }
@@ -550,7 +548,6 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
                 final double n30 = screenX2 + n29 * n12;
                 final double n31 = screenY2 + n29 * n13;
                 generalPath3.moveTo((float)n30, (float)n31);
-                Math.toDegrees(regattaMapPanel.getTimeSource().speed);
                 int n32;
                 if ((int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)) > 180) {
                     n32 = -360 + (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0));
