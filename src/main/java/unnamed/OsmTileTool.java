@@ -19,9 +19,7 @@ public class OsmTileTool extends MapTool
     private Position rightScreen;
     private Position bottomScreen;
     private Position topScreen;
-    private MapController projection;
-    // lazily loaded class used to name the logger
-    public static Class cachedClass;
+    private MapController controller;
 
     public OsmTileTool(RegattaMapPanel regattamappanel)
     {
@@ -30,7 +28,7 @@ public class OsmTileTool extends MapTool
         rightPoint = null;
         bottomPoint = null;
         topPoint = null;
-        projection = regattamappanel.mapState;
+        controller = regattamappanel.mapState;
     }
 
     public final void onMouseReleased()
@@ -45,7 +43,7 @@ public class OsmTileTool extends MapTool
     public final void onMouseMoved()
     {
         Blank blank = panel.cursorState;
-        int zoom = projection.getOsmZoom();
+        int zoom = controller.getOsmZoom();
         int tileX = MapController.lonToTileX(blank.x, zoom);
         int tileY = MapController.latToTileY(blank.y, zoom);
         double leftLon = MapController.tileXToLon(tileX, zoom);
@@ -66,7 +64,7 @@ public class OsmTileTool extends MapTool
     public final void onMousePressed()
     {
         Blank blank = panel.cursorState;
-        int zoom = projection.getOsmZoom();
+        int zoom = controller.getOsmZoom();
         int tileX = MapController.lonToTileX(blank.x, zoom);
         final int tileY = MapController.latToTileY(blank.y, zoom);
         try
@@ -86,7 +84,7 @@ public class OsmTileTool extends MapTool
                     }
                     catch(InterruptedException interruptedexception)
                     {
-                        Logger.getLogger((OsmTileTool.cachedClass != null ? OsmTileTool.cachedClass : (OsmTileTool.cachedClass = OsmTileTool.loadClass("unnamed.OsmTileTool"))).getName()).log(Level.SEVERE, null, interruptedexception);
+                        Logger.getLogger(OsmTileTool.class.getName()).log(Level.SEVERE, null, interruptedexception);
                     }
                     panel.session.addItem(mapimage);
                 }
@@ -114,17 +112,5 @@ public class OsmTileTool extends MapTool
         graphics2d.drawLine(panel.toScreenX(leftScreen.getX(), leftScreen.getY()), panel.toScreenY(bottomScreen.getX(), bottomScreen.getY()), panel.toScreenX(leftScreen.getX(), leftScreen.getY()), panel.toScreenY(topScreen.getX(), topScreen.getY()));
         graphics2d.drawLine(panel.toScreenX(rightScreen.getX(), rightScreen.getY()), panel.toScreenY(bottomScreen.getX(), bottomScreen.getY()), panel.toScreenX(rightScreen.getX(), rightScreen.getY()), panel.toScreenY(topScreen.getX(), topScreen.getY()));
         graphics2d.setStroke(GraphStyles.thinStroke);
-    }
-
-    public static Class loadClass(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 }

@@ -70,7 +70,7 @@ public final class OverlayListener extends MapTool {
     {
 		panel.clearSelectedRoutes();
 		setActivePainter(null);
-		panel.onStateEvent(new CenterMarker(panel.worldX, panel.worldY));
+		panel.centerOn(new CenterMarker(panel.worldX, panel.worldY));
         panel.repaint();
     }
 
@@ -79,7 +79,7 @@ public final class OverlayListener extends MapTool {
 
 	public final void onMouseMoved()
 	{
-		if ( panel.isStateSynced() )
+		if ( panel.isPanning() )
 		{
 			return;
 		}

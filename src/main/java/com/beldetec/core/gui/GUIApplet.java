@@ -29,6 +29,8 @@ import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.SwingConstants;
 
+import com.beldetec.resources.icons.IconResources;
+
 import unnamed.CoordinateLabels;
 import unnamed.SatGraphFactory;
 import unnamed.ContestResultsPanel;
@@ -104,7 +106,7 @@ public class GUIApplet extends JApplet implements Refreshable
    public static String codeBase = null;
 
    private SpeedColorsFrame colorScheme;
-   private TrackSettingsFrame dashboard;
+   private TrackSettingsFrame trackSettingsFrame;
 
    private Properties appletProperties;
 
@@ -365,16 +367,14 @@ public class GUIApplet extends JApplet implements Refreshable
       ImageIcon img = null;
       try
       {
-         img = new ImageIcon((iconResourcesClass == null
-                  ? (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources"))
-                  : iconResourcesClass).getResource("khan.jpg"));
+         img = new ImageIcon(IconResources.class.getResource("khan.jpg"));
       }
       catch(Exception e)
       {
          e.printStackTrace();
       }
-      JLabel orGpsr = new JLabel(img);
-      pane.add(orGpsr, BorderLayout.CENTER);
+      JLabel splashLabel = new JLabel(img);
+      pane.add(splashLabel, BorderLayout.CENTER);
 
       window.pack();
       window.setLocation((int) (screenSize.getWidth() - window.getWidth()) / 2,
@@ -410,8 +410,8 @@ public class GUIApplet extends JApplet implements Refreshable
       model.clock = dataSet;
       controller = new MapController(model, dataSet, false);
 
-      dashboard = new TrackSettingsFrame(controller);
-      dashboard.setVisible(false);
+      trackSettingsFrame = new TrackSettingsFrame(controller);
+      trackSettingsFrame.setVisible(false);
 
       controller.trackLaunching = MainWindow.prefs.getInt("launch2DOption", 3);
 
@@ -437,7 +437,7 @@ public class GUIApplet extends JApplet implements Refreshable
       FpsPanel[] renderers = new FpsPanel[5];
 
       ViewPanel tiles = new ViewPanel(1);
-      controller.tileStore = tiles;
+      controller.viewPanel = tiles;
 
       CoordinateLabels coordinateDecorations = new CoordinateLabels();
       AxisLabels axisDecorations = new AxisLabels();
@@ -468,9 +468,7 @@ public class GUIApplet extends JApplet implements Refreshable
                                                                                  "2D - Naive Projection"),
                                                             viewSelector);
       RenderChain weathervaneViewLayer = new RenderChain(new WeathervaneFactory(model.windModel,
-                                                                                new ImageIcon((iconResourcesClass == null
-                                                                                         ? (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources"))
-                                                                                         : iconResourcesClass).getResource("manche4.jpg"))),
+                                                                                new ImageIcon(IconResources.class.getResource("manche4.jpg"))),
                                                          viewSelector);
       RenderChain altiviewControlLayer = new RenderChain(new AltigraphFactory(model, dataSet), viewSelector);
       RenderChain boatViewControlLayer = new RenderChain(new BoatFactory(model, dataSet), viewSelector);
@@ -541,9 +539,7 @@ public class GUIApplet extends JApplet implements Refreshable
       buttonBox = Box.createHorizontalBox();
       buttonBox.add(Box.createHorizontalGlue());
 
-      JLabel logoLabel = new JLabel(new ImageIcon((iconResourcesClass == null
-               ? (iconResourcesClass = loadClassByName("com.beldetec.resources.icons.IconResources"))
-               : iconResourcesClass).getResource("logoGpsarPro1petit.jpg")));
+      JLabel logoLabel = new JLabel(new ImageIcon(IconResources.class.getResource("logoGpsarPro1petit.jpg")));
       JLabel site = new JLabel("<html><b style=\"font-size:11\"> www.sailviewer.example, (C) Alex Martin</b></html>");
       buttonBox.add(logoLabel);
       buttonBox.add(site);
@@ -649,7 +645,7 @@ public class GUIApplet extends JApplet implements Refreshable
                      controller.nmeaReader.load(new URL(docBase, extractUrlToken(line, "nmea")));
                   
                   if(containsIgnoreCase(line, "sbn"))
-                     controller.fileReader.load(new URL(docBase, extractUrlToken(line, "sbn")));
+                     controller.sirfReader.load(new URL(docBase, extractUrlToken(line, "sbn")));
 
                   if(containsIgnoreCase(line, "regatta"))
                   {
@@ -702,7 +698,7 @@ public class GUIApplet extends JApplet implements Refreshable
                   if(type.equalsIgnoreCase("sbp"))
                      controller.dataFileReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("sbn"))
-                     controller.fileReader.load(new URL(getDocumentBase(), nextToken));
+                     controller.sirfReader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("regatta"))
                      controller.gpxLoader.load(new URL(getDocumentBase(), nextToken));
                   if(type.equalsIgnoreCase("maps"))
@@ -788,20 +784,6 @@ public class GUIApplet extends JApplet implements Refreshable
    public static Properties getAppletProperties(GUIApplet app)
    {
       return app.appletProperties;
-   }
-
-   static public Class iconResourcesClass = null;
-
-   public static Class loadClassByName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch(ClassNotFoundException e)
-      {
-         throw(NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 
 }
