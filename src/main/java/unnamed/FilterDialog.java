@@ -294,11 +294,11 @@ public final class FilterDialog extends JDialog implements ActionListener, Chang
             }
 
             if (accelerationOverCheck.isSelected()) {
-                trackResult += "<br>" + t.filterPoints(new ThresholdLimit(accelerationOver)) + " points over acceleration";
+                trackResult += "<br>" + t.filterPoints(new AccelerationOverFilter(accelerationOver)) + " points over acceleration";
             }
 
             if (speedUnderCheck.isSelected()) {
-                trackResult += "<br>" + t.filterPoints(new SpeedThresholdFilter(speedUnder)) + " points under speed";
+                trackResult += "<br>" + t.filterPoints(new SpeedUnderFilter(speedUnder)) + " points under speed";
             }
 
             if (frequencyCheck.isSelected()) {

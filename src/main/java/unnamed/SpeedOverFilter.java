@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Filter based on the average speed of a point.
  */
-public final class SpeedOverFilter extends NumericValue {
+public final class SpeedOverFilter extends ThresholdFilter {
 
     public SpeedOverFilter(double value) {
         super(value);

@@ -543,7 +543,7 @@ public final long sensorTimeAbove (double threshold)
         removes points not satisfying given condition c. 
         @return number of removed points<br> 
      */
-    public final int filterPoints(RouteCondition c)
+    public final int filterPoints(PointFilter c)
     {
         int totalRemoved=0;
         int removeCount=-1;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface RouteCondition {
+public interface PointFilter {
 
     public boolean isSatisfied();
     public boolean accepts(TrackPoint pt);

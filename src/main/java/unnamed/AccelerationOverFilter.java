@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ThresholdLimit extends NumericValue {
+public final class AccelerationOverFilter extends ThresholdFilter {
     
 
-    public ThresholdLimit(double max) {
+    public AccelerationOverFilter(double max) {
         super(max);
     }
 

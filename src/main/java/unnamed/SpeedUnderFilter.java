@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class SpeedThresholdFilter extends NumericValue
+public final class SpeedUnderFilter extends ThresholdFilter
 {
-	public SpeedThresholdFilter(final double x)
+	public SpeedUnderFilter(final double x)
 	{
 	  super(x);
 	}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class ThresholdFilter implements PointFilter {
+
+	public double value;
+
+	public ThresholdFilter(double value) {
+		this.value = value;
+	}
+
+}
