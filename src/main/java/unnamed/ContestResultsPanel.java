@@ -35,7 +35,7 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
     /** Bouton pour générer une page html des talons*/
     public JButton htmlButton;
     /** modèle du tableau */
-    public RunsTableModel tableModel;
+    public TableSorter tableModel;
     /** nom de l'épreuve*/
     private JTextField descriptionField;
 
@@ -47,7 +47,7 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
         // on affiche les infos sous forme de tableau
         tracks = challenge.track.getLayer("track").items;
         TrackTableModel m1 = new TrackTableModel(challenge);
-        tableModel = new RunsTableModel(m1);
+        tableModel = new TableSorter(m1);
         table = new JTable(tableModel);
         table.getSelectionModel();
 

@@ -25,7 +25,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 	public Track run;
 	private Vector generatedRuns;
 	private RowList rowList;
-	public RunsTableModel tableModel;
+	public TableSorter tableModel;
 	private VirtualRunState config;
 	private VirtualRunPanel runStore;
 	private TrackModel project;
@@ -46,7 +46,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 		rowList = new RowList();
 		generateRuns();
 
-		tableModel = new RunsTableModel(rowList);
+		tableModel = new TableSorter(rowList);
 		JTable table = new JTable(tableModel);
 		tableModel.setTableHeader(table.getTableHeader());
 		JScrollPane scrollPane = new JScrollPane(table);

@@ -13,7 +13,7 @@ import javax.swing.table.TableModel;
 public  final class SegmentTable extends JTable  {
   private ArrayList segments;
   private TableModel model;
-  private RunsTableModel sortedModel;
+  private TableSorter sortedModel;
   private PlaybackClock controller;
   private Track listener;
   private RunStatistics firstSegment;
@@ -47,7 +47,7 @@ public  final class SegmentTable extends JTable  {
     model = new ActionModel(segments,
                             firstRow,
                             secondRow, settings);
-    sortedModel = new RunsTableModel(model);
+    sortedModel = new TableSorter(model);
     setModel(sortedModel);
     getColumnModel().getColumn(0).setPreferredWidth(200);
     setRowSelectionAllowed(true);

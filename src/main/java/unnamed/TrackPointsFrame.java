@@ -25,7 +25,7 @@ import javax.swing.event.ListSelectionListener;
 public final class TrackPointsFrame extends JFrame implements ItemRangeListener, ListSelectionListener, KeyListener, ActionListener {
 
     private JTable table;
-    private SatelliteTableModel tableModel;
+    private TrackPointsTableModel tableModel;
     private PlaybackClock controller;
     private Track track;
     private static int baseX = 100;
@@ -66,8 +66,8 @@ public final class TrackPointsFrame extends JFrame implements ItemRangeListener,
         c.add(box);
         c.add(Box.createVerticalStrut(5));
 
-        tableModel = new SatelliteTableModel(track);
-        RunsTableModel satelliteTableModel = new RunsTableModel(tableModel);
+        tableModel = new TrackPointsTableModel(track);
+        TableSorter satelliteTableModel = new TableSorter(tableModel);
         table = new JTable(satelliteTableModel);
         table.addKeyListener(this);
         ListSelectionModel rowSM = table.getSelectionModel();

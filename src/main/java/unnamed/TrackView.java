@@ -42,7 +42,7 @@ public final class TrackView extends JPanel implements ChangeListener, ListSelec
 	private SpeedSettingsPanel settings;
 	private PlaybackClock clock;
 	private RowList rowList = new RowList();
-	private RunsTableModel tableModel;
+	private TableSorter tableModel;
 	private JTable table;
 	private JLabel header = new JLabel();
 
@@ -51,7 +51,7 @@ public final class TrackView extends JPanel implements ChangeListener, ListSelec
 		this.session = session;
 		this.settings = settings;
 		this.clock = clock;
-		tableModel = new RunsTableModel(rowList);
+		tableModel = new TableSorter(rowList);
 		table = new JTable(tableModel);
 		tableModel.setTableHeader(table.getTableHeader());
 		for (int i = 0; i < RunRow.columnWidths.length; i++) {

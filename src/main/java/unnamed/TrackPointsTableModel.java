@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.swing.table.AbstractTableModel;
 
-public final class SatelliteTableModel
+public final class TrackPointsTableModel
 extends AbstractTableModel
 implements ItemRangeListener
 {
@@ -31,7 +31,7 @@ implements ItemRangeListener
 	private Track dataSet;
 
 	//	Constructor
-	public SatelliteTableModel(Track dataSet)
+	public TrackPointsTableModel(Track dataSet)
 	{
 		this.dataSet = dataSet;
 		this.dataSet.addListener(this);

@@ -16,7 +16,7 @@ import javax.swing.table.TableModel;
  * Sorting view of a table model: a click on a column header sorts the rows by that
  * column, a second click on the same header reverses the order.
  */
-public final class RunsTableModel extends AbstractTableModel implements TableModelListener {
+public final class TableSorter extends AbstractTableModel implements TableModelListener {
 
     private TableModel model;
     private JTableHeader tableHeader;
@@ -39,7 +39,7 @@ public final class RunsTableModel extends AbstractTableModel implements TableMod
         }
     };
 
-    public RunsTableModel(TableModel model) {
+    public TableSorter(TableModel model) {
         this.model = model;
         model.addTableModelListener(this);
     }
