@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-public abstract class CachedTrackView extends TrackView2{
+public abstract class CachedTrackView extends AnimatedTrackView{
 
     private BufferedImage cacheImage;
     private Graphics2D cacheGraphics;

@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
 public  final class SelectableTable extends BaseTable {
   private ArrayList rows;
   private ArrayList values;
-  private TrackView2 owner;
+  private AnimatedTrackView owner;
   private TableModel tableModel;
   
   /**
@@ -23,7 +23,7 @@ public  final class SelectableTable extends BaseTable {
    * @param values values corresponding to rows
    * @param tableModel model of table
    */
-  public SelectableTable(TrackView2 owner,
+  public SelectableTable(AnimatedTrackView owner,
                          ArrayList rows,
                          ArrayList values, TableModel tableModel) {
     super(tableModel);

@@ -9,16 +9,16 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
-public final class RunsFrame extends JFrame{
-	private TrackTableModel2 runsPanel;
+public final class TracksDisplayFrame extends JFrame{
+	private TracksDisplayTableModel tableModel;
 
-	public RunsFrame(TrackView2 trackView, LayerList layerList, ArrayList selectedItems){
-		runsPanel = new TrackTableModel2(layerList, selectedItems);
+	public TracksDisplayFrame(AnimatedTrackView trackView, LayerList layerList, ArrayList selectedItems){
+		tableModel = new TracksDisplayTableModel(layerList, selectedItems);
 
 		Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
 		
-		JScrollPane scrollPane = new JScrollPane(new SelectableTable(trackView, layerList.items, selectedItems,  runsPanel));
+		JScrollPane scrollPane = new JScrollPane(new SelectableTable(trackView, layerList.items, selectedItems,  tableModel));
 		scrollPane.setPreferredSize(new Dimension(500, 80));
 		contentPane.add(scrollPane, BorderLayout.CENTER);
 		contentPane.add(new JLabel(Messages.getString("tracksDisplaySetter")), BorderLayout.NORTH); //$NON-NLS-1$
@@ -27,6 +27,6 @@ public final class RunsFrame extends JFrame{
 	}
 
 	public final void refresh(){
-		runsPanel.refresh();
+		tableModel.refresh();
 	}
 }

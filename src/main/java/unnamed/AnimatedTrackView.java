@@ -14,8 +14,8 @@ import javax.swing.event.ChangeListener;
 /**
  * Common rendering elements and animation logic for Track Views.
  */
-public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, ChangeListener, Updatable, MouseWheelListener {
-    public RunsFrame trackRenderer;
+public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeListener, ChangeListener, Updatable, MouseWheelListener {
+    public TracksDisplayFrame displayFrame;
     public PlaybackClock playbackClock;
     public JSlider zoomSlider;
     public int memoIndex;
@@ -27,7 +27,7 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
     private Date currentTime;
 
 
-    public TrackView2(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
+    public AnimatedTrackView(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
         super(chain);
         model= trackModel;
         playbackClock = clock;
@@ -37,8 +37,8 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
         currentTime = new Date();
         points = trackNode.items;
         visibility = new ArrayList();
-        trackRenderer = new RunsFrame(this, trackNode,visibility);
-        addControl(new ParametersButton3(trackRenderer), 2, 2);
+        displayFrame = new TracksDisplayFrame(this, trackNode,visibility);
+        addControl(new TracksDisplayButton(displayFrame), 2, 2);
 
         zoomSlider = new JSlider(0, 100, 50);
         zoomSlider.setOpaque(false);
@@ -72,7 +72,7 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
             visibility.add(r.start, new Boolean(true));
             drawTrack((Track)points.get(i));
         }
-        trackRenderer.refresh();
+        displayFrame.refresh();
         repaint();
     }
 

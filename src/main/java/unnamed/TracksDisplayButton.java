@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 
-public final class ParametersButton3 extends JButton implements ActionListener
+public final class TracksDisplayButton extends JButton implements ActionListener
 {
-    public RunsFrame parametersWindow;
+    public TracksDisplayFrame parametersWindow;
 
-    public ParametersButton3(RunsFrame dialog)
+    public TracksDisplayButton(TracksDisplayFrame dialog)
     {
         super("Parameters");
         setContentAreaFilled(false);
@@ -17,7 +17,7 @@ public final class ParametersButton3 extends JButton implements ActionListener
         addActionListener(this);
     }
 
-    public final void actionPerformed(ActionEvent Ae)
+    public final void actionPerformed(ActionEvent e)
     {
             parametersWindow.setLocation((int) (this.getLocationOnScreen().getX() + this.getWidth()/2),
                     (int) (this.getLocationOnScreen().getY()));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-public final class TrackTableModel2 extends AbstractTableModel implements ItemRangeListener {
+public final class TracksDisplayTableModel extends AbstractTableModel implements ItemRangeListener {
   
   private ArrayList tracks;
   
@@ -20,7 +20,7 @@ public final class TrackTableModel2 extends AbstractTableModel implements ItemRa
     0,1,2
     };
 
-  public TrackTableModel2(
+  public TracksDisplayTableModel(
 		LayerList tracks, ArrayList visible)
   {
     super();
