@@ -46,8 +46,8 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
     public ContestResultsPanel(final TrackContest challenge) {
         // on affiche les infos sous forme de tableau
         tracks = challenge.track.getLayer("track").items;
-        TrackTableModel m1 = new TrackTableModel(challenge);
-        tableModel = new TableSorter(m1);
+        ContestStepsTableModel stepsModel = new ContestStepsTableModel(challenge);
+        tableModel = new TableSorter(stepsModel);
         table = new JTable(tableModel);
         table.getSelectionModel();
 

@@ -31,7 +31,7 @@ public  final class SegmentTable extends JTable  {
    * @param secondRow second extra run for the table model
    * @param settings current program settings
    */
-  public SegmentTable(ActionList segments,
+  public SegmentTable(RunStatisticsList segments,
                       RunStatistics firstSegment,
                       RunStatistics secondSegment,
                       Track listener,
@@ -44,7 +44,7 @@ public  final class SegmentTable extends JTable  {
     this.secondSegment = secondSegment;
     this.segments = segments;
     this.listener = listener;
-    model = new ActionModel(segments,
+    model = new RunStatisticsTableModel(segments,
                             firstRow,
                             secondRow, settings);
     sortedModel = new TableSorter(model);

@@ -21,7 +21,7 @@ import javax.swing.event.ChangeListener;
  */
 public class StatsPanel extends JPanel implements ChangeListener {
 	
-	private ActionList segments;
+	private RunStatisticsList segments;
 	private SegmentTable segmentTable;
 	private Track track;
 	private Settings settings;
@@ -44,7 +44,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 		orientation = o;
 		this.dataset = dataset;
 		this.settings = settings;
-		this.segments = new ActionList();
+		this.segments = new RunStatisticsList();
 		new StatsFormat();
 		totalSegment = new RunStatistics(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,0, 0, 0, new Date(), 0, 0, 0, 0, 0,0,0);
 		new StatsFormat();

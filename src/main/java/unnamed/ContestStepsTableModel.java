@@ -8,14 +8,14 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 
-public final class TrackTableModel extends AbstractTableModel
+public final class ContestStepsTableModel extends AbstractTableModel
   implements ChangeListener, ItemRangeListener {
 
   static {
     new SimpleDateFormat("HH:mm:ss,SSS");
   }
 			
-  public TrackTableModel(TrackContest trackModel) {
+  public ContestStepsTableModel(TrackContest trackModel) {
     new Date();
     this.trackModel= trackModel;
     rows= this.trackModel.entries;

@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
  * Table model of the jibe/tack runs: row 0 is the average over all runs, row 1 the
  * average over the best runs, the following rows are the runs of the list.
  */
-public final class ActionModel extends AbstractTableModel {
+public final class RunStatisticsTableModel extends AbstractTableModel {
 
     private static final String[] columnNames = { "n°", "Duration", "Min Speed", "Width", "in-T", "out-T", "Begin S", "end S",
             "AVG S", "Score", "T under", "T 2-Knots", "Centrifuge", "Centri-4sec", "Radius-4sec", "run Length", "Type", "Amure" };
@@ -23,7 +23,7 @@ public final class ActionModel extends AbstractTableModel {
      * @param secondRow averages over the best runs
      * @param settings the jibe/tack settings the runs were computed with
      */
-    public ActionModel(ActionList segments, RunStatistics firstRow, RunStatistics secondRow, Settings settings) {
+    public RunStatisticsTableModel(RunStatisticsList segments, RunStatistics firstRow, RunStatistics secondRow, Settings settings) {
         this.segments = segments;
         this.firstRow = firstRow;
         this.secondRow = secondRow;

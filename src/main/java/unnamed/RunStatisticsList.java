@@ -3,9 +3,9 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * List of Action objects.
+ * List of jibe/tack runs, with actions run when the list is refreshed.
  */
-public final class ActionList extends ArrayList {
+public final class RunStatisticsList extends ArrayList {
 
     private ArrayList actions=new ArrayList();
 
