@@ -6,8 +6,8 @@ import java.util.Collections;
 public final class PassList {
 
     public ArrayList passes;
-    public int maxFirst = 0;
-    public int maxLast = 0;
+    public int maxEndIndex = 0;
+    public int maxRunNumber = 0;
 
     public PassList() {
         passes = new ArrayList();
@@ -27,20 +27,20 @@ public final class PassList {
         	    SpeedOverGround  < 8.0);
     }
 
-    public final void addPass(Track track, int sessionNum, int first, double duration, double hypC, double[] smoothedData, double tpoint, int last, int smoothing) {
-        if (first > maxFirst)
-            maxFirst = first;
-        if (last > maxLast)
-            maxLast = last;
+    public final void addPass(Track track, int startIndex, int endIndex, double speed, double distance, double[] sensorValues, double durationMs, int runNumber, int method) {
+        if (endIndex > maxEndIndex)
+            maxEndIndex = endIndex;
+        if (runNumber > maxRunNumber)
+            maxRunNumber = runNumber;
 
         // keep a private copy of the data
         final double[] buffer;
         int start;
-        for (start = 0, buffer = new double[smoothedData.length]; start < smoothedData.length; start++) {
-            buffer[start] = smoothedData[start];
+        for (start = 0, buffer = new double[sensorValues.length]; start < sensorValues.length; start++) {
+            buffer[start] = sensorValues[start];
         }
 
-        passes.add(new SpeedRun(track, sessionNum, first, duration, hypC, buffer, tpoint, last, smoothing));
+        passes.add(new SpeedRun(track, startIndex, endIndex, speed, distance, buffer, durationMs, runNumber, method));
     }
 
     // picks the best ranked passes whose points are not used by an already chosen pass
@@ -48,11 +48,11 @@ public final class PassList {
         Collections.sort(passes, Collections.reverseOrder());
         ArrayList results = new ArrayList();
 
-        boolean updated;
+        boolean allFree;
 
-        final boolean update[] = new boolean[track.getPointCount()];
-        for (int i = 0; i < update.length; i++)
-             update[i] = true;
+        final boolean free[] = new boolean[track.getPointCount()];
+        for (int i = 0; i < free.length; i++)
+             free[i] = true;
 
         int ind;
 
@@ -60,15 +60,15 @@ public final class PassList {
         	SpeedRun curRun = (SpeedRun) passes.get(i);
 
             // usable only if none of its points is taken yet
-            updated = true;
+            allFree = true;
             for (int y = curRun.startIndex; y <= curRun.endIndex;  y++) {
-            	updated = updated && update[y];
+            	allFree = allFree && free[y];
             }
 
-        	if (updated)
+        	if (allFree)
         	{
         		for (ind = curRun.startIndex; ind <= curRun.endIndex; ind++)
-                     update[ind] = false;
+                     free[ind] = false;
 
                 if (preferDirectionChanges) {
                     ind = curRun.endIndex + 1;
@@ -83,7 +83,7 @@ public final class PassList {
                     	track.getPoint(ind).averageSpeed * 1.9438444924406046
 					)			
                     ) {
-                        update[ind] = false;
+                        free[ind] = false;
                     	ind++;
                     }	
 
@@ -98,7 +98,7 @@ public final class PassList {
                             diffCourse,
                             (track.getPoint(ind).averageSpeed * 1.9438444924406046)
                     )) {
-                        update[ind] = false;
+                        free[ind] = false;
                         ind--;
                     }
                 }

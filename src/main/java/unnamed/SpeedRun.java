@@ -11,19 +11,19 @@ public final class SpeedRun implements Comparable
    public double durationMs;
    public double[] initialSpeeds;
    public double speed;
-   public int lapCount;
+   public int method;
 
-   public SpeedRun(final Track t, final int i0, final int i1, final double speed, final double distance, final double[] initialSpeeds, final double durationMs, final int runNo, final int nbLaps)
+   public SpeedRun(final Track track, final int startIndex, final int endIndex, final double speed, final double distance, final double[] initialSpeeds, final double durationMs, final int runNumber, final int method)
    {
       super();
 
-      track = t;
-      startIndex = i0;
-      endIndex = i1;
+      this.track = track;
+      this.startIndex = startIndex;
+      this.endIndex = endIndex;
       this.speed = speed;
       this.distance = distance;
       this.initialSpeeds = initialSpeeds;
-      this.lapCount = nbLaps;
+      this.method = method;
 
 
       if (durationMs > 0)
@@ -34,7 +34,7 @@ public final class SpeedRun implements Comparable
 
       this.durationMs = durationMs;
 
-      this.runNumber = runNo;
+      this.runNumber = runNumber;
    }
 
    public final String getInitialPosXml()
@@ -49,13 +49,13 @@ public final class SpeedRun implements Comparable
 
    public final int compareTo(final Object o1)
    {
-      double dist1;
+      double otherSpeed;
 
-      dist1 = ((SpeedRun) o1).speed;
+      otherSpeed = ((SpeedRun) o1).speed;
 
-      if (speed > dist1)
+      if (speed > otherSpeed)
          return 1;
-      else if (speed == dist1)
+      else if (speed == otherSpeed)
          return 0;
       else
          return -1;
