@@ -20,7 +20,7 @@ public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeLis
     public JSlider zoomSlider;
     public int memoIndex;
     public double memoRatio;
-    public ArrayList points;
+    public ArrayList tracks;
     public ArrayList visibility;
     public TrackModel model;
     public LayerList trackNode;
@@ -35,7 +35,7 @@ public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeLis
 
         trackNode.addListener((ItemRangeListener) this);
         currentTime = new Date();
-        points = trackNode.items;
+        tracks = trackNode.items;
         visibility = new ArrayList();
         displayFrame = new TracksDisplayFrame(this, trackNode,visibility);
         addControl(new TracksDisplayButton(displayFrame), 2, 2);
@@ -49,7 +49,7 @@ public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeLis
         playbackClock.addChangeListener((ChangeListener) this);
         playbackClock.addUpdatable((Updatable) this);
 
-        for (int i = 0;i<points.size();i++) {
+        for (int i = 0;i<tracks.size();i++) {
             visibility.add(new Boolean(true));
         }
         addMouseWheelListener(this);
@@ -70,7 +70,7 @@ public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeLis
     public void itemsAdded(RangeChangeEvent r) {
         for (int i = r.start;i<=r.end;i++) {
             visibility.add(r.start, new Boolean(true));
-            drawTrack((Track)points.get(i));
+            drawTrack((Track)tracks.get(i));
         }
         displayFrame.refresh();
         repaint();
@@ -92,11 +92,11 @@ public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeLis
         super.drawFps(g);
         if (!isVisible()) return;
         drawBackground(g);
-        for (int i = 0; i < Math.min(visibility.size(), points.size());
+        for (int i = 0; i < Math.min(visibility.size(), tracks.size());
              i++) {
             if (!(Boolean) visibility.get(i))
                 continue;
-            Track track = (Track) points.get(i);
+            Track track = (Track) tracks.get(i);
             g.setColor(track.color);
             drawTrackPoints(g, track);
         }

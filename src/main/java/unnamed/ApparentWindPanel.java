@@ -233,8 +233,8 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 		if (b == dopplerCheckBox) {
 			dopplerEnabled = b.isSelected();
 			MainWindow.prefs.putBoolean("dopplerInPolars", dopplerEnabled);
-			for (int i = 0; i < points.size(); i++) {
-				Track t = (Track) points.get(i);
+			for (int i = 0; i < tracks.size(); i++) {
+				Track t = (Track) tracks.get(i);
 				
 				BearingHistogram histogram = (alternate) ? t.smoothedH : t.h;
 				histogram.weighted = b.isSelected();

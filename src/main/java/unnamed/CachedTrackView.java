@@ -36,22 +36,22 @@ public abstract class CachedTrackView extends AnimatedTrackView{
             );
             this.drawBackground(cacheGraphics);
 
-            for(int i = 0; i < Math.min(points.size(), visibility.size()); i++) {
+            for(int i = 0; i < Math.min(tracks.size(), visibility.size()); i++) {
 		if(!((Boolean)visibility.get(i)).booleanValue()){
                  continue;
 }
-                Track track = (Track)points.get(i);
+                Track track = (Track)tracks.get(i);
                 cacheGraphics.setColor(track.color);
                 this.drawTrackPoints(cacheGraphics, track);
             }
             cacheDirty = false;
         }
 
-        for(int i = 0; i < Math.min(points.size(), visibility.size()); i++) {
+        for(int i = 0; i < Math.min(tracks.size(), visibility.size()); i++) {
 		        if(!((Boolean)visibility.get(i)).booleanValue()){
             continue;
 }
-            Track track = (Track)points.get(i);
+            Track track = (Track)tracks.get(i);
 			        graphics.setColor(track.color);
 					        this.drawItem(graphics, track);
 						    }

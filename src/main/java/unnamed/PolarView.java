@@ -303,8 +303,8 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 		if (w == dopplerBox) {
 			showDoppler = w.isSelected();
 			MainWindow.prefs.putBoolean("dopplerInPolars", showDoppler);
-			for (int i = 0; i < points.size(); i++) {
-				Track track = (Track) points.get(i);
+			for (int i = 0; i < tracks.size(); i++) {
+				Track track = (Track) tracks.get(i);
 				BearingHistogram histogram = useTrueWind ? track.smoothedH : track.h;
 				histogram.weighted = w.isSelected();
 				histogram.update(true);
