@@ -1,15 +1,11 @@
 package unnamed;
 
 public final class GeoDistance {
-    static {
-        Math.exp(1.0);
-    }
-
     public GeoDistance() {
     }
 
-    public static final double distance(Blank Blank, Blank Blank2) {
-        return distance(Blank.x, Blank.y, Blank2.x, Blank2.y);
+    public static final double distance(Blank from, Blank to) {
+        return distance(from.x, from.y, to.x, to.y);
     }
 
     public static final double distance(double d, double d1, double d2, double d3) {
@@ -49,8 +45,8 @@ public final class GeoDistance {
         return Math.atan2(Math.sin(d2 - d) * Math.cos(d3), Math.cos(d1) * Math.sin(d3) - (Math.sin(d1) * Math.cos(d3) * Math.cos(d - d2)));
     }
 
-    public static double bearing(Blank Blank, Blank Blank2) {
-        return bearing(Blank.x, Blank.y, Blank2.x, Blank2.y);
+    public static double bearing(Blank from, Blank to) {
+        return bearing(from.x, from.y, to.x, to.y);
     }
 
 }

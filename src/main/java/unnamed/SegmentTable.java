@@ -15,7 +15,7 @@ public  final class SegmentTable extends JTable  {
   private TableModel model;
   private TableSorter sortedModel;
   private PlaybackClock controller;
-  private Track listener;
+  private Track track;
   private RunStatistics firstSegment;
   private RunStatistics secondSegment;
   
@@ -25,7 +25,7 @@ public  final class SegmentTable extends JTable  {
    * @param segments runs shown from the third row type on
    * @param firstSegment run shown for rows of type 0
    * @param secondSegment run shown for rows of type 1
-   * @param listener track handed to the controller when a row is selected
+   * @param track track handed to the controller when a row is selected
    * @param controller the playback controller
    * @param firstRow first extra run for the table model
    * @param secondRow second extra run for the table model
@@ -34,7 +34,7 @@ public  final class SegmentTable extends JTable  {
   public SegmentTable(RunStatisticsList segments,
                       RunStatistics firstSegment,
                       RunStatistics secondSegment,
-                      Track listener,
+                      Track track,
                       PlaybackClock controller,
                       RunStatistics firstRow,
                       RunStatistics secondRow,
@@ -43,7 +43,7 @@ public  final class SegmentTable extends JTable  {
     this.firstSegment = firstSegment;
     this.secondSegment = secondSegment;
     this.segments = segments;
-    this.listener = listener;
+    this.track = track;
     model = new RunStatisticsTableModel(segments,
                             firstRow,
                             secondRow, settings);
@@ -85,7 +85,7 @@ public  final class SegmentTable extends JTable  {
     if ((type = sortedModel.toModelRow(row) - 2) < 0) return;
     RunStatistics s;
     long centerTime = (s = (RunStatistics)segments.get(type)).date.getTime() - s.getInDuration();
-    controller.moveTo((TimeWindowSource)listener, centerTime);
+    controller.moveTo(track, centerTime);
     repaint();
   }
   

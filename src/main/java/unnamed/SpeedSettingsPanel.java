@@ -62,14 +62,14 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 	private LayerList trackList;
 
 	private ArrayList tracks;
-	public PlaybackClock units;
+	public PlaybackClock clock;
 
 	public SpeedSettingsPanel(MainWindow mainWindow, MapController mapController, LayerList trackList,
-			PlaybackClock units) {
+			PlaybackClock clock) {
 		this.session = mapController;
 		this.trackList = trackList;
 		tracks = this.trackList.items;
-		this.units = units;
+		this.clock = clock;
 
 		Box settings = Box.createHorizontalBox();
 		dopplerBox = createCheckBox("dopplerBox", true, this, false);
@@ -397,7 +397,7 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 			return;
 		}
 
-		TrackView view = new TrackView(track, session, this, units);
+		TrackView view = new TrackView(track, session, this, clock);
 
 		thresholdSlider.addChangeListener(view);
 		session.addChangeListenerAndNotify(view, false);

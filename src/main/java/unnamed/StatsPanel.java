@@ -25,7 +25,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 	private SegmentTable segmentTable;
 	private Track track;
 	private Settings settings;
-	private PlaybackClock dataset;
+	private PlaybackClock clock;
 	private TimedValue2 orientation;
 	private RunStatistics totalSegment;
 	private RunStatistics partialSegment;
@@ -36,13 +36,13 @@ public class StatsPanel extends JPanel implements ChangeListener {
 	 * 
 	 * @param t la Track associée
 	 * @param settings les réglages pour le calcul des segments
-	 * @param dataset la PlaybackClock associée
+	 * @param clock la PlaybackClock associée
 	 * @param o le modèle de vent
 	 */
-	public StatsPanel(Track t, Settings settings,PlaybackClock dataset, TimedValue2 o) {
+	public StatsPanel(Track t, Settings settings,PlaybackClock clock, TimedValue2 o) {
 		track = t;
 		orientation = o;
-		this.dataset = dataset;
+		this.clock = clock;
 		this.settings = settings;
 		this.segments = new RunStatisticsList();
 		new StatsFormat();
@@ -62,7 +62,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 		counters.add(createStatPanel("nbJibes", new JLabel()));
 		counters.add(createStatPanel("nbTacks", new JLabel()));
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		segmentTable = new SegmentTable(segments, totalSegment,partialSegment, t, dataset,totalSegment,partialSegment,this.settings);
+		segmentTable = new SegmentTable(segments, totalSegment,partialSegment, t, clock,totalSegment,partialSegment,this.settings);
 
 		add(new JScrollPane(segmentTable));
 		refresh();
