@@ -39,10 +39,6 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
     /** nom de l'épreuve*/
     private JTextField descriptionField;
 
-    static {
-        (new int[1])[0] = 50;
-    }
-
     public ContestResultsPanel(final TrackContest challenge) {
         // on affiche les infos sous forme de tableau
         tracks = challenge.track.getLayer("track").items;
@@ -54,10 +50,10 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
         tableModel.setTableHeader(table.getTableHeader());
 
         table.setDefaultRenderer(
-                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
+                String.class,
                 new ResultsCellRenderer());
         table.setDefaultRenderer(
-                renderedClass != null ? renderedClass : (renderedClass = classForName("unnamed.TimedValue")),
+                TimedValue.class,
                 new ResultsCellRenderer());
         table.setRowHeight(4 * table.getRowHeight());
 
@@ -100,17 +96,6 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
                 "<br><hr>" + "</body></html>";
         FileExporter.export(new TextFileWriter(s), 9, true);
     }
-
-    public static Class stringClass;
-    public static Class renderedClass;
-
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
-        } // catch
-    } 
 
     // on modifie un peu le renderer
     public final class ResultsCellRenderer extends JTextArea implements TableCellRenderer {
