@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -11,12 +9,8 @@ import javax.swing.table.AbstractTableModel;
 public final class ContestStepsTableModel extends AbstractTableModel
   implements ChangeListener, ItemRangeListener {
 
-  static {
-    new SimpleDateFormat("HH:mm:ss,SSS");
-  }
 			
   public ContestStepsTableModel(TrackContest trackModel) {
-    new Date();
     this.trackModel= trackModel;
     rows= this.trackModel.entries;
     track= (project= this.trackModel.track).getLayer("track");
@@ -27,12 +21,7 @@ public final class ContestStepsTableModel extends AbstractTableModel
   }
 
   public final Class getColumnClass(int columnIndex) {
-    if (stringClass!=null) {
-      return stringClass;
-    } else {
-      Class class1= stringClass=loadClass("java.lang.String");
-      return class1;
-    }
+    return String.class;
   }
 
   public final int getRowCount() {
@@ -121,18 +110,9 @@ public final class ContestStepsTableModel extends AbstractTableModel
 
   public final void onWindChanged(ModelEvent event) {}
 
-  private static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
-
 
   private TrackContest trackModel;
   private TrackModel project;
   private LayerList track;
   private ArrayList rows;
-  public static Class stringClass;
 }
