@@ -45,7 +45,6 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
         ContestStepsTableModel stepsModel = new ContestStepsTableModel(challenge);
         tableModel = new TableSorter(stepsModel);
         table = new JTable(tableModel);
-        table.getSelectionModel();
 
         tableModel.setTableHeader(table.getTableHeader());
 

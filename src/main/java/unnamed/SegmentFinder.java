@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public  final class SegmentFinder {
-  public static final String[] linearSplineConst = (String[])(new String[] { "rectangle", "trapeze", "cubicspline" });
+  public static final String[] integrationMethods = { "rectangle", "trapeze", "cubicspline" };
   /** only runs from fromTime to toTime (ms) are kept: the time selection when the search is restrained to it */
   public long fromTime = Long.MIN_VALUE, toTime = Long.MAX_VALUE;
 
@@ -149,7 +149,7 @@ public  final class SegmentFinder {
    * Finds the fastest runs over the given distance or duration.
    *
    * @param gps gps data
-   * @param type integration method, an index of linearSplineConst
+   * @param type integration method, an index of integrationMethods
    * @param target run distance, or run duration in seconds
    * @param byDistance true if target is a distance
    * @param minPointsPerKnot count handed to the collector together with segmentCount

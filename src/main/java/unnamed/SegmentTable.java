@@ -53,7 +53,6 @@ public  final class SegmentTable extends JTable  {
     setRowSelectionAllowed(true);
     setColumnSelectionAllowed(false);
     setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-    getSelectionModel();
     sortedModel.setTableHeader(getTableHeader());
     setDefaultRenderer(Object.class,
                        new DefaultTableCellRenderer() {

@@ -148,16 +148,12 @@ public final class Settings extends JPanel implements ActionListener, ItemRangeL
        minSpeedSlider.setPreferredSize(new Dimension(60,20));
 	   minSpeedSlider.addChangeListener(new javax.swing.event.ChangeListener() {
 			public void stateChanged(javax.swing.event.ChangeEvent evt) {
-				JSlider source = (JSlider)evt.getSource();
-					// Get new value
-					int newValue = source.getValue();
 					MainWindow.prefs.putInt("speedJibeValue", minSpeedSlider.getValue());
 				   minSpeedLabel.setText(minSpeedSlider.getValue()+"");
 			}
 		 });
 	   minSpeedSlider.setValue(MainWindow.prefs.getInt("speedJibeValue", 10));
 	   minSpeedLabel.setText(minSpeedSlider.getValue()+"");
-	   double minSpeedValue = minSpeedSlider.getValue(); // knots
 	   Box subBox=Box.createVerticalBox();
 	   JPanel minSpeedPanel = new JPanel();
 	   minSpeedPanel.setLayout(new FlowLayout());

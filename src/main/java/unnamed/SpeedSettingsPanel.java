@@ -173,9 +173,6 @@ public final class SpeedSettingsPanel extends JPanel implements ActionListener, 
 
 		thresholdSlider.addChangeListener(new ChangeListener() {
 			public final void stateChanged(ChangeEvent e) {
-				JSlider source = (JSlider) e.getSource();
-				int alpha = source.getValue();
-
 				MainWindow.prefs.putInt("threeshold", thresholdSlider.getValue());
 				thresholdLabel.setText("" + thresholdSlider.getValue());
 			}
