@@ -86,25 +86,25 @@ public final class BearingLayer  extends MapTool
                     
                     TrackPoint k = r.sampleAt(r.currentIndex);
                     double trackHeading = k.heading+90;
-                    double newP = Math.toDegrees(GeoDistance.bearing(k, this.startPosition));
+                    double bearing = Math.toDegrees(GeoDistance.bearing(k, this.startPosition));
                    
-                    int viz;
+                    int angle;
                     // angle relative to the track heading, kept within -180..180
-                    viz = (int) (newP-trackHeading);
-                    if (viz < -180)
+                    angle = (int) (bearing-trackHeading);
+                    if (angle < -180)
                     {
-                        viz = viz+360;
+                        angle = angle+360;
                     }
-                    if (viz > 180)
+                    if (angle > 180)
                     {
-                        viz = viz -360;
+                        angle = angle -360;
                     }
                     String s = DistanceFormatter.formatDistance(Math.sqrt((this.startPoint.getX()-toPx.getX())*(this.startPoint.getX()-toPx.getX())+(this.startPoint.getY()-toPx.getY())*(this.startPoint.getY()-toPx.getY())));
                     
                     al.clear();
                     al.add(s);
                     
-                    al.add("angle="+ Math.abs(viz)+"\u00b0");
+                    al.add("angle="+ Math.abs(angle)+"\u00b0");
                    
                     if (al.size() > 0)
                     {
