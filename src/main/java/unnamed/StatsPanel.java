@@ -90,15 +90,15 @@ public class StatsPanel extends JPanel implements ChangeListener {
 		
 		totalSegment.minSpeed = computeStat("getMinSpeed", 0, true);
 		partialSegment.minSpeed = computeStat("getMinSpeed", settings.getNBest(), true);
-		totalSegment.beginSpeed = (double) computeStat("getBeginSpeed", 0, true);
+		totalSegment.beginSpeed = computeStat("getBeginSpeed", 0, true);
 		partialSegment.beginSpeed = computeStat("getBeginSpeed", settings.getNBest(), true);
-		totalSegment.endSpeed = (double) computeStat("getEndSpeed", 0, true);
+		totalSegment.endSpeed = computeStat("getEndSpeed", 0, true);
 		partialSegment.endSpeed = computeStat("getEndSpeed", settings.getNBest(), true);
-		totalSegment.centrifuge = (double) computeStat("getCentrifuge", 0, true);
+		totalSegment.centrifuge = computeStat("getCentrifuge", 0, true);
 		partialSegment.centrifuge = computeStat("getCentrifuge", settings.getNBest(), true);
-		totalSegment.meanCentrifuge = (double) computeStat("getCentrifugeMoy", 0, true);
+		totalSegment.meanCentrifuge = computeStat("getCentrifugeMoy", 0, true);
 		partialSegment.meanCentrifuge = computeStat("getCentrifugeMoy", settings.getNBest(), true);
-		totalSegment.meanRadius = (double) computeStat("getRayonMoy", 0, false);
+		totalSegment.meanRadius = computeStat("getRayonMoy", 0, false);
 		partialSegment.meanRadius = computeStat("getRayonMoy", settings.getNBest(), false);
 		totalSegment.duration = (long) computeStat("getDuration", 0, false);
 		partialSegment.duration = (long)  computeStat("getDuration", settings.getNBest(), false);
@@ -106,9 +106,9 @@ public class StatsPanel extends JPanel implements ChangeListener {
 		partialSegment.inDuration = (long) computeStat("getInDuration", settings.getNBest(), false);
 		totalSegment.outDuration = (long) computeStat("getOutDuration", 0, false);
 		partialSegment.outDuration = (long) computeStat("getOutDuration", settings.getNBest(), false);
-		totalSegment.width = (double) computeStat("getWidth", 0, false);
+		totalSegment.width = computeStat("getWidth", 0, false);
 		partialSegment.width = computeStat("getWidth", settings.getNBest(), false);
-		totalSegment.averageSpeed = (double) computeStat("getAverageSpeed", 0, true);
+		totalSegment.averageSpeed = computeStat("getAverageSpeed", 0, true);
 		partialSegment.averageSpeed = computeStat("getAverageSpeed", settings.getNBest(), true);
 		totalSegment.underDuration = (long) computeStat("getUnderDuration", 0, false);
 		partialSegment.underDuration = (long) computeStat("getUnderDuration", settings.getNBest(), false);

@@ -47,10 +47,8 @@ public final class TracksDisplayTableModel extends AbstractTableModel implements
     public final Object getValueAt(
         final int rowIndex, final int columnIndex)
     {
-    	final int row;
-        row = rowIndex;
-      	final Track track = (Track) tracks.get(row);
-      	final Boolean visibility=(Boolean)visible.get(row);
+      	final Track track = (Track) tracks.get(rowIndex);
+      	final Boolean visibility=(Boolean)visible.get(rowIndex);
       	switch(columnIndices[columnIndex])
 	    {
         case 0 : 
