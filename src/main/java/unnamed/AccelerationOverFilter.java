@@ -19,9 +19,9 @@ public final class AccelerationOverFilter extends ThresholdFilter {
     }
 
     /**
-     * Indique que le filtre est toujours satisfaisant
+     * Indique que le filtrage est repris tant qu'il retire des points
      */
-    public boolean isSatisfied() {
+    public boolean isRepeated() {
         return true;
     }
 }

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface PointFilter {
 
-    public boolean isSatisfied();
+    public boolean isRepeated();
     public boolean accepts(TrackPoint pt);
 }

@@ -19,7 +19,7 @@ public final class SpeedOverFilter extends ThresholdFilter {
         return false;
     }
 
-    public final boolean isSatisfied() {
+    public final boolean isRepeated() {
         return true;
     }
 

@@ -13,7 +13,7 @@ public final class SpeedUnderFilter extends ThresholdFilter
 		return point.speed*1.9438444924406046>=this.value;
 	}
 
-	public final boolean isSatisfied()
+	public final boolean isRepeated()
 	{
 		return false;
 	}

@@ -572,7 +572,7 @@ public final long sensorTimeAbove (double threshold)
             }
             recalculateAll();
             totalRemoved+=removeCount;
-            if(!c.isSatisfied()) removeCount=0;
+            if(!c.isRepeated()) removeCount=0;
         }
         fireStateChanged();
         notifyListeners();
