@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
-public abstract class CachedTrackView extends TrackView2{
+public abstract class CachedTrackView extends AnimatedTrackView{
 
     private BufferedImage cacheImage;
     private Graphics2D cacheGraphics;
@@ -36,22 +36,22 @@ public abstract class CachedTrackView extends TrackView2{
             );
             this.drawBackground(cacheGraphics);
 
-            for(int i = 0; i < Math.min(points.size(), visibility.size()); i++) {
+            for(int i = 0; i < Math.min(tracks.size(), visibility.size()); i++) {
 		if(!((Boolean)visibility.get(i)).booleanValue()){
                  continue;
 }
-                Track track = (Track)points.get(i);
+                Track track = (Track)tracks.get(i);
                 cacheGraphics.setColor(track.color);
                 this.drawTrackPoints(cacheGraphics, track);
             }
             cacheDirty = false;
         }
 
-        for(int i = 0; i < Math.min(points.size(), visibility.size()); i++) {
+        for(int i = 0; i < Math.min(tracks.size(), visibility.size()); i++) {
 		        if(!((Boolean)visibility.get(i)).booleanValue()){
             continue;
 }
-            Track track = (Track)points.get(i);
+            Track track = (Track)tracks.get(i);
 			        graphics.setColor(track.color);
 					        this.drawItem(graphics, track);
 						    }

@@ -35,29 +35,24 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
     /** Bouton pour générer une page html des talons*/
     public JButton htmlButton;
     /** modèle du tableau */
-    public RunsTableModel tableModel;
+    public TableSorter tableModel;
     /** nom de l'épreuve*/
     private JTextField descriptionField;
-
-    static {
-        (new int[1])[0] = 50;
-    }
 
     public ContestResultsPanel(final TrackContest challenge) {
         // on affiche les infos sous forme de tableau
         tracks = challenge.model.getLayer("track").items;
-        TrackTableModel m1 = new TrackTableModel(challenge);
-        tableModel = new RunsTableModel(m1);
+        ContestStepsTableModel stepsModel = new ContestStepsTableModel(challenge);
+        tableModel = new TableSorter(stepsModel);
         table = new JTable(tableModel);
-        table.getSelectionModel();
 
         tableModel.setTableHeader(table.getTableHeader());
 
         table.setDefaultRenderer(
-                stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")),
+                String.class,
                 new ResultsCellRenderer());
         table.setDefaultRenderer(
-                renderedClass != null ? renderedClass : (renderedClass = classForName("unnamed.TimedValue")),
+                TimedValue.class,
                 new ResultsCellRenderer());
         table.setRowHeight(4 * table.getRowHeight());
 
@@ -100,17 +95,6 @@ public final class ContestResultsPanel extends JPanel implements TableModelListe
                 "<br><hr>" + "</body></html>";
         FileExporter.export(new TextFileWriter(s), 9, true);
     }
-
-    public static Class stringClass;
-    public static Class renderedClass;
-
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
-        } // catch
-    } 
 
     // on modifie un peu le renderer
     public final class ResultsCellRenderer extends JTextArea implements TableCellRenderer {

@@ -13,9 +13,9 @@ import javax.swing.table.TableModel;
 public  final class SegmentTable extends JTable  {
   private ArrayList segments;
   private TableModel model;
-  private RunsTableModel sortedModel;
+  private TableSorter sortedModel;
   private PlaybackClock controller;
-  private Track listener;
+  private Track track;
   private RunStatistics firstSegment;
   private RunStatistics secondSegment;
   
@@ -25,16 +25,16 @@ public  final class SegmentTable extends JTable  {
    * @param segments runs shown from the third row type on
    * @param firstSegment run shown for rows of type 0
    * @param secondSegment run shown for rows of type 1
-   * @param listener track handed to the controller when a row is selected
+   * @param track track handed to the controller when a row is selected
    * @param controller the playback controller
    * @param firstRow first extra run for the table model
    * @param secondRow second extra run for the table model
    * @param settings current program settings
    */
-  public SegmentTable(ActionList segments,
+  public SegmentTable(RunStatisticsList segments,
                       RunStatistics firstSegment,
                       RunStatistics secondSegment,
-                      Track listener,
+                      Track track,
                       PlaybackClock controller,
                       RunStatistics firstRow,
                       RunStatistics secondRow,
@@ -43,17 +43,16 @@ public  final class SegmentTable extends JTable  {
     this.firstSegment = firstSegment;
     this.secondSegment = secondSegment;
     this.segments = segments;
-    this.listener = listener;
-    model = new ActionModel(segments,
+    this.track = track;
+    model = new RunStatisticsTableModel(segments,
                             firstRow,
                             secondRow, settings);
-    sortedModel = new RunsTableModel(model);
+    sortedModel = new TableSorter(model);
     setModel(sortedModel);
     getColumnModel().getColumn(0).setPreferredWidth(200);
     setRowSelectionAllowed(true);
     setColumnSelectionAllowed(false);
     setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-    getSelectionModel();
     sortedModel.setTableHeader(getTableHeader());
     setDefaultRenderer(Object.class,
                        new DefaultTableCellRenderer() {
@@ -85,7 +84,7 @@ public  final class SegmentTable extends JTable  {
     if ((type = sortedModel.toModelRow(row) - 2) < 0) return;
     RunStatistics s;
     long centerTime = (s = (RunStatistics)segments.get(type)).date.getTime() - s.getInDuration();
-    controller.moveTo((TimeWindowSource)listener, centerTime);
+    controller.moveTo(track, centerTime);
     repaint();
   }
   

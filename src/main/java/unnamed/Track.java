@@ -543,7 +543,7 @@ public final long sensorTimeAbove (double threshold)
         removes points not satisfying given condition c. 
         @return number of removed points<br> 
      */
-    public final int filterPoints(RouteCondition c)
+    public final int filterPoints(PointFilter c)
     {
         int totalRemoved=0;
         int removeCount=-1;
@@ -572,7 +572,7 @@ public final long sensorTimeAbove (double threshold)
             }
             recalculateAll();
             totalRemoved+=removeCount;
-            if(!c.isSatisfied()) removeCount=0;
+            if(!c.isRepeated()) removeCount=0;
         }
         fireStateChanged();
         notifyListeners();

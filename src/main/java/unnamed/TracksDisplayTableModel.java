@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-public final class TrackTableModel2 extends AbstractTableModel implements ItemRangeListener {
+public final class TracksDisplayTableModel extends AbstractTableModel implements ItemRangeListener {
   
   private ArrayList tracks;
   
@@ -20,7 +20,7 @@ public final class TrackTableModel2 extends AbstractTableModel implements ItemRa
     0,1,2
     };
 
-  public TrackTableModel2(
+  public TracksDisplayTableModel(
 		LayerList tracks, ArrayList visible)
   {
     super();
@@ -47,10 +47,8 @@ public final class TrackTableModel2 extends AbstractTableModel implements ItemRa
     public final Object getValueAt(
         final int rowIndex, final int columnIndex)
     {
-    	final int row;
-        row = rowIndex;
-      	final Track track = (Track) tracks.get(row);
-      	final Boolean visibility=(Boolean)visible.get(row);
+      	final Track track = (Track) tracks.get(rowIndex);
+      	final Boolean visibility=(Boolean)visible.get(rowIndex);
       	switch(columnIndices[columnIndex])
 	    {
         case 0 : 

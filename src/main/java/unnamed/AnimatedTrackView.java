@@ -14,20 +14,20 @@ import javax.swing.event.ChangeListener;
 /**
  * Common rendering elements and animation logic for Track Views.
  */
-public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, ChangeListener, Updatable, MouseWheelListener {
-    public RunsFrame trackRenderer;
+public abstract class AnimatedTrackView extends FpsPanel implements ItemRangeListener, ChangeListener, Updatable, MouseWheelListener {
+    public TracksDisplayFrame displayFrame;
     public PlaybackClock playbackClock;
     public JSlider zoomSlider;
     public int memoIndex;
     public double memoRatio;
-    public ArrayList points;
+    public ArrayList tracks;
     public ArrayList visibility;
     public TrackModel model;
     public LayerList trackNode;
     private Date currentTime;
 
 
-    public TrackView2(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
+    public AnimatedTrackView(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
         super(chain);
         model= trackModel;
         playbackClock = clock;
@@ -35,10 +35,10 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
 
         trackNode.addListener((ItemRangeListener) this);
         currentTime = new Date();
-        points = trackNode.items;
+        tracks = trackNode.items;
         visibility = new ArrayList();
-        trackRenderer = new RunsFrame(this, trackNode,visibility);
-        addControl(new ParametersButton3(trackRenderer), 2, 2);
+        displayFrame = new TracksDisplayFrame(this, trackNode,visibility);
+        addControl(new TracksDisplayButton(displayFrame), 2, 2);
 
         zoomSlider = new JSlider(0, 100, 50);
         zoomSlider.setOpaque(false);
@@ -49,7 +49,7 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
         playbackClock.addChangeListener((ChangeListener) this);
         playbackClock.addUpdatable((Updatable) this);
 
-        for (int i = 0;i<points.size();i++) {
+        for (int i = 0;i<tracks.size();i++) {
             visibility.add(new Boolean(true));
         }
         addMouseWheelListener(this);
@@ -70,9 +70,9 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
     public void itemsAdded(RangeChangeEvent r) {
         for (int i = r.start;i<=r.end;i++) {
             visibility.add(r.start, new Boolean(true));
-            drawTrack((Track)points.get(i));
+            drawTrack((Track)tracks.get(i));
         }
-        trackRenderer.refresh();
+        displayFrame.refresh();
         repaint();
     }
 
@@ -92,11 +92,11 @@ public abstract class TrackView2 extends FpsPanel implements ItemRangeListener, 
         super.drawFps(g);
         if (!isVisible()) return;
         drawBackground(g);
-        for (int i = 0; i < Math.min(visibility.size(), points.size());
+        for (int i = 0; i < Math.min(visibility.size(), tracks.size());
              i++) {
             if (!(Boolean) visibility.get(i))
                 continue;
-            Track track = (Track) points.get(i);
+            Track track = (Track) tracks.get(i);
             g.setColor(track.color);
             drawTrackPoints(g, track);
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class SpeedThresholdFilter extends NumericValue
+public final class SpeedUnderFilter extends ThresholdFilter
 {
-	public SpeedThresholdFilter(final double x)
+	public SpeedUnderFilter(final double x)
 	{
 	  super(x);
 	}
@@ -13,7 +13,7 @@ public final class SpeedThresholdFilter extends NumericValue
 		return point.speed*1.9438444924406046>=this.value;
 	}
 
-	public final boolean isSatisfied()
+	public final boolean isRepeated()
 	{
 		return false;
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ThresholdLimit extends NumericValue {
+public final class AccelerationOverFilter extends ThresholdFilter {
     
 
-    public ThresholdLimit(double max) {
+    public AccelerationOverFilter(double max) {
         super(max);
     }
 
@@ -19,9 +19,9 @@ public final class ThresholdLimit extends NumericValue {
     }
 
     /**
-     * Indique que le filtre est toujours satisfaisant
+     * Indique que le filtrage est repris tant qu'il retire des points
      */
-    public boolean isSatisfied() {
+    public boolean isRepeated() {
         return true;
     }
 }

@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface RouteCondition {
-
-    public boolean isSatisfied();
-    public boolean accepts(TrackPoint pt);
-}
