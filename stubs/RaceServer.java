@@ -87,7 +87,7 @@ public class RaceServer {
 		}
 	}
 
-	/** getdata.php: the request types of RemoteDataLoader2. */
+	/** getdata.php: the request types of RaceClient. */
 	synchronized String getData(int type, String id, int lastRead) throws IOException {
 		StringBuilder out = new StringBuilder();
 		switch (type) {

@@ -593,7 +593,7 @@ private static final String[] osmItems={
 			fileManager.addChoosableFileFilter(new ExtensionFileFilter(FileHistory.extensionGroups[1],Messages.getString(FileHistory.filterKeys[1])));
 			int returnValue = fileManager.showOpenDialog(null);
 			if(returnValue==JFileChooser.APPROVE_OPTION){
-				HttpUploader.send(fileManager.getSelectedFile().getName()+"\n",1,RemoteDataLoader2.currentTrackId);
+				HttpUploader.send(fileManager.getSelectedFile().getName()+"\n",1,RaceClient.currentRaceId);
 			}
 		}
 		

@@ -308,7 +308,7 @@ public class MainWindow extends JFrame implements Refreshable {
 	/** Opens the manager of the live races (race server). */
 	public void showLiveManager() {
 		if (liveManagerFrame == null) {
-			liveManagerFrame = new RemoteLookupFrame(new RemoteDataLoader2(model, clock, controller));
+			liveManagerFrame = new RemoteLookupFrame(new RaceClient(model, clock, controller));
 		}
 		liveManagerFrame.setVisible(true);
 	}

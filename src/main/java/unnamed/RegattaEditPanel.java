@@ -431,13 +431,13 @@ public final class RegattaEditPanel
         	settings.clearEntries();
         }
         if(name.equals("sendRegattaToServer")){
-      	  if(RemoteDataLoader2.currentTrackId == null){
+      	  if(RaceClient.currentRaceId == null){
       	    return;
       	  }
       	  RegattaWriter regattaWriter = new RegattaWriter(window.project,true);
       	  StringWriter stringWriter = new StringWriter();
       	  regattaWriter.writeTo(new PrintWriter(stringWriter));
-      	  HttpUploader.send(stringWriter.toString(), 2, RemoteDataLoader2.currentTrackId);
+      	  HttpUploader.send(stringWriter.toString(), 2, RaceClient.currentRaceId);
         }
         
         return;

@@ -10,13 +10,13 @@ public final class RemoteDataLoader {
 	
 	public   static       String MAP_PATH   = "maps/";
 	
-	private RemoteDataLoader2 model;
+	private RaceClient model;
 	private VirtualRunLoader virtualRunLoader;
 	private GpxLoader mapLoader;
 	private MapOverlayLoader trackRecorder;
 	private TrackModel session;
 	
-	public RemoteDataLoader(RemoteDataLoader2 model, TrackModel session, MapController mapController) {
+	public RemoteDataLoader(RaceClient model, TrackModel session, MapController mapController) {
 		this.model = model;
 		this.session = session;
 		this.mapLoader = new GpxLoader(session, mapController);

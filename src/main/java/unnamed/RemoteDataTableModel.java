@@ -8,12 +8,12 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 
 public final class RemoteDataTableModel extends AbstractTableModel implements ChangeListener {
-	private RemoteDataLoader2 model;
+	private RaceClient model;
 
 	private static final String[] columnNames = {"remoteName", "remoteLastDate"};
 	private static final int[] columnIndices = {0, 1, 2};
 
-	public RemoteDataTableModel(RemoteDataLoader2 model) {
+	public RemoteDataTableModel(RaceClient model) {
 		this.model = model;
 		model.addChangeListener(this);
 	}

@@ -18,11 +18,11 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public final class RemoteLookupFrame extends JFrame implements ChangeListener{
-	private RemoteDataLoader2 model;
+	private RaceClient model;
 	private JLabel raceLabel;
 	private final JTextField raceField;
 	
-	public RemoteLookupFrame(RemoteDataLoader2 model){
+	public RemoteLookupFrame(RaceClient model){
 		this.model=model;					
 		Container container =getContentPane();	
 		container.setLayout(new BorderLayout());
@@ -103,7 +103,7 @@ public final class RemoteLookupFrame extends JFrame implements ChangeListener{
 	}
 	
 	public void lookupRace(String raceId){
-		if(!model.selectTrack(raceId)){					
+		if(!model.selectRace(raceId)){					
 			MainWindow.showMessage(Messages.getString("remoteRaceDoesntExist"));
 		}
 	}
@@ -114,7 +114,7 @@ public final class RemoteLookupFrame extends JFrame implements ChangeListener{
 			s=Messages.getString("noRaceConnected");
 		}
 		raceLabel.setText(s);
-		String s1=model.trackId;
+		String s1=model.raceId;
 		if(s1==null){
 			s1="";
 		}
@@ -122,7 +122,7 @@ public final class RemoteLookupFrame extends JFrame implements ChangeListener{
 		
 	}	
 	
-	public static RemoteDataLoader2 getModel(RemoteLookupFrame frame) {
+	public static RaceClient getModel(RemoteLookupFrame frame) {
 		return frame.model;
 	}
 	public static JTextField getRaceField(RemoteLookupFrame frame) {

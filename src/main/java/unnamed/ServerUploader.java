@@ -9,7 +9,7 @@ public final class ServerUploader {
 	public static final int SPEED_RESULTS = 4;
 
 	public ServerUploader(TrackView view) {
-		HttpUploader.send(toXml(view), SPEED_RESULTS, RemoteDataLoader2.currentTrackId);
+		HttpUploader.send(toXml(view), SPEED_RESULTS, RaceClient.currentRaceId);
 	}
 
 	private static String toXml(TrackView view) {

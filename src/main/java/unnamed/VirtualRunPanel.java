@@ -413,7 +413,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 			StringWriter xml = new StringWriter();
 			writer.write(new PrintWriter(xml));
 
-			HttpUploader.send(xml.toString(), 3, RemoteDataLoader2.currentTrackId);
+			HttpUploader.send(xml.toString(), 3, RaceClient.currentRaceId);
 		}
 
 		if (e.getSource() == htmlButton)

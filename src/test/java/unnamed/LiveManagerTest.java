@@ -43,7 +43,7 @@ public class LiveManagerTest {
 	}
 
 	/** Runs a lookup and waits until the loader's own polling thread has done its first poll. */
-	static void lookupAndAwaitPoll(RemoteDataLoader2 loader, Runnable lookup) throws InterruptedException {
+	static void lookupAndAwaitPoll(RaceClient loader, Runnable lookup) throws InterruptedException {
 		final Thread caller = Thread.currentThread();
 		final CountDownLatch polled = new CountDownLatch(1);
 		ChangeListener listener = e -> {
@@ -59,7 +59,7 @@ public class LiveManagerTest {
 	@Test
 	public void raceTracksArriveAndGrowOnlyByTheNewPoints() throws Exception {
 		Fixtures fx = new Fixtures();
-		RemoteDataLoader2 loader = new RemoteDataLoader2(fx.model, fx.clock, fx.controller);
+		RaceClient loader = new RaceClient(fx.model, fx.clock, fx.controller);
 		RemoteLookupFrame frame = new RemoteLookupFrame(loader);
 		lookupAndAwaitPoll(loader, () -> frame.lookupRace("r1"));
 		loader.pollSources();
@@ -95,7 +95,7 @@ public class LiveManagerTest {
 	@Test
 	public void unknownRaceGivesTheProgramsMessage() {
 		Fixtures fx = new Fixtures();
-		RemoteDataLoader2 loader = new RemoteDataLoader2(fx.model, fx.clock, fx.controller);
+		RaceClient loader = new RaceClient(fx.model, fx.clock, fx.controller);
 		RemoteLookupFrame frame = new RemoteLookupFrame(loader);
 		assertEquals(Arrays.asList(Messages.getString("remoteRaceDoesntExist")),
 				Dialogs.messagesOf(() -> frame.lookupRace("nosuchrace")));
@@ -107,8 +107,8 @@ public class LiveManagerTest {
 	public void regattaSentWithTheSendButtonComesBackToAnotherLoader() throws Exception {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.gpxLoader, "race/www/applet/files/c.regatta");
-		RemoteDataLoader2 sender = new RemoteDataLoader2(fx.model, fx.clock, fx.controller);
-		lookupAndAwaitPoll(sender, () -> sender.selectTrack("r1"));
+		RaceClient sender = new RaceClient(fx.model, fx.clock, fx.controller);
+		lookupAndAwaitPoll(sender, () -> sender.selectRace("r1"));
 		boolean reserved = GpsarPro.reserved;
 		GpsarPro.reserved = true;
 		MainWindow window = new MainWindow(fx.controller, fx.clock);
@@ -124,8 +124,8 @@ public class LiveManagerTest {
 		}
 
 		Fixtures other = new Fixtures();
-		RemoteDataLoader2 receiver = new RemoteDataLoader2(other.model, other.clock, other.controller);
-		lookupAndAwaitPoll(receiver, () -> receiver.selectTrack("r1"));
+		RaceClient receiver = new RaceClient(other.model, other.clock, other.controller);
+		lookupAndAwaitPoll(receiver, () -> receiver.selectRace("r1"));
 
 		List<String> names = new java.util.ArrayList<String>();
 		for (Object mark : other.model.getLayer("steps").items)
@@ -146,11 +146,11 @@ public class LiveManagerTest {
 		ProxySettingsDialog.apply("127.0.0.1", "" + empty.getAddress().getPort());
 		try {
 			Fixtures fx = new Fixtures();
-			RemoteDataLoader2 loader = new RemoteDataLoader2(fx.model, fx.clock, fx.controller);
-			loader.trackId = "r1";
+			RaceClient loader = new RaceClient(fx.model, fx.clock, fx.controller);
+			loader.raceId = "r1";
 			// the race version is asked at every third poll: an empty reply, then an error
 			for (int i = 0; i < 6; i++, status[0] = i < 3 ? 200 : 500)
-				loader.fetchTrackData();
+				loader.fetchRaceData();
 		} finally {
 			server.asProxy();
 			empty.stop(0);

@@ -59,7 +59,7 @@ final class RaceStandIn {
 		MainWindow.prefs.remove("proxyHost");
 		MainWindow.prefs.remove("proxyPort");
 		ProxySettingsDialog.apply("", "");
-		RemoteDataLoader2.currentTrackId = null;
+		RaceClient.currentRaceId = null;
 		process.destroy();
 	}
 }

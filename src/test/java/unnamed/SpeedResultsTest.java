@@ -184,7 +184,7 @@ public class SpeedResultsTest {
 		proxy.start();
 		try {
 			ProxySettingsDialog.apply("127.0.0.1", "" + proxy.getAddress().getPort());
-			RemoteDataLoader2.currentTrackId = "t42";
+			RaceClient.currentRaceId = "t42";
 			results("2 sec");
 			Ui.run(() -> fx.track(0).setName("R&D \"<runs>\""));
 			click("sendToServerButton");
@@ -197,7 +197,7 @@ public class SpeedResultsTest {
 			assertEquals("R&D \"<runs>\"", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
 					new StringReader(packet.substring(packet.indexOf("<?xml"))))).getDocumentElement().getAttribute("track"));
 		} finally {
-			RemoteDataLoader2.currentTrackId = null;
+			RaceClient.currentRaceId = null;
 			ProxySettingsDialog.apply("", "");
 			proxy.stop(0);
 		}

@@ -195,7 +195,7 @@ public class TrackReadersTest {
 	public void remoteTrackTextAndTruncatedLine() throws IOException {
 		Fixtures fx = new Fixtures();
 		TrackFileReader reader = new TrackFileReader("remote1");
-		// as RemoteDataLoader2.pollSources hands the race server's answers to the reader
+		// as RaceClient.pollSources hands the race server's answers to the reader
 		try (BufferedReader in = new BufferedReader(new FileReader(Fixtures.file("tracks/remote.txt")))) {
 			if (reader.readTrack(in))
 				fx.model.addItem(reader.t);

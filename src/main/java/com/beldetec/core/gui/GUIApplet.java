@@ -50,7 +50,7 @@ import unnamed.AxisLabels;
 import unnamed.MapController;
 import unnamed.AltigraphFactory;
 import unnamed.NaiveProjection;
-import unnamed.RemoteDataLoader2;
+import unnamed.RaceClient;
 import unnamed.HeartRateGraphFactory;
 import unnamed.GraphWindowManager;
 import unnamed.PlaybackClock;
@@ -725,9 +725,9 @@ public class GUIApplet extends JApplet implements Refreshable
 
             if(raceName != null)
             {
-               RemoteDataLoader2 remoteLoader = new RemoteDataLoader2(model, dataSet, "http://racedata.example/remotedata/",
+               RaceClient remoteLoader = new RaceClient(model, dataSet, "http://racedata.example/remotedata/",
                                                                       controller);
-               if(!remoteLoader.selectTrack(raceName))
+               if(!remoteLoader.selectRace(raceName))
                {
                   MainWindow.showError(Messages.getString("remoteRaceDoesntExist"));
                   return;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
+public class RaceClient extends ChangeNotifier2 implements Runnable {
 
     private ArrayList requestedIds;
     private String baseUrl = "http://remote-tracking.example/remotedata/getdata.php";
@@ -26,25 +26,24 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
     private ArrayList changed;
     private long updateCounter = 0;
     public PlaybackClock session;
-    public String trackId = null;
-    private RemoteDataLoader reader;
+    public String raceId = null;
+    private RemoteDataLoader dataLoader;
     private int maxVersion = -1;
 
-    public RemoteDataLoader2(TrackModel store, PlaybackClock session, MapController mc) {
+    public RaceClient(TrackModel store, PlaybackClock session, MapController mc) {
         this(store, session, null, mc);
     }
 
-    public RemoteDataLoader2(TrackModel store, PlaybackClock session, String trackId, MapController mc) {
+    public RaceClient(TrackModel store, PlaybackClock session, String url, MapController mc) {
         this.store = store;
         this.session = session;
         requestedIds = new ArrayList();
         sources = new ArrayList();
         sourceById = new HashMap();
-        new HashMap();
         changed = new ArrayList();
         paused = true;
         this.lastRead = -1;
-        reader = new RemoteDataLoader(this, this.store, mc);
+        dataLoader = new RemoteDataLoader(this, this.store, mc);
     }
 
     public final void reset() {
@@ -53,8 +52,8 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
             store.removeItem(track);
         }
         sources.clear();
-        trackId = null;
-        currentTrackId = trackId;
+        raceId = null;
+        currentRaceId = raceId;
         header = null;
         this.lastRead = -1;
         requestedIds.clear();
@@ -65,9 +64,9 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
 
     private void reload() {
         System.out.println("Reload race");
-        String idTemp = trackId;
+        String id = raceId;
         reset();
-        selectTrack(idTemp);
+        selectRace(id);
         pollSources();
         session.playForward();
     }
@@ -90,8 +89,8 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
     public void run() {
         for (;;) {
             pollSources();
-            if (trackId != null) {
-                fetchTrackData();
+            if (raceId != null) {
+                fetchRaceData();
             }
 
             fireStateChanged();
@@ -140,15 +139,15 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
         return false;
     }
 
-    public final boolean selectTrack(String ids) {
+    public final boolean selectRace(String ids) {
         BufferedReader reader = openRequest(6, ids, 0); //est ce que le fichier dans cette stash existe
         try {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.equals(ids)) {
-                    trackId = ids;
-                    currentTrackId = trackId;
-                    loadTrackPoints(ids); //recup la trace idTrack
+                    raceId = ids;
+                    currentRaceId = raceId;
+                    loadRace(ids); //recup la trace idTrack
                     return true;
                 }
             }
@@ -158,7 +157,7 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
         return false;
     }
 
-    private void loadTrackPoints(String ids) {
+    private void loadRace(String ids) {
         BufferedReader reader = openRequest(7, ids, 0);
         try {
             String tmp = reader.readLine();
@@ -185,17 +184,17 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
         }
     }
 
-    public final void fetchTrackData() {
-        if (trackId == null) {
+    public final void fetchRaceData() {
+        if (raceId == null) {
             return;
         }
-        BufferedReader reader = openRequest(8, trackId, lastRead);
+        BufferedReader reader = openRequest(8, raceId, lastRead);
 
-        this.reader.load(reader);
+        dataLoader.load(reader);
         //incrementation
         updateCounter++;
         if (updateCounter % 3 == 0) {
-            reader = openRequest(99, trackId, -1); //voir si le fichier en cours a change de version
+            reader = openRequest(99, raceId, -1); //voir si le fichier en cours a change de version
             if (reader == null) {
                 return; // no reply: asked again three polls later
             }
@@ -212,7 +211,7 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
                 System.out.println("Version=" + temp);
 
             } catch (IOException | NumberFormatException ex) {
-                Logger.getLogger(RemoteDataLoader2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(RaceClient.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
@@ -239,5 +238,5 @@ public class RemoteDataLoader2 extends ChangeNotifier2 implements Runnable {
         return reader;
     }
 
-    public static String currentTrackId;
+    public static String currentRaceId;
 }
