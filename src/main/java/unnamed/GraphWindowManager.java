@@ -35,7 +35,7 @@ public final class GraphWindowManager implements ItemRangeListener {
     }
 
     private void openWindow(VirtualRunState config) {
-        TrackWindow w = new TrackWindow(this.parent, this.track, config, this.seriesA, this.session);
+        VirtualRunWindow w = new VirtualRunWindow(this.parent, this.track, config, this.seriesA, this.session);
         windows.add(w);
         config.windowManager = this;
         if (config.open) {
@@ -51,7 +51,7 @@ public final class GraphWindowManager implements ItemRangeListener {
 
     private void closeWindow(VirtualRunState config) {
         for (int i = 0; i < windows.size(); i++) {
-            TrackWindow window = (TrackWindow) windows.get(i);
+            VirtualRunWindow window = (VirtualRunWindow) windows.get(i);
             if (window.config == config) {
                 this.windows.remove(window);
                 window.dispose();

@@ -97,7 +97,7 @@ public class AppletTest {
 		((MapController) field(applet, "controller")).virtualRunLoader.onFileChosen(Fixtures.file("vrun/gate.vrun"));
 		Ui.run(() -> applet.showVirtualRun(true));
 		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w instanceof TrackWindow && w.isShowing()) {
+			if (w instanceof VirtualRunWindow && w.isShowing()) {
 				Ui.click(Ui.find(w, javax.swing.AbstractButton.class, Messages.getString("sendVirtualRunToServer")));
 				w.dispose();
 			}

@@ -67,7 +67,7 @@ public class VirtualRunTest {
 		MainWindow main = new MainWindow(fx.controller, fx.clock);
 		opened.add(main);
 		main.launchVirtualRun(true);
-		TrackWindow window = window(fx);
+		VirtualRunWindow window = window(fx);
 		VirtualRunState gate = window.config;
 
 		TableModel passes = runsPanel(window).tableModel;
@@ -86,7 +86,7 @@ public class VirtualRunTest {
 	public void passesOutsideTheTimeBoundsOrUnderTheSatelliteFilterAreLeftOut() throws Exception {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun").load(fx.controller.gpxReader, "vrun/rider.gpx");
-		TrackWindow window = launch(fx);
+		VirtualRunWindow window = launch(fx);
 		TableModel passes = runsPanel(window).tableModel;
 		AbstractButton recompute = button(window, Messages.getString("recomputeAllButton"));
 
@@ -112,7 +112,7 @@ public class VirtualRunTest {
 	public void movedRunsPassesFollowIt() throws Exception {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun").load(fx.controller.gpxReader, "vrun/rider.gpx");
-		TrackWindow window = launch(fx);
+		VirtualRunWindow window = launch(fx);
 		// the finish moved halfway, as a drag on the map moves it
 		Ui.run(() -> window.config.endPoint.translate(-4.489, 48.39));
 		TableModel passes = runsPanel(window).tableModel;
@@ -130,7 +130,7 @@ public class VirtualRunTest {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun").load(fx.controller.gpxReader, "vrun/rider.gpx")
 				.load(fx.controller.gpxReader, "tracks/sample.gpx");
-		TrackWindow window = launch(fx);
+		VirtualRunWindow window = launch(fx);
 		Ui.run(() -> fx.model.getLayer("track").removeItem(fx.track(0)));
 		File file = new File(Files.createTempDirectory("report").toFile(), "runs.html");
 		Dialogs.writeTo(file, () -> Ui.click(button(window, Messages.getString("htmlButton"))));
@@ -168,24 +168,24 @@ public class VirtualRunTest {
 	public void recomputingWithNoTrackLoadedSaysSo() {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.virtualRunLoader, "vrun/gate.vrun");
-		TrackWindow window = launch(fx);
+		VirtualRunWindow window = launch(fx);
 		AbstractButton recompute = button(window, Messages.getString("recomputeAllButton"));
 		assertEquals(List.of(Messages.getString("noTrackLoaded")), Dialogs.messagesOf(recompute::doClick));
 	}
 
 	/** Launch virtual run as the main window does it: the window of the (one) run. */
-	private TrackWindow launch(Fixtures fx) {
+	private VirtualRunWindow launch(Fixtures fx) {
 		new GraphWindowManager(null, fx.model, fx.model.getLayer("virtualRun"), fx.model.getLayer("track"), fx.clock)
 				.setAllVisible(true);
 		return window(fx);
 	}
 
-	private TrackWindow window(Fixtures fx) {
+	private VirtualRunWindow window(Fixtures fx) {
 		for (Frame f : Frame.getFrames())
-			if (f instanceof TrackWindow && f.isShowing() && ((TrackWindow) f).config.startPoint
+			if (f instanceof VirtualRunWindow && f.isShowing() && ((VirtualRunWindow) f).config.startPoint
 					== ((VirtualRunState) fx.model.getLayer("virtualRun").items.get(0)).startPoint) {
 				opened.add(f);
-				return (TrackWindow) f;
+				return (VirtualRunWindow) f;
 			}
 		throw new AssertionError("no window for the run");
 	}
@@ -194,11 +194,11 @@ public class VirtualRunTest {
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
 
-	private static RunsPanel runsPanel(TrackWindow window) {
+	private static RunsPanel runsPanel(VirtualRunWindow window) {
 		return Fixtures.components(window, RunsPanel.class).get(0);
 	}
 
-	private static AbstractButton button(TrackWindow window, String text) {
+	private static AbstractButton button(VirtualRunWindow window, String text) {
 		for (AbstractButton b : Fixtures.components(window, AbstractButton.class))
 			if (text.equals(b.getText()))
 				return b;

@@ -10,13 +10,13 @@ import javax.swing.event.ChangeListener;
 /**
  * The results window of one virtual run: a VirtualRunPanel with one RunsPanel per track.
  */
-public final class TrackWindow extends JFrame implements ChangeListener {
+public final class VirtualRunWindow extends JFrame implements ChangeListener {
 
     public VirtualRunState config;
 
     public VirtualRunPanel panel;
 
-    public TrackWindow(MainWindow parent, TrackModel model, VirtualRunState config, LayerList tracks, PlaybackClock clock) {
+    public VirtualRunWindow(MainWindow parent, TrackModel model, VirtualRunState config, LayerList tracks, PlaybackClock clock) {
         super(config.name);
         this.config = config;
         panel = new VirtualRunPanel(parent, model, config, tracks, clock);
