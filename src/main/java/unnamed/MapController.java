@@ -99,7 +99,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
     public RegattaWriter regattaWriterWithSteps;
     public RegattaWriter regattaWriter;
 
-    public GpxLoader gpxLoader;
+    public RegattaLoader gpxLoader;
     public MapOverlayLoader mapOverlayLoader;
     public HtmlExporter htmlExporter;
     public VirtualRunLoader virtualRunLoader;
@@ -255,7 +255,7 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         htmlExporter = new HtmlExporter(trackModel);
 
         regattaWriterWithSteps = new RegattaWriter(trackModel, true);
-        gpxLoader = new GpxLoader(trackModel, this);
+        gpxLoader = new RegattaLoader(trackModel, this);
         regattaWriter = new RegattaWriter(trackModel, false);
 
         virtualRunLoader = new VirtualRunLoader(trackModel);

@@ -10,18 +10,18 @@ public final class RemoteDataLoader {
 	
 	public   static       String MAP_PATH   = "maps/";
 	
-	private RaceClient model;
+	private RaceClient client;
 	private VirtualRunLoader virtualRunLoader;
-	private GpxLoader mapLoader;
-	private MapOverlayLoader trackRecorder;
+	private RegattaLoader regattaLoader;
+	private MapOverlayLoader mapLoader;
 	private TrackModel session;
 	
-	public RemoteDataLoader(RaceClient model, TrackModel session, MapController mapController) {
-		this.model = model;
+	public RemoteDataLoader(RaceClient client, TrackModel session, MapController mapController) {
+		this.client = client;
 		this.session = session;
-		this.mapLoader = new GpxLoader(session, mapController);
+		this.regattaLoader = new RegattaLoader(session, mapController);
 		this.virtualRunLoader = new VirtualRunLoader(session);
-		this.trackRecorder = new MapOverlayLoader(session, session);
+		this.mapLoader = new MapOverlayLoader(session, session);
 	}
 	
 	public boolean load(BufferedReader in) {
@@ -37,7 +37,7 @@ public final class RemoteDataLoader {
 				if (line.indexOf("header") >= 0) {
 					String[] tokens = line.split("=");
 					lastRead = Integer.parseInt(tokens[1]);
-					model.lastRead = lastRead;
+					client.lastRead = lastRead;
 					type = Integer.parseInt(tokens[3]);
 					if (type == 9)
 						System.out.println("reload tracks");
@@ -46,12 +46,12 @@ public final class RemoteDataLoader {
 				switch (type) {
 					case 1: //Map 
 						session.getLayer("map").clearItems();
-						trackRecorder.loadRelative(new URL("http://remote.example/remotedata/" + MAP_PATH), line);
+						mapLoader.loadRelative(new URL("http://remote.example/remotedata/" + MAP_PATH), line);
 						break;
 					case 2: //Course
 						session.getLayer("steps").clearItems();
 						session.courseState.clearEntries();
-						mapLoader.loadFromString(line);
+						regattaLoader.loadFromString(line);
 						break;
 					case 3: //VR
 						session.getLayer("virtualRun").clearItems();
@@ -67,7 +67,7 @@ public final class RemoteDataLoader {
 				}
 			}
 			if (lastRead >= 0)
-				model.lastRead = lastRead;
+				client.lastRead = lastRead;
 		}
 		catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public final class VirtualRunLoader implements FileOpenListener {
 
 	private void parse(InputSource source) {
 		try {
-			GpxLoader.newParser().parse(source, new VirtualRunParser(trackModel));
+			RegattaLoader.newParser().parse(source, new VirtualRunParser(trackModel));
 		} catch (Exception e) {
 			e.printStackTrace();
 			MainWindow.showError(e.toString());

@@ -16,12 +16,12 @@ import org.xml.sax.InputSource;
 /**
  * Loads XML data into the track model
  */
-public final class GpxLoader implements FileOpenListener {
+public final class RegattaLoader implements FileOpenListener {
 	private TrackModel trackModel;
 
 	private MapController controller;
 
-	public GpxLoader(TrackModel trackModel, MapController controller) {
+	public RegattaLoader(TrackModel trackModel, MapController controller) {
 		this.trackModel = trackModel;
 		this.controller = controller;
 	}
@@ -38,21 +38,21 @@ public final class GpxLoader implements FileOpenListener {
 
 		InputSource source = new InputSource(stream);
 
-		parse2(source);
+		parse(source);
 	}
 
 	public final void loadFromString(String string) {
 		StringReader reader = new StringReader(string);
 
 		InputSource source = new InputSource(reader);
-		parse2(source);
+		parse(source);
 	}
 
 	public final void loadFromFile(File file) {
 		try {
 			FileInputStream input = new FileInputStream(file);
 			InputSource source = new InputSource(input);
-			parse2(source);
+			parse(source);
 		} catch(FileNotFoundException e){
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public final class GpxLoader implements FileOpenListener {
 		loadFromUrl(url);
 	}
 
-	private void parse2(InputSource source) {
+	private void parse(InputSource source) {
 		try {
 			newParser().parse(source, new ScenarioXmlHandler(trackModel));
 		} catch (Exception e) {
