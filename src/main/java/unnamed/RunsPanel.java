@@ -22,7 +22,7 @@ public final class RunsPanel
 extends JPanel
 implements ActionListener, ChangeListener, ItemRangeListener{
 
-	public Track run;
+	public Track track;
 	private Vector generatedRuns;
 	private RowList rowList;
 	public RunsTableModel tableModel;
@@ -33,11 +33,11 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 	public double topSpeeds[];
 	public double averageSpeed;
 
-	public RunsPanel(VirtualRunPanel runStore, TrackModel project, LayerList layerList, Track run, VirtualRunState config, VirtualRunPanel panel, PlaybackClock clock){
+	public RunsPanel(VirtualRunPanel runStore, TrackModel project, LayerList layerList, Track track, VirtualRunState config, VirtualRunPanel panel, PlaybackClock clock){
 		this.project = project;
 		this.runStore = runStore;
-		this.run = run;
-		this.run.addListener((ItemRangeListener) this);
+		this.track = track;
+		this.track.addListener((ItemRangeListener) this);
 
 		this.config = config;
 		this.config.addChangeListenerAndNotify(this, false);
@@ -60,7 +60,7 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 		this.setForeground(Color.WHITE);
 		this.setLayout(new BorderLayout());
 
-		JLabel nameLabel = new JLabel("<html><p style='color:white;text-align:center;font-size:22;'>"+Messages.getString("runsList") + " " + this.run.name + "</p><p style='font-size:11;'></p></html>", JLabel.CENTER);
+		JLabel nameLabel = new JLabel("<html><p style='color:white;text-align:center;font-size:22;'>"+Messages.getString("runsList") + " " + this.track.name + "</p><p style='font-size:11;'></p></html>", JLabel.CENTER);
 		nameLabel.setBackground(Color.RED);
 		this.add(nameLabel, BorderLayout.NORTH);
 		this.add(scrollPane, BorderLayout.CENTER);
@@ -84,15 +84,15 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 	public final void generateRuns() {
 				Track run;
 		int runNumber = 0;
-		double speeds = 0.0D;
-		double crossIdx = 0.0D;
+		double duration = 0.0D;
+		double startCross = 0.0D;
 		Vector speedList = new Vector();
 		rowList.clear();
 		generatedRuns.clear();
 
-		for(int trIdx = 0, trCount = this.run.getPointCount(); trIdx < trCount - 1; trIdx++) {
-			TrackPoint start = this.run.getPoint(trIdx);
-			TrackPoint end = this.run.getPoint(trIdx + 1);
+		for(int trIdx = 0, trCount = this.track.getPointCount(); trIdx < trCount - 1; trIdx++) {
+			TrackPoint start = this.track.getPoint(trIdx);
+			TrackPoint end = this.track.getPoint(trIdx + 1);
 			boolean startTimeValid = true;
 
 			if(this.config.restrictToTime && (start.time.getTime() < this.config.startMillis || start.time.getTime() > this.config.finishMillis)) {
@@ -101,40 +101,40 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 
 			if(startTimeValid && Line2D.linesIntersect(this.config.firstEdgeStart.x, this.config.firstEdgeStart.y
 				, this.config.secondEdgeStart.x, this.config.secondEdgeStart.y, start.x, start.y, end.x, end.y)) {
-				crossIdx = TrackPoint.crossingRatio(start, end, this.config.firstEdgeStart, this.config.secondEdgeStart);
-				double d1 = start.pathDistance * (1.0D - crossIdx);
+				startCross = TrackPoint.crossingRatio(start, end, this.config.firstEdgeStart, this.config.secondEdgeStart);
+				double covered = start.pathDistance * (1.0D - startCross);
 				run = new Track(MainWindow.getInactivityTimeout());
-				speeds = start.timeMillis * (1.0D - crossIdx);
-				run.addPoint(new TrackPoint(start, end, crossIdx));
+				duration = start.timeMillis * (1.0D - startCross);
+				run.addPoint(new TrackPoint(start, end, startCross));
 				double minSpeed = start.averageSpeed;
 				double maxSpeed = start.averageSpeed;
 				boolean finished = false;
 				int i = trIdx + 1;
 
-				while(i < trCount - 1 && d1 < 1.2D * this.config.length && !finished) {
-					run.addPoint(new TrackPoint(this.run.getPoint(i)));
-					d1 += this.run.getPoint(i).pathDistance;
-					start = this.run.getPoint(i);
-					end = this.run.getPoint(i + 1);
+				while(i < trCount - 1 && covered < 1.2D * this.config.length && !finished) {
+					run.addPoint(new TrackPoint(this.track.getPoint(i)));
+					covered += this.track.getPoint(i).pathDistance;
+					start = this.track.getPoint(i);
+					end = this.track.getPoint(i + 1);
 					minSpeed = Math.min(minSpeed, start.averageSpeed);
 					maxSpeed = Math.max(maxSpeed, start.averageSpeed);
 					if(Line2D.linesIntersect(this.config.firstEdgeEnd.x, this.config.firstEdgeEnd.y
-						, this.config.secondEdgeEnd.x, this.config.secondEdgeEnd.y, start.x, start.y, end.x, end.y) && this.runStore.accepts(this.run, trIdx, i + 1)) {
+						, this.config.secondEdgeEnd.x, this.config.secondEdgeEnd.y, start.x, start.y, end.x, end.y) && this.runStore.accepts(this.track, trIdx, i + 1)) {
 						minSpeed = Math.min(minSpeed, end.averageSpeed);
 						maxSpeed = Math.max(maxSpeed, end.averageSpeed);
 						double endCross = TrackPoint.crossingRatio(start, end, this.config.firstEdgeEnd, this.config.secondEdgeEnd);
 						run.addPoint(new TrackPoint(start, end, endCross));
-						speeds += (double)start.timeMillis * endCross;
+						duration += (double)start.timeMillis * endCross;
 						run.recalculateAll();
 						// 1.9438444924406046 converts m/s to knots
-						speedList.add(new Double(this.config.length / speeds * 1000.0D * 1.9438444924406046D));
-						run.setName(this.run.name + "-" + ++runNumber);
-						run.setColor(this.run.color);
+						speedList.add(new Double(this.config.length / duration * 1000.0D * 1.9438444924406046D));
+						run.setName(this.track.name + "-" + ++runNumber);
+						run.setColor(this.track.color);
 						generatedRuns.add(run);
-						rowList.addRow(new RunRow(run.name, this.run.color, run.color, this.config.length / speeds * 1000.0D * 1.9438444924406046D, run.distance / speeds * 1000.0D * 1.9438444924406046D, minSpeed * 1.9438444924406046D, maxSpeed * 1.9438444924406046D, this.config.length, run.distance, speeds / 1000.0D, run.getStartTime()));
+						rowList.addRow(new RunRow(run.name, this.track.color, run.color, this.config.length / duration * 1000.0D * 1.9438444924406046D, run.distance / duration * 1000.0D * 1.9438444924406046D, minSpeed * 1.9438444924406046D, maxSpeed * 1.9438444924406046D, this.config.length, run.distance, duration / 1000.0D, run.getStartTime()));
 						finished = true;
 					} else {
-						speeds += (double)this.run.getPoint(i).timeMillis;
+						duration += (double)this.track.getPoint(i).timeMillis;
 					}
 
 					++i;
@@ -185,9 +185,8 @@ implements ActionListener, ChangeListener, ItemRangeListener{
 		// check if configured finish line was crossed. if so, trigger regeneration of all runs
 		for(int i = r.start; i <= r.end; i++) {
 			if(i > 0) {
-				Track currentTrack = run;
-				TrackPoint leftPoint = currentTrack.getPoint(i-1);
-				TrackPoint rightPoint = currentTrack.getPoint(i);
+				TrackPoint leftPoint = track.getPoint(i-1);
+				TrackPoint rightPoint = track.getPoint(i);
 
 				if(Line2D.linesIntersect(config.firstEdgeEnd.x, config.firstEdgeEnd.y,
 						config.secondEdgeEnd.x, config.secondEdgeEnd.y,

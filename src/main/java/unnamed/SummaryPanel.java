@@ -50,7 +50,7 @@ public final class SummaryPanel extends JPanel {
         topRuns.clearResults();
         for (int i = 0; i < runs.size(); i++) {
             RunsPanel panel = (RunsPanel) runs.get(i);
-            topRuns.addResult(new SummaryRow(panel.run.name, panel.run.color, panel.candidateCount,
+            topRuns.addResult(new SummaryRow(panel.track.name, panel.track.color, panel.candidateCount,
                     panel.topSpeeds, panel.averageSpeed));
         }
         topRuns.fireTableDataChanged();

@@ -520,7 +520,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 			RunsPanel panel = (RunsPanel)iterator.next();
 			TableHtmlFormatter table = new TableHtmlFormatter(panel.tableModel) ;
 
-			String header = new StringBuffer().append("<br><br>Competitor : <b>").append(panel.run.name).append("</b><br>").toString();
+			String header = new StringBuffer().append("<br><br>Competitor : <b>").append(panel.track.name).append("</b><br>").toString();
 
 			buffer.append(header).append(table);
 		}
