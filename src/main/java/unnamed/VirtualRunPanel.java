@@ -34,9 +34,9 @@ import javax.swing.event.ChangeListener;
 
 public final class VirtualRunPanel extends JPanel implements ActionListener, ItemRangeListener, ChangeListener, ChangeSource
 {
-	private Vector trackList;
+	private Vector createdRuns;
 	
-	private TrackModel runConfig;
+	private TrackModel model;
 
 	private JCheckBox restrainToTimeBox;
 
@@ -68,7 +68,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	private MainWindow appContext;
 
-	private LayerList trackModel;
+	private LayerList trackLayer;
 
 	private ArrayList tracks;
 
@@ -94,21 +94,21 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	private TimeDialog finishPickerDialog;
 	
-	public VirtualRunPanel(MainWindow appContext, TrackModel runConfig, VirtualRunState virtualRunState, LayerList trackModel, PlaybackClock playback)
+	public VirtualRunPanel(MainWindow appContext, TrackModel model, VirtualRunState virtualRunState, LayerList trackLayer, PlaybackClock playback)
 	{
-		this.runConfig = runConfig;
+		this.model = model;
 		summaryPanel = new SummaryPanel();
-		trackList = new Vector();
+		createdRuns = new Vector();
 		this.appContext = appContext;
-		this.trackModel = trackModel;
-		this.tracks = trackModel.items;
+		this.trackLayer = trackLayer;
+		this.tracks = trackLayer.items;
 
 		this.virtualRunState = virtualRunState;
 		this.playback = playback;
 		this.descriptionField = new JTextField(Messages.getString("descriptionHTML")); 
 
-		Box restringToTimezonePanel = Box.createHorizontalBox();
-		restringToTimezonePanel.add(Box.createHorizontalStrut(35));
+		Box restrictToTimePanel = Box.createHorizontalBox();
+		restrictToTimePanel.add(Box.createHorizontalStrut(35));
 
 		minSatsCombo = new JComboBox();
 
@@ -126,7 +126,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 		});
 
 		restrainToTimeBox = createCheckBox("restrainToTimeSelectionBox", true, this, false);
-		restringToTimezonePanel.add(restrainToTimeBox);
+		restrictToTimePanel.add(restrainToTimeBox);
 
 
 		JPanel filterPanel = new JPanel();
@@ -160,13 +160,13 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		filterPanel.add(Box.createHorizontalStrut(35));
 
-		Box settingsBorder = Box.createVerticalBox();
-		settingsBorder.add(filterPanel);
-		settingsBorder.add(restringToTimezonePanel);
+		Box settingsBox = Box.createVerticalBox();
+		settingsBox.add(filterPanel);
+		settingsBox.add(restrictToTimePanel);
 
 		TitledBorder settingBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), Messages.getString("virtualRunResultsSettings"));
 		settingBorder.setTitleColor(Color.BLUE);
-		settingsBorder.setBorder(settingBorder);
+		settingsBox.setBorder(settingBorder);
 
 		Box results = Box.createVerticalBox();
 		TitledBorder resultBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(Color.BLUE, new Color(0, 157, 196)), Messages.getString("virtualRunResults"));
@@ -307,11 +307,11 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		add(timeRestrictOptionsPanel);
 
-		add(settingsBorder);
+		add(settingsBox);
 
 		add(results);
 
-		this.trackModel.addListener((ItemRangeListener) this);
+		this.trackLayer.addListener((ItemRangeListener) this);
 	}
 
 	public final void refresh()
@@ -374,15 +374,15 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	public final void addTrackRef(Track track) 
 	{
-		trackList.add(track);
+		createdRuns.add(track);
 	}
 
 	private void removeAllTracks()
 	{
-		for (int i = 0; i < trackList.size(); i++)
-			this.trackModel.removeItem((NamedItem)trackList.get(i));
+		for (int i = 0; i < createdRuns.size(); i++)
+			this.trackLayer.removeItem((NamedItem)createdRuns.get(i));
 
-		trackList.clear();
+		createdRuns.clear();
 	}
 
 	public final void actionPerformed(ActionEvent e) 
@@ -408,7 +408,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 		if (e.getSource() == sendButton)
 		{
-			VirtualRunXmlWriter writer = new VirtualRunXmlWriter(this.runConfig);
+			VirtualRunXmlWriter writer = new VirtualRunXmlWriter(this.model);
 
 			StringWriter xml = new StringWriter();
 			writer.write(new PrintWriter(xml));
@@ -424,16 +424,16 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	public final void itemsAdded(RangeChangeEvent e)
 	{
-		if (e.getSource() == trackModel)
+		if (e.getSource() == trackLayer)
 			for (int i = e.start; i <= e.end; i++)
 				this.addTrackPanel((Track)tracks.get(i));
 	}
 
 	private void addTrackPanel(Track track)
 	{
-		if (this.trackList.contains(track)) return;
+		if (this.createdRuns.contains(track)) return;
 
-		RunsPanel panel = new RunsPanel(this, this.runConfig, this.trackModel, track, this.virtualRunState, this, this.playback);
+		RunsPanel panel = new RunsPanel(this, this.model, this.trackLayer, track, this.virtualRunState, this, this.playback);
 
 		this.trackTabs.add(track.name, panel);
 		panel.generateRuns();
@@ -456,7 +456,7 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	public final void itemsRemoved(RangeChangeEvent e) 
 	{
-		if (e.getSource() == trackModel)
+		if (e.getSource() == trackLayer)
 			for (int i = e.start; i <= e.end; i++)
 				this.removeTrackPanel((Track)tracks.get(i));
 	}
@@ -473,9 +473,9 @@ public final class VirtualRunPanel extends JPanel implements ActionListener, Ite
 
 	public final void itemsReset(RangeChangeEvent e)
 	{
-		if (e.getSource() == trackModel)
+		if (e.getSource() == trackLayer)
 		{
-			ArrayList list = this.trackModel.items;
+			ArrayList list = this.trackLayer.items;
 
 			for (int i = 0; i < list.size(); i++)
 				this.addTrackPanel((Track)list.get(i));
