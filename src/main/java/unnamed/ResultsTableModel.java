@@ -9,9 +9,9 @@ public final class ResultsTableModel extends AbstractTableModel {
     private int bestCount;
     private int averageCount;
 
-    public ResultsTableModel(int i, int j) {
-        bestCount = i;
-        averageCount = j;
+    public ResultsTableModel(int bestCount, int averageCount) {
+        this.bestCount = bestCount;
+        this.averageCount = averageCount;
         results = new Vector();
     }
 
@@ -23,19 +23,18 @@ public final class ResultsTableModel extends AbstractTableModel {
         return results.size();
     }
 
-    public final String getColumnName(int i) {
-        if(i < SummaryRow.COLUMN_NAMES.length)
-            return SummaryRow.COLUMN_NAMES[i];
-        int j;
-        if((j = i - SummaryRow.COLUMN_NAMES.length) < bestCount)
-            return new StringBuffer().append("Best n°").append(j + 1).toString();
+    public final String getColumnName(int column) {
+        if(column < SummaryRow.COLUMN_NAMES.length)
+            return SummaryRow.COLUMN_NAMES[column];
+        int best = column - SummaryRow.COLUMN_NAMES.length;
+        if(best < bestCount)
+            return new StringBuffer().append("Best n°").append(best + 1).toString();
         else
             return new StringBuffer().append("Average ").append(averageCount).append(" bests").toString();
     }
 
-    public final Object getValueAt(int i, int j) {
-        SummaryRow row;
-        return (row = (SummaryRow)results.elementAt(i)).getCell(j);
+    public final Object getValueAt(int row, int column) {
+        return ((SummaryRow)results.elementAt(row)).getCell(column);
     }
 
     public final void addResult(SummaryRow row) {

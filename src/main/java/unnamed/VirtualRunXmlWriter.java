@@ -24,8 +24,7 @@ public final class VirtualRunXmlWriter
         PrintWriter printwriter = null;
         try
         {
-            PrintWriter printwriter1 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1")));
-            printwriter = printwriter1;
+            printwriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1")));
         }
         catch(IOException ioexception)
         {
@@ -41,15 +40,14 @@ public final class VirtualRunXmlWriter
         writeXml(printwriter, false);
     }
 
-    private void writeXml(PrintWriter printwriter, boolean flag)
+    private void writeXml(PrintWriter printwriter, boolean newline)
     {
-        String s = flag ? "\n" : "";
+        String s = newline ? "\n" : "";
         printwriter.print((new StringBuffer()).append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>").append(s).toString());
         printwriter.print((new StringBuffer()).append("<virtualRuns version=\"1.0\" creator=\"").append(Messages.getString("softwareName")).append(" ").append(Messages.getString("softwareVersion")).append("\" >").append(s).toString());
         for(int i = 0; i < runs.size(); i++)
         {
-            VirtualRunState analysisconfig;
-            (analysisconfig = (VirtualRunState)runs.get(i)).writeXml(printwriter, false);
+            ((VirtualRunState)runs.get(i)).writeXml(printwriter, false);
             printwriter.print(s);
         }
 
