@@ -144,25 +144,25 @@ public final class DateTimeEditor extends JPanel implements ActionListener,Focus
 	
 	private void applyField(JTextField field) {
 		// the field's name is its index
-		int field2 = field.getName().charAt(0)-48;
-		String text = fields[field2].getText();
+		int index = field.getName().charAt(0)-48;
+		String text = fields[index].getText();
 		int num = 0;
 		boolean valid = true;
 		
 		try {
 			num = Integer.parseInt(text);
-			if(field2==1) num--;
-			if(num < minValues[field2] || num > maxValues[field2]) valid = false;
+			if(index==1) num--;
+			if(num < minValues[index] || num > maxValues[index]) valid = false;
 		} catch(Exception f) {
 			valid = false;
 		}
 		
 		if(!valid) {
-			fields[field2].setText(""+(values[field2]+((field2==1)?1:0)));
+			fields[index].setText(""+(values[index]+((index==1)?1:0)));
 			return;
 		}
 		
-		values[field2] = num;
+		values[index] = num;
 		
 		commitFields();
 	}

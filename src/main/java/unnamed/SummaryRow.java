@@ -40,7 +40,7 @@ public final class SummaryRow
         return NumberFormats.threeDecimals.format(new Double(this.total));
     }
 
-    private static String buildHtmlLabel(Color bg, Color fg, String name2)
+    private static String buildHtmlLabel(Color bg, Color fg, String text)
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<html>");
@@ -59,7 +59,7 @@ public final class SummaryRow
         sb.append(",");
         sb.append(fg.getBlue());
         sb.append(")>");
-        sb.append(name2);
+        sb.append(text);
         sb.append("</p>");
         return sb.toString();
     }

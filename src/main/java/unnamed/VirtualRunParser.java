@@ -28,13 +28,13 @@ public final class VirtualRunParser extends DefaultHandler
    private Stack tagStack;
    private VirtualRunState run;
 
-   public VirtualRunParser(final TrackModel k)
+   public VirtualRunParser(final TrackModel model)
    {
       scheduled = false;
       startTime = -1;
       finishTime = -1;
 
-      owner = k;
+      owner = model;
       tagStack = new Stack();
       resetDefaults();
    }
