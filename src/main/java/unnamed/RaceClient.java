@@ -216,15 +216,15 @@ public class RaceClient extends ChangeNotifier2 implements Runnable {
         }
     }
 
-    public final BufferedReader openRequest(int type, String url, int lastread) {
+    public final BufferedReader openRequest(int type, String id, int lastread) {
         BufferedReader reader = null;
         try {
             String data1 = URLEncoder.encode("" + type, "ISO-8859-1");
-            String data2 = URLEncoder.encode(url, "ISO-8859-1");
+            String data2 = URLEncoder.encode(id, "ISO-8859-1");
             String data3 = URLEncoder.encode("" + lastread, "ISO-8859-1");
 
-            URL url2 = new URL(baseUrl + "?type=" + data1 + "&id=" + data2 + "&lastread=" + data3);
-            URLConnection conn = url2.openConnection();
+            URL url = new URL(baseUrl + "?type=" + data1 + "&id=" + data2 + "&lastread=" + data3);
+            URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             PrintWriter out = new PrintWriter(conn.getOutputStream());
             out.print(URLEncoder.encode("OK", "ISO-8859-1"));
