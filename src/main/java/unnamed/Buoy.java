@@ -67,8 +67,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		rightCache.clear();
 	}
 	
-	public final void setSelected(int i) {
-		super.setSelected(i);
+	public final void setTolerance(int i) {
+		super.setTolerance(i);
 		clearCaches();
 	}
 	
@@ -98,8 +98,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
             int index=firstTrack.indexAt(endDate);
             p1=firstTrack.getPoint(index);
     		p2=leftOffset(p1, getOffsetAngle(),getOffsetDistance());
-            if (hasSteps())
-                p1 = rightOffset(p1, getOffsetAngle(), -super.stepCount);
+            if (hasTolerance())
+                p1 = rightOffset(p1, getOffsetAngle(), -super.tolerance);
 		}
 		
 		boolean intersect=Line2D.linesIntersect(a.x, a.y, b.x, b.y, p1.x, p1.y, p2.x, p2.y);
@@ -109,8 +109,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
             int index=firstTrack.indexAt(endDate);
             p1=firstTrack.getPoint(index);
     		p2=leftOffset(p1, getOffsetAngle(),getOffsetDistance());
-            if (hasSteps())
-                p1 = rightOffset(p1, getOffsetAngle(), -super.stepCount);
+            if (hasTolerance())
+                p1 = rightOffset(p1, getOffsetAngle(), -super.tolerance);
 			
 		    intersect=Line2D.linesIntersect(a.x, a.y, b.x, b.y, p1.x, p1.y, p2.x, p2.y);
 			

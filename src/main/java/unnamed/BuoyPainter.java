@@ -39,8 +39,8 @@ public final class BuoyPainter extends CalloutLabel
 		this.point1.setX(linkedPosition.getX()+Buoy.getOffsetDistance()*Math.cos(buoy.getOffsetAngle()));
 		this.point1.setY(linkedPosition.getY()+Buoy.getOffsetDistance()*Math.sin(buoy.getOffsetAngle()));
 
-		this.point0.setX(linkedPosition.getX()-buoy.stepCount*Math.cos(buoy.getOffsetAngle()));
-		this.point0.setY(linkedPosition.getY()-buoy.stepCount*Math.sin(buoy.getOffsetAngle()));
+		this.point0.setX(linkedPosition.getX()-buoy.tolerance*Math.cos(buoy.getOffsetAngle()));
+		this.point0.setY(linkedPosition.getY()-buoy.tolerance*Math.sin(buoy.getOffsetAngle()));
 
 		point0=this.point0;
 		point1=this.point1;

@@ -22,7 +22,7 @@ public abstract class CalloutLabel
     g.setFont(GraphStyles.FONT_SMALL);
 
     Mark drawable = (Mark) this.getValue();
-    String name = drawable.getName2();
+    String name = drawable.getMarkName();
     FontMetrics fm = g.getFontMetrics();
     Rectangle2D stringBounds = fm.getStringBounds(name, g);
     int width = (int) stringBounds.getWidth() + 4;

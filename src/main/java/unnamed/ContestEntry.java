@@ -235,7 +235,7 @@ public final class ContestEntry
                 nextIndex = currentSegment.order + 1;
                 nextSegment = segments.getEntry(nextIndex);
                 track.interpolatePoint(interpolated, index, ratio);
-                remainingFraction = nextSegment.drawable.getSpeed(interpolated);
+                remainingFraction = nextSegment.drawable.getDistance(interpolated);
                 if (segmentIndex >= 0 && segmentIndex < segments.entries.size() && track.getPoint(Math.max(0, index - 20)).time.getTime() > getEntry(segmentIndex).time.getTime()) {
                     estimatedTime = nextSegment.drawable.timeBetween(track.getPoint(Math.max(0, index - 20)), interpolated);
                     return;

@@ -65,12 +65,12 @@ public final class DoorLine extends Mark implements ChangeListener
       if (lastTrack != null)
          tmpEnd = lastTrack.getPoint(lastTrack.indexAt(tStart));
 
-      if (hasSteps())
+      if (hasTolerance())
       {
          if (firstTrack != null)
-         tmpStart = cachedStartPoint(tmpStart, tmpEnd, stepCount);
+         tmpStart = cachedStartPoint(tmpStart, tmpEnd, tolerance);
          if (firstTrack != null)
-         tmpEnd = cachedEndPoint(tmpEnd, tmpStart, stepCount);
+         tmpEnd = cachedEndPoint(tmpEnd, tmpStart, tolerance);
       }
       sx1 = tmpStart.x;
       sy1 = tmpStart.y;
@@ -112,7 +112,7 @@ public final class DoorLine extends Mark implements ChangeListener
       return createSegment(fr1, fr2, tmpStart2, tmpEnd2);
    }
 
-   public final double getSpeed(final TrackPoint fr1)
+   public final double getDistance(final TrackPoint fr1)
    {
       Date tStart;
       Blank tmpStart2, tmpEnd2;
@@ -157,9 +157,9 @@ public final class DoorLine extends Mark implements ChangeListener
       endCache.clear();
    }
 
-   public final void setSelected(final int set)
+   public final void setTolerance(final int set)
    {
-      super.setSelected(set);
+      super.setTolerance(set);
 
       clearCaches();
    }

@@ -72,7 +72,7 @@ public final class EscapeZone extends ProximityPoint {
     /**
      * Finds distance from given point to this boundary.
      */
-    public final double getSpeed(TrackPoint point) {
+    public final double getDistance(TrackPoint point) {
         Blank center = this.center;
 
         // support movable

@@ -9,14 +9,14 @@ import javax.swing.event.ChangeListener;
 public abstract class Item extends ChangeNotifier2 implements ChangeListener {
 
     public ProjectionBase projection;
-    public TrackSet mark;
+    public CourseMark mark;
     public boolean dirty = false;
     /**
      * Set while the item lies inside the zone selection.
      */
     public boolean enabled = false;
 
-    public Item(ProjectionBase projection, TrackSet mark) {
+    public Item(ProjectionBase projection, CourseMark mark) {
         this.projection = projection;
         this.mark = mark;
     }

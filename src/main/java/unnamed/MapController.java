@@ -1089,13 +1089,13 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         previousYt2 = yt2;
     }
 
-    // ===== Step extraction: assign chosen tracks to TrackSet layers =====
+    // ===== Step extraction: assign chosen tracks to CourseMark layers =====
 
     /**
      * Refreshes the “steps” layer associations after a track is added or removed.
      *
-     * <p>For each TrackSet in the steps layer, this looks at each track index and
-     * tells the TrackSet which {@link Track} object to use for the first and the following entries.</p>
+     * <p>For each CourseMark in the steps layer, this looks at each track index and
+     * tells the CourseMark which {@link Track} object to use for the first and the following entries.</p>
      */
     public final void refreshTrackSteps() {
         this.context.getLayer("track"); // result unused
@@ -1105,13 +1105,13 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
         ArrayList tracks = selectedTracks;
 
         for (int i = 0; i < steps.size(); i++) {
-            TrackSet step = (TrackSet) steps.get(i);
+            CourseMark step = (CourseMark) steps.get(i);
 
             for (int j = 0; j < step.getCount(); j++) {
                 int index;
 
-                if (j == 0) index = step.getIndex();
-                else index = step.getSize();
+                if (j == 0) index = step.getFirstMovingPoint();
+                else index = step.getSecondMovingPoint();
 
                 Track track = null;
 
@@ -1125,8 +1125,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                     }
                 }
 
-                if (j == 0) step.addTrack(track);
-                else step.removeTrack(track);
+                if (j == 0) step.setFirstTrack(track);
+                else step.setLastTrack(track);
             }
         }
     }

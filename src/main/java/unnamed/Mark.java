@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Mark extends ChangeNotifier2 implements TrackSet {
+public abstract class Mark extends ChangeNotifier2 implements CourseMark {
   public int pointIndexA;
   public int pointIndexB;
 
@@ -9,7 +9,7 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
 
   public String name;
 
-  public int stepCount;
+  public int tolerance;
 
   public static int markCount=0;
   public Mark(){
@@ -19,45 +19,45 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
     this.name = "Mark " + Mark.markCount;
     this.firstTrack = null;
     this.lastTrack = null;
-    this.stepCount = 0;
+    this.tolerance = 0;
   }
 
-  public void setSelected(int count) {
-    this.stepCount = count;
+  public void setTolerance(int count) {
+    this.tolerance = count;
     fireStateChanged();
   }
 
-  public final boolean hasSteps() {
-    return stepCount > 0;
+  public final boolean hasTolerance() {
+    return tolerance > 0;
   }
 
 
-  public final void setWidth(int index) {
+  public final void setFirstMovingPoint(int index) {
     this.pointIndexA = index;
   }
 
-  public final int getIndex() {
+  public final int getFirstMovingPoint() {
     return this.pointIndexA;
 
   }
 
-  public final void setColor(int size) {
+  public final void setSecondMovingPoint(int size) {
     this.pointIndexB = size;
 
   }
 
-  public final int getSize() {
+  public final int getSecondMovingPoint() {
     return this.pointIndexB;
 
   }
 
-  public final void addTrack(Track point) {
+  public final void setFirstTrack(Track point) {
     this.firstTrack = point;
     fireStateChanged();
 
   }
 
-  public final void removeTrack(Track point) {
+  public final void setLastTrack(Track point) {
     this.lastTrack = point;
     fireStateChanged();
   }
@@ -74,7 +74,7 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
 
   public abstract String getTypeName();
 
-  public final String getName2() {
+  public final String getMarkName() {
 
     return this.name;
   }
@@ -117,8 +117,8 @@ public abstract class Mark extends ChangeNotifier2 implements TrackSet {
 
   public final long timeBetween(TrackPoint o1, TrackPoint o2) {
 
-    double time1 = getSpeed(o1);
-    double time2 = getSpeed(o2);
+    double time1 = getDistance(o1);
+    double time2 = getDistance(o2);
 
     if (time1 == 0) {
       return -1;

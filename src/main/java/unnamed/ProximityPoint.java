@@ -79,7 +79,7 @@ public class ProximityPoint extends Mark implements ChangeListener {
         return new TrackPoint(pointA, pointB, offs);
     }
 
-    public double getSpeed(TrackPoint point) {
+    public double getDistance(TrackPoint point) {
         return Math.abs(radius - centerAt(point).distanceTo(point));
     }
 

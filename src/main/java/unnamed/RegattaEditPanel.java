@@ -370,11 +370,11 @@ public final class RegattaEditPanel
         	result = (String) JOptionPane.showInputDialog(
         		RegattaEditPanel.this, 
         		Messages.getString("newName"), //$NON-NLS-1$
-        		((TrackSet) values[0]).getName2());
+        		((CourseMark) values[0]).getMarkName());
         		if (result != null && result.length() > 0)
         		{
-                    final TrackSet item;
-                    item = (TrackSet) values[0];
+                    final CourseMark item;
+                    item = (CourseMark) values[0];
         			item.setName(result);
         		}
         }
@@ -383,8 +383,8 @@ public final class RegattaEditPanel
         	final Object[] values;
         	values = marksList.getSelectedValues();
         	if(!checkSelection(values, 0))return;
-        	final TrackSet item;
-        	item = (TrackSet) values[0];
+        	final CourseMark item;
+        	item = (CourseMark) values[0];
         	final int numOfMarks=item.getCount();
         	for (int i=0; i < numOfMarks; i++){
         		String suffix="";
@@ -403,9 +403,9 @@ public final class RegattaEditPanel
         			res = Integer.parseInt(result);
         		}
         		if(i == 0){
-        			item.setWidth(res);
+        			item.setFirstMovingPoint(res);
         		}else{
-        			item.setColor(res);
+        			item.setSecondMovingPoint(res);
         		}
         		window.map.refreshTrackSteps();
         	}
@@ -454,7 +454,7 @@ public final class RegattaEditPanel
 	    values = marksList.getSelectedValues();
 	    for (int i = 0; i < values.length; i++)
 	    {
-	    	settings.addEntry((TrackSet) values[i]);
+	    	settings.addEntry((CourseMark) values[i]);
 	    }
 	}
 
@@ -463,7 +463,7 @@ public final class RegattaEditPanel
     {
         for (int i = event.start; i < event.end; i++)
         {
-            settings.addEntry((TrackSet) tracks.items.get(i));
+            settings.addEntry((CourseMark) tracks.items.get(i));
         }
         return;
     }

@@ -713,7 +713,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		
 		if (e.getSource() == stepList) {
 			for (int index = e.start; index <= e.end; index++)
-				addStep((TrackSet) stepList.items.get(index));
+				addStep((CourseMark) stepList.items.get(index));
 		}
 		
 		if (e.getSource() == waypointList) {
@@ -735,8 +735,8 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 				if ((route instanceof ImageOverlay)) {
 					removeMapItem((ImageOverlay) route);
 				}
-				if ((route instanceof TrackSet)) {
-					removeStep((TrackSet) route);
+				if ((route instanceof CourseMark)) {
+					removeStep((CourseMark) route);
 				}
 				if ((route instanceof Track)) {
 					removeRoute((Track) route);
@@ -803,7 +803,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	private void addStepRange(ArrayList steps, int start, int end) {
 		for (int i = start; i <= end; i++) {
-			addStep((TrackSet) steps.get(i));
+			addStep((CourseMark) steps.get(i));
 		}
 	}
 
@@ -926,7 +926,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		}
 	}
 
-	private void addStep(TrackSet step) {
+	private void addStep(CourseMark step) {
 		Item trackLayer = null;
 		CalloutLabel trackOverlay = null;
 		
@@ -962,7 +962,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		addOverlay(trackOverlay);
 	}
 
-	private void removeStep(TrackSet path) {
+	private void removeStep(CourseMark path) {
 		for (int i = 0; i < overlays.size(); i++) {
 			Renderer overlay = (Renderer) overlays.get(i);
 			if (overlay.getValue() == path) {

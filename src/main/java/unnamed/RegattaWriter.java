@@ -30,7 +30,7 @@ public final class RegattaWriter implements FileOpenListener {
     }
 
     private void writeXml(PrintWriter PW, boolean newline){
-        TrackSet trackSet;
+        CourseMark trackSet;
         String nl;
         nl = newline ? "\n" : "";
 
@@ -50,7 +50,7 @@ public final class RegattaWriter implements FileOpenListener {
 
         for (int i = 0; i < steps.size(); i++)
         {
-            trackSet = (TrackSet) steps.get(i);
+            trackSet = (CourseMark) steps.get(i);
             trackSet.export(PW);
             PW.print(nl);
         }
@@ -64,7 +64,7 @@ public final class RegattaWriter implements FileOpenListener {
             PW.print("  <stepsList>" + nl);
 
             for (int i = 0; i < list.size(); i++) {
-                PW.print("    <step name=\"" + regatta.getEntry(i).drawable.getName2() + "\" />" + nl);
+                PW.print("    <step name=\"" + regatta.getEntry(i).drawable.getMarkName() + "\" />" + nl);
             }
 
             PW.print("  </stepsList>" + nl);

@@ -44,7 +44,7 @@ public final class SegmentPainter extends CalloutLabel
 
 		final DoorLine door=(DoorLine)this.model.door;
 		final Mark mark=door;
-		if(door.hasSteps()==true)
+		if(door.hasTolerance()==true)
 		{
 			final double dX=point1.getX()-point0.getX();
 			final double dY=point1.getY()-point0.getY();
@@ -53,11 +53,11 @@ public final class SegmentPainter extends CalloutLabel
 			final double uX=dX/l;
 			final double uY=dY/l;
 
-			this.tempPointA.setX(point0.getX()-uX*mark.stepCount);
-			this.tempPointA.setY(point0.getY()-uY*mark.stepCount);
+			this.tempPointA.setX(point0.getX()-uX*mark.tolerance);
+			this.tempPointA.setY(point0.getY()-uY*mark.tolerance);
 
-			this.tempPointB.setX(point1.getX()+uX*mark.stepCount);
-			this.tempPointB.setY(point1.getY()+uY*mark.stepCount);
+			this.tempPointB.setX(point1.getX()+uX*mark.tolerance);
+			this.tempPointB.setY(point1.getY()+uY*mark.tolerance);
 
 			point0=this.tempPointA;
 			point1=this.tempPointB;

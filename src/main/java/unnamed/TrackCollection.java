@@ -48,12 +48,12 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     }
 
     /** Appends a step crossing the given mark. */
-    public final void addEntry(TrackSet mark) {
+    public final void addEntry(CourseMark mark) {
         TrackEntry entry = new TrackEntry(mark);
         entry.order = entries.size();
         entries.add(entry);
         mark.addChangeListener(this);
-        mark.setSelected(tolerance);
+        mark.setTolerance(tolerance);
         fireItemsAdded(entry.order, entry.order);
         settingsChanged();
     }
@@ -103,7 +103,7 @@ public final class TrackCollection extends EventBroadcaster implements ChangeLis
     public final void setTolerance(int tolerance) {
         this.tolerance = tolerance;
         for (int j = 0; j < entries.size(); j++)
-            getEntry(j).drawable.setSelected(tolerance);
+            getEntry(j).drawable.setTolerance(tolerance);
         settingsChanged();
     }
 

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class TrackEntry {
 
-    public final TrackSet drawable;
+    public final CourseMark drawable;
 
     /** Index of the step in the course, -1 when it is in no course. */
     public int order;
 
-    public TrackEntry(TrackSet mark) {
+    public TrackEntry(CourseMark mark) {
         this.drawable = mark;
         this.order = -1;
     }

@@ -8,7 +8,7 @@ public abstract class WindAxisBuoy extends Buoy
         super(buoyPlace, distance);
     }
 
-    public final double getSpeed(TrackPoint point)
+    public final double getDistance(TrackPoint point)
     {
         Blank buoyPlace = this.position;
 

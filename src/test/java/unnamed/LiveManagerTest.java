@@ -129,7 +129,7 @@ public class LiveManagerTest {
 
 		List<String> names = new java.util.ArrayList<String>();
 		for (Object mark : other.model.getLayer("steps").items)
-			names.add(((Mark) mark).getName2());
+			names.add(((Mark) mark).getMarkName());
 		assertEquals(Arrays.asList("Start", "B1"), names);
 		assertEquals(2, other.model.courseState.entries.size());
 	}

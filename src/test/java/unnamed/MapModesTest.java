@@ -186,7 +186,7 @@ public class MapModesTest {
 		mouse(MouseEvent.MOUSE_MOVED, x + 200, y + 150); // where they were placed, away from the boat they follow
 		for (ProximityPoint mark : new ProximityPoint[] { new ProximityPoint(new Blank(map.cursorState), 10 * map.getScale()),
 				new EscapeZone(new Blank(map.cursorState), 10 * map.getScale()) }) {
-			mark.addTrack(track);
+			mark.setFirstTrack(track);
 			onEdt(() -> fx.model.addItem(mark));
 		}
 		mode(7);

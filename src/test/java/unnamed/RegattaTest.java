@@ -128,8 +128,8 @@ public class RegattaTest {
 		fx.load(fx.controller.gpxReader, "regatta/fleet.gpx").load(fx.controller.gpxLoader, "regatta/course.regatta");
 		List marks = fx.model.getLayer("steps").items;
 		Buoy b1 = (Buoy) marks.get(1), b2 = (Buoy) marks.get(2);
-		b1.addTrack(fx.track(0));
-		b2.addTrack(fx.track(0));
+		b1.setFirstTrack(fx.track(0));
+		b2.setFirstTrack(fx.track(0));
 		// at 10:00 the boat is at -4.491, 48.3905: a leg 170 m south of it crosses B2's downwind line only
 		java.util.Date t = new java.util.Date(at("10:00:00"));
 		TrackPoint a = new TrackPoint(-4.492, 48.389, 0, t), b = new TrackPoint(-4.49, 48.389, 0, t);
@@ -138,8 +138,8 @@ public class RegattaTest {
 		// so do two doors 300 m wider from it: a leg 220 m west of the boat crosses the finish line only
 		DoorLine start = (DoorLine) marks.get(0), finish = (DoorLine) marks.get(3);
 		for (DoorLine door : new DoorLine[] { start, finish }) {
-			door.addTrack(fx.track(0));
-			door.setSelected(300);
+			door.setFirstTrack(fx.track(0));
+			door.setTolerance(300);
 		}
 		a = new TrackPoint(-4.494, 48.3905, 0, t);
 		b = new TrackPoint(-4.494, 48.391, 0, t);
@@ -159,7 +159,7 @@ public class RegattaTest {
 		fx.model.addItem(zone);
 		fx.model.courseState.addEntry(near);
 		fx.model.courseState.addEntry(zone);
-		((TrackSet) fx.model.getLayer("steps").items.get(2)).setWidth(3);
+		((CourseMark) fx.model.getLayer("steps").items.get(2)).setFirstMovingPoint(3);
 		fx.model.courseState.setTolerance(4);
 		fx.model.courseState.setScheduled(true);
 		fx.model.courseState.setStartTime(at("10:00:00"));
@@ -234,7 +234,7 @@ public class RegattaTest {
 			final javax.swing.AbstractButton button = associate;
 			assertEquals(List.of(Messages.getString("noSelectedTrack")), Dialogs.messagesOf(button::doClick));
 			for (Object mark : fx.model.getLayer("steps").items)
-				assertEquals(-1, ((TrackSet) mark).getIndex());
+				assertEquals(-1, ((CourseMark) mark).getFirstMovingPoint());
 			// B1 gets moving point 0: the steps list (the second list) measures its labels again
 			javax.swing.JList marks = Fixtures.components(editor, javax.swing.JList.class).get(0);
 			javax.swing.JList steps = Fixtures.components(editor, javax.swing.JList.class).get(1);
@@ -279,7 +279,7 @@ public class RegattaTest {
 		StringBuilder s = new StringBuilder();
 		for (Object o : model.getLayer("steps").items) {
 			Mark m = (Mark) o;
-			s.append(m).append(m.getIndex()).append('/').append(m.getSize());
+			s.append(m).append(m.getFirstMovingPoint()).append('/').append(m.getSecondMovingPoint());
 			if (m instanceof DoorLine)
 				s.append(((DoorLine) m).start).append(((DoorLine) m).end);
 			if (m instanceof Buoy)

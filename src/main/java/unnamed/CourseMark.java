@@ -8,33 +8,33 @@ import javax.swing.event.ChangeListener;
  * A course mark of a regatta (door, buoy, proximity point, escape zone): the items of the "steps" layer,
  * which the tracks cross in the order of the course.
  */
-public interface TrackSet extends NamedItem, Bounds2D {
+public interface CourseMark extends NamedItem, Bounds2D {
 
     /** Number of points of the mark: 1, or 2 for a door. */
     int getCount();
 
     /** Moving point number (pass number of a track) followed by the first point, -1 for none. */
-    int getIndex();
+    int getFirstMovingPoint();
 
-    void setWidth(int index);
+    void setFirstMovingPoint(int index);
 
     /** Moving point number followed by the second point of a door, -1 for none. */
-    int getSize();
+    int getSecondMovingPoint();
 
-    void setColor(int index);
+    void setSecondMovingPoint(int index);
 
-    void addTrack(Track track);
+    void setFirstTrack(Track track);
 
-    void removeTrack(Track track);
+    void setLastTrack(Track track);
 
     Track getFirstTrack();
 
     Track getLastTrack();
 
     /** Tolerance in metres added to the mark. */
-    void setSelected(int tolerance);
+    void setTolerance(int tolerance);
 
-    String getName2();
+    String getMarkName();
 
     void setName(String name);
 
@@ -47,7 +47,7 @@ public interface TrackSet extends NamedItem, Bounds2D {
     TrackPoint pick(TrackPoint a, TrackPoint b);
 
     /** Distance (or progress measure) from the point to the mark. */
-    double getSpeed(TrackPoint p);
+    double getDistance(TrackPoint p);
 
     /** Estimated time (ms) to reach the mark from o2, going on as from o1 to o2; -1 when unknown. */
     long timeBetween(TrackPoint o1, TrackPoint o2);
