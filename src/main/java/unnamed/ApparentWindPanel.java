@@ -214,7 +214,7 @@ public final class ApparentWindPanel extends CachedTrackView implements ActionLi
 	public void stateChanged(ChangeEvent e) {
 		super.stateChanged(e);
 		if (e.getSource() == windModel)
-			headingOffset = Math.toDegrees(this.windModel.speed);
+			headingOffset = Math.toDegrees(this.windModel.direction);
 		repaint();
 	}
 	

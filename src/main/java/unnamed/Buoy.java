@@ -73,13 +73,13 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	}
 	
 	public final void updateOffsetPoint() {
-		double finalAngle = -(wind.speed + sideAngles[getSide()]); 
+		double finalAngle = -(wind.direction + sideAngles[getSide()]); 
 		Blank p = offsetPointFrom(position, finalAngle, getOffsetDistance());
 		offsetPoint.copyFrom(p);
 	}
 
 	public final double getOffsetAngle() {
-	    return -(wind.speed + sideAngles[getSide()]);
+	    return -(wind.direction + sideAngles[getSide()]);
 	}
 	
 	public static double getOffsetDistance() {

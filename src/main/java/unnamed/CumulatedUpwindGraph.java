@@ -50,7 +50,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
             for(int i = 0; i < runs.size(); i++)
             {
                 Track track;
-                if((track = (Track)runs.get(i)).threshold != windModel.speed)
+                if((track = (Track)runs.get(i)).threshold != windModel.direction)
                 {
                     initTrack((Track)runs.get(i), windModel);
                 }
@@ -71,12 +71,12 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
         {
             TrackPoint trackpoint = track.getPoint(i);
             double windAngle;
-            if((windAngle = Math.abs(trackpoint.heading - (Math.toDegrees(windModel.speed) - 90D))) > 180D)
+            if((windAngle = Math.abs(trackpoint.heading - (Math.toDegrees(windModel.direction) - 90D))) > 180D)
             {
                 windAngle = 360D - windAngle;
             }
             trackpoint.windAngle = windAngle;
-            double relativeHeading = trackpoint.heading - (windModel.speed / 3.141592653589793D) * 180D;
+            double relativeHeading = trackpoint.heading - (windModel.direction / 3.141592653589793D) * 180D;
             double upwindDistance = -(trackpoint.pathDistance * Math.sin((relativeHeading / 180D) * 3.141592653589793D));
             double upwindRate = upwindDistance / trackpoint.timeMillis * 1000D;
             trackpoint.accuracy = upwindRate;
@@ -99,7 +99,7 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
         track.maxPressure = maxRate;
         track.totalAscent = minCumulated;
         track.totalDescent = maxCumulated;
-        track.threshold = windModel.speed;
+        track.threshold = windModel.direction;
     }
 
     public final int getMode()

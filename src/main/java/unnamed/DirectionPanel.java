@@ -35,14 +35,14 @@ public final class DirectionPanel extends JPanel implements ChangeListener {
 	  }
 
 	  public final void stateChanged(ChangeEvent e) {
-	    double speed= model.speed;
+	    double direction= model.direction;
 	    String value= "";
 
 	    if (mode == 0)
-	      value= "" + (int) (speed / 2.0 / Math.PI * 360);
+	      value= "" + (int) (direction / 2.0 / Math.PI * 360);
 
 	    if (mode == 1) {
-	      value= "" + speed;
+	      value= "" + direction;
 	      value= value.substring(0, Math.min(5, value.length()));
 	    }
 

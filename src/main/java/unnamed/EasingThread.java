@@ -10,11 +10,11 @@ public final class EasingThread extends Thread {
 	public double result;
 
 	private WindIndicator indicator;
-	private WindModel timedValue;
+	private WindModel windModel;
 
-	public EasingThread(WindIndicator indicator, double a, double b, WindModel timedValue){
+	public EasingThread(WindIndicator indicator, double a, double b, WindModel windModel){
 		super();
-		this.timedValue = timedValue;
+		this.windModel = windModel;
 
 		this.from = a;
 		this.to = b;
@@ -48,7 +48,7 @@ public final class EasingThread extends Thread {
 			result = to + decay * overshoot * Math.cos(T/a);
 
 			this.indicator.setAngle(result);
-			this.timedValue.setDistance(result);
+			this.windModel.setDisplayedDirection(result);
 			try{
 				Thread.sleep(20);
 			} catch (InterruptedException e){

@@ -60,7 +60,7 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
 
     @java.lang.Override
     public final void mouseClicked(MouseEvent event) {
-        model.setSpeed(this.pointedAngle);
+        model.setDirection(this.pointedAngle);
     }
 
     @java.lang.Override
@@ -106,7 +106,7 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
 
     @java.lang.Override
     public final void mouseWheelMoved(MouseWheelEvent event) {
-        double angle = this.model.speed;
+        double angle = this.model.direction;
         double da = event.getWheelRotation();
         double newAngle = angle + da * Math.PI / 180;
         if (newAngle < 0) {
@@ -115,6 +115,6 @@ public final class HeadingDial extends WindIndicator implements MouseListener, M
         if (newAngle > 2 * Math.PI) {
             newAngle -= 2 * Math.PI;
         }
-        this.model.setSpeed(newAngle);
+        this.model.setDirection(newAngle);
     }
 }

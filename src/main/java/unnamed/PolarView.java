@@ -290,7 +290,7 @@ public final class PolarView extends CachedTrackView implements ActionListener, 
 	public final void stateChanged(ChangeEvent e) {
 		super.stateChanged(e);
 		if (e.getSource() == windModel) {
-			heading = Math.toDegrees(windModel.speed);
+			heading = Math.toDegrees(windModel.direction);
 		}
 		repaint();
 	}

@@ -287,7 +287,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		repaint();
 	}
 
-	public final WindModel getTimeSource() {
+	public final WindModel getWindModel() {
 		return session.windModel;
 	}
 
@@ -1059,7 +1059,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 
 	private void updateHeading() {
 		if (faceToWind) {
-			setHeading(-session.windModel.speed);
+			setHeading(-session.windModel.direction);
 		} else {
 			if (followMode == -1 || followMode == 0) {
 				setHeading(0.0);

@@ -45,7 +45,7 @@ public final class RegattaWriter implements FileOpenListener {
         PW.print("<startTime>" + regatta.startTime + "</startTime>" + nl);
         PW.print("<finishTime>" + regatta.endTime + "</finishTime>" + nl);
         PW.print("</timeLimits>" + nl);
-        PW.print("<wind>" + project.windModel.speed + "</wind>" + nl);
+        PW.print("<wind>" + project.windModel.direction + "</wind>" + nl);
         PW.print("<tolerance>" + regatta.tolerance + "</tolerance>" + nl);
 
         for (int i = 0; i < steps.size(); i++)

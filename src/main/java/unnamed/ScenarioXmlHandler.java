@@ -106,7 +106,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
     if (qName.equalsIgnoreCase("wind")) {
       scenario.courseState.setWind(Double.parseDouble(text));
       scenario.courseState.dirty = true;
-      scenario.windModel.setSpeed(Double.parseDouble(text));
+      scenario.windModel.setDirection(Double.parseDouble(text));
     }
     if (qName.equalsIgnoreCase("tolerance")) {
       tolerance = Integer.parseInt(text);

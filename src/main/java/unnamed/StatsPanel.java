@@ -224,7 +224,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 			TrackPoint point = track.getPoint(pointIndex);
 			segmentDistance += point.pathDistance;
 			// cap relatif à l'axe du vent, en degrés
-			double heading = point.heading - orientation.speed * 180.0 / Math.PI;
+			double heading = point.heading - orientation.direction * 180.0 / Math.PI;
 			double sine = -Math.sin(heading / 180.0 * Math.PI);
 			double sineSum = sine + previousSine;
 			double cos = Math.cos(heading / 180.0 * Math.PI);
@@ -258,7 +258,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 					// après la manoeuvre, jusqu'au seuil de distance
 					for (forwardIndex = middleIndex; forwardIndex < track.getPointCount(); forwardIndex++) {
 						double weight = 1.0;
-						double forwardHeading = track.getPoint(forwardIndex).heading - orientation.speed * 180.0 / Math.PI;
+						double forwardHeading = track.getPoint(forwardIndex).heading - orientation.direction * 180.0 / Math.PI;
 						forwardDistance += Math.abs(Math.cos(forwardHeading / 180.0 * Math.PI)) * track.getPoint(forwardIndex).pathDistance;
 						if (forwardDistance > settings.getDistance()) {
 							double excess = forwardDistance - settings.getDistance();
@@ -303,7 +303,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 					// avant la manoeuvre, jusqu'au seuil de distance
 					for (backwardIndex = middleIndex - 1; backwardIndex > 0; backwardIndex--) {
 						double weight = 1.0;
-						double backwardHeading = track.getPoint(backwardIndex).heading - orientation.speed * 180.0 / Math.PI;
+						double backwardHeading = track.getPoint(backwardIndex).heading - orientation.direction * 180.0 / Math.PI;
 						backwardDistance += Math.abs(Math.cos(backwardHeading / 180.0 * Math.PI)) * track.getPoint(backwardIndex).pathDistance;
 						if (backwardDistance > settings.getDistance()) {
 							double excess = backwardDistance - settings.getDistance();
@@ -344,7 +344,7 @@ public class StatsPanel extends JPanel implements ChangeListener {
 					double meanRadius = radiusSum / 4.0;
 					int beginIndex = backwardIndex;
 					double beginSpeed = track.getPoint(beginIndex).getSpeedValue(usingSpeed);
-					double beginHeading = track.getPoint(beginIndex).heading - orientation.speed * 180.0 / Math.PI;
+					double beginHeading = track.getPoint(beginIndex).heading - orientation.direction * 180.0 / Math.PI;
 					int side = Math.cos(beginHeading / 180.0 * Math.PI) > 0.0 ? 0 : 1;
 					long duration = inDuration + outDuration;
 					double averageSpeed = runDistance * 1000.0 / duration;

@@ -555,7 +555,7 @@ if (actionName.equals("dataTable"))
 	}
 	wa/=(double)(selection.length);
 
-	mainWindow.position.windModel.setSpeed(Math.toRadians(wa));
+	mainWindow.position.windModel.setDirection(Math.toRadians(wa));
 
 
 	}

@@ -60,7 +60,7 @@ public final class TrackModel extends ChangeNotifier {
             items.add(named);
         }
         if((named instanceof Track) && !courseState.dirty)
-            windModel.setSpeed(Math.toRadians(((Track)named).headingHistogram.bestBearing));
+            windModel.setDirection(Math.toRadians(((Track)named).headingHistogram.bestBearing));
     }
 
     public final boolean hasBounds()

@@ -277,11 +277,11 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             boolean b2 = false;
             if (regattaMapPanel.getSessionStep() != -1) {
                 int n9;
-                if (Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0))) > 180) {
-                    n9 = 360 - Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
+                if (Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0))) > 180) {
+                    n9 = 360 - Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0)));
                 }
                 else {
-                    n9 = Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
+                    n9 = Math.abs((int)(this.replay.getPoint(i).heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0)));
                 }
                 if (Math.abs(n9 - regattaMapPanel.getSessionStep()) % 180 < 3) {
                     b2 = true;
@@ -401,7 +401,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         final int height = fonts.getFontMetrics().getHeight();
         int i = 0;
         if (this.mapView.isOrtho()) {
-            final double n3 = regattaMapPanel.getTimeSource().speed + Math.PI + regattaMapPanel.getRotation();
+            final double n3 = regattaMapPanel.getWindModel().direction + Math.PI + regattaMapPanel.getRotation();
             final double n4 = Math.cos(n3) * 400.0;
             final double n5 = Math.sin(n3) * 400.0;
             fonts.setStroke(GraphStyles.thinStroke);
@@ -421,11 +421,11 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
         }
         if (this.mapView.isAngleDisplay()) {
             int n6;
-            if (Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0))) > 180) {
-                n6 = 360 - Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
+            if (Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0))) > 180) {
+                n6 = 360 - Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0)));
             }
             else {
-                n6 = Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)));
+                n6 = Math.abs((int)(trackPoint.heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0)));
             }
             list.add(new StringBuffer().append(Messages.getString("angleDisplay")).append(": ").append(n6).append("\u00b0").toString());
         }
@@ -549,11 +549,11 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
                 final double n31 = screenY2 + n29 * n13;
                 generalPath3.moveTo((float)n30, (float)n31);
                 int n32;
-                if ((int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0)) > 180) {
-                    n32 = -360 + (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0));
+                if ((int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0)) > 180) {
+                    n32 = -360 + (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0));
                 }
                 else {
-                    n32 = (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getTimeSource().speed) - 90.0));
+                    n32 = (int)(this.replay.getPoint(n).heading - (Math.toDegrees(regattaMapPanel.getWindModel().direction) - 90.0));
                 }
                 if (n32 < -180) {
                     n32 += 360;

@@ -54,7 +54,7 @@ public final class VmgGraph extends TrackGraphPanel
             for(int i = 0; i < runs.size(); i++)
             {
                 Track track = (Track)runs.get(i);
-                if(track.threshold != windModel.speed)
+                if(track.threshold != windModel.direction)
                 {
                     CumulatedUpwindGraph.initTrack(track, windModel);
                 }

@@ -92,7 +92,7 @@ public final class WindAngleGraph extends TrackGraphPanel {
         if (e.getSource()==windModel) {
             for (int i = 0; i < tracks.size(); i++) {
                 Track t;
-                if ((t = (Track) tracks.get(i)).threshold != windModel.speed) {
+                if ((t = (Track) tracks.get(i)).threshold != windModel.direction) {
                     updateTrack((Track) tracks.get(i));
                 }
             }
@@ -112,13 +112,13 @@ public final class WindAngleGraph extends TrackGraphPanel {
             TrackPoint point=t.getPoint(i);
             
             //-90 car, celui ci, est calcul par rapport a la verticale
-            if ((angle = Math.abs(point.heading - (Math.toDegrees(windModel.speed)-90))) > 180) {
+            if ((angle = Math.abs(point.heading - (Math.toDegrees(windModel.direction)-90))) > 180) {
                 angle = 360 - angle;
             }
             point.windAngle=angle;
             
             //portance
-            double orientationPourPortance=point.heading-windModel.speed/Math.PI*180;
+            double orientationPourPortance=point.heading-windModel.direction/Math.PI*180;
             double portance=-point.pathDistance*Math.sin(orientationPourPortance/180*Math.PI);
             point.accuracy=portance/point.timeMillis*1000;
             
@@ -143,7 +143,7 @@ public final class WindAngleGraph extends TrackGraphPanel {
         t.maxPressure=max;
         t.totalAscent=sumMin;
         t.totalDescent=sumMax;
-        t.threshold=windModel.speed;
+        t.threshold=windModel.direction;
     }
 
 

@@ -19,7 +19,7 @@ public abstract class WindAxisBuoy extends Buoy
         }
 
         // offset from the buoy converted from degrees to metres, projected on the wind direction
-        double d = this.wind.distance;
+        double d = this.wind.displayedDirection;
         double d1 = 69573.18730762396 * (point.x - buoyPlace.x);
         double d2 = 111317.09969219835 * (point.y - buoyPlace.y);
 

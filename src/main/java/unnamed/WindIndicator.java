@@ -61,7 +61,7 @@ public class WindIndicator extends JPanel implements ChangeListener {
 		}else {
 			currentAngle = targetAngle;
 		}
-		targetAngle = model.speed;
+		targetAngle = model.direction;
 		if (targetAngle - currentAngle > Math.PI) targetAngle -= Math.PI * 2;
 		if (currentAngle - targetAngle > Math.PI) currentAngle -= Math.PI * 2;
 		animator = new EasingThread(this, currentAngle, targetAngle, model);

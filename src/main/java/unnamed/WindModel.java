@@ -2,31 +2,31 @@ package unnamed;
 
 public final class WindModel extends ChangeNotifier
 {
-   public double speed;
-   public double distance;
+   public double direction;
+   public double displayedDirection;
 
    public WindModel()
    {
-      speed = 0.0;
-      distance = 0.0;
+      direction = 0.0;
+      displayedDirection = 0.0;
    }
 
-// sets the speed to s and the distance to s
-   public final void setSpeed(final double s)
+// sets the direction to s and the displayedDirection to s
+   public final void setDirection(final double s)
    {
-      if (s != speed)
+      if (s != direction)
       {
-         speed = s;
-         distance = speed;
+         direction = s;
+         displayedDirection = direction;
 
          fireChangeEvent();
       }
    }
 
-// sets the distance to d
-   public final void setDistance(final double d)
+// sets the displayedDirection to d
+   public final void setDisplayedDirection(final double d)
    {
-      distance = d;
+      displayedDirection = d;
 
       fireDeferredChangeEvent();
    }

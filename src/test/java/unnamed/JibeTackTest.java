@@ -28,7 +28,7 @@ public class JibeTackTest {
 		fx = new Fixtures();
 		window = fx.window();
 		fx.load(fx.controller.gpxReader, "tracks/manoeuvres.gpx");
-		Ui.run(() -> fx.model.windModel.setSpeed(0));
+		Ui.run(() -> fx.model.windModel.setDirection(0));
 	}
 
 	@After

@@ -164,7 +164,7 @@ public class RegattaTest {
 		fx.model.courseState.setScheduled(true);
 		fx.model.courseState.setStartTime(at("10:00:00"));
 		fx.model.courseState.setEndTime(at("11:00:00"));
-		fx.model.windModel.setSpeed(0.5);
+		fx.model.windModel.setDirection(0.5);
 
 		File dir = Files.createTempDirectory("regatta").toFile();
 		File saved = new File(dir, "saved.regatta");
@@ -294,6 +294,6 @@ public class RegattaTest {
 	private static String course(TrackModel model) {
 		TrackCollection c = model.courseState;
 		return marks(model) + c.entries + " tolerance=" + c.tolerance + " scheduled=" + c.scheduled + " " + c.startTime
-				+ "-" + c.endTime + " wind=" + model.windModel.speed;
+				+ "-" + c.endTime + " wind=" + model.windModel.direction;
 	}
 }

@@ -154,7 +154,7 @@ public class ViewTilesTest {
 	@Test
 	public void thePolarPlotShowsTheHeadingAndSpeedAtTheClocksTime() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			window.position.windModel.setSpeed(0); // the wind from the top of the plot
+			window.position.windModel.setDirection(0); // the wind from the top of the plot
 			window.map.setWindowType(2, "Polar Plot");
 			PolarView polar = (PolarView) tiles.getView(2);
 			for (JCheckBox box : Fixtures.components(polar, JCheckBox.class))
