@@ -112,7 +112,7 @@ public class TrackGraphView extends FpsPanel implements ChangeListener {
                 }
               });
           } catch (InterruptedException e) {
-            Logger.getLogger((loggerClass == null ? (loggerClass= loadClass("aX")) : loggerClass).getName())
+            Logger.getLogger(TrackGraphView.class.getName())
               .log(Level.SEVERE, null, e);
           }
         }
@@ -131,15 +131,6 @@ public class TrackGraphView extends FpsPanel implements ChangeListener {
       inputPanel.repaint();
   }
 
-  public static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
-
   private double lastY= 0;
   private int scrollCount= 0;
-  public static Class loggerClass;
 }
