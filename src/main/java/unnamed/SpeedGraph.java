@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class SpeedGraphData extends TrackGraphPanel {
-	public SpeedGraphData(RenderChain host, TrackModel trackModel, PlaybackClock units,
+public final class SpeedGraph extends TrackGraphPanel {
+	public SpeedGraph(RenderChain host, TrackModel trackModel, PlaybackClock units,
 			MapController mapController) {
 		super(host, trackModel, units, mapController);
 	}

@@ -13,7 +13,7 @@ public final class SpeedgraphFactory
         }
 
         public final FpsPanel createRenderer(RenderChain window) {
-            return new SpeedGraphData(window, pointSource, style, options);
+            return new SpeedGraph(window, pointSource, style, options);
         }
 
         public final String getName() {

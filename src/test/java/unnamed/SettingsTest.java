@@ -55,7 +55,7 @@ public class SettingsTest {
 		window.map.gpxReader.onFileChosen(Fixtures.file("tracks/sample.gpx"));
 		ViewPanel tiles = (ViewPanel) StartTest.find(window, ViewPanel.class);
 		RegattaMapPanel map = (RegattaMapPanel) tiles.getView(0);
-		SpeedGraphData graph = (SpeedGraphData) tiles.getView(1);
+		SpeedGraph graph = (SpeedGraph) tiles.getView(1);
 		PlaybackClock clock = window.timeSource;
 		clock.setMarkA(clock.getStartTime().getTime());
 		clock.setMarkB(clock.getEndTime().getTime());

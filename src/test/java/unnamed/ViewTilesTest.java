@@ -104,7 +104,7 @@ public class ViewTilesTest {
 	public void theSpeedGraphDrawsTheSpeedsOverTheTracksTimeRange() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			window.map.setWindowType(1, "Speedgraph");
-			SpeedGraphData graph = (SpeedGraphData) tiles.getView(1);
+			SpeedGraph graph = (SpeedGraph) tiles.getView(1);
 			// 0.0002 degrees of latitude (22.2 m), then of longitude (14.8 m), every 4 s; in knots
 			assertEquals(22.2 / 4 * 1.9438, graph.computeValue(track, 3), 0.2);
 			assertEquals(14.8 / 4 * 1.9438, graph.computeValue(track, 8), 0.2);
