@@ -16,7 +16,7 @@ public final class BearingLayer  extends MapTool
     private int mode = 0;
     private Position startPoint;
     private HashMap items;
-    private Blank startPosition;
+    private GeoPoint startPosition;
     public BearingLayer(RegattaMapPanel rm, HashMap runPainters)
     {
         super(rm);
@@ -44,7 +44,7 @@ public final class BearingLayer  extends MapTool
     
     public final void onMousePressed()
     {
-        startPosition = new Blank(this.panel.cursorState);
+        startPosition = new GeoPoint(this.panel.cursorState);
         this.startPoint = new MeasurePoint(this.panel.cursorProjection);
         this.mode = 1;
     }

@@ -9,8 +9,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public abstract class Buoy extends Mark implements ChangeListener {
-	public Blank position;
-	public Blank offsetPoint;
+	public GeoPoint position;
+	public GeoPoint offsetPoint;
 	public WindModel wind;
 	private final HashMap leftCache = new HashMap();
     private final HashMap rightCache = new HashMap();
@@ -22,10 +22,10 @@ public abstract class Buoy extends Mark implements ChangeListener {
 			Math.PI / 2, // DOWNWIND
 	};
 
-	public Buoy(Blank p, WindModel w) {
+	public Buoy(GeoPoint p, WindModel w) {
 		super();
 		position = p;
-		offsetPoint = new Blank();
+		offsetPoint = new GeoPoint();
 		wind = w;
 		wind.addChangeListener(this);
 		position.addChangeListener(this);
@@ -74,7 +74,7 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	
 	public final void updateOffsetPoint() {
 		double finalAngle = -(wind.direction + sideAngles[getSide()]); 
-		Blank p = offsetPointFrom(position, finalAngle, getOffsetDistance());
+		GeoPoint p = offsetPointFrom(position, finalAngle, getOffsetDistance());
 		offsetPoint.copyFrom(p);
 	}
 
@@ -91,8 +91,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	 * and its offset point.
 	 */
 	public final boolean isBetween(TrackPoint a, TrackPoint b) {
-		Blank p1=position;
-		Blank p2=offsetPoint;
+		GeoPoint p1=position;
+		GeoPoint p2=offsetPoint;
 		Date endDate=a.time;
 		if (super.firstTrack!=null){
             int index=firstTrack.indexAt(endDate);
@@ -119,8 +119,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	}
 
 	public final TrackPoint pick(TrackPoint start, TrackPoint end) {
-		Blank p1 = position;
-		Blank p2 = offsetPoint;
+		GeoPoint p1 = position;
+		GeoPoint p2 = offsetPoint;
 		if (super.firstTrack!=null){ 
 			Date endDate=start.time;
             int index=firstTrack.indexAt(endDate);
@@ -139,8 +139,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
 	 * Returns a point obtained by offsetting an incoming point for a given
 	 * angle and distance.
 	 */
-	public final Blank leftOffset(Blank p, double angle, double dist) {
-		Blank offsetPoint = (Blank)leftCache.get(p);
+	public final GeoPoint leftOffset(GeoPoint p, double angle, double dist) {
+		GeoPoint offsetPoint = (GeoPoint)leftCache.get(p);
 		if (offsetPoint == null) {
 			offsetPoint = offsetPointFrom(p, angle, dist);
 			leftCache.put(p, offsetPoint);
@@ -148,8 +148,8 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		return offsetPoint;
 	}
 	
-	public final Blank rightOffset(Blank p, double angle, double dist) {
-		Blank offsetPoint = (Blank)rightCache.get(p);
+	public final GeoPoint rightOffset(GeoPoint p, double angle, double dist) {
+		GeoPoint offsetPoint = (GeoPoint)rightCache.get(p);
 		if (offsetPoint == null) {
 			offsetPoint = offsetPointFrom(p, angle, dist);
 			rightCache.put(p, offsetPoint);
@@ -157,9 +157,9 @@ public abstract class Buoy extends Mark implements ChangeListener {
 		return offsetPoint;
 	}
 	
-	public static Blank offsetPointFrom(Blank p, double angle,
+	public static GeoPoint offsetPointFrom(GeoPoint p, double angle,
 			double dist) {
-        Blank ret=new Blank(p);
+        GeoPoint ret=new GeoPoint(p);
         UtmPoint loc=new UtmPoint (ret);
         double x = loc.x, y = loc.y;
         loc.setCoordinates(x + dist * Math.cos(angle),

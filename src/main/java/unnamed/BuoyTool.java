@@ -20,7 +20,7 @@ public final class BuoyTool extends MapTool {
 	}
 
 	public final void onMousePressed() {
-		Blank position = panel.dataSource.translate(panel.worldX, panel.worldY, 0.0);
+		GeoPoint position = panel.dataSource.translate(panel.worldX, panel.worldY, 0.0);
 		Buoy buoy = null;
 		switch (slot) {
 			case 0:

@@ -11,9 +11,9 @@ import javax.swing.event.ChangeListener;
 public final class DoorLine extends Mark implements ChangeListener
 {
 
-   public Blank start;
+   public GeoPoint start;
 
-   public Blank end;
+   public GeoPoint end;
 
    private final HashMap startCache;
    private final HashMap endCache;
@@ -23,7 +23,7 @@ public final class DoorLine extends Mark implements ChangeListener
       endCache = new HashMap();
    }
 
-   public DoorLine(final Blank p1, final Blank p2)
+   public DoorLine(final GeoPoint p1, final GeoPoint p2)
    {
       start = p1;
       end = p2;
@@ -55,7 +55,7 @@ public final class DoorLine extends Mark implements ChangeListener
       double sx1, sy1, ex1, ey1;
       double sx2, sy2, ex2, ey2;
       Date tStart, tEnd;
-      Blank tmpStart, tmpEnd;
+      GeoPoint tmpStart, tmpEnd;
 
       tStart = fr1.time;
       tmpStart = start;
@@ -101,7 +101,7 @@ public final class DoorLine extends Mark implements ChangeListener
    public final TrackPoint pick(final TrackPoint fr1, final TrackPoint fr2)
    {
       Date tStart;
-      Blank tmpStart2, tmpEnd2;
+      GeoPoint tmpStart2, tmpEnd2;
 
       tmpStart2 = start;
       tmpEnd2 = end;
@@ -115,7 +115,7 @@ public final class DoorLine extends Mark implements ChangeListener
    public final double getDistance(final TrackPoint fr1)
    {
       Date tStart;
-      Blank tmpStart2, tmpEnd2;
+      GeoPoint tmpStart2, tmpEnd2;
 
       tStart = fr1.time;
       tmpStart2 = start;
@@ -164,9 +164,9 @@ public final class DoorLine extends Mark implements ChangeListener
       clearCaches();
    }
 
-   private Blank cachedStartPoint(Blank start, final Blank end, final double offset)
+   private GeoPoint cachedStartPoint(GeoPoint start, final GeoPoint end, final double offset)
    {
-      Blank r = (Blank) startCache.get(start);
+      GeoPoint r = (GeoPoint) startCache.get(start);
 
       if (r == null)
       {
@@ -177,9 +177,9 @@ public final class DoorLine extends Mark implements ChangeListener
       return r;
    }
 
-   private Blank cachedEndPoint(Blank end, final Blank start, final double offset)
+   private GeoPoint cachedEndPoint(GeoPoint end, final GeoPoint start, final double offset)
    {
-      Blank r = (Blank) endCache.get(end);
+      GeoPoint r = (GeoPoint) endCache.get(end);
 
       if (r == null)
       {
@@ -190,14 +190,14 @@ public final class DoorLine extends Mark implements ChangeListener
       return r;
    }
 
-   private static Blank computeOffsetPoint(final Blank p1, final Blank p2, final double len)
+   private static GeoPoint computeOffsetPoint(final GeoPoint p1, final GeoPoint p2, final double len)
    {
       double x1, y1, dx, dy, l;
-      Blank r;
+      GeoPoint r;
       Position bp;
       UtmPoint ptm;
 
-      r = new Blank(p1);
+      r = new GeoPoint(p1);
       ptm = new UtmPoint(r);
       bp = new UtmPoint(p2);
 

@@ -4,7 +4,7 @@ package unnamed;
  * Downwind buoy.
  */
 public  final class DownwindBuoy extends WindAxisBuoy {
-  public DownwindBuoy(Blank point, WindModel value) {
+  public DownwindBuoy(GeoPoint point, WindModel value) {
     super(point, value);
   }
   

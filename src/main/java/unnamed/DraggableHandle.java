@@ -37,7 +37,7 @@ public final class DraggableHandle extends ChangeNotifier2 implements ChangeList
 		fireStateChanged();
 	}
 
-	private Position resolvePoint(final Blank point)
+	private Position resolvePoint(final GeoPoint point)
 	{
 		return this.model.project(point);
 	}

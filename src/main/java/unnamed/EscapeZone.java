@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public final class EscapeZone extends ProximityPoint {
 
-    public EscapeZone(Blank center, double radius) {
+    public EscapeZone(GeoPoint center, double radius) {
         super(center, radius);
     }
 
@@ -27,7 +27,7 @@ public final class EscapeZone extends ProximityPoint {
     }
 
     public final boolean isBetween(TrackPoint prev, TrackPoint curr) {
-        Blank axis = center;
+        GeoPoint axis = center;
 
         // support movable escape zones
         if (firstTrack != null) {
@@ -40,14 +40,14 @@ public final class EscapeZone extends ProximityPoint {
 
     public final TrackPoint pick(TrackPoint pointA, TrackPoint pointB)
     {
-        Blank center = this.center;
+        GeoPoint center = this.center;
 
         if (firstTrack != null) {
             Date time = pointB.time;
             center = firstTrack.getPoint(firstTrack.indexAt(time));
         }
 
-        Blank candidate = new Blank(), x = new Blank(pointB), y = new Blank(pointA);
+        GeoPoint candidate = new GeoPoint(), x = new GeoPoint(pointB), y = new GeoPoint(pointA);
 
         // binary search for point of crossing
         for (int i = 0; i < 10; i++) {
@@ -73,7 +73,7 @@ public final class EscapeZone extends ProximityPoint {
      * Finds distance from given point to this boundary.
      */
     public final double getDistance(TrackPoint point) {
-        Blank center = this.center;
+        GeoPoint center = this.center;
 
         // support movable
         if (firstTrack != null) {

@@ -4,7 +4,7 @@ public final class GeoDistance {
     public GeoDistance() {
     }
 
-    public static final double distance(Blank from, Blank to) {
+    public static final double distance(GeoPoint from, GeoPoint to) {
         return distance(from.x, from.y, to.x, to.y);
     }
 
@@ -45,7 +45,7 @@ public final class GeoDistance {
         return Math.atan2(Math.sin(d2 - d) * Math.cos(d3), Math.cos(d1) * Math.sin(d3) - (Math.sin(d1) * Math.cos(d3) * Math.cos(d - d2)));
     }
 
-    public static double bearing(Blank from, Blank to) {
+    public static double bearing(GeoPoint from, GeoPoint to) {
         return bearing(from.x, from.y, to.x, to.y);
     }
 

@@ -37,7 +37,7 @@ public final class HandleDragger extends ChangeNotifier2 implements ChangeListen
         pointF = toScreen(this.virtualRun.secondEdgeEnd);
     }
     
-    private Position toScreen(Blank geo) {
+    private Position toScreen(GeoPoint geo) {
         return this.owner.project(geo);
     }
     

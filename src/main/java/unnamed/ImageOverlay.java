@@ -10,8 +10,8 @@ import javax.swing.event.ChangeListener;
 public final class ImageOverlay
     extends MapElement implements NamedItem, ChangeListener {
     public ImageIcon image;
-    public Blank cornerA;
-    public Blank cornerB;
+    public GeoPoint cornerA;
+    public GeoPoint cornerB;
     public double left;
     public double top;
     public double right;
@@ -20,12 +20,12 @@ public final class ImageOverlay
     private File file;
     
     public ImageOverlay(final File file, final double left, final double top, final double right, final double bottom,
-            final Blank cornerA, final Blank cornerB, final int unused) {
+            final GeoPoint cornerA, final GeoPoint cornerB, final int unused) {
       this(file, new ImageIcon(file.getAbsolutePath()), left, top, right, bottom, cornerA, cornerB, unused);
     }
     
     public ImageOverlay(final File file, final ImageIcon img, final double left, final double top, final double right,
-            final double bottom, final Blank cornerA2, final Blank cornerB2, final int unused) {
+            final double bottom, final GeoPoint cornerA2, final GeoPoint cornerB2, final int unused) {
         cornerA = null;
         cornerB = null;
         label = null;
@@ -42,7 +42,7 @@ public final class ImageOverlay
     }
 
     public ImageOverlay(final URL url, final double left, final double top, final double right,
-            final double bottom, final Blank cornerA, final Blank cornerB, final int unused) {
+            final double bottom, final GeoPoint cornerA, final GeoPoint cornerB, final int unused) {
       this(null, new ImageIcon(url), left, top, right, bottom, cornerA, cornerB, unused);
       label = url.toString();
     }

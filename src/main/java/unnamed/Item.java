@@ -24,7 +24,7 @@ public abstract class Item extends ChangeNotifier2 implements ChangeListener {
     /**
      * Projects a point through the projection.
      */
-    public final Position toPoint(Blank point) {
+    public final Position toPoint(GeoPoint point) {
         return projection.project(point);
     }
 

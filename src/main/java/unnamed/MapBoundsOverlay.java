@@ -8,10 +8,10 @@ import java.net.URL;
 
 public final class MapBoundsOverlay extends MapTool {
 
-	private Blank westPoint = null;
-	private Blank eastPoint = null;
-	private Blank northPoint = null;
-	private Blank southPoint = null;
+	private GeoPoint westPoint = null;
+	private GeoPoint eastPoint = null;
+	private GeoPoint northPoint = null;
+	private GeoPoint southPoint = null;
 	
 	private Position westScreen;
 	private Position eastScreen;
@@ -32,13 +32,13 @@ public final class MapBoundsOverlay extends MapTool {
 	}
 
 	public final void onMouseMoved() {
-		Blank cursor = panel.cursorState;
+		GeoPoint cursor = panel.cursorState;
 
 		double span = controller.getGoogleSpan();
-		westPoint = new Blank(cursor.x - span * 0.9, cursor.y, 0);
-		eastPoint = new Blank(cursor.x + span * 0.9, cursor.y, 0);
-		northPoint = new Blank(cursor.x, cursor.y + span * 0.9 * 0.65, 0);
-		southPoint = new Blank(cursor.x, cursor.y - span * 0.9 * 0.65, 0);
+		westPoint = new GeoPoint(cursor.x - span * 0.9, cursor.y, 0);
+		eastPoint = new GeoPoint(cursor.x + span * 0.9, cursor.y, 0);
+		northPoint = new GeoPoint(cursor.x, cursor.y + span * 0.9 * 0.65, 0);
+		southPoint = new GeoPoint(cursor.x, cursor.y - span * 0.9 * 0.65, 0);
 
 		westScreen = panel.dataSource.project(westPoint);
 		eastScreen = panel.dataSource.project(eastPoint);
@@ -49,7 +49,7 @@ public final class MapBoundsOverlay extends MapTool {
 	}
 
 	public final void onMousePressed() {
-		Blank cursor = panel.cursorState;
+		GeoPoint cursor = panel.cursorState;
 		double offset = 0, precision =  Math.max(12 / 1000.0, 0.01);
 
 		double span = controller.getGoogleSpan();
@@ -68,8 +68,8 @@ public final class MapBoundsOverlay extends MapTool {
 					"&maptype="+controller.getGoogleType()+
 					"&key=MAPS_API_KEY");
 
-			Blank west = new Blank(cursor.x - span * 0.9, cursor.y, 0);
-			Blank east = new Blank(cursor.x + span * 0.9, cursor.y, 0);
+			GeoPoint west = new GeoPoint(cursor.x - span * 0.9, cursor.y, 0);
+			GeoPoint east = new GeoPoint(cursor.x + span * 0.9, cursor.y, 0);
 			new Thread() {
 				public final void run() {
 					ImageOverlay im = new ImageOverlay(url, 0, 256, 512, 256, west, east, 50);

@@ -712,8 +712,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                                 .toString());
 
                         // Anchor points on either side of the tile center
-                        final Blank square = new Blank(centerLon - span * 0.90000000000000002D, centerLat, 0.0D);
-                        final Blank square2 = new Blank(centerLon + span * 0.90000000000000002D, centerLat, 0.0D);
+                        final GeoPoint square = new GeoPoint(centerLon - span * 0.90000000000000002D, centerLat, 0.0D);
+                        final GeoPoint square2 = new GeoPoint(centerLon + span * 0.90000000000000002D, centerLat, 0.0D);
 
                         new Thread() {
                             public final void run() {
@@ -862,8 +862,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                         final double tileMinLat = tileYToLat(TileY + 0.5D, osmZoom);
                         final double tileMaxLat = tileYToLat(TileY + 0.5D, osmZoom);
 
-                        final Blank square = new Blank(tileMinLon, tileMinLat, 0.0D);
-                        final Blank square2 = new Blank(tileMaxLon, tileMaxLat, 0.0D);
+                        final GeoPoint square = new GeoPoint(tileMinLon, tileMinLat, 0.0D);
+                        final GeoPoint square2 = new GeoPoint(tileMaxLon, tileMaxLat, 0.0D);
 
                         // Thread: create ImageOverlay and add into model
                         new Thread() {
@@ -1066,8 +1066,8 @@ public final class MapController extends ChangeNotifier2 implements ActionListen
                     final double tileMinLat = tileYToLat(TileY + 0.5D, osmZoom);
                     final double tileMaxLat = tileYToLat(TileY + 0.5D, osmZoom);
 
-                    final Blank square = new Blank(tileMinLon, tileMinLat, 0.0D);
-                    final Blank square2 = new Blank(tileMaxLon, tileMaxLat, 0.0D);
+                    final GeoPoint square = new GeoPoint(tileMinLon, tileMinLat, 0.0D);
+                    final GeoPoint square2 = new GeoPoint(tileMaxLon, tileMaxLat, 0.0D);
 
                     new Thread() {
                         public final void run() {

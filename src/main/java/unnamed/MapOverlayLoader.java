@@ -41,7 +41,7 @@ public final class MapOverlayLoader implements FileOpenListener {
         + " maxLat=" + bounds.maxY);
 
     this.overlays.addItem(new ImageOverlay(f, icon, (double) imgWidth / 10, (double) imgHeight / 2, (double) imgWidth * 9
-        / 10, (double) imgHeight / 2, new Blank(minLon, (minLat + maxLat) / 2, 0), new Blank(maxLon, (minLat + maxLat) / 2, 0), 100));
+        / 10, (double) imgHeight / 2, new GeoPoint(minLon, (minLat + maxLat) / 2, 0), new GeoPoint(maxLon, (minLat + maxLat) / 2, 0), 100));
   }
 
   public final void loadRelative(URL context, String path) {
@@ -94,10 +94,10 @@ public final class MapOverlayLoader implements FileOpenListener {
 
           if (current != null) {
             this.overlays.addItem(new ImageOverlay(new URL(mapDefinition, current), Double.parseDouble(line), y1, x2, y2,
-                new Blank(lon1, lat1, 0), new Blank(lon2, lat2, 0), transparency));
+                new GeoPoint(lon1, lat1, 0), new GeoPoint(lon2, lat2, 0), transparency));
           } else if (url != null) {
-            this.overlays.addItem(new ImageOverlay(new URL(url), Double.parseDouble(line), y1, x2, y2, new Blank(lon1,
-                lat1, 0), new Blank(lon2, lat2, 0), transparency));
+            this.overlays.addItem(new ImageOverlay(new URL(url), Double.parseDouble(line), y1, x2, y2, new GeoPoint(lon1,
+                lat1, 0), new GeoPoint(lon2, lat2, 0), transparency));
           }
 
         } else {
@@ -161,10 +161,10 @@ public final class MapOverlayLoader implements FileOpenListener {
 
           if (sCurrentLine != null) {
             this.overlays.addItem(new ImageOverlay(new File(slash + sCurrentLine), Double.parseDouble(s1), y1, x2, y2,
-                new Blank(lon1, lat1, 0), new Blank(lon2, lat2, 0), transparency));
+                new GeoPoint(lon1, lat1, 0), new GeoPoint(lon2, lat2, 0), transparency));
           } else if (url != null) {
-            this.overlays.addItem(new ImageOverlay(new URL(url), Double.parseDouble(s1), y1, x2, y2, new Blank(lon1,
-                lat1, 0), new Blank(lon2, lat2, 0), transparency));
+            this.overlays.addItem(new ImageOverlay(new URL(url), Double.parseDouble(s1), y1, x2, y2, new GeoPoint(lon1,
+                lat1, 0), new GeoPoint(lon2, lat2, 0), transparency));
           }
 
         } else {

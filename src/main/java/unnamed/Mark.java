@@ -85,8 +85,8 @@ public abstract class Mark extends ChangeNotifier2 implements CourseMark {
     fireStateChanged();
   }
 
-  public static TrackPoint createSegment(TrackPoint a, TrackPoint b, Blank c1, Blank c2) {
-    double d = Blank.crossingRatio(a, b, c1, c2);
+  public static TrackPoint createSegment(TrackPoint a, TrackPoint b, GeoPoint c1, GeoPoint c2) {
+    double d = GeoPoint.crossingRatio(a, b, c1, c2);
     return new TrackPoint(a, b, d);
   }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MetricPoint extends Position
 {
-   public MetricPoint(final Blank p)
+   public MetricPoint(final GeoPoint p)
    {
       super(p);
       x = p.x * 74211.3997947989;

@@ -10,12 +10,12 @@ public final class NaiveProjection
         cursor = new MetricPoint(position);
     }
 
-    public final Position unproject(Blank Blank) {
-        return new MetricPoint(Blank);
+    public final Position unproject(GeoPoint GeoPoint) {
+        return new MetricPoint(GeoPoint);
     }
 
-    public final Position project(Blank Blank) {
-        return new MetricPoint(Blank);
+    public final Position project(GeoPoint GeoPoint) {
+        return new MetricPoint(GeoPoint);
     }
 
     public final String getLabel() {

@@ -11,10 +11,10 @@ import java.util.logging.Logger;
 public class OsmTileTool extends MapTool
 {
 
-    private Blank leftPoint;
-    private Blank rightPoint;
-    private Blank bottomPoint;
-    private Blank topPoint;
+    private GeoPoint leftPoint;
+    private GeoPoint rightPoint;
+    private GeoPoint bottomPoint;
+    private GeoPoint topPoint;
     private Position leftScreen;
     private Position rightScreen;
     private Position bottomScreen;
@@ -42,7 +42,7 @@ public class OsmTileTool extends MapTool
 
     public final void onMouseMoved()
     {
-        Blank blank = panel.cursorState;
+        GeoPoint blank = panel.cursorState;
         int zoom = controller.getOsmZoom();
         int tileX = MapController.lonToTileX(blank.x, zoom);
         int tileY = MapController.latToTileY(blank.y, zoom);
@@ -50,10 +50,10 @@ public class OsmTileTool extends MapTool
         double rightLon = MapController.tileXToLon(tileX + 1, zoom);
         double nextRowLat = MapController.tileYToLat(tileY + 1, zoom);
         double rowLat = MapController.tileYToLat(tileY, zoom);
-        leftPoint = new Blank(leftLon, (nextRowLat + rowLat) / 2D, 0.0D);
-        rightPoint = new Blank(rightLon, (nextRowLat + rowLat) / 2D, 0.0D);
-        bottomPoint = new Blank((leftLon + rightLon) / 2D, rowLat, 0.0D);
-        topPoint = new Blank((leftLon + rightLon) / 2D, nextRowLat, 0.0D);
+        leftPoint = new GeoPoint(leftLon, (nextRowLat + rowLat) / 2D, 0.0D);
+        rightPoint = new GeoPoint(rightLon, (nextRowLat + rowLat) / 2D, 0.0D);
+        bottomPoint = new GeoPoint((leftLon + rightLon) / 2D, rowLat, 0.0D);
+        topPoint = new GeoPoint((leftLon + rightLon) / 2D, nextRowLat, 0.0D);
         leftScreen = panel.dataSource.project(leftPoint);
         rightScreen = panel.dataSource.project(rightPoint);
         bottomScreen = panel.dataSource.project(bottomPoint);
@@ -63,15 +63,15 @@ public class OsmTileTool extends MapTool
 
     public final void onMousePressed()
     {
-        Blank blank = panel.cursorState;
+        GeoPoint blank = panel.cursorState;
         int zoom = controller.getOsmZoom();
         int tileX = MapController.lonToTileX(blank.x, zoom);
         final int tileY = MapController.latToTileY(blank.y, zoom);
         try
         {
             final URL url = new URL((new StringBuffer()).append("http://a.tile.openstreetmap.org/").append(zoom).append("/").append(tileX).append("/").append(tileY).append(".png").toString());
-            final Blank leftPoint = new Blank(MapController.tileXToLon(tileX, zoom), MapController.tileYToLat((double)tileY + 0.5D, zoom), 0.0D);
-            final Blank rightPoint = new Blank(MapController.tileXToLon(tileX + 1, zoom), MapController.tileYToLat((double)tileY + 0.5D, zoom), 0.0D);
+            final GeoPoint leftPoint = new GeoPoint(MapController.tileXToLon(tileX, zoom), MapController.tileYToLat((double)tileY + 0.5D, zoom), 0.0D);
+            final GeoPoint rightPoint = new GeoPoint(MapController.tileXToLon(tileX + 1, zoom), MapController.tileYToLat((double)tileY + 0.5D, zoom), 0.0D);
             (new Thread() {
 
                 public final void run()

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PortBuoy extends WindAxisBuoy {
-	public PortBuoy(Blank parent, WindModel model) {
+	public PortBuoy(GeoPoint parent, WindModel model) {
 		super(parent, model);
 	}
 	public final String getTypeName() { return Messages.getString("portBuoy"); }

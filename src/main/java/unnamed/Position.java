@@ -4,12 +4,12 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public abstract class Position implements ChangeListener {
-	public Blank eventBus;
+	public GeoPoint eventBus;
 	public double x;
 	public double y;
 	public double elevation;
 
-	public Position(Blank parent) {
+	public Position(GeoPoint parent) {
 		this();
 		this.eventBus = parent;
 		parent.addChangeListenerAndNotify(this, false);

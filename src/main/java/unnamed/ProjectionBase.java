@@ -3,20 +3,20 @@ package unnamed;
 public abstract class ProjectionBase
 {
     public abstract String getLabel();
-    public abstract Position project(Blank geo);
-    public abstract Position unproject(Blank geo);
+    public abstract Position project(GeoPoint geo);
+    public abstract Position unproject(GeoPoint geo);
     
     public Position cursor;
-    public Blank position;
+    public GeoPoint position;
     
     public ProjectionBase()
     {
-        this.position = new Blank();
+        this.position = new GeoPoint();
     }
     
     
-    public final Blank translate(double dx, double dy, double dz) {
+    public final GeoPoint translate(double dx, double dy, double dz) {
         this.cursor.setCoordinates(dx, dy, dz);
-        return new Blank(this.position);
+        return new GeoPoint(this.position);
     }
 }

@@ -12,11 +12,11 @@ import javax.swing.event.ChangeListener;
  */
 public class ProximityPoint extends Mark implements ChangeListener {
 
-    public Blank center;
+    public GeoPoint center;
 
     public double radius;
 
-    public ProximityPoint(Blank center, double radius) {
+    public ProximityPoint(GeoPoint center, double radius) {
         super();
         this.center = center;
         this.radius = radius;
@@ -47,7 +47,7 @@ public class ProximityPoint extends Mark implements ChangeListener {
     }
 
     /** The center at the time of the given point. */
-    protected final Blank centerAt(TrackPoint p) {
+    protected final GeoPoint centerAt(TrackPoint p) {
         if (firstTrack != null) {
             Date time = p.time;
             return firstTrack.getPoint(firstTrack.indexAt(time));
@@ -56,13 +56,13 @@ public class ProximityPoint extends Mark implements ChangeListener {
     }
 
     public boolean isBetween(TrackPoint prev, TrackPoint curr) {
-        Blank axis = centerAt(prev);
+        GeoPoint axis = centerAt(prev);
         return axis.distanceTo(prev) > radius && axis.distanceTo(curr) <= radius;
     }
 
     public TrackPoint pick(TrackPoint pointA, TrackPoint pointB) {
-        Blank center = centerAt(pointB);
-        Blank candidate = new Blank(), outside = new Blank(pointA), inside = new Blank(pointB);
+        GeoPoint center = centerAt(pointB);
+        GeoPoint candidate = new GeoPoint(), outside = new GeoPoint(pointA), inside = new GeoPoint(pointB);
 
         // binary search for the point where the segment enters the circle
         for (int i = 0; i < 10; i++) {

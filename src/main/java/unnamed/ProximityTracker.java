@@ -18,7 +18,7 @@ public final class ProximityTracker extends ChangeNotifier2 implements ChangeLis
         wp.addChangeListener(this);
     }
 
-    private Position resolve(Blank blank) {
+    private Position resolve(GeoPoint blank) {
         return graph.project(blank);
     }
 

@@ -102,7 +102,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 	private MapRotationAnimator headingAnimator = new MapRotationAnimator(this);
 	private MapPanAnimator panAnimator = new MapPanAnimator(this);
 
-	public Blank cursorState;
+	public GeoPoint cursorState;
 	public Position cursorProjection;
 
 	public int mouseX, mouseY, lastMouseX, lastMouseY, pressX, pressY;
@@ -197,7 +197,7 @@ public final class RegattaMapPanel extends FpsPanel implements MapLayerListener,
 		addMouseListener(this);
 		addMouseWheelListener(this);
 
-		cursorState = new Blank();
+		cursorState = new GeoPoint();
 		cursorProjection = dataSource.unproject(cursorState);
 		projection = new MeasurePoint();
 

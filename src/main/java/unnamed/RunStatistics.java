@@ -12,7 +12,7 @@ public class RunStatistics
     public double averageSpeed;
     public double width;
     private double radius;
-    private Blank position;
+    private GeoPoint position;
     public double runLength;
     public long duration;
     public long inDuration;

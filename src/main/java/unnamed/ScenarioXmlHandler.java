@@ -19,7 +19,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
     this.scenario.courseState.clearEntries();
   }
 
-  private Blank positions[] = new Blank[2];
+  private GeoPoint positions[] = new GeoPoint[2];
   private int positionCount = 0;
   private double radius;
   private int tolerance = 0;
@@ -87,7 +87,7 @@ public final class ScenarioXmlHandler extends DefaultHandler {
       }
     }
     if (qName.equalsIgnoreCase("position")) {
-      positions[positionCount++] = new Blank(
+      positions[positionCount++] = new GeoPoint(
         Double.parseDouble(attrs.getValue("lon")),
         Double.parseDouble(attrs.getValue("lat")));
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class StarboardBuoyMark extends WindAxisBuoy {
-	public StarboardBuoyMark(Blank position,WindModel timedPosition){
+	public StarboardBuoyMark(GeoPoint position,WindModel timedPosition){
 		super(position,timedPosition);
 	}	
 	

@@ -318,7 +318,7 @@ public final long sensorTimeAbove (double threshold)
     }
     public final int indexAt(long millis){return  indexAt(new Date(millis));}
 
-    public final Blank pointAt (long millis)
+    public final GeoPoint pointAt (long millis)
     {
         int i;
         if ( (i=indexAt(millis))==getPointCount()-1) return getPoint(i);
@@ -329,8 +329,8 @@ public final long sensorTimeAbove (double threshold)
             double x=(getPoint(i).x* (1-a)) + (getPoint(i+1).x * a);
             double y=(getPoint(i).y* (1-a)) + (getPoint(i+1).y * a);
             double z=(getPoint(i).elevation* (1-a)) + (getPoint(i+1).elevation * a);
-            Blank b;
-            return b=new Blank(x,y,z);
+            GeoPoint b;
+            return b=new GeoPoint(x,y,z);
         }
     }
 

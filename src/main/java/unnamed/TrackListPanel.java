@@ -783,7 +783,7 @@ if (actionName.equals("dataTable"))
 				for(int i=0;i<selection.length;i++)
 				{
 
-					Blank interPosition=tracks[i].pointAt(minTime);
+					GeoPoint interPosition=tracks[i].pointAt(minTime);
 					TrackPoint currentTP=	tracks[i].getPoint(tracks[i].indexAt(minTime));
 
 					relativeSpeeds[i]=currentTP.speed;

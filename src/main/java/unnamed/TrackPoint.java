@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TrackPoint extends Blank
+public class TrackPoint extends GeoPoint
 {
     public static final String statusNames[] = new String[] {"OK", "MOVED", "DISCARD"};
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class UpwindBuoy extends WindAxisBuoy {
-	public UpwindBuoy(Blank parent, WindModel model) {
+	public UpwindBuoy(GeoPoint parent, WindModel model) {
 		super(parent, model);
 	}
 	public final String getTypeName() { return Messages.getString("upwindBuoy"); }

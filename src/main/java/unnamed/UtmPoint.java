@@ -5,7 +5,7 @@ public final class UtmPoint extends Position
     public int zone = -1;
     public boolean north; // false if south
     
-    public UtmPoint(Blank p)
+    public UtmPoint(GeoPoint p)
     {
         this(-1,p);
     }
@@ -15,7 +15,7 @@ public final class UtmPoint extends Position
      * @param zone the UTM zone to use, or -1 to auto-fit
      * @param p1 the point
      */
-    public UtmPoint(int zone, Blank p1)
+    public UtmPoint(int zone, GeoPoint p1)
     {   
         super(p1);
 

@@ -14,17 +14,17 @@ public final class UtmProjection
         cursor = new UtmPoint(position);
     }
 
-    public final Position unproject(Blank Blank) {
+    public final Position unproject(GeoPoint point) {
         if(zone > 0)
-            return new UtmPoint(zone, Blank);
+            return new UtmPoint(zone, point);
         else
-            return new UtmPoint(Blank);
+            return new UtmPoint(point);
     }
 
-    public final Position project(Blank Blank) {
+    public final Position project(GeoPoint point) {
         if(zone > 0)
-            return new UtmPoint(zone, Blank);
-        UtmPoint utmpoint = new UtmPoint(Blank);
+            return new UtmPoint(zone, point);
+        UtmPoint utmpoint = new UtmPoint(point);
         zone = utmpoint.zone;
         southHemisphere = utmpoint.north;
         ((UtmPoint)cursor).zone = zone;

@@ -12,9 +12,9 @@ public final class VirtualRunParser extends DefaultHandler
    // name
    private String runName;
    // start
-   private Blank startPoint;
+   private GeoPoint startPoint;
    // finish
-   private Blank finishPoint;
+   private GeoPoint finishPoint;
    // width
    private double width;
    // scheduled
@@ -58,11 +58,11 @@ public final class VirtualRunParser extends DefaultHandler
       }
       if (name.equalsIgnoreCase("start"))
       {
-         startPoint = new Blank(Double.parseDouble(attrs.getValue("lon")), Double.parseDouble(attrs.getValue("lat")));
+         startPoint = new GeoPoint(Double.parseDouble(attrs.getValue("lon")), Double.parseDouble(attrs.getValue("lat")));
       }
       if (name.equalsIgnoreCase("finish"))
       {
-         finishPoint = new Blank(Double.parseDouble(attrs.getValue("lon")), Double.parseDouble(attrs.getValue("lat")));
+         finishPoint = new GeoPoint(Double.parseDouble(attrs.getValue("lon")), Double.parseDouble(attrs.getValue("lat")));
       }
    }
 

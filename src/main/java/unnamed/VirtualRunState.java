@@ -19,17 +19,17 @@ public final class VirtualRunState extends ChangeNotifier2 implements NamedItem,
 
     public String name;
 
-    public Blank startPoint;
+    public GeoPoint startPoint;
 
-    public Blank endPoint;
+    public GeoPoint endPoint;
 
-    public final Blank firstEdgeStart = new Blank();
+    public final GeoPoint firstEdgeStart = new GeoPoint();
 
-    public final Blank secondEdgeStart = new Blank();
+    public final GeoPoint secondEdgeStart = new GeoPoint();
 
-    public final Blank firstEdgeEnd = new Blank();
+    public final GeoPoint firstEdgeEnd = new GeoPoint();
 
-    public final Blank secondEdgeEnd = new Blank();
+    public final GeoPoint secondEdgeEnd = new GeoPoint();
 
     /** Distance from start to finish, metres. */
     public double length;
@@ -49,11 +49,11 @@ public final class VirtualRunState extends ChangeNotifier2 implements NamedItem,
 
     public GraphWindowManager windowManager;
 
-    public VirtualRunState(Blank start, Blank end) {
+    public VirtualRunState(GeoPoint start, GeoPoint end) {
         this(start, end, DEFAULT_WIDTH, "VirtualRun " + (runCount + 1));
     }
 
-    public VirtualRunState(Blank start, Blank end, double width, String name) {
+    public VirtualRunState(GeoPoint start, GeoPoint end, double width, String name) {
         runCount++;
         this.name = name;
         this.startPoint = start;
@@ -101,8 +101,8 @@ public final class VirtualRunState extends ChangeNotifier2 implements NamedItem,
     /** Puts the gate ends at width/2 on both sides of the start and end points, across the run. */
     private void updateEdges() {
         length = startPoint.distanceTo(endPoint);
-        UtmPoint a = new UtmPoint(new Blank(startPoint));
-        UtmPoint b = new UtmPoint(a.zone, new Blank(endPoint));
+        UtmPoint a = new UtmPoint(new GeoPoint(startPoint));
+        UtmPoint b = new UtmPoint(a.zone, new GeoPoint(endPoint));
         double dx = b.x - a.x, dy = b.y - a.y;
         double l = Math.sqrt(dx * dx + dy * dy);
         double nx = 0.0, ny = 0.0;
@@ -116,8 +116,8 @@ public final class VirtualRunState extends ChangeNotifier2 implements NamedItem,
         secondEdgeEnd.copyFrom(offset(a.zone, endPoint, -nx, -ny));
     }
 
-    private static Blank offset(int zone, Blank p, double dx, double dy) {
-        Blank r = new Blank(p);
+    private static GeoPoint offset(int zone, GeoPoint p, double dx, double dy) {
+        GeoPoint r = new GeoPoint(p);
         UtmPoint m = new UtmPoint(zone, r);
         m.setCoordinates(m.x + dx, m.y + dy, m.elevation);
         return r;

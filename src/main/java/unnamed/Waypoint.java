@@ -2,13 +2,13 @@ package unnamed;
 
 import java.io.PrintWriter;
 
-public final class Waypoint extends Blank implements NamedItem {
+public final class Waypoint extends GeoPoint implements NamedItem {
   public Waypoint(double lon, double lat, double ele, String name) {
     super(lon, lat, ele);
     this.name = name;
   }
 
-  public Waypoint(Blank point, String name) {
+  public Waypoint(GeoPoint point, String name) {
     this(point.x, point.y, point.elevation, name);
   }
 

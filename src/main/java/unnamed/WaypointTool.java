@@ -17,7 +17,7 @@ public final class WaypointTool extends MapTool {
 	}
 
 	public final void onMousePressed() {
-		Blank position = panel.dataSource.translate(panel.worldX, panel.worldY, 0.0);
+		GeoPoint position = panel.dataSource.translate(panel.worldX, panel.worldY, 0.0);
 		String name = JOptionPane.showInputDialog(null, Messages.getString("newName"), "WP" + (count + 1));
 		if (name == null || name.length() == 0)
 			return;

@@ -4,13 +4,13 @@ import java.util.Date;
 
 public abstract class WindAxisBuoy extends Buoy
 {
-    public WindAxisBuoy(Blank buoyPlace, WindModel distance) {
+    public WindAxisBuoy(GeoPoint buoyPlace, WindModel distance) {
         super(buoyPlace, distance);
     }
 
     public final double getDistance(TrackPoint point)
     {
-        Blank buoyPlace = this.position;
+        GeoPoint buoyPlace = this.position;
 
         if (this.firstTrack != null)
         {

@@ -84,9 +84,9 @@ public class MapModesTest {
 	public void distanceMeasureShowsTheLengthBetweenPressAndRelease() throws Exception {
 		mode(5);
 		drag(150, 100, 450, 100);
-		Blank end = new Blank(map.cursorState);
+		GeoPoint end = new GeoPoint(map.cursorState);
 		mouse(MouseEvent.MOUSE_MOVED, 150, 100);
-		Blank start = new Blank(map.cursorState);
+		GeoPoint start = new GeoPoint(map.cursorState);
 		double metres = 300 * map.getScale();
 		assertEquals(start.distanceTo(end), metres, metres / 1000);
 		assertTrue(textsOnMap().contains(DistanceFormatter.formatDistance(metres)));
@@ -146,7 +146,7 @@ public class MapModesTest {
 		assertEquals(neighbour, screen(track.getPoint(3)));
 
 		mouse(MouseEvent.MOUSE_MOVED, 300, 300);
-		Buoy buoy = new UpwindBuoy(new Blank(map.cursorState), fx.model.windModel);
+		Buoy buoy = new UpwindBuoy(new GeoPoint(map.cursorState), fx.model.windModel);
 		onEdt(() -> fx.model.addItem(buoy));
 		mode(16);
 		drag(300, 300, 340, 330);
@@ -158,7 +158,7 @@ public class MapModesTest {
 		Track track = fx.track(0);
 		Point p2 = screen(track.getPoint(2)), p3 = screen(track.getPoint(3));
 		mouse(MouseEvent.MOUSE_MOVED, p2.x + 20, 100);
-		EscapeZone zone = new EscapeZone(new Blank(map.cursorState), 30 * map.getScale());
+		EscapeZone zone = new EscapeZone(new GeoPoint(map.cursorState), 30 * map.getScale());
 		onEdt(() -> fx.model.addItem(zone));
 
 		mode(7);
@@ -184,8 +184,8 @@ public class MapModesTest {
 		Position boat = painter.pointAt(painter.effectiveIndex());
 		int x = map.toScreenX(boat.getX(), boat.getY()), y = map.toScreenY(boat.getX(), boat.getY());
 		mouse(MouseEvent.MOUSE_MOVED, x + 200, y + 150); // where they were placed, away from the boat they follow
-		for (ProximityPoint mark : new ProximityPoint[] { new ProximityPoint(new Blank(map.cursorState), 10 * map.getScale()),
-				new EscapeZone(new Blank(map.cursorState), 10 * map.getScale()) }) {
+		for (ProximityPoint mark : new ProximityPoint[] { new ProximityPoint(new GeoPoint(map.cursorState), 10 * map.getScale()),
+				new EscapeZone(new GeoPoint(map.cursorState), 10 * map.getScale()) }) {
 			mark.setFirstTrack(track);
 			onEdt(() -> fx.model.addItem(mark));
 		}
@@ -199,7 +199,7 @@ public class MapModesTest {
 	public void centreOnClickMovesTheViewThere() throws Exception {
 		mode(9);
 		drag(200, 120, 200, 120);
-		Blank clicked = new Blank(map.cursorState);
+		GeoPoint clicked = new GeoPoint(map.cursorState);
 		settleAt(map.worldX, map.worldY);
 		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), screen(clicked));
 	}
@@ -282,8 +282,8 @@ public class MapModesTest {
 	}
 
 	/** Where a geographic point is on the panel. */
-	private Point screen(Blank b) {
-		Position p = map.dataSource.project(new Blank(b));
+	private Point screen(GeoPoint b) {
+		Position p = map.dataSource.project(new GeoPoint(b));
 		return new Point(map.toScreenX(p.getX(), p.getY()), map.toScreenY(p.getX(), p.getY()));
 	}
 

@@ -65,7 +65,7 @@ public class RegattaTest {
 		// the model's extents (min x, max x, min y, max y) gather the marks', and a proximity mark's added later
 		assertArrayEquals(new double[] { -4.49, -4.476, 48.387, 48.395 },
 				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
-		fx.model.addItem(new ProximityPoint(new Blank(-4.47, 48.38), 30));
+		fx.model.addItem(new ProximityPoint(new GeoPoint(-4.47, 48.38), 30));
 		assertArrayEquals(new double[] { -4.49, -4.47, 48.38, 48.395 },
 				new double[] { fx.model.minX, fx.model.maxX, fx.model.minY, fx.model.maxY }, 1e-9);
 	}
@@ -152,10 +152,10 @@ public class RegattaTest {
 		Fixtures fx = new Fixtures();
 		fx.load(fx.controller.gpxLoader, "regatta/course.regatta");
 		// marks of the two kinds the file has none of, as the map modes add them
-		ProximityPoint near = new ProximityPoint(new Blank(-4.478, 48.392), 30);
+		ProximityPoint near = new ProximityPoint(new GeoPoint(-4.478, 48.392), 30);
 		near.setName("Near");
 		fx.model.addItem(near);
-		EscapeZone zone = new EscapeZone(new Blank(-4.47, 48.38), 120.5);
+		EscapeZone zone = new EscapeZone(new GeoPoint(-4.47, 48.38), 120.5);
 		fx.model.addItem(zone);
 		fx.model.courseState.addEntry(near);
 		fx.model.courseState.addEntry(zone);
@@ -250,7 +250,7 @@ public class RegattaTest {
 		}
 	}
 
-	private static void assertPosition(double lon, double lat, Blank p) {
+	private static void assertPosition(double lon, double lat, GeoPoint p) {
 		assertEquals(lon, p.x, 1e-9);
 		assertEquals(lat, p.y, 1e-9);
 	}
