@@ -8,7 +8,7 @@ import java.util.Vector;
  * Echelle de couleur
  * non liée au graphisme
  */
-public final class ColorScale extends ChangeNotifier2 implements Serializable {
+public final class ColorScale extends StateNotifier implements Serializable {
 
 	public int maxValue;
 	// Les différents segments constituant le barregraphe

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class DraggableHandle extends ChangeNotifier2 implements ChangeListener
+public final class DraggableHandle extends StateNotifier implements ChangeListener
 {
 	private ProjectionBase model;
 

@@ -4,7 +4,7 @@ package unnamed;
  * A geographic point: longitude x and latitude y in degrees, elevation in metres.
  * Listeners hear of each move.
  */
-public class GeoPoint extends ChangeNotifier2
+public class GeoPoint extends StateNotifier
 {
     public double x;
     public double y;

@@ -5,7 +5,7 @@ import java.awt.geom.Line2D;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class HandleDragger extends ChangeNotifier2 implements ChangeListener {
+public final class HandleDragger extends StateNotifier implements ChangeListener {
     
     private ProjectionBase owner;
     public VirtualRunState virtualRun;

@@ -6,7 +6,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Generic map item that can be moved on map and rendered using high level axis model.
  */
-public abstract class Item extends ChangeNotifier2 implements ChangeListener {
+public abstract class Item extends StateNotifier implements ChangeListener {
 
     public ProjectionBase projection;
     public CourseMark mark;

@@ -29,7 +29,7 @@ import javax.swing.JComponent;
  * <p><strong>Threading note:</strong> The map loading methods start one thread per tile,
  * each of which creates a {@link ImageOverlay} and adds it to the context.</p>
  */
-public final class MapController extends ChangeNotifier2 implements ActionListener, ItemRangeListener, TrackObserver {
+public final class MapController extends StateNotifier implements ActionListener, ItemRangeListener, TrackObserver {
 
     // --- OSM tile cache (simple “don’t reload the same tiles” guard) ---
 

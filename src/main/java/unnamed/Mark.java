@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Mark extends ChangeNotifier2 implements CourseMark {
+public abstract class Mark extends StateNotifier implements CourseMark {
   public int pointIndexA;
   public int pointIndexB;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * The log of the session: the annotations (timestamped notes) in the order they were added.
  */
-public final class MarkList extends ChangeNotifier2 {
+public final class MarkList extends StateNotifier {
     public ArrayList entries = new ArrayList();
     public Annotation selected;
 

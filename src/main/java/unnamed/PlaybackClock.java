@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Date;
 
-public final class PlaybackClock extends ChangeNotifier2 implements TimeWindowSource, Updatable, Runnable {
+public final class PlaybackClock extends StateNotifier implements TimeWindowSource, Updatable, Runnable {
 
     public long startTime;
     public long endTime;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public final class ProximityTracker extends ChangeNotifier2 implements ChangeListener {
+public final class ProximityTracker extends StateNotifier implements ChangeListener {
 
     public ProjectionBase graph;
     public Position target;

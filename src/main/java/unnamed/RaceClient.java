@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class RaceClient extends ChangeNotifier2 implements Runnable {
+public class RaceClient extends StateNotifier implements Runnable {
 
     private ArrayList requestedIds;
     private String baseUrl = "http://remote-tracking.example/remotedata/getdata.php";

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TrackDisplayState extends ChangeNotifier2 implements StateHolder, Runnable {
+public final class TrackDisplayState extends StateNotifier implements StateHolder, Runnable {
   public Track     track;
   private int     level;
   private int     mode;

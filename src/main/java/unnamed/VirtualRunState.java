@@ -10,7 +10,7 @@ import javax.swing.event.ChangeListener;
  * to endPoint (an item of the "virtualRun" layer). The start gate goes from firstEdgeStart to secondEdgeStart,
  * the finish gate from firstEdgeEnd to secondEdgeEnd; they move with the two end points and the width.
  */
-public final class VirtualRunState extends ChangeNotifier2 implements NamedItem, ChangeListener {
+public final class VirtualRunState extends StateNotifier implements NamedItem, ChangeListener {
 
     /** Width given to a run drawn on the map, until it is adjusted. */
     public static final double DEFAULT_WIDTH = 50.0;

@@ -4,11 +4,11 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
-public class ChangeNotifier2
+public class StateNotifier
 {
    public EventListenerList eventListeners;
 
-   public ChangeNotifier2()
+   public StateNotifier()
    {
       eventListeners = new EventListenerList();
    }
