@@ -92,7 +92,7 @@ public final class DataFileReader extends AbstractLoader {
      * @throws IOException
      */
     private void readRecord(InputStream stream, Track track) throws IOException {
-        double serviceHdop, scaleFirst, scaleSecond;
+        double serviceHdop, sdop, vsdop;
 
         serviceHdop = readUnsignedByte(stream) / 5d;
         readUnsignedByte(stream);
@@ -124,8 +124,8 @@ public final class DataFileReader extends AbstractLoader {
         double bearing = readShort(stream) / 100d;
         readShort(stream);
 
-        scaleFirst = readUnsignedByte(stream) / 5.0d;
-        scaleSecond = readUnsignedByte(stream) / 5.0d;
+        sdop = readUnsignedByte(stream) / 5.0d;
+        vsdop = readUnsignedByte(stream) / 5.0d;
 
         Calendar cal = new GregorianCalendar(year, month - 1, day, hour, minutes, seconds);
         parsedCount++;
@@ -137,8 +137,8 @@ public final class DataFileReader extends AbstractLoader {
         point.satsInView = inView;
         point.hdop = serviceHdop;
         point.course = bearing;
-        point.scaleFirst = scaleFirst * 1.9438444924406046;
-        point.scaleSecond = scaleSecond * 1.9438444924406046;
+        point.sdop = sdop * 1.9438444924406046;
+        point.vsdop = vsdop * 1.9438444924406046;
 
         track.addPoint(point);
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// graph of the horizontal dilution of precision of each fix (Track keeps its range in min/maxTemperature)
+// graph of the horizontal dilution of precision of each fix (Track keeps its range in min/maxHdop)
 public final class HdopGraph extends TrackGraphPanel {
 	public HdopGraph(RenderChain chain, TrackModel trackModel, PlaybackClock clock) {
 		super(chain, trackModel, clock);
@@ -11,11 +11,11 @@ public final class HdopGraph extends TrackGraphPanel {
 	}
 
 	public final double computeMax(Track t) {
-		return t.maxTemperature;
+		return t.maxHdop;
 	}
 
 	public final double computeMin(Track t) {
-		return t.minTemperature;
+		return t.minHdop;
 	}
 
 	public final String getLabel() {

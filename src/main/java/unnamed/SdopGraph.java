@@ -7,15 +7,15 @@ public final class SdopGraph extends TrackGraphPanel {
     }
 
     public final double computeValue(Track t,int i) {
-        return t.getPoint(i).scaleFirst;
+        return t.getPoint(i).sdop;
     }
 
     public final double computeMax(Track t) {
-        return t.maxPower;
+        return t.maxSdop;
     }
 
     public final double computeMin(Track t) {
-        return t.minPower;
+        return t.minSdop;
     }
 
     public final String getLabel() {

@@ -39,9 +39,9 @@ final public class Track  extends EventBroadcaster  implements  ChangeListener, 
     public double maxDescent, minDescent, minX,minY,maxX,maxY,
                 minSpeed,maxSpeed,minSensorSpeed,maxSensorSpeed;
     public double minAcceleration, maxAcceleration,
-           minTemperature,  maxTemperature,
+           minHdop,  maxHdop,
            minHeartRate, maxHeartRate,
-           minGrade, maxGrade, minPower, maxPower, minCadence, maxCadence,
+           minGrade, maxGrade, minSdop, maxSdop, minVsdop, maxVsdop,
            minPressure, maxPressure; // quantima min max on current track
     public double totalAscent, totalDescent;
     public double minLateralAccel, maxLateralAccel, minCurvature, maxCurvature;
@@ -388,19 +388,19 @@ public final long sensorTimeAbove (double threshold)
             p1.cumulatedSensorDistance = sensorSum;
             dz=p2.elevation-p1.elevation;
             if ( 3.6*p1.getSpeedValue(hasData)<=2) dz=0;
-            p1.offsetA=dz;
+            p1.altitudeChange=dz;
 
             slopeLength=Math.sqrt(dl*dl+dz*dz);
-            if (slopeLength>0) p1.offsetX= dz/slopeLength*100 /*% */;
+            if (slopeLength>0) p1.grade= dz/slopeLength*100 /*% */;
 
                                 /** compute accumulated ascent and descent ****/
             if(pos >=4)
             {
-                dz=p1.offsetA;// the tentative ascent
-                dVW=getPoint(pos-1).offsetA; // the previous ascent
-                dVX=getPoint(pos-2).offsetA; // ascent-2
-                dVY=getPoint(pos-3).offsetA; // ascent-3
-                dVZ=getPoint(pos-4).offsetA; // ascent-4
+                dz=p1.altitudeChange;// the tentative ascent
+                dVW=getPoint(pos-1).altitudeChange; // the previous ascent
+                dVX=getPoint(pos-2).altitudeChange; // ascent-2
+                dVY=getPoint(pos-3).altitudeChange; // ascent-3
+                dVZ=getPoint(pos-4).altitudeChange; // ascent-4
                 if (dz>=0 && dVW>=0 && dVX>=0 && dVY>=0 && dVZ>=0)
                     p1.climb=getPoint(pos-4).climb+dVW+dVX+dVY+dVZ;
                 else
@@ -445,7 +445,7 @@ public final long sensorTimeAbove (double threshold)
 
             if ( pos==0 )
             {
-                maxGrade=minGrade=p1.offsetX;
+                maxGrade=minGrade=p1.grade;
                 maxAltitude=minAltitude=p1.elevation;
                 maxClimb=minClimb=maxDescent=minDescent=0;
                 maxY=minY=p1.y;
@@ -453,17 +453,17 @@ public final long sensorTimeAbove (double threshold)
                 minSpeed=maxSpeed=speed;
                 maxPressure=minPressure=p1.accuracy;
                 maxSensorSpeed=minSensorSpeed=p1.speed;
-                minTemperature = maxTemperature = p1.hdop;
+                minHdop = maxHdop = p1.hdop;
                 minHeartRate = maxHeartRate = p1.heartRate;
-                minPower = maxPower = p1.scaleFirst;
-                minCadence = maxCadence = p1.scaleSecond;
+                minSdop = maxSdop = p1.sdop;
+                minVsdop = maxVsdop = p1.vsdop;
                 minAcceleration = maxAcceleration = dt;
                 minLateralAccel = maxLateralAccel = dV;
                 minCurvature = maxCurvature = curvature;
             }
 
-            minGrade =Math.min(minGrade, p1.offsetX);
-            maxGrade =Math.max(maxGrade, p1.offsetX);
+            minGrade =Math.min(minGrade, p1.grade);
+            maxGrade =Math.max(maxGrade, p1.grade);
             maxClimb =Math.max(maxClimb, p1.climb);
             minClimb =Math.min(minClimb, p1.climb);
             maxDescent=Math.max(maxDescent,p1.descent);
@@ -483,12 +483,12 @@ public final long sensorTimeAbove (double threshold)
                     if (p1.heartRate==0) p1.heartRate=p0.heartRate; // if hr is missing continue with previous
             minHeartRate = Math.min(minHeartRate, p1.heartRate);
             maxHeartRate = Math.max(maxHeartRate, p1.heartRate);
-            minPower = Math.min(minPower, p1.scaleFirst);
-            maxPower = Math.max(maxPower, p1.scaleFirst);
-            minCadence = Math.min(minCadence, p1.scaleSecond);
-            maxCadence = Math.max(maxCadence, p1.scaleSecond);
-            minTemperature = Math.min(minTemperature, p1.hdop);
-            maxTemperature = Math.max(maxTemperature, p1.hdop);
+            minSdop = Math.min(minSdop, p1.sdop);
+            maxSdop = Math.max(maxSdop, p1.sdop);
+            minVsdop = Math.min(minVsdop, p1.vsdop);
+            maxVsdop = Math.max(maxVsdop, p1.vsdop);
+            minHdop = Math.min(minHdop, p1.hdop);
+            maxHdop = Math.max(maxHdop, p1.hdop);
 
             p1.acceleration=dt;
             

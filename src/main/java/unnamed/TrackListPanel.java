@@ -820,7 +820,7 @@ if (actionName.equals("dataTable"))
 
 
 				p.satellites=gpsQuality;
-				p.scaleFirst=speedRMS*1.9438444924406046;
+				p.sdop=speedRMS*1.9438444924406046;
 
 
 

@@ -444,7 +444,7 @@ public final class TrackPainter implements Renderer, Clock, ItemRangeListener, M
             list.add(new StringBuffer().append(Messages.getString("heartDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.heartRate)).append(" bmp").toString());
         }
         if (this.mapView.isSlopeDisplay()) {
-            list.add(new StringBuffer().append(Messages.getString("slopeDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.offsetX)).append("%").toString());
+            list.add(new StringBuffer().append(Messages.getString("slopeDisplay")).append(": ").append(NumberFormats.oneDecimal.format(trackPoint.grade)).append("%").toString());
         }
         if (this.mapView.isDistanceDisplay()) {
             list.add(new StringBuffer().append(Messages.getString("distanceDisplay")).append(": ").append(DistanceFormatter.formatDistance(trackPoint.cumulatedDistance)).toString());

@@ -36,12 +36,12 @@ public class TrackPoint extends GeoPoint
     public double curvature = 0;
     public double turnRadius = 999d;
     private double[] values = null;
-    public double scaleFirst = 99.13606911447084d;
-    public double scaleSecond = 99.13606911447084d;
-    public double offsetX = 0d;
+    public double sdop = 99.13606911447084d;
+    public double vsdop = 99.13606911447084d;
+    public double grade = 0d;
     public double climb = 0d;
     public double descent = 0d;
-    public double offsetA = 0d;
+    public double altitudeChange = 0d;
     public Date time;
 
     public TrackPoint()

@@ -7,15 +7,15 @@ public final class VsdopGraph extends TrackGraphPanel {
 	}
 
 	public final double computeValue(Track current, int index) {
-		return current.getPoint(index).scaleSecond;
+		return current.getPoint(index).vsdop;
 	}
 
 	public final double computeMax(Track current) {
-		return current.maxCadence;
+		return current.maxVsdop;
 	}
 
 	public final double computeMin(Track current) {
-		return current.minCadence;
+		return current.minVsdop;
 	}
 
 	public final String getLabel() {
