@@ -94,11 +94,11 @@ public final class AngleMeasureTool
                 double d = Math.toRadians((j + k) / 2);
                 if(l < -180) {
                     l += 360;
-                    d += 3.1415926535897931D;
+                    d += Math.PI;
                 }
                 if(l > 180) {
                     l -= 360;
-                    d += 3.1415926535897931D;
+                    d += Math.PI;
                 }
                 g2d.setComposite(GraphStyles.COMPOSITE_LIGHT);
                 g2d.setColor(Color.ORANGE);

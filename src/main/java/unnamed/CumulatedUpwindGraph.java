@@ -76,8 +76,8 @@ public final class CumulatedUpwindGraph extends TrackGraphPanel
                 windAngle = 360D - windAngle;
             }
             trackpoint.windAngle = windAngle;
-            double relativeHeading = trackpoint.heading - (windModel.direction / 3.141592653589793D) * 180D;
-            double upwindDistance = -(trackpoint.pathDistance * Math.sin((relativeHeading / 180D) * 3.141592653589793D));
+            double relativeHeading = trackpoint.heading - (windModel.direction / Math.PI) * 180D;
+            double upwindDistance = -(trackpoint.pathDistance * Math.sin((relativeHeading / 180D) * Math.PI));
             double upwindRate = upwindDistance / trackpoint.timeMillis * 1000D;
             trackpoint.accuracy = upwindRate;
             cumulated += upwindDistance;

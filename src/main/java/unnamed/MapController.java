@@ -901,9 +901,9 @@ public final class MapController extends StateNotifier implements ActionListener
      * @param zoom OSM zoom level
      */
     public static int latToTileY(double lat, int zoom) {
-        double latRad = lat * 3.1415926535897931D / 180D;
+        double latRad = lat * Math.PI / 180D;
 
-        int ytile = (int) Math.floor((1D - Math.log(Math.tan(latRad) + 1D / Math.cos(latRad)) / 3.1415926535897931D) / 2D * (1 << zoom));
+        int ytile = (int) Math.floor((1D - Math.log(Math.tan(latRad) + 1D / Math.cos(latRad)) / Math.PI) / 2D * (1 << zoom));
         return ytile;
     }
 
@@ -926,7 +926,7 @@ public final class MapController extends StateNotifier implements ActionListener
      * @param z zoom
      */
     public static double tileYToLat(double y, int z) {
-        double k = 3.1415926535897931D;
+        double k = Math.PI;
         double n = k - (2D * k * y) / Math.pow(2D, z);
         return (180D / k) * Math.atan(0.5D * (Math.exp(n) - Math.exp(-n)));
     }
