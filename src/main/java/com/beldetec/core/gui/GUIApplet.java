@@ -82,7 +82,7 @@ public class GUIApplet extends JApplet implements Refreshable
    private String fileList;
    private TrackModel model;
    private MapController controller;
-   private PlaybackClock dataSet;
+   private PlaybackClock clock;
    private String raceName = null;
    private Box buttonBox;
    private JFrame regattaPerformerFrame;
@@ -406,9 +406,9 @@ public class GUIApplet extends JApplet implements Refreshable
       GpsarPro.appletMode = true;
 
       model = new TrackModel();
-      dataSet = new PlaybackClock();
-      model.clock = dataSet;
-      controller = new MapController(model, dataSet, false);
+      clock = new PlaybackClock();
+      model.clock = clock;
+      controller = new MapController(model, clock, false);
 
       trackSettingsFrame = new TrackSettingsFrame(controller);
       trackSettingsFrame.setVisible(false);
@@ -443,7 +443,7 @@ public class GUIApplet extends JApplet implements Refreshable
       AxisLabels axisDecorations = new AxisLabels();
 
       regattaPerformerFrame = new JFrame();
-      regattaPerformerFrame.setContentPane(new TrackTablePanel(model, dataSet));
+      regattaPerformerFrame.setContentPane(new TrackTablePanel(model, clock));
       regattaPerformerFrame.setTitle(Messages.getString("regattaPerformer"));
       regattaPerformerFrame.pack();
       regattaPerformerFrame.setVisible(false);
@@ -458,11 +458,11 @@ public class GUIApplet extends JApplet implements Refreshable
 
       ViewMenuBuilder viewSelector = new ViewMenuBuilder(controller);
       controller.layers = viewSelector.viewsByName;
-      RenderChain projectedViewLayer = new RenderChain(new TrackViewFactory(new UtmProjection(), model, dataSet,
+      RenderChain projectedViewLayer = new RenderChain(new TrackViewFactory(new UtmProjection(), model, clock,
                                                                             controller, coordinateDecorations,
                                                                             axisDecorations, "2D - UTM Projection"),
                                                        viewSelector);
-      RenderChain naiveProjectedViewLayer = new RenderChain(new TrackViewFactory(new NaiveProjection(), model, dataSet,
+      RenderChain naiveProjectedViewLayer = new RenderChain(new TrackViewFactory(new NaiveProjection(), model, clock,
                                                                                  controller, coordinateDecorations,
                                                                                  axisDecorations,
                                                                                  "2D - Naive Projection"),
@@ -470,24 +470,24 @@ public class GUIApplet extends JApplet implements Refreshable
       RenderChain weathervaneViewLayer = new RenderChain(new WeathervaneFactory(model.windModel,
                                                                                 new ImageIcon(IconResources.class.getResource("manche4.jpg"))),
                                                          viewSelector);
-      RenderChain altiviewControlLayer = new RenderChain(new AltigraphFactory(model, dataSet), viewSelector);
-      RenderChain boatViewControlLayer = new RenderChain(new BoatFactory(model, dataSet), viewSelector);
-      RenderChain speedgraphViewControlLayer = new RenderChain(new SpeedgraphFactory(model, dataSet, controller),
+      RenderChain altiviewControlLayer = new RenderChain(new AltigraphFactory(model, clock), viewSelector);
+      RenderChain boatViewControlLayer = new RenderChain(new BoatFactory(model, clock), viewSelector);
+      RenderChain speedgraphViewControlLayer = new RenderChain(new SpeedgraphFactory(model, clock, controller),
                                                                viewSelector);
-      RenderChain dopplerRendererLayer = new RenderChain(new DopplerSpeedgraphFactory(model, dataSet, controller),
+      RenderChain dopplerRendererLayer = new RenderChain(new DopplerSpeedgraphFactory(model, clock, controller),
                                                          viewSelector);
-      RenderChain satgraphViewViewerLayer = new RenderChain(new SatGraphFactory(model, dataSet), viewSelector);
-      RenderChain strokeViewControlLayer = new RenderChain(new AccelerationGraphFactory(model, dataSet, controller), viewSelector);
-      RenderChain hdopgraphViewLayer = new RenderChain(new HdopGraphFactory(model, dataSet), viewSelector);
-      RenderChain fixsGraphViewLayer = new RenderChain(new AngleGraphFactory(model, dataSet), viewSelector);
-      RenderChain polarPlotViewLayer = new RenderChain(new PolarPlotFactory(model, dataSet, controller), viewSelector);
-      RenderChain vmgViewControlLayer = new RenderChain(new VelocityFactory(model, dataSet, controller), viewSelector);
-      RenderChain doupwindgyrationGraphViewLayer = new RenderChain(new CumulatedUpwindGraphFactory(model, dataSet),
+      RenderChain satgraphViewViewerLayer = new RenderChain(new SatGraphFactory(model, clock), viewSelector);
+      RenderChain strokeViewControlLayer = new RenderChain(new AccelerationGraphFactory(model, clock, controller), viewSelector);
+      RenderChain hdopgraphViewLayer = new RenderChain(new HdopGraphFactory(model, clock), viewSelector);
+      RenderChain fixsGraphViewLayer = new RenderChain(new AngleGraphFactory(model, clock), viewSelector);
+      RenderChain polarPlotViewLayer = new RenderChain(new PolarPlotFactory(model, clock, controller), viewSelector);
+      RenderChain vmgViewControlLayer = new RenderChain(new VelocityFactory(model, clock, controller), viewSelector);
+      RenderChain doupwindgyrationGraphViewLayer = new RenderChain(new CumulatedUpwindGraphFactory(model, clock),
                                                                    viewSelector);
-      RenderChain windControlLayer = new RenderChain(new WindFactory(model, dataSet), viewSelector);
-      RenderChain hrgraphViewLayer = new RenderChain(new HeartRateGraphFactory(model, dataSet), viewSelector);
-      RenderChain annotationViewLayer = new RenderChain(new AnnotationsFactory(model, dataSet), viewSelector);
-      RenderChain regattaViewLayer = new RenderChain(new RegattaFactory(model, dataSet), viewSelector);
+      RenderChain windControlLayer = new RenderChain(new WindFactory(model, clock), viewSelector);
+      RenderChain hrgraphViewLayer = new RenderChain(new HeartRateGraphFactory(model, clock), viewSelector);
+      RenderChain annotationViewLayer = new RenderChain(new AnnotationsFactory(model, clock), viewSelector);
+      RenderChain regattaViewLayer = new RenderChain(new RegattaFactory(model, clock), viewSelector);
 
       viewSelector.addView(projectedViewLayer);
       viewSelector.addView(naiveProjectedViewLayer);
@@ -507,12 +507,12 @@ public class GUIApplet extends JApplet implements Refreshable
       viewSelector.addView(weathervaneViewLayer);
       viewSelector.addView(regattaViewLayer);
       viewSelector.addView(annotationViewLayer);
-      viewSelector.addView(new RenderChain(new CourbureGraphFactory(model, dataSet, controller), viewSelector));
-      viewSelector.addView(new RenderChain(new CentrifugeGraphFactory(model, dataSet, controller), viewSelector));
-      viewSelector.addView(new RenderChain(new RadiusGraphFactory(model, dataSet, controller), viewSelector));
-      viewSelector.addView(new RenderChain(new CumulatedNegativeElevationGraphFactory(model, dataSet), viewSelector));
-      viewSelector.addView(new RenderChain(new SdopGraphFactory(model, dataSet), viewSelector));
-      viewSelector.addView(new RenderChain(new VsdopGraphFactory(model, dataSet), viewSelector));
+      viewSelector.addView(new RenderChain(new CourbureGraphFactory(model, clock, controller), viewSelector));
+      viewSelector.addView(new RenderChain(new CentrifugeGraphFactory(model, clock, controller), viewSelector));
+      viewSelector.addView(new RenderChain(new RadiusGraphFactory(model, clock, controller), viewSelector));
+      viewSelector.addView(new RenderChain(new CumulatedNegativeElevationGraphFactory(model, clock), viewSelector));
+      viewSelector.addView(new RenderChain(new SdopGraphFactory(model, clock), viewSelector));
+      viewSelector.addView(new RenderChain(new VsdopGraphFactory(model, clock), viewSelector));
 
       for(int i = 0; i < 5; i++)
          renderers[i] = controller.getLayer(MainWindow.prefs.get("window" + i, projectionNames[i]))
@@ -531,7 +531,7 @@ public class GUIApplet extends JApplet implements Refreshable
       JPanel viewControlPanel = new JPanel();
       viewControlPanel.setLayout(new BorderLayout());
       viewControlPanel.add(tiles, BorderLayout.CENTER);
-      controlBar = new PlaybackPanel(dataSet, this);
+      controlBar = new PlaybackPanel(clock, this);
       viewControlPanel.add(controlBar, BorderLayout.SOUTH);
 
       contentPane.add(viewControlPanel, BorderLayout.CENTER);
@@ -721,7 +721,7 @@ public class GUIApplet extends JApplet implements Refreshable
 
             if(raceName != null)
             {
-               RaceClient remoteLoader = new RaceClient(model, dataSet, "http://racedata.example/remotedata/",
+               RaceClient remoteLoader = new RaceClient(model, clock, "http://racedata.example/remotedata/",
                                                                       controller);
                if(!remoteLoader.selectRace(raceName))
                {
@@ -733,7 +733,7 @@ public class GUIApplet extends JApplet implements Refreshable
          }
       }.start();
 
-      dataSet.playForward();
+      clock.playForward();
    }
 
    public static boolean containsIgnoreCase(String text, String subtext)
@@ -762,7 +762,7 @@ public class GUIApplet extends JApplet implements Refreshable
    {
       if(virtualRunView == null)
          virtualRunView = new GraphWindowManager(null, model, model.getLayer("virtualRun"), model.getLayer("track"),
-                                                 dataSet);
+                                                 clock);
       virtualRunView.setAllVisible(flag);
    }
 
@@ -771,7 +771,7 @@ public class GUIApplet extends JApplet implements Refreshable
       if(speedResultsFrame == null)
       {
          speedResultsFrame = new JFrame();
-         speedResultsFrame.setContentPane(new SpeedSettingsPanel(null, controller, model.getLayer("track"), dataSet));
+         speedResultsFrame.setContentPane(new SpeedSettingsPanel(null, controller, model.getLayer("track"), clock));
          speedResultsFrame.setTitle(Messages.getString("speedResults"));
          speedResultsFrame.pack();
          speedResultsFrame.setVisible(false);
